@@ -1,0 +1,44 @@
+package com.brirevan.tdprinter.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.model.FileEntry;
+import com.brirevan.tdprinter.base.BaseRecyclerAdapter;
+import com.brirevan.tdprinter.base.BaseViewHolder;
+
+public class FileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
+
+    private ItemClickListener itemClickListener;
+
+    @Override
+    public void bindItem(BaseViewHolder holder, FileEntry item, final int position) {
+        TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_choise);
+        // A name containing ".dir" or ".DIR" counts as a directory and hides the choose text.
+        if( item.getName().contains(".dir")||item.getName().contains(".DIR")){
+            textView.setVisibility(View.GONE);
+        }else{
+            textView.setVisibility(View.VISIBLE);
+        }
+
+        if (textView != null) {
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The listener is called with no null check, so it must be set before any
+                    // choose text is tapped.
+                    itemClickListener.onItemClick(position);
+                }
+            });
+        }
+        holder.setText(R.id.rv_name, item.getName());
+        // The size string is shown as the note line.
+        holder.setText(R.id.rv_note, item.getSize());
+    }
+
+    public interface ItemClickListener{
+        public void onItemClick(int position);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.brirevan.tdprinter.model;
+
+public class PrintRequest {
+    public PrintRequest(boolean isRecorded, PrintItem history, FileEntry fileFromLocation, boolean local, int localFileCount) {
+
+    }
+}

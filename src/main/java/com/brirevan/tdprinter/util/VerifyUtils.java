@@ -1,0 +1,108 @@
+package com.brirevan.tdprinter.util;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+
+import java.security.SecureRandom;
+import java.util.Random;
+
+public class VerifyUtils {
+
+    public static int randomInt(int min, int max) {
+
+        Random random = new SecureRandom();
+
+        return random.nextInt(max - min) + min;
+    }
+
+    private static String randomDigits() {
+        String src = "";
+        for (int i = 0; i < 6; ++i) {
+            src += String.valueOf((char)('0' + randomInt(0, 10)));
+        }
+        return src;
+    }
+
+    public static void sendVerificationEmail(String recipientAddress, String senderAddress ,int appName, final Context context) throws h.a.a.a.c_2 {
+        AppContext.verifyCode.setCode(randomDigits());
+        AppContext.verifyCode.setSendTime(System.currentTimeMillis());
+
+        h.a.a.a.e_2 mail = new h.a.a.a.e_2();
+
+        mail.a(true); //是否设置为调试模式
+        mail.c("smtp.qq.com"); //设置用于连接的mail服务器
+        mail.a(465); //设置SMTP端口
+        mail.b(6000); //设置超时时间 6s
+        mail.b("UTF-8"); //设置邮件内容的编码
+
+        //传入用户名和密码
+        mail.b("noreply@mail.example","YOUR_SMTP_PASSWORD");//登陆用的邮箱及密码
+        mail.a(recipientAddress); //收件人
+        mail.c("noreply@mail.example",senderAddress); //发件人
+        //设置邮件主题
+        if (appName==1){
+            mail.d(context.getString(R.string.mail_verification_code_title));
+        }else{
+            mail.d(context.getString(R.string.bind_email));
+        }
+
+        //设置邮件内容
+        if (appName==1){
+            mail.f(context.getString(R.string.mail_verification_code_ont)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getCode()+context.getString(R.string.mail_verification_last));
+        }else{
+            mail.f(context.getString(R.string.bind_mail_content)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getCode()+context.getString(R.string.mail_verification_last));
+        }
+       mail.b(true);
+
+        Log.i("邮件发送信息",mail.k());
+
+    }
+
+    /**
+     * 验证新密码
+     */
+    public static boolean checkPassword(Context context,String pwd){
+        if (pwd.length()==0){
+            Toast.makeText(context,context.getString(R.string.mail_verification_cant_blank),Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        if (pwd.equals(AppContext.currentUser.getPassword())){
+            Toast.makeText(context,context.getString(R.string.mail_verification_this_purda),Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 验证邮箱地址是否合法
+     */
+    public static boolean checkEmailFormat(String mail, Context context){
+        if (mail.length()==0){
+            Toast.makeText(context,context.getString(R.string.mail_verification_cant_blank),Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        String mod="^[A-Za-z0-9\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+        if (mail.matches(mod)){
+            return true;
+        }
+        Toast.makeText(context,context.getString(R.string.mail_verification_error_format),Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    /**
+     * 验证码验证
+     */
+    public static boolean checkVerificationCode(Context context, String newCode){
+
+
+        if (!newCode.equals(AppContext.verifyCode.getCode()) || System.currentTimeMillis()- AppContext.verifyCode.getSendTime()>300000){ //超过5分钟该验证码就失效了
+            Toast.makeText(context,context.getString(R.string.mail_verification_read_error),Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+}
