@@ -122,7 +122,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
         }else if(requestCode == 21){
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return;
-            if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.showSettingsDialog(this, 21,
                         getString(R.string.you_have_not_the_phone_permission),
                         getString(R.string.plese_set_permission));
@@ -157,8 +157,8 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                     }
                 }, 200);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.phoneStatePermissions,
+                    if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
+                        PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.PHONE_STATE,
                                 getString(R.string.do_you_grant_the_phone_permission),
                                 getString(R.string.the_function_need_phone_permission_msg));
                     } else {

@@ -21,10 +21,10 @@ import com.brirevan.tdprinter.base.BaseActivity;
 import com.brirevan.tdprinter.model.PrintParams;
 import com.brirevan.tdprinter.net.HttpUtil;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -55,22 +55,22 @@ public class AddNewParamsActivity extends BaseActivity implements View.OnClickLi
 
     private void submitValue(String value) {
         String msg;
-        if (AppContext.printerId == null)
+        if (AppContext.currentPrinterId == null)
             msg = "printerId isnull";
         else
-            msg = "printerId" + AppContext.printerId;
+            msg = "printerId" + AppContext.currentPrinterId;
         Log.i("isNull", msg + (value == null ? " value isnull" : " value" + value)
                 + (slicIndex == null ? "slicIndex isnull" : " slicIndex" + slicIndex));
-        p.b_2 builder = new p.b_2();
-        builder.a("userId", AppContext.user.getUserId());
-        builder.a("printerId", AppContext.printerId);
-        builder.a("value", value);
-        builder.a("type", slicIndex);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("value", value);
+        builder.add("type", slicIndex);
 
-        HttpUtil.postForm(this, builder, "/mobile/createcustomsliceparameters", new f_2() {
+        HttpUtil.postForm(this, builder, "/mobile/createcustomsliceparameters", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String res = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String res = response.body().string();
                 Message msg1 = new Message();
                 msg1.obj = res;
                 msg1.what = 1;
@@ -78,7 +78,7 @@ public class AddNewParamsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultHandler.sendEmptyMessage(2);
             }
         });

@@ -18,10 +18,10 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.VerifyUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     private String email, code;
 
     private void submitBinding() {
-        p.b_2 builder;
+        FormBody.Builder builder;
         if (passwordLayout.getVisibility() == View.VISIBLE) {
             if (passwordEdit.getText().toString().length() == 0) {
                 progressDialog.dismiss();
@@ -64,19 +64,19 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(this, getResources().getString(R.string.check_input), Toast.LENGTH_SHORT).show();
                 return;
             }
-            builder = new p.b_2();
-            builder.a("userId", AppContext.user.getUserId());
-            builder.a("email", email);
-            builder.a("password", confirmEdit.getText().toString());
+            builder = new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("email", email);
+            builder.add("password", confirmEdit.getText().toString());
         } else {
-            builder = new p.b_2();
-            builder.a("userId", AppContext.user.getUserId());
-            builder.a("email", email);
+            builder = new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("email", email);
         }
-        HttpUtil.postForm(this, builder, "/mobile/update", new f_2() {
+        HttpUtil.postForm(this, builder, "/mobile/update", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String res = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String res = response.body().string();
                 Message msg = new Message();
                 msg.obj = res;
                 msg.what = 1;
@@ -84,7 +84,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 countdownHandler.sendEmptyMessage(2);
             }
         });
@@ -112,8 +112,8 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                     try {
                         JSONObject json = new JSONObject(res);
                         if (json.getBoolean("success")) {//绑定成功
-                            AppContext.user.setEmail(email);
-                            AppContext.getInstance().saveString(BindEmailActivity.this, "email", email);
+                            AppContext.currentUser.setRemark(email);
+                            AppContext.getInstance().saveUserInfo(BindEmailActivity.this, "email", email);
                             Toast.makeText(BindEmailActivity.this, getResources().getString(R.string.operation_success), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {// 绑定失败
@@ -132,14 +132,14 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void initData() {
-        if (AppContext.user.getEmail().length() == 0) {
-            if (AppContext.user.getPassword().length() == 0)
+        if (AppContext.currentUser.getRemark().length() == 0) {
+            if (AppContext.currentUser.getPassword().length() == 0)
                 passwordLayout.setVisibility(View.VISIBLE);
             else
                 passwordLayout.setVisibility(View.GONE);
         } else {
             titleText.setText(getString(R.string.rebind_email));
-            emailEdit.setText(AppContext.user.getEmail());
+            emailEdit.setText(AppContext.currentUser.getRemark());
             passwordLayout.setVisibility(View.GONE);
         }
         canSendCode = true;

@@ -250,7 +250,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
         }
 
         LanPrinterDao dao = new LanPrinterDao(BindLanDeviceActivity.this);
-        String userName = AppContext.getInstance().getUser(BindLanDeviceActivity.this).getUserName();
+        String userName = AppContext.getInstance().getUser(BindLanDeviceActivity.this).getAuthor();
         // Duplicate addresses for the same user are rejected only when binding a new printer. An
         // edited record already exists under its own address.
         if (dao.isPrinterExist(userName, deviceData.ipAddress) && !editMode) {
@@ -302,7 +302,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
                     Socket socket = new Socket();
                     // The connect is a reachability test on port 8080 with a 30000 ms timeout. The
                     // database is written only after it succeeds.
-                    socket.connect(new InetSocketAddress(addressText.getText().toString(), 8080), 30000);
+                    socket.connect(new InetSocketAddress(deviceData.ipAddress, 8080), 30000);
                     if (editMode) {
                         // The edit path builds a LanPrinter from the label texts, so the
                         // temperatures are stored as the displayed strings, e.g. "200.0".
@@ -554,13 +554,15 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onStringClick(View view, String param, int index)
     {
-        // Only the label text changes here. Targets other than 0 and 1 are ignored.
+        // The label and the printer data change together. Targets other than 0 and 1 are ignored.
         switch (currentParamTarget) {
             case 0:
                 idText.setText(param);
+                deviceData.indicatorAmount = Integer.parseInt(param);
                 break;
             case 1:
                 stateText.setText(param);
+                deviceData.hasHotBed = index == 0;
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("requestType", 2);
                 // Tells the register screen whether a phone is already bound: true when the stored
                 // phone is non-empty.
-                intent.putExtra("isAreadyBind", !TextUtils.isEmpty(AppContext.userInfo.getPhone()) ?
+                intent.putExtra("isAreadyBind", !TextUtils.isEmpty(AppContext.currentUser.getEdition()) ?
                         true : false);
                 startActivity(intent);
                 break;
@@ -75,11 +75,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     {
         super.onResume();
         // Runs on every resume, so a phone bound in the register screen shows on return. Only the
-        // bound state is applied; with no phone the layout defaults remain. AppContext.userInfo
+        // bound state is applied; with no phone the layout defaults remain. AppContext.currentUser
         // must be non-null here.
-        if (!TextUtils.isEmpty(AppContext.userInfo.getPhone())) {
+        if (!TextUtils.isEmpty(AppContext.currentUser.getEdition())) {
             statusText.setText(getResources().getString(R.string.yibangding));
-            phoneText.setText(AppContext.userInfo.getPhone().toString());
+            phoneText.setText(AppContext.currentUser.getEdition().toString());
             actionButton.setText(getResources().getString(R.string.reset_bind));
             statusImage.setImageResource(R.drawable.bind_ok);
         }

@@ -150,13 +150,13 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * This needs a logged-in user, because AppContext.userInfo is dereferenced. The progress
+     * This needs a logged-in user, because AppContext.currentUser is dereferenced. The progress
      * dialog shown here is dismissed by the reply for code 2, 3 or 4.
      */
     private void bindPrinter() {
         String alias = aliasInput.getText().toString();
         String serialNo = serialNumberInput.getText().toString();
-        String userId = AppContext.userInfo.getUserId();
+        String userId = AppContext.currentUser.getTitle();
 
         if (progressDialog != null) progressDialog.show();
 
@@ -186,7 +186,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadUserPrinters() {
-        String userId = AppContext.userInfo.getUserId();
+        String userId = AppContext.currentUser.getTitle();
         String queryStr = "?userId=" + userId;
         HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + queryStr, new Callback() {
             @Override
@@ -237,7 +237,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                                     if (printerData.getString("typeImagePath").contains("http")) {
                                         AppContext.getImageLoader().displayImage(printerData.getString("typeImagePath"), typeImage);
                                     } else {
-                                        AppContext.getImageLoader().displayImage("https://www.printcloud.example" + printerData.getString("typeImagePath"), typeImage);
+                                        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + printerData.getString("typeImagePath"), typeImage);
                                     }
                                 } else {
                                     typeImage.setImageResource(R.mipmap.ic_print_default);
@@ -442,7 +442,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
             // Code 19 marks the return from the system settings screen. If the camera is still
             // denied, the settings dialog is offered again.
             if (ContextCompat.checkSelfPermission(this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.showSettingsDialog(this, 19, getResources().getString(R.string.camera_permission_setting_title), getResources().getString(R.string.camera_permission_setting_message));
+                PermissionUtils.showSettingsDialog(this, 19, getResources().getString(R.string.camera_permission_setting_message), getResources().getString(R.string.camera_permission_setting_title));
             } else {
                 if (permissionDialog != null && permissionDialog.isShowing()) permissionDialog.dismiss();
                 Toast.makeText(this, getResources().getString(R.string.got_permissions), Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
             // showing its own prompt after a denial, the user is sent to settings with code 19.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                    PermissionUtils.showSettingsDialog(this, 19, getResources().getString(R.string.camera_permission_setting_title), getResources().getString(R.string.camera_permission_setting_message));
+                    PermissionUtils.showSettingsDialog(this, 19, getResources().getString(R.string.camera_permission_setting_message), getResources().getString(R.string.camera_permission_setting_title));
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.got_permissions), Toast.LENGTH_SHORT).show();

@@ -119,7 +119,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 
 		// The token can be read only after the SDK is initialised. loadCameras reads it again on
 		// every resume.
-		if (AppContext.ezOpenSdkInited) {
+		if (AppContext.ezSdkInitialized) {
 			hasToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken() != null
 					&& EZOpenSDK.getInstance().getEZAccessToken().getAccessToken().length() != 0;
 
@@ -151,7 +151,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 			}
 
 			@Override
-			public void onPullStateChanged(boolean canRefresh) {
+			public void onPullEnable(boolean canRefresh) {
 				headerText.setText(canRefresh ? R.string.release_to_refresh : R.string.pull_to_refresh);
 				headerArrow.setVisibility(View.VISIBLE);
 				// The arrow points up (180 degrees) once releasing would start a refresh.
@@ -166,7 +166,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 		addCameraLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppContext.ezOpenSdkInited) {
+				if (AppContext.ezSdkInitialized) {
 					accessToken = EZOpenSDK.getInstance()
 							.getEZAccessToken()
 							.getAccessToken();
@@ -186,17 +186,17 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
 						Log.i("CameraList", "access");
 						if (ContextCompat.checkSelfPermission(CameraListActivity.this,
-								PermissionUtils.phoneStatePermissions[0])
+								PermissionUtils.PHONE_STATE[0])
 								!= PackageManager.PERMISSION_GRANTED) {
 							PermissionUtils.showPermissionDialog(CameraListActivity.this,
 									20,
-									PermissionUtils.phoneStatePermissions,
+									PermissionUtils.PHONE_STATE,
 									CameraListActivity.this.getString(R.string.need_phone_state_permission),
 									CameraListActivity.this.getString(R.string.phone_state_permission_disabled));
 							return;
 						}
 					}
-					AppContext.initEzOpenSdk();
+					AppContext.initEzSdk();
 					EzLoginLauncher.openLoginPage2(CameraListActivity.this);
 				}
 
@@ -223,7 +223,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 	 * If the SDK is not initialised or the token is empty, the login prompt is shown instead.
 	 */
 	private void loadCameras() {
-		if (AppContext.ezOpenSdkInited) {
+		if (AppContext.ezSdkInitialized) {
 			Log.i("CameraListFragment", hasToken ? "token存在" : "token为空");
 			accessToken = EZOpenSDK.getInstance()
 					.getEZAccessToken()
@@ -292,7 +292,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 		// opens.
 		if (requestCode == 21 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
-					PermissionUtils.phoneStatePermissions[0])
+					PermissionUtils.PHONE_STATE[0])
 					!= PackageManager.PERMISSION_GRANTED) {
 				PermissionUtils.showSettingsDialog(this,
 						21,
@@ -300,7 +300,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 						getString(R.string.phone_state_permission_setting_message));
 			} else {
 				Toast.makeText(this, this.getResources().getString(R.string.got_permissions), Toast.LENGTH_SHORT).show();
-				AppContext.initEzOpenSdk();
+				AppContext.initEzSdk();
 				EzLoginLauncher.openLoginPage2(this);
 			}
 		}
@@ -324,7 +324,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 				}
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.got_permissions), Toast.LENGTH_SHORT).show();
-				AppContext.initEzOpenSdk();
+				AppContext.initEzSdk();
 				EzLoginLauncher.openLoginPage2(this);
 			}
 		}

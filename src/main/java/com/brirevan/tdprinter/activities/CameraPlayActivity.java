@@ -274,7 +274,7 @@ public class CameraPlayActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             String cameraname = uri.getQueryParameter("cameraname");
-            playParams.label = cameraname;
+            playParams.printerName = cameraname;
             try {
                 String soundtype = uri.getQueryParameter("soundtype");
                 playParams.pageCount = Integer.parseInt(soundtype);
@@ -363,8 +363,8 @@ public class CameraPlayActivity extends AppCompatActivity implements View.OnClic
         hiddenPanel.setVisibility(View.GONE);
         cameraNameText = (TextView) findViewById(R.id.name_tv);
         // A camera name from the URL takes precedence over the name from cameraInfo.
-        if (!TextUtils.isEmpty(playParams.label)) {
-            cameraNameText.setText(playParams.label);
+        if (!TextUtils.isEmpty(playParams.printerName)) {
+            cameraNameText.setText(playParams.printerName);
         } else {
             cameraNameText.setText(cameraInfo.getCameraName());
         }
@@ -549,15 +549,15 @@ public class CameraPlayActivity extends AppCompatActivity implements View.OnClic
         // After unbinding, LAN printers keep their record but lose this camera as default, while
         // matching net printers are deleted.
         LanPrinterDao lanPrinterDao = new LanPrinterDao(CameraPlayActivity.this);
-        lanPrinters = lanPrinterDao.queryByUserId(deviceSerial);
+        lanPrinters = lanPrinterDao.findByCamSerial(deviceSerial);
         if (lanPrinters != null && lanPrinters.size() > 0) {
             for (int i = 0; i < lanPrinters.size(); i++) {
                 lanPrinters.get(i).setDefaultCamSerial("");
-                lanPrinterDao.update(lanPrinters.get(i).getId(), lanPrinters.get(i));
+                lanPrinterDao.updatePrinter(lanPrinters.get(i).getId(), lanPrinters.get(i));
             }
         }
         NetPrinterDao netPrinterDao = new NetPrinterDao(CameraPlayActivity.this);
-        netPrinters = netPrinterDao.queryByUserId(deviceSerial);
+        netPrinters = netPrinterDao.findByCamSerial(deviceSerial);
         if (netPrinters != null && netPrinters.size() > 0) {
             for (int j = 0; j < netPrinters.size(); j++) {
                 netPrinterDao.delete(netPrinters.get(j));

@@ -176,7 +176,7 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                         // Safe to index both lists with k because the block above always leaves
                         // them the same size.
                         for (int k = 0; k < printers.size(); k++) {
-                            printers.get(k).setStatus(printerSelections.get(k));
+                            printers.get(k).setSettings(printerSelections.get(k));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -327,31 +327,31 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                     // One local history row per printer: the first existing row is overwritten
                     // with this model and time. Otherwise a new row is inserted and its id is
                     // taken from the value insert returns.
-                    printHistories = printHistoryDao.queryByPrinterId(AppContext.printerId);
+                    printHistories = printHistoryDao.findByPrinterId(AppContext.currentPrinterId);
                     if (printHistories.size() > 0) {
                         printHistory = new PrintHistory(
                                 printHistories.get(0).getId(),
-                                AppContext.printerId,
-                                ChoosePrinterActivity.this.modelFile.getName(),
-                                ChoosePrinterActivity.this.modelFile.getId(),
+                                AppContext.currentPrinterId,
+                                ChoosePrinterActivity.this.modelFile.getFileName(),
+                                ChoosePrinterActivity.this.modelFile.getFileId(),
                                 dateStr);
-                        printHistoryDao.update(printHistory);
+                        printHistoryDao.updateHistory(printHistory);
                     } else {
                         Log.i("当前的打印机id", (dateStr));
-                        String printerId = AppContext.printerId;
+                        String printerId = AppContext.currentPrinterId;
                         printHistory = new PrintHistory(
                                 -1L,
                                 printerId,
-                                ChoosePrinterActivity.this.modelFile.getName(),
-                                ChoosePrinterActivity.this.modelFile.getId(),
+                                ChoosePrinterActivity.this.modelFile.getFileName(),
+                                ChoosePrinterActivity.this.modelFile.getFileId(),
                                 dateStr);
                         Log.i("printHisInfo", "打印id：" + printHistory.getId() + "打印机id：" + printHistory.getFileName() + "打印文件名：" + printHistory.getPrinterNumber());
-                        Long id = printHistoryDao.insert(printHistory);
+                        Long id = printHistoryDao.insertHistory(printHistory);
                         printHistory.setId(id);
                     }
 
                     intent = new Intent(ChoosePrinterActivity.this, PrintingActivity.class);
-                    intent.putExtra("printerInfo", AppContext.selectedPrinter);
+                    intent.putExtra("printerInfo", AppContext.currentPrinter);
                     intent.putExtra("printHisInfo", printHistory);
                     // Key spelled "isAreadyComplete"; the receiving screen must read the same
                     // spelling.
@@ -363,25 +363,25 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                 case 9: // print history request failed, record it locally anyway
                     date = new Date();
                     dateStr = (new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒")).format(date);
-                    printHistories = printHistoryDao.queryByPrinterId(AppContext.printerId);
+                    printHistories = printHistoryDao.findByPrinterId(AppContext.currentPrinterId);
                     if (printHistories.size() > 0) {
                         printHistory = new PrintHistory(printHistories.get(0).getId(),
-                                AppContext.printerId,
-                                ChoosePrinterActivity.this.modelFile.getName(),
-                                ChoosePrinterActivity.this.modelFile.getId(),
+                                AppContext.currentPrinterId,
+                                ChoosePrinterActivity.this.modelFile.getFileName(),
+                                ChoosePrinterActivity.this.modelFile.getFileId(),
                                 dateStr);
-                        printHistoryDao.update(printHistory);
+                        printHistoryDao.updateHistory(printHistory);
                     } else {
                         printHistory = new PrintHistory(-1L,
-                                AppContext.printerId,
-                                ChoosePrinterActivity.this.modelFile.getName(),
-                                ChoosePrinterActivity.this.modelFile.getId(),
+                                AppContext.currentPrinterId,
+                                ChoosePrinterActivity.this.modelFile.getFileName(),
+                                ChoosePrinterActivity.this.modelFile.getFileId(),
                                 dateStr);
-                        Long id = printHistoryDao.insert(printHistory);
+                        Long id = printHistoryDao.insertHistory(printHistory);
                         printHistory.setId(id);
                     }
                     intent = new Intent(ChoosePrinterActivity.this, PrintingActivity.class);
-                    intent.putExtra("printerInfo", AppContext.selectedPrinter);
+                    intent.putExtra("printerInfo", AppContext.currentPrinter);
                     intent.putExtra("printHisInfo", printHistory);
                     intent.putExtra("isAreadyComplete",false);
                     startActivity(intent);
@@ -401,9 +401,9 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
             progressDialog.setMessage(getResources().getString(R.string.slicing_modelFile));
         }
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("userId", AppContext.currentUser.getUserId());
-        builder.add("printerId", AppContext.printerId);
-        builder.add("modelFileId", modelFile.getId());
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("modelFileId", modelFile.getFileId());
         builder.add("parameters", filePath);
         HttpUtil.postForm(ChoosePrinterActivity.this, builder, "/mobile/sliceing", new Callback() {
             @Override
@@ -430,8 +430,8 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
      * code 4.
      */
     private void cancelSlicing() {
-        String userId = "?userId=" + AppContext.currentUser.getUserId();
-        String printerId = "&printerId=" + AppContext.printerId;
+        String userId = "?userId=" + AppContext.currentUser.getTitle();
+        String printerId = "&printerId=" + AppContext.currentPrinterId;
         HttpUtil.getWithLocale("/mobile/cancelslicing" + userId + printerId, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -457,7 +457,7 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
      * leaves the current list as is.
      */
     private void loadPrinters() {
-        String userId = "?userId=" + AppContext.currentUser.getUserId();
+        String userId = "?userId=" + AppContext.currentUser.getTitle();
         HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + userId, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -506,8 +506,8 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
     public void onStringClick(View view, String printerId, int position) {
         // Later status, slicing, cancel and history requests read these globals, so they must be
         // set before checkPrinterStatus.
-        AppContext.printerId = printerId;
-        AppContext.selectedPrinter = printers.get(position);
+        AppContext.currentPrinterId = printerId;
+        AppContext.currentPrinter = printers.get(position);
         selectedIndex = position;
         // Resetting here makes checkPrinterStatus open a fresh dialog instead of polling on a
         // stale one.
@@ -541,8 +541,8 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
      */
     private void createPrintHistory() {
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("userId", AppContext.currentUser.getUserId());
-        builder.add("modelFileId", modelFile.getId());
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("modelFileId", modelFile.getFileId());
         HttpUtil.postForm(this, builder, "/mobile/createprinthistory", new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -577,8 +577,8 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                 }
             });
             progressDialog.show();
-            String userId = "?userId=" + AppContext.currentUser.getUserId();
-            String printerId = "&printerId=" + AppContext.printerId;
+            String userId = "?userId=" + AppContext.currentUser.getTitle();
+            String printerId = "&printerId=" + AppContext.currentPrinterId;
             HttpUtil.getWithLocale("/mobile/listprinterstatus" + userId + printerId, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -607,8 +607,8 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String userId = "?userId=" + AppContext.currentUser.getUserId();
-                        String printerId = "&printerId=" + AppContext.printerId;
+                        String userId = "?userId=" + AppContext.currentUser.getTitle();
+                        String printerId = "&printerId=" + AppContext.currentPrinterId;
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {

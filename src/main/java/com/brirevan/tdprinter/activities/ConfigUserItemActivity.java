@@ -22,10 +22,10 @@ import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.FileUtils;
 import com.brirevan.tdprinter.util.NetworkUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -72,8 +72,8 @@ public class ConfigUserItemActivity extends BaseActivity implements View.OnClick
                   .show();
               Log.i("userName", username);
               Intent intent = new Intent(ConfigUserItemActivity.this, LoginActivity.class);
-              AppContext.registeredUsername = username;
-              AppContext.registeredPassword = password;
+              AppContext.pendingUsername = username;
+              AppContext.pendingPassword = password;
               startActivity(intent);
               
             } else {
@@ -117,25 +117,25 @@ public class ConfigUserItemActivity extends BaseActivity implements View.OnClick
     progressDialog.show();
     
     // 请求参数
-    p.b_2 formBodyBuilder;
+    FormBody.Builder formBodyBuilder;
     if (phone != null) {
-      formBodyBuilder = new p.b_2()
-          .a("username", username)
-          .a("password", password)
-          .a("phone", contact);
+      formBodyBuilder = new FormBody.Builder()
+          .add("username", username)
+          .add("password", password)
+          .add("phone", contact);
     } else {
-      formBodyBuilder = new p.b_2()
-          .a("username", username)
-          .a("password", password)
-          .a("email", contact);
+      formBodyBuilder = new FormBody.Builder()
+          .add("username", username)
+          .add("password", password)
+          .add("email", contact);
     }
     
     // 创建网络请求
-    HttpUtil.postForm(this, formBodyBuilder, url, new f_2() {
+    HttpUtil.postForm(this, formBodyBuilder, url, new Callback() {
           @Override
-          public void a(e_2 call, b0 response) throws IOException {
+          public void onResponse(Call call, Response response) throws IOException {
             // 请求完成
-            String responseData = response.a().s();
+            String responseData = response.body().string();
             
             // Hands the result to responseHandler so parsing and toasts happen on the main thread,
             // not inside this callback.
@@ -146,7 +146,7 @@ public class ConfigUserItemActivity extends BaseActivity implements View.OnClick
           }
           
           @Override
-          public void a(e_2 call, IOException e) {
+          public void onFailure(Call call, IOException e) {
             responseHandler.sendEmptyMessage(1);
           }
         }
@@ -213,7 +213,7 @@ public class ConfigUserItemActivity extends BaseActivity implements View.OnClick
         email = getIntent().getStringExtra("email");
         String contact = (phone != null) ? phone : email;
         if (contact == null) return;
-        sendRegisterRequest("https://www.printcloud.example/mobile/register", contact);
+        sendRegisterRequest(HttpUtil.getBaseUrl() + "/mobile/register", contact);
       }
       break;
       case R.id.register_back:

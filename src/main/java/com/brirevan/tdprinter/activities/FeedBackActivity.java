@@ -18,10 +18,10 @@ import com.brirevan.tdprinter.base.BaseActivity;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -71,15 +71,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String content=contentInput.getText().toString();
         String contactWay=contactInput.getText().toString();
         //定义反馈请求的表单
-        p.b_2 formBody=new p
-                .b_2()
-                .a("userId", AppContext.user.getUserId())
-                .a("content",content)
-                .a("contactWay",contactWay);
-        HttpUtil.postForm(this, formBody, "/mobile/createfeedback", new f_2() {
+        FormBody.Builder formBody=new FormBody
+                .Builder()
+                .add("userId", AppContext.currentUser.getTitle())
+                .add("content",content)
+                .add("contactWay",contactWay);
+        HttpUtil.postForm(this, formBody, "/mobile/createfeedback", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseData=response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData=response.body().string();
                 Message message=new Message();
                 message.obj=responseData;
                 message.what=1;
@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 responseHandler.sendEmptyMessage(2);
             }
         });
@@ -158,7 +158,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             case R.id.submit_button:
                 // Without a user id no request is sent and the feedback_reg string is shown
                 // instead.
-                if(AppContext.user.getUserId()==null||AppContext.user.getUserId().length()<=0){
+                if(AppContext.currentUser.getTitle()==null||AppContext.currentUser.getTitle().length()<=0){
                     Toast.makeText(this, getString(R.string.feedback_reg), Toast.LENGTH_SHORT).show();
                 }else {
                     submitFeedback();

@@ -27,10 +27,10 @@ import com.brirevan.tdprinter.views.IrRegularImageButton;
 import com.brirevan.tdprinter.views.ScaleCircleView;
 import com.brirevan.tdprinter.views.TempControlPopupWindow;
 
-import f.Response;
-import f.FormBody;
-import f.Call;
-import f.Callback;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,22 +114,22 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         FormBody.Builder builder;
         if(axisIndex == 1){//x
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","jog");
-            builder.a("x", distance + "");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","jog");
+            builder.add("x", distance + "");
         }else if(axisIndex == 2){//y
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","jog");
-            builder.a("y", distance + "");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","jog");
+            builder.add("y", distance + "");
         }else{
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","jog");
-            builder.a("z", distance + "");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","jog");
+            builder.add("z", distance + "");
         }
 
         // Replies go to responseHandler as what=1 and failures as what=4, so views are changed
@@ -137,8 +137,8 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         HttpUtil.postForm(this, builder, "/mobile/operaprinter",
                 new Callback() {
                     @Override
-                    public void a(Call call, Response response) throws IOException {
-                        String transfer_string = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String transfer_string = response.body().string();
                         Message msg = new Message();
                         msg.obj = transfer_string;
                         msg.what = 1;
@@ -146,7 +146,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                     }
 
                     @Override
-                    public void a(Call call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         Message msg = new Message();
                         msg.obj = "";
@@ -189,26 +189,26 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         FormBody.Builder builder;
         if(flag){
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","extrude");
-            builder.a("tool","tool"+selectedTool);
-            builder.a("amount",stepDistance + "");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","extrude");
+            builder.add("tool","tool"+selectedTool);
+            builder.add("amount",stepDistance + "");
         }else{
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","extrude");
-            builder.a("tool","tool"+selectedTool);
-            builder.a("amount",-stepDistance + "");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","extrude");
+            builder.add("tool","tool"+selectedTool);
+            builder.add("amount",-stepDistance + "");
         }
 
         // Results use the same what codes as the jog command.
         HttpUtil.postForm(this, builder, "/mobile/operaprintert",
                 new Callback() {
                     @Override
-                    public void a(Call call, Response response) throws IOException {
-                        String transfer_string = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String transfer_string = response.body().string();
                         Message msg = new Message();
                         msg.obj = transfer_string;
                         msg.what = 1;
@@ -216,7 +216,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                     }
 
                     @Override
-                    public void a(Call call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         Message msg = new Message();
                         msg.obj = "";
@@ -240,23 +240,23 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         FormBody.Builder builder;
         if(axisIndex == 1){
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","home");
-            builder.a("axesValue","x,y");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","home");
+            builder.add("axesValue","x,y");
         }else{
             builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId2);
-            builder.a("command","home");
-            builder.a("axesValue","z");
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId2);
+            builder.add("command","home");
+            builder.add("axesValue","z");
         }
 
         HttpUtil.postForm(this, builder, "/mobile/operaprinter",
                 new Callback() {
                     @Override
-                    public void a(Call call, Response response) throws IOException {
-                        String transfer_string = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String transfer_string = response.body().string();
                         Message msg = new Message();
                         msg.obj = transfer_string;
                         msg.what = 1;
@@ -264,7 +264,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                     }
 
                     @Override
-                    public void a(Call call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         Message msg = new Message();
                         msg.obj = "";
@@ -278,9 +278,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         setBackListener(this);
         addContentView(R.layout.activity_handle_config_printer);
         setTitle(printerInfo.getDescription());
-        // The printer status goes into setOrientation, so every page open sends a home command:
-        // status 1 homes x,y and any other status homes z.
-        setOrientation(printerInfo.getStatus());
+        updateStatusIcon(printerInfo.getStatus());
         setPrinterType("net_printer");
         setPrinterId(printerId2);
         setFullScreenListener(this);
@@ -355,8 +353,8 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
             hasTool1 = true;
         }
         //判断是否有热床
-        if(AppContext.printerConfigs.containsKey(printerInfo.getId())){//存在
-            if("NO".equals(AppContext.printerConfigs.get(printerInfo.getId()).getSliceParams().getHotBedType())){//根据存档判断是否有热床
+        if(AppContext.printerSettings.containsKey(printerInfo.getId())){//存在
+            if("NO".equals(AppContext.printerSettings.get(printerInfo.getId()).getTotal().getRecommendValue())){//根据存档判断是否有热床
                 hasBed = false;
                 bedActualTemp.setText(getResources().getString(R.string.bed_none));
                 bedTargetTemp.setText("");
@@ -367,7 +365,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
             }
         }else{
             SliceParamsDao sliceParamsDao = new SliceParamsDao(this);
-            NewSliceParams sliceParams = sliceParamsDao.getByPrinterId(printerId2);
+            NewSliceParams sliceParams = sliceParamsDao.findByPrinterId(printerId2);
             // Null params, with nothing stored, count as having a bed.
             if(sliceParams!=null && "NO".equals(sliceParams.getBedType())){
                 hasBed = false;
@@ -486,14 +484,14 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String user = "?userId="+AppContext.currentUser.getUserId();
+                String user = "?userId="+AppContext.currentUser.getTitle();
                 String printer = "&printerId="+printerId2;
                 while (!paused) {
                     if (networkConnected) {
                         HttpUtil.getWithLocale("/mobile/listprinterstatus"+user+printer, new Callback() {
                             @Override
-                            public void a(Call call, Response response) throws IOException {
-                                String transfer_string = response.a().s();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String transfer_string = response.body().string();
                                 Message msg = new Message();
                                 msg.obj = transfer_string;
                                 msg.what = 2;
@@ -501,7 +499,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                             }
 
                             @Override
-                            public void a(Call call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
                                     msg.obj = "";
                                     msg.what = 3;

@@ -104,9 +104,9 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
     private void initData() {
         this.setBackListener(this);
         this.setPrinterId(printerInfo.name);
-        setOrientation(this.printerInfo.defaultCamSn);
+        updateStatusIcon(this.printerInfo.defaultCamSn);
         this.setPrinterType("lan_printer");
-        this.setCamCount(printerInfo);
+        this.setLanPrinterInfo(printerInfo);
         this.setFullScreenListener(this);
         this.setConfigurationListener(this);
         taskManager = SocketManager.getInstance();
@@ -147,7 +147,7 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
             boardBinder = (BoardService.BoardBinder) service;
             boardBinder.setRemoveListenerPending(false);
             if (boardBinder != null && boardBinder.getListenerCount() == 0)
-                boardBinder.setListener(LanHandleConfigActivity.this);
+                boardBinder.addListener(LanHandleConfigActivity.this);
             boardBinder.setSocket(SocketManager.getInstance().sockets.get(printerInfo.id));
             boardBinder.setStreamClosed(false);
             boardBinder.setActivity(LanHandleConfigActivity.this);
@@ -226,17 +226,17 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                     // With more than one tracked activity, only the one at index 1 is finished.
                     // The stream is marked closed only when the single remaining entry is
                     // finished. In both cases this activity then finishes.
-                    if (AppContext.listAdd.size() > 1) {
-                        AppContext.listAdd.get(1).finish();
-                    } else if (AppContext.listAdd.size() > 0) {
-                        AppContext.listAdd.get(0).finish();
+                    if (AppContext.activities.size() > 1) {
+                        AppContext.activities.get(1).finish();
+                    } else if (AppContext.activities.size() > 0) {
+                        AppContext.activities.get(0).finish();
                         boardBinder.setStreamClosed(true);
                     }
                     Toast.makeText(LanHandleConfigActivity.this, getString(R.string.printer_error_4), Toast.LENGTH_SHORT).show();
                     LanHandleConfigActivity.this.finish();
                     return;
                 case 5:
-                    showResult(PrinterCommands.splitResponse(msg.obj.toString()));
+                    showResult(PrinterCommands.parseTemperatures(msg.obj.toString()));
                     return;
                 case 2:
                     LanHandleConfigActivity.this.finish();
@@ -263,22 +263,22 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                         Toast.makeText(LanHandleConfigActivity.this, getResources().getString(R.string.closestream_error), Toast.LENGTH_SHORT).show();
                         // Connect errors and timeouts finish every tracked activity and empty the
                         // list. They then flag the stream closed and finish this activity.
-                        if (AppContext.listAdd.size() > 0) {
-                            for (Activity activity : AppContext.listAdd) {
+                        if (AppContext.activities.size() > 0) {
+                            for (Activity activity : AppContext.activities) {
                                 activity.finish();
                             }
-                            AppContext.listAdd.clear();
+                            AppContext.activities.clear();
                         }
                         boardBinder.setStreamClosed(true);
                         LanHandleConfigActivity.this.finish();
                         return;
                     } else if (stringMsg.equals("connecttimeout")) {
                         Toast.makeText(LanHandleConfigActivity.this, getResources().getString(R.string.connect_time_out), Toast.LENGTH_SHORT).show();
-                        if (AppContext.listAdd.size() > 0) {
-                            for (Activity activity : AppContext.listAdd) {
+                        if (AppContext.activities.size() > 0) {
+                            for (Activity activity : AppContext.activities) {
                                 activity.finish();
                             }
-                            AppContext.listAdd.clear();
+                            AppContext.activities.clear();
                         }
                         boardBinder.setStreamClosed(true);
                         LanHandleConfigActivity.this.finish();
@@ -453,7 +453,7 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                     valueAxisXSecond.getText().toString(), this.printerInfo.indicatorAmount == 1 ? "" : valueAxisYSecond.getText().toString(),
                     this.printerInfo.hasHotBed ? valueAxisZSecond.getText().toString() : "", true, printerInfo, boardBinder, true, "");
         }
-        tempPopup.showAtAnchor(popupAnchorText);
+        tempPopup.toggle(popupAnchorText);
     }
 
     private void setPrinterOrientation(int tabId) {
@@ -477,24 +477,24 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
     private void initViews() {
         // The zero tab sets tool 0 to 0, tool 1 too when there are two or more indicators, and the
         // bed when present.
-        boardBinder.enqueueCommand(PrinterCommands.setToolTemp(0, 0));
+        boardBinder.enqueueCommand(PrinterCommands.setExtruderTemperature(0, 0));
         if (this.printerInfo.indicatorAmount > 1) {
-            boardBinder.enqueueCommand(PrinterCommands.setToolTemp(1, 0));
+            boardBinder.enqueueCommand(PrinterCommands.setExtruderTemperature(1, 0));
         }
         if (this.printerInfo.hasHotBed) {
-            boardBinder.enqueueCommand(PrinterCommands.setBedTemp(0));
+            boardBinder.enqueueCommand(PrinterCommands.setBedTemperature(0));
         }
 
     }
 
     private void bindClickListeners() {
         // Preheat targets are rounded to whole numbers, so 209.6 becomes 210 and 60.4 becomes 60.
-        boardBinder.enqueueCommand(PrinterCommands.setToolTemp(0, Math.round(this.printerInfo.preHeatEtemp)));
+        boardBinder.enqueueCommand(PrinterCommands.setExtruderTemperature(0, Math.round(this.printerInfo.preHeatEtemp)));
         if (this.printerInfo.indicatorAmount > 1) {
-            boardBinder.enqueueCommand(PrinterCommands.setToolTemp(1, Math.round(this.printerInfo.preHeatEtemp)));
+            boardBinder.enqueueCommand(PrinterCommands.setExtruderTemperature(1, Math.round(this.printerInfo.preHeatEtemp)));
         }
         if (this.printerInfo.hasHotBed) {
-            boardBinder.enqueueCommand(PrinterCommands.setBedTemp(Math.round(this.printerInfo.preHeatBtemp)));
+            boardBinder.enqueueCommand(PrinterCommands.setBedTemperature(Math.round(this.printerInfo.preHeatBtemp)));
         }
     }
 
@@ -588,10 +588,8 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                 }
                 break;
         }
-        // only a negative move is followed by the finishing command
-        if (!direction) {
-            boardBinder.enqueueCommand(PrinterCommands.finishMove());
-        }
+        // every move is followed by the finishing command
+        boardBinder.enqueueCommand(PrinterCommands.finishMove());
     }
 
 
@@ -696,9 +694,9 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
         if (isStart) {
             // Raise and lower move the axis picked in the spinner, by its 0-based index, by
             // stepDistance, using 600 as the last argument.
-            boardBinder.enqueueCommand(PrinterCommands.moveAxisCommand(selectedPrinterIndex, stepDistance, 600.0F));
+            boardBinder.enqueueCommand(PrinterCommands.extrude(selectedPrinterIndex, stepDistance, 600.0F));
         } else {
-            boardBinder.enqueueCommand(PrinterCommands.moveAxisCommand(selectedPrinterIndex, -stepDistance, 600.0F));
+            boardBinder.enqueueCommand(PrinterCommands.extrude(selectedPrinterIndex, -stepDistance, 600.0F));
         }
     }
 

@@ -172,22 +172,22 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     } else if (connectState.equals("connecterror")) {
                         Toast.makeText(LanPrintingActivity.this, getResources().getString(R.string
                                 .stream_open_failed), Toast.LENGTH_SHORT).show();
-                        if (AppContext.E.size() > 0) {
-                            for (Activity a : AppContext.E) {
+                        if (AppContext.activities.size() > 0) {
+                            for (Activity a : AppContext.activities) {
                                 a.finish();
                             }
-                            AppContext.E.clear();
+                            AppContext.activities.clear();
                         }
                         boardBinder.setStreamClosed(true);
                         finish();
                     } else if (connectState.equals("connecttimeout")) {
                         Toast.makeText(LanPrintingActivity.this, getResources().getString(R.string
                                 .stream_open_timeout), Toast.LENGTH_SHORT).show();
-                        if (AppContext.E.size() > 0) {
-                            for (Activity a : AppContext.E) {
+                        if (AppContext.activities.size() > 0) {
+                            for (Activity a : AppContext.activities) {
                                 a.finish();
                             }
-                            AppContext.E.clear();
+                            AppContext.activities.clear();
                         }
                         boardBinder.setStreamClosed(true);
                         finish();
@@ -293,7 +293,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     if (printerControlPopup != null) {
                         if (printerControlPopup.isShowing()) {
                             printerControlPopup.setModeText(LanPrintingActivity.this, printerInfo.paused);
-                            boardBinder.hideLoading();
+                            boardBinder.dismissLoading();
                         }
                     }
                     // The pause toast shows once per running spell. Code 8 sets the flag again.
@@ -311,7 +311,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     if (printerControlPopup != null) {
                         if (printerControlPopup.isShowing()) {
                             printerControlPopup.setModeText(LanPrintingActivity.this, printerInfo.paused);
-                            boardBinder.hideLoading();
+                            boardBinder.dismissLoading();
                         }
                     }
                     break;
@@ -322,7 +322,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     if (isPrint) {
                         break;
                     }
-                    boardBinder.hideLoading();
+                    boardBinder.dismissLoading();
                     if (printerControlPopup != null) {
                         if (printerControlPopup.isShowing()) {
                             printerControlPopup.dismiss();
@@ -349,7 +349,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
      * Must run before initData and findLoadingViews, which use the views found here.
      */
     private void parseRtspParams() {
-        setContentLayout(R.layout.activity_lanprinting);
+        addContentView(R.layout.activity_lanprinting);
         this.heatingIcon = ((ImageView) findViewById(R.id.iv_lp_warming));
         ImageView iconView = (ImageView) findViewById(R.id.iv_lp_icon);
         fileNameView = ((TextView) findViewById(R.id.tv_lp_modelname));
@@ -386,7 +386,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         setTitle(printerInfo.name);
         updateStatusIcon(printerInfo.defaultCamSn);
         setPrinterType("lan_printer");
-        setPrinter(this.printerInfo);
+        setLanPrinterInfo(this.printerInfo);
         setFullScreenListener(this);
         setConfigurationListener(this);
 
@@ -396,7 +396,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         if (getIntent().getStringExtra("fileNameData") != null) {
             fileName = getIntent().getStringExtra("fileNameData");
         } else {
-            fileName = fileInfo.getFileName();
+            fileName = fileInfo.getPath();
         }
         TextView textView;
         String str1;
@@ -412,13 +412,13 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                 sb.append(fileName.substring(0, 12)).append("..." + "");
                 str1 = sb.toString();
             }
-        } else if (fileInfo.getDisplayName().length() <= 15) {
+        } else if (fileInfo.getName().length() <= 15) {
             textView = this.fileNameView;
-            str1 = this.fileInfo.getDisplayName();
+            str1 = this.fileInfo.getName();
         } else {
             textView = this.fileNameView;
             StringBuilder sb = new StringBuilder();
-            sb.append(fileInfo.getDisplayName().substring(0, 12)).append("..." + "");
+            sb.append(fileInfo.getName().substring(0, 12)).append("..." + "");
             str1 = sb.toString();
         }
         textView.setText(str1);
@@ -462,34 +462,34 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     this.bedTargetView.getText().toString() : "", fanSpeedView.getText().toString().contains("-") || Integer.parseInt(fanSpeedView.getText().toString
                     ()) == 0 ? false : true, printerInfo, boardBinder, true, "");
         }
-        tempControlPopup.showPopup(progressBar);
+        tempControlPopup.toggle(progressBar);
     }
 
     private void initViews() {
         if (printerControlPopup != null) {
-            printerControlPopup.showPopup(progressBar);
+            printerControlPopup.toggle(progressBar);
         }
     }
 
     @Override
     public void onBack() {
-        // Finishes each activity in AppContext.E and empties it, then marks the binder's stream
+        // Finishes each activity in AppContext.activities and empties it, then marks the binder's stream
         // closed.
-        if (AppContext.E.size() > 0) {
-            for (Activity a : AppContext.E) {
+        if (AppContext.activities.size() > 0) {
+            for (Activity a : AppContext.activities) {
                 a.finish();
             }
-            AppContext.E.clear();
+            AppContext.activities.clear();
         }
         boardBinder.setStreamClosed(true);
     }
 
     @Override
-    public void onItemClick(View view, Object object, int i) {
+    public void onObjectClick(View view, Object object, int i) {
     }
 
     @Override
-    public void onControlClick(View view, String string, int i) {
+    public void onStringClick(View view, String string, int i) {
         switch (i) {
             // Stop asks for confirmation first. The loading indicator stays up until a status
             // reply hides it.
@@ -545,7 +545,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         // Target/T: pair, a "heating" marker, or a return from onStop. A resumed job only needs
         // isPrint still set.
         if (object == null || object.length() <= 0) {
-            if (boardBinder.isCanGetPrinterState()) {
+            if (boardBinder.isCanSend()) {
                 if (getIntent().getStringExtra("fileNameData") == null) {
                     if (responseBuffer[0].contains("Target") && responseBuffer[1].contains("T:")) {
                         isPrint = false;
@@ -776,7 +776,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("PrintingActivity", "onCreate");
-        AppContext.E.add(this);
+        AppContext.activities.add(this);
         parseRtspParams();
         initData();
         findLoadingViews();
@@ -825,8 +825,8 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
     @Override
     protected void onDestroy() {
         // Pairs with the add in onCreate.
-        if (AppContext.E.contains(this)) {
-            AppContext.E.remove(this);
+        if (AppContext.activities.contains(this)) {
+            AppContext.activities.remove(this);
         }
         super.onDestroy();
         Log.i("PrintingActivity", "onDestroy");

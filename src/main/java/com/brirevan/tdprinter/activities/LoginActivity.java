@@ -31,10 +31,10 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.NetworkUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -112,24 +112,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                             clearInputs();
                             JSONObject info = obj.getJSONObject("info");
-                            AppContext.userInfo.setId(info.getString("id"));
-                            AppContext.userInfo.setUsername(info.getString("username"));
-                            AppContext.userInfo.setCnName(info.getString("cnName"));
-                            AppContext.userInfo.setBirthday(info.getString("birthday"));
-                            AppContext.userInfo.setPhone(info.getString("phone"));
-                            AppContext.userInfo.setGender(info.getString("gender"));
-                            AppContext.userInfo.setEmail(info.getString("email"));
-                            AppContext.userInfo.setSmallAvator(info.getString("smallAvator"));
-                            AppContext.userInfo.setBigAvator(info.getString("bigAvator"));
-                            AppContext.userInfo.setArea(info.getString("area"));
-                            AppContext.userInfo.setAddress(info.getString("address"));
+                            AppContext.currentUser.setTitle(info.getString("id"));
+                            AppContext.currentUser.setAuthor(info.getString("username"));
+                            AppContext.currentUser.setPublisher(info.getString("cnName"));
+                            AppContext.currentUser.setPubDate(info.getString("birthday"));
+                            AppContext.currentUser.setEdition(info.getString("phone"));
+                            AppContext.currentUser.setLanguage(info.getString("gender"));
+                            AppContext.currentUser.setRemark(info.getString("email"));
+                            AppContext.currentUser.setCategory(info.getString("smallAvator"));
+                            AppContext.currentUser.setCoverUrl(info.getString("bigAvator"));
+                            AppContext.currentUser.setSummary(info.getString("area"));
+                            AppContext.currentUser.setCode(info.getString("address"));
                             if (thirdPartyLogin) {
-                                AppContext.userInfo.setThirdPartyLogin(true);
+                                AppContext.currentUser.setThirdPartyLogin(true);
                             } else {
-                                AppContext.userInfo.setThirdPartyLogin(false);
+                                AppContext.currentUser.setThirdPartyLogin(false);
                             }
 
-                            AppContext.getInstance().saveUserInfo(LoginActivity.this, AppContext.userInfo);
+                            AppContext.getInstance().saveUserInfo(LoginActivity.this, AppContext.currentUser);
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_success),
                                     Toast.LENGTH_LONG).show();
                             AppContext.loginState = 0;
@@ -294,23 +294,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Log.i("用户信息", "userid： " + platDB.getUserId());
                             Log.i("用户信息", "userid： " + platDB.get("openId"));
                             Log.i("用户信息", "username： " + platDB.getUserName());
-                            p.b_2 builder = new p.b_2();
-                            builder.a("loginType", "QQ").a("cnName",
-                                    username).a("smallAvator", icon).a("tencentQq", tencentQq);
-                            HttpUtil.post(LoginActivity.this, builder,
-                                    "/mobile/login", new f_2() {
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("loginType", "QQ").add("cnName",
+                                    username).add("smallAvator", icon).add("tencentQq", tencentQq);
+                            HttpUtil.postForm(LoginActivity.this, builder,
+                                    "/mobile/login", new Callback() {
                                         @Override
-                                        public void a(e_2 call, b0 response) throws IOException {
-                                            if (response.f()) {
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            if (response.isSuccessful()) {
                                                 Message msg = new Message();
-                                                msg.obj = response.a().s();
+                                                msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
                                             }
                                         }
 
                                         @Override
-                                        public void a(e_2 call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             handler.sendEmptyMessage(4);
                                         }
                                     });
@@ -365,14 +365,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Log.i("用户信息", "userid： " + platDB.get("unionid"));
                             Log.i("用户信息", "userid： " + platDB.getExpiresIn());
                             Log.i("用户信息", "username： " + platDB.getUserName());
-                            p.b_2 builder = new p.b_2();
-                            builder.a("loginType", "WECHAT").a("cnName", username).a(
-                                    "smallAvator", icon).a("tencentWeChat", platDB.get("unionid"));
-                            HttpUtil.post(LoginActivity.this, builder,
-                                    "/mobile/login", new f_2() {
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("loginType", "WECHAT").add("cnName", username).add(
+                                    "smallAvator", icon).add("tencentWeChat", platDB.get("unionid"));
+                            HttpUtil.postForm(LoginActivity.this, builder,
+                                    "/mobile/login", new Callback() {
                                         @Override
-                                        public void a(e_2 call, b0 response) throws IOException {
-                                            String loginResult = response.a().s();
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            String loginResult = response.body().string();
                                             Log.i("loginResult", loginResult);
                                             Message msg = new Message();
                                             msg.obj = loginResult;
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         }
 
                                         @Override
-                                        public void a(e_2 call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             handler.sendEmptyMessage(3);
                                         }
                                     });
@@ -437,23 +437,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Log.i("用户信息", "icon： " + platDB.getUserIcon());
                             Log.i("用户信息", "userid： " + platDB.getUserId());
                             Log.i("用户信息", "username： " + platDB.getUserName());
-                            p.b_2 builder = new p.b_2();
-                            builder.a("loginType", "WEIBO").a("cnName", username).a(
-                                    "smallAvator", icon).a("sinaWeibo", sinaWeibo);
-                            HttpUtil.post(LoginActivity.this, builder,
-                                    "/mobile/login", new f_2() {
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("loginType", "WEIBO").add("cnName", username).add(
+                                    "smallAvator", icon).add("sinaWeibo", sinaWeibo);
+                            HttpUtil.postForm(LoginActivity.this, builder,
+                                    "/mobile/login", new Callback() {
                                         @Override
-                                        public void a(e_2 call, b0 response) throws IOException {
-                                            if (response.f()) {
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            if (response.isSuccessful()) {
                                                 Message msg = new Message();
-                                                msg.obj = response.a().s();
+                                                msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
                                             }
                                         }
 
                                         @Override
-                                        public void a(e_2 call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             handler.sendEmptyMessage(4);
                                         }
                                     });
@@ -467,6 +467,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Log.i("错误代码", i + "");
                             Log.i("错误代码", t + "");
                             handler.sendEmptyMessage(2);
+                            return;
                         }
 
                         Log.i("错误代码", i + "");
@@ -513,23 +514,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Log.i("用户信息", "userid： " + platDB.getUserId());
                             Log.i("用户信息", "username： " + platDB.getUserName());
 
-                            p.b_2 builder = new p.b_2();
-                            builder.a("loginType", "GOOGLEPLUS").a("cnName",
-                                    username).a("smallAvator", icon).a("googlePlus", googlePlus);
-                            HttpUtil.post(LoginActivity.this, builder,
-                                    "/mobile/login", new f_2() {
+                            FormBody.Builder builder = new FormBody.Builder();
+                            builder.add("loginType", "GOOGLEPLUS").add("cnName",
+                                    username).add("smallAvator", icon).add("googlePlus", googlePlus);
+                            HttpUtil.postForm(LoginActivity.this, builder,
+                                    "/mobile/login", new Callback() {
                                         @Override
-                                        public void a(e_2 call, b0 response) throws IOException {
-                                            if (response.f()) {
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            if (response.isSuccessful()) {
                                                 Message msg = new Message();
-                                                msg.obj = response.a().s();
+                                                msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
                                             }
                                         }
 
                                         @Override
-                                        public void a(e_2 call, IOException e) {
+                                        public void onFailure(Call call, IOException e) {
                                             handler.sendEmptyMessage(4);
                                         }
                                     });
@@ -591,23 +592,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (progressDialog != null) {
             progressDialog.show();
         }
-        p.b_2 builder = new p.b_2();
-        builder.a("paramValue", username).a("password", password).a("loginType", "NORMAL");
-        HttpUtil.post(this, builder,
-                "/mobile/login", new f_2() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("paramValue", username).add("password", password).add("loginType", "NORMAL");
+        HttpUtil.postForm(this, builder,
+                "/mobile/login", new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        Log.i("返回", response.a().toString());
-                        if (response.f()) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        Log.i("返回", response.body().toString());
+                        if (response.isSuccessful()) {
                             Message msg = new Message();
-                            msg.obj = response.a().s();
+                            msg.obj = response.body().string();
                             msg.what = 1;
                             handler.sendMessage(msg);
                         }
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         handler.sendEmptyMessage(4);
                     }
                 });

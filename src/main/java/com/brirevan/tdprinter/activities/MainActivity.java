@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Resources resources;
         Configuration configuration;
         DisplayMetrics dm;
-        if (AppContext.h().e().contains("CN")) {
+        if (AppContext.getInstance().getLanguage().contains("CN")) {
             resources = MainActivity.this.getResources();//获得res资源对象
             configuration = resources.getConfiguration();//获得设置对象
             dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
@@ -239,15 +239,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
             case R.id.tab_equipment:
-                // From M on, AppContext.l() is called only when READ_PHONE_STATE is granted. Below
-                // M, only AppContext.G is checked.
+                // From M on, AppContext.initEzSdk() is called only when READ_PHONE_STATE is granted. Below
+                // M, only AppContext.ezSdkInitialized is checked.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(MainActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED && !(AppContext.G)) {
-                        AppContext.l();
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED && !(AppContext.ezSdkInitialized)) {
+                        AppContext.initEzSdk();
                     }
 
-                } else if (!(AppContext.G)) {
-                    AppContext.l();
+                } else if (!(AppContext.ezSdkInitialized)) {
+                    AppContext.initEzSdk();
                 }
                 showTab(fragmentManager.findFragmentByTag("equipmentlist_tag"), transaction, R.id.tab_equipment);
                 break;
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initViews();
         initListeners();
         initFragments();
-        AppContext.D.add(MainActivity.this);
+        AppContext.mainActivities.add(MainActivity.this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.i("userNameMain", userInfo.getString("userName"));
         }
         boolean isDownload = intent.getBooleanExtra("isDownload", false);
-        // This switches to the equipment tab without the AppContext.l() step that a tab click
+        // This switches to the equipment tab without the AppContext.initEzSdk() step that a tab click
         // performs. fragmentManager was already set in onCreate.
         if (isDownload) {
             transaction = fragmentManager.beginTransaction();
@@ -352,9 +352,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         Log.i("MainActivity", "onResume");
-        checkLanguage(getResources().getConfiguration().locale.getCountry(), AppContext.h().e());
+        checkLanguage(getResources().getConfiguration().locale.getCountry(), AppContext.getInstance().getLanguage());
         super.onResume();
-        if (!AppContext.h().b().contains("true")) {
+        if (!AppContext.getInstance().getAccepted().contains("true")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("声明与条款");
             builder.setMessage("请仔细阅读《用户协议与隐私协议》内容，选择下方\u201C同意并继续\u201D表示您同意协议内容。");
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ACCEPT", "false");
                     editor.commit();
-                    AppContext.D.remove(MainActivity.this);
+                    AppContext.mainActivities.remove(MainActivity.this);
                     finish();
                 }
             });

@@ -35,10 +35,10 @@ import com.brirevan.tdprinter.receiver.NetBroadcastReceiver;
 import com.brirevan.tdprinter.views.ModelOrderPopupWindow;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,9 +113,9 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                     }
                     //解析数据
                     try {
-                        // Only the list response goes through FileUtils.decode. The category and
+                        // Only the list response goes through FileUtils.normalizeJson. The category and
                         // collect responses are parsed as received.
-                        data = FileUtils.decode(data);
+                        data = FileUtils.normalizeJson(data);
                         JSONObject jsonObject = new JSONObject(data);
                         int total = 0;
                         int rowsLength = 0;
@@ -251,9 +251,9 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                         JSONObject jsonObject = new JSONObject(data);
                         if (jsonObject.getBoolean("success")) {
                             //收藏或取消收藏成功我们只需要将当前项的收藏状态变成取反，并刷新这一项列表的数据
-                            boolean isCollect = models.get(clickedPosition).isCollection();
+                            boolean isCollect = models.get(clickedPosition).isDirectory();
                             if (isCollect) {
-                                models.get(clickedPosition).setCollection(false);
+                                models.get(clickedPosition).setDirectory(false);
                                 Toast.makeText(MenufactoryRecommandActivity.this, getResources().getString(R.string
                                         .common_toast_already_collect), Toast
                                         .LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                                 currentPage = 1;
                                 requestModels(currentPage, 10, false, currentOrder);
                             } else {
-                                models.get(clickedPosition).setCollection(true);
+                                models.get(clickedPosition).setDirectory(true);
                                 Toast.makeText(MenufactoryRecommandActivity.this, getResources().getString(R.string
                                         .common_toast_already_collect), Toast
                                         .LENGTH_SHORT).show();
@@ -293,7 +293,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
      */
     private void requestModels(final int page, int rows, final boolean isLoadMore, String currentOrder) {
         //服务器接口
-        String queryId = "?userId=" + AppContext.userService.getUserId();
+        String queryId = "?userId=" + AppContext.currentUser.getTitle();
         String pageIndex = "&page=" + page;
         String pageNumber = "&rows=" + rows;
         // The order type is looked up from the static currentOrder field, not from the
@@ -303,9 +303,9 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
         String orderType = "&orderType=" + orderTypes.get(MenufactoryRecommandActivity.currentOrder);
         String orderCondition = "/mobile/listmanufacturerrecommendmodels" + queryId + pageIndex +
                 pageNumber + orderType;
-        HttpUtil.getWithLocale(orderCondition, new f_2() {
+        HttpUtil.getWithLocale(orderCondition, new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 5;
@@ -313,8 +313,8 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void a(final e_2 call, final b0 response) throws IOException {
-                final String responseText = response.a().s();
+            public void onResponse(final Call call, final Response response) throws IOException {
+                final String responseText = response.body().string();
                 Message msg = new Message();
                 msg.obj = responseText;
                 msg.what = 1;
@@ -464,7 +464,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
             categories = new ArrayList<>();
         }
         //英文：level1
-        AppContext.level1 = getResources().getString(R.string.type_model_all);
+        AppContext.childDirName = getResources().getString(R.string.type_model_all);
         //列表适配器
         adapter = new ModelClassificationDetailAdapter(this, models);
         //监听列表的item点击事件
@@ -546,7 +546,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onPullStateChanged(boolean pullReadyToRefresh) {
+            public void onPullEnable(boolean pullReadyToRefresh) {
                 headerText.setText(pullReadyToRefresh ? R.string.release_to_refresh_text : R.string
                         .pull_to_refresh_text);
                 headerArrow.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onPushStateChanged(boolean pushReadyToLoad) {
+            public void onPushEnable(boolean pushReadyToLoad) {
                 footerText.setText(pushReadyToLoad ? R.string.release_to_load_more_text : R.string
                         .pull_to_load_more_text);
                 footerArrow.setVisibility(View.VISIBLE);
@@ -591,26 +591,26 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
         clickedPosition = position;
         //通过view的id获取当前点击的控件
         switch (view.getId()) {
-            case R.id.mm_id:
+            case R.id.listitem_model_classification_background:
                 //点击查看详情
                 Intent intent = new Intent(MenufactoryRecommandActivity.this, ModelDetailsActivity.class);
                 intent.putExtra("modelId", id);
                 startActivity(intent);
                 break;
-            case R.id.mm_collect:
+            case R.id.listitem_model_classification_favorite:
                 Log.i("点击了收藏", "yes");
                 // With no logged-in user id, only a toast is shown and no request is sent.
-                if (AppContext.userService.getUserId().isEmpty()) {
+                if (AppContext.currentUser.getTitle().isEmpty()) {
                     Toast.makeText(MenufactoryRecommandActivity.this, getResources().getString(R.string
                             .dialog_message_login_notes), Toast.LENGTH_SHORT).show();
                 } else {
-                    p.b_2 form = new p.b_2();
-                    form.a("userId", AppContext.userService.getUserId());
-                    form.a("modelId", id);
+                    FormBody.Builder form = new FormBody.Builder();
+                    form.add("userId", AppContext.currentUser.getTitle());
+                    form.add("modelId", id);
                     HttpUtil.postForm(MenufactoryRecommandActivity.this, form, "/mobile/operatecollection", new
-                            f_2() {
+                            Callback() {
                                 @Override
-                                public void a(e_2 call, final IOException e) {
+                                public void onFailure(Call call, final IOException e) {
                                     Message msg = new Message();
                                     msg.obj = "";
                                     msg.what = 5;
@@ -618,8 +618,8 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                                 }
 
                                 @Override
-                                public void a(final e_2 call, final b0 response) throws IOException {
-                                    final String responseText = response.a().s();
+                                public void onResponse(final Call call, final Response response) throws IOException {
+                                    final String responseText = response.body().string();
                                     Message msg = new Message();
                                     msg.obj = responseText;
                                     msg.what = 4;

@@ -40,10 +40,10 @@ import com.bigkoo.convenientbanner.holder.Holder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.Call;
-import f.Callback;
-import f.FormBody;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private TextView collectButton;
     /**
-     * Set in onItemOperate; read when submitting a slicing job, recording print history, and
+     * Set in onStringClick; read when submitting a slicing job, recording print history, and
      * choosing a printer.
      */
     private ModelFile selectedFile; // 当前选中的文件
@@ -145,7 +145,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                                 if (model.getString("userAvatar").length() == 0) {
                                     avatarView.setImageResource(R.mipmap.icon_avatar);
                                 } else {
-                                    AppContext.getImageLoader().displayImage("https://www.model-server.example" + model.getString("userAvatar"),
+                                    AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + model.getString("userAvatar"),
                                             avatarView);
                                 }
                             }
@@ -192,7 +192,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                             List<String> urls = new ArrayList<String>();
                             if (images.length() > 0) {
                                 for (int i = 0; i < images.length(); i++) {
-                                    urls.add("https://www.model-server.example" + images.getJSONObject(i).getString("bigPath"));
+                                    urls.add(HttpUtil.getBaseUrl() + images.getJSONObject(i).getString("bigPath"));
                                 }
                                 showBanner(urls);
                                 // Only the first image URL is kept in AppContext.modelImageUrl.
@@ -233,13 +233,13 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                             collectIcon.setImageResource(R.mipmap.icon_collection);
                             collectButton.setText(getResources().getString(R.string.text_add_collection));
                             toast = Toast.makeText(ModelDetailsActivity.this,
-                                    getResources().getString(R.string.tips_collect_successful), Toast.LENGTH_SHORT);
+                                    getResources().getString(R.string.tips_cancel_collection_successful), Toast.LENGTH_SHORT);
                         } else {
                             collected = true;
                             collectIcon.setImageResource(R.mipmap.icon_collected);
                             collectButton.setText(getResources().getString(R.string.text_cancel_collection));
                             toast = Toast.makeText(ModelDetailsActivity.this,
-                                    getResources().getString(R.string.tips_cancel_collection_successful),
+                                    getResources().getString(R.string.tips_collect_successful),
                                     Toast.LENGTH_SHORT);
                         }
                         toast.show();
@@ -301,7 +301,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                                     // 记录当前切片开始打印记录信息
                                     createPrintHistory();
                                     Intent intent = new Intent(ModelDetailsActivity.this, PrintingActivity.class);
-                                    intent.putExtra("printerInfo", AppContext.printerInfo);
+                                    intent.putExtra("printerInfo", AppContext.currentPrinter);
                                     startActivity(intent);
                                 }
                             } else { // 打印模型时打印机正在打印或处于暂停状态
@@ -384,7 +384,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                         // The first bound printer becomes the current one. An empty rows array
                         // throws here and is caught below, so nothing further happens.
                         JSONObject printer = rows.getJSONObject(0);
-                        AppContext.printerId = printer.getString("printerId");
+                        AppContext.currentPrinterId = printer.getString("printerId");
                         // Cleared so that checkPrinterStatus opens its dialog and queries
                         // immediately.
                         downloadPending = false;
@@ -419,8 +419,8 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
         if (!msg.isEmpty()) {
             String first = "";
             String second = "";
-            if (AppContext.currentUser != null && AppContext.currentUser.getUserId().length() > 0) {
-                first = "?userId=" + AppContext.currentUser.getUserId();
+            if (AppContext.currentUser != null && AppContext.currentUser.getTitle().length() > 0) {
+                first = "?userId=" + AppContext.currentUser.getTitle();
                 second = "&modelId=" + getIntent().getStringExtra("modelId");
             } else {
                 first = "?modelId=" + getIntent().getStringExtra("modelId");
@@ -430,7 +430,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String msg = response.a().s();
+                    String msg = response.body().string();
                     Message message = new Message();
                     message.obj = msg;
                     message.what = what;
@@ -558,13 +558,13 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void createPrintHistory() {
         FormBody.Builder builder = new FormBody.Builder();
-        builder.a("userId", AppContext.currentUser.getUserId());
-        builder.a("modelFileId", selectedFile.getId());
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("modelFileId", selectedFile.getFileId());
 
         HttpUtil.postForm(ModelDetailsActivity.this, builder, "/mobile/createprinthistory", new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String msg = response.a().s();
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 8;
@@ -583,11 +583,11 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
      * first printer and checks its status.
      */
     private void loadBoundPrinters() {
-        String param = "?userId=" + AppContext.currentUser.getUserId();
+        String param = "?userId=" + AppContext.currentUser.getTitle();
         HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + param, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String msg = response.a().s();
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 9;
@@ -616,12 +616,12 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
         if (downloadPending == false) {
             progressDialog = DialogFactory.createProgressDialog(ModelDetailsActivity.this, getResources().getString(R.string.tips_connecting_printer), false);
             progressDialog.show();
-            String first = "?userId=" + AppContext.currentUser.getUserId();
-            String second = "&printerId=" + AppContext.printerId;
+            String first = "?userId=" + AppContext.currentUser.getTitle();
+            String second = "&printerId=" + AppContext.currentPrinterId;
             HttpUtil.getWithLocale("/mobile/listprinterstatus" + first + second, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String msg = response.a().s();
+                    String msg = response.body().string();
                     Message message = new Message();
                     message.obj = msg;
                     message.what = 5;
@@ -645,8 +645,8 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     // The user and printer ids are read before the sleep, so the poll uses the
                     // values current when it was scheduled.
-                    String first = "?userId=" + AppContext.currentUser.getUserId();
-                    String second = "&printerId=" + AppContext.printerId;
+                    String first = "?userId=" + AppContext.currentUser.getTitle();
+                    String second = "&printerId=" + AppContext.currentPrinterId;
                     try {
                         // If the thread is interrupted, the wait is cut short and the query still
                         // runs.
@@ -657,7 +657,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                     HttpUtil.getWithLocale("/mobile/listprinterstatus" + first + second, new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String msg = response.a().s();
+                            String msg = response.body().string();
                             Message message = new Message();
                             message.obj = msg;
                             message.what = 5;
@@ -680,7 +680,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(View v, Object o, int index) {
+    public void onObjectClick(View v, Object o, int index) {
 
     }
 
@@ -691,12 +691,12 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
      * printer.
      */
     @Override
-    public void onItemOperate(View view, String fileName, int index) {
+    public void onStringClick(View view, String fileName, int index) {
         Log.i("属于第几行", index + "");
         Log.i("属于第几行打印", index + "");
         AppContext.printFlag = false;
         selectedFile = modelFiles.get(index);
-        if (view.getId() == R.id.text_operation) {
+        if (view.getId() == R.id.listitem_model_file_thumbnail) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Marshmallow+
                 int permission = ContextCompat.checkSelfPermission(ModelDetailsActivity.this,
@@ -719,18 +719,18 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (!TextUtils.isEmpty(AppContext.currentUser.getUserId())) {
+                                if (!TextUtils.isEmpty(AppContext.currentUser.getTitle())) {
                                     // 判断当前登陆用户是否绑定有打印机
-                                    if (AppContext.boundPrinterCount > 0) {
+                                    if (AppContext.printerCount > 0) {
 
                                         // With exactly one bound printer, that printer is used
                                         // directly. Two or more go to ChoosePrinterActivity with
                                         // the file. Zero (the else below) offers the bind guide.
-                                        int type = AppContext.boundPrinterCount;
+                                        int type = AppContext.printerCount;
                                         switch (type) {
                                         case 1:
                                             // 只绑定一台打印机，判断是否已经指定打印机
-                                            if (AppContext.printerId == null) { // 没有指定当前打印机
+                                            if (AppContext.currentPrinterId == null) { // 没有指定当前打印机
                                                 // printerId is unset, so the bound list is fetched.
                                                 // Its reply (case 9) selects the printer and then
                                                 // checks its status.
@@ -788,15 +788,15 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!TextUtils.isEmpty(AppContext.currentUser.getUserId())) {
+                            if (!TextUtils.isEmpty(AppContext.currentUser.getTitle())) {
                                 // 判断当前登陆用户是否绑定有打印机
-                                if (AppContext.boundPrinterCount > 0) {
+                                if (AppContext.printerCount > 0) {
 
-                                    int type = AppContext.boundPrinterCount;
+                                    int type = AppContext.printerCount;
                                     switch (type) {
                                     case 1:
                                         // 只绑定一台打印机，判断是否已经指定打印机
-                                        if (AppContext.printerId == null) { // 没有指定当前打印机
+                                        if (AppContext.currentPrinterId == null) { // 没有指定当前打印机
                                             loadBoundPrinters();
                                         } else { // 已指定当前打印机
                                             // 查询当前打印机状态
@@ -844,16 +844,16 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
             progressDialog.setMessage(getResources().getString(R.string.tips_job_creating));
         }
         FormBody.Builder builder = new FormBody.Builder();
-        builder.a("userId", AppContext.currentUser.getUserId());
-        builder.a("printerId", AppContext.printerId);
-        builder.a("modelFileId", selectedFile.getId());
-        builder.a("parameters", parameters);
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("modelFileId", selectedFile.getFileId());
+        builder.add("parameters", parameters);
 
         HttpUtil.postForm(ModelDetailsActivity.this, builder, "/mobile/sliceing", new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String msg = response.a().s();
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 7;
@@ -896,7 +896,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Code 16 answers the request made from onItemOperate. If the permission is denied and
+     * Code 16 answers the request made from onStringClick. If the permission is denied and
      * shouldShowRequestPermissionRationale returns false, the settings dialog is shown with code
      * 17. If it is denied and returns true, this screen closes.
      */
@@ -934,19 +934,19 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
         // An empty userId means nobody is logged in. The server decides the new state, and case 2
         // flips the local flag only on success. A network failure is ignored.
         Log.i("第一个选项的位置", usernameView.getY() + "");
-        if (AppContext.currentUser.getUserId().isEmpty()) {
+        if (AppContext.currentUser.getTitle().isEmpty()) {
             Toast toast = Toast.makeText(ModelDetailsActivity.this, getResources().getString
                     (R.string.tips_model_operation_login), Toast.LENGTH_SHORT);
             toast.show();
         } else {
             FormBody.Builder builder = new FormBody.Builder();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("modelId", getIntent().getStringExtra("modelId"));
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("modelId", getIntent().getStringExtra("modelId"));
             HttpUtil.postForm(ModelDetailsActivity.this, builder, "/mobile/operatecollection", new Callback() {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String msg = response.a().s();
+                    String msg = response.body().string();
                     Message message = new Message();
                     message.obj = msg;
                     message.what = 2;

@@ -273,11 +273,11 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
                         if (success2) {
 
-                            if (modelList.get(clickedPosition).isCollected()) {
-                                modelList.get(clickedPosition).setCollected(false);
+                            if (modelList.get(clickedPosition).isDirectory()) {
+                                modelList.get(clickedPosition).setDirectory(false);
                                 Toast.makeText(ModelLibraryActivity.this, getResources().getString(R.string.toast_operate_collected_success), Toast.LENGTH_SHORT).show();
                             } else {
-                                modelList.get(clickedPosition).setCollected(true);
+                                modelList.get(clickedPosition).setDirectory(true);
                                 Toast.makeText(ModelLibraryActivity.this, getResources().getString(R.string.toast_operate_collected_success), Toast.LENGTH_SHORT).show();
                             }
 
@@ -357,10 +357,10 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
     private View createHeaderView() {
         View headerView = LayoutInflater.from(refreshLayout.getContext()).inflate(R.layout.layout_refresh_header, null);
-        headerProgress = (ProgressBar) headerView.findViewById(R.id.progress_header);
-        headerText = (TextView) headerView.findViewById(R.id.header_text);
+        headerProgress = (ProgressBar) headerView.findViewById(R.id.refresh_header_progress_bar);
+        headerText = (TextView) headerView.findViewById(R.id.refresh_header_text_view);
         headerText.setText(R.string.label_pull_down);
-        headerArrow = (ImageView) headerView.findViewById(R.id.header_image);
+        headerArrow = (ImageView) headerView.findViewById(R.id.refresh_header_arrow_image_view);
         headerArrow.setVisibility(View.VISIBLE);
         headerArrow.setImageResource(R.drawable.layer_arrow_refresh);
         headerProgress.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
             classificationList = new ArrayList<>();
         }
 
-        AppContext.classificationLabel = getResources().getString(R.string.label_model_all);
+        AppContext.childDirName = getResources().getString(R.string.label_model_all);
 
         modelAdapter = new ModelClassificationDetailAdapter(this, modelList);
         modelAdapter.setItemClickListener(this);
@@ -464,13 +464,14 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
                 //判断是否滑动到底部
                 if (isAtBottom(recyclerView)) {
 
+                    //防止多次滑动
+                    if (loadingMore || dy == 0) return;
+
                     if (currentTypeId.length() == 0) {
                         loadModels(1, currentPage + 1, 10, currentTypeId, true, topCategoryOnly, currentOrder);
                         return;
                     }
 
-                    //防止多次滑动
-                    if (loadingMore || dy == 0) return;
                     Log.i("是否滚动", dy == 0 ? "no" : "yes");
 
                     loadModels(3, currentPage + 1, 10, currentTypeId, true, topCategoryOnly, currentOrder);
@@ -592,18 +593,18 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
         switch (view.getId()) {
 
-            case R.id.siv_collect:
+            case R.id.listitem_model_classification_favorite:
 
                 Log.i("点击了收藏", "yes");
 
-                if (AppContext.currentUser.getUserId().isEmpty()) {
+                if (AppContext.currentUser.getTitle().isEmpty()) {
 
                     Toast.makeText(ModelLibraryActivity.this, getResources().getString(R.string.toast_collect_not_login), Toast.LENGTH_SHORT).show();
 
                 } else {
 
                     FormBody.Builder formBuilder = new FormBody.Builder();
-                    formBuilder.add("userId", AppContext.currentUser.getUserId())
+                    formBuilder.add("userId", AppContext.currentUser.getTitle())
                             .add("modelId", string);
 
                     HttpUtil.postForm(this, formBuilder, "/mobile/operatecollection", new Callback() {
@@ -631,7 +632,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
                 break;
 
-            case R.id.btn_details:
+            case R.id.listitem_model_classification_background:
 
                 Intent intent = new Intent(this, ModelDetailsActivity.class);
                 intent.putExtra("modelId", string);
@@ -692,7 +693,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_classify: //分类按钮
 
                 ClassificationPopupWindow classifyWindow = new ClassificationPopupWindow(this, classificationList, currentOrder);
-                classifyWindow.setupChildList(this);
+                classifyWindow.setListener(this);
 
                 //设置背景
                 WindowManager.LayoutParams params1 = getWindow().getAttributes();
@@ -706,7 +707,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
                         WindowManager.LayoutParams params1 = getWindow().getAttributes();
                         params1.alpha = 1f;
                         getWindow().setAttributes(params1);
-                        classifyLabel.setText(AppContext.classificationLabel);
+                        classifyLabel.setText(AppContext.childDirName);
                         ObjectAnimator.ofFloat(classifyArrow, "rotation", 180f, 0f).setDuration(500).start();
                         AppContext.classifyPopupShowing = false;
                     }
@@ -724,7 +725,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_order:    //排序按钮
 
                 ModelOrderPopupWindow orderWindow = new ModelOrderPopupWindow(this, orderNameList, selectedTypeIndex, currentTypeId, topCategoryOnly);
-                orderWindow.initRecyclerView(this);
+                orderWindow.setListener(this);
 
                 //设置背景
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -818,7 +819,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
             loadModels(requestCode, 1, 10, typeId, false, isTopLevel, order);
         } else {
 
-            currentOrder = getResources().getString(R.string.order_recommand);
+            currentOrder = getResources().getString(R.string.order_latest);
         }
 
     }
@@ -847,7 +848,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         AppContext.loadedCount = 0;
         AppContext.totalCount = 0;
-        AppContext.classificationLabel = getString(R.string.label_all_printer);
+        AppContext.childDirName = getString(R.string.label_all_printer);
         currentOrder = getResources().getString(R.string.order_latest);
         selectedTypeIndex = 0;
         NetBroadcastReceiver.removeListener(this);
@@ -872,8 +873,8 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
         String modelTypeString = "";
         String orderString = "";
 
-        if (AppContext.currentUser != null && AppContext.currentUser.getUserId().length() > 0) {
-            userId = "?userId=" + AppContext.currentUser.getUserId();
+        if (AppContext.currentUser != null && AppContext.currentUser.getTitle().length() > 0) {
+            userId = "?userId=" + AppContext.currentUser.getTitle();
             pageString = "&page=" + currentPage;
         } else {
             pageString = "?page=" + currentPage;

@@ -21,10 +21,10 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.NetworkUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -107,22 +107,22 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // screen.
         progressDialog = DialogFactory.createProgressDialog(ModifyPasswordActivity.this, R.string.processDataTips, false);
         progressDialog.show();
-        p.b_2 builder = new p.b_2();
-        builder.a("userId", AppContext.currentUser.getUserId());
-        builder.a("oldPassword", oldPasswordInput.getText().toString());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("oldPassword", oldPasswordInput.getText().toString());
         // The value paired with newPassword is read from the confirmation field. It is the same
         // text only because the equality check above has already passed.
-        builder.a("newPassword", confirmPasswordInput.getText().toString());
-        HttpUtil.postForm(ModifyPasswordActivity.this, builder, "/mobile/updatepassword", new f_2() {
+        builder.add("newPassword", confirmPasswordInput.getText().toString());
+        HttpUtil.postForm(ModifyPasswordActivity.this, builder, "/mobile/updatepassword", new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseStr = response.a().s();
-                if (response.f()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.isSuccessful()) {
                     Message msg = new Message();
                     msg.obj = responseStr;
                     // Handed to responseHandler so that parsing and UI updates happen on the

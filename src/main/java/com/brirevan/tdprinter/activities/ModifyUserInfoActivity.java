@@ -17,10 +17,10 @@ import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.base.BaseActivity;
 import com.brirevan.tdprinter.net.HttpUtil;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -99,27 +99,27 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
      * into the same form.
      */
     private void submitUpdate(int whichData) {
-        p.b_2 builder;
+        FormBody.Builder builder;
         if (whichData == MODIFY_NICK_NAME) {
-            builder = new p.b_2();
-            builder.a("cnName", inputEdit.getText().toString());
+            builder = new FormBody.Builder();
+            builder.add("cnName", inputEdit.getText().toString());
         } else if (whichData == MODIFY_DISTRIC) {
-            builder = new p.b_2();
-            builder.a("area", inputEdit.getText().toString());
+            builder = new FormBody.Builder();
+            builder.add("area", inputEdit.getText().toString());
         } else {
-            builder = new p.b_2();
-            builder.a("address", inputEdit.getText().toString());
+            builder = new FormBody.Builder();
+            builder.add("address", inputEdit.getText().toString());
         }
-        builder.a("userId", AppContext.currentUser.getUserId());
-        HttpUtil.postForm(ModifyUserInfoActivity.this, builder, "/mobile/update", new f_2() {
+        builder.add("userId", AppContext.currentUser.getTitle());
+        HttpUtil.postForm(ModifyUserInfoActivity.this, builder, "/mobile/update", new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseStr = response.a().s();
-                if (response.f()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.isSuccessful()) {
                     Message msg = new Message();
                     msg.obj = responseStr;
                     responseHandler.sendMessage(msg);

@@ -22,7 +22,7 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.NetworkUtils;
 import com.brirevan.tdprinter.views.DividerGridItemDecoration;
-import com.brirevan.tdprinter.views.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -46,8 +46,7 @@ public class MoreModelTypeInfoActivity extends BaseActivity implements View.OnCl
     private RecyclerView.LayoutManager rightLayoutManager;
     private MyCollectionLeftRefreshRecyclerAdapter leftAdapter;
     /**
-     * This field, progressDialog and models are package-private so that
-     * MoreModelTypeInfoActivity$4 can reach them.
+     * This field, progressDialog and models are replaced by the left-list click's reply handler.
      */
     MyCollectionRightRefreshRecyclerAdapter rightAdapter;
     ProgressDialog progressDialog;
@@ -93,7 +92,48 @@ public class MoreModelTypeInfoActivity extends BaseActivity implements View.OnCl
         leftAdapter.setOnItemClickListener(new MyCollectionLeftRefreshRecyclerAdapter.MyCollectionLeftItemClickListener() {
             @Override
             public void onItemClick(View view, String info) {
+                // Loads the models of the tapped type into the right-hand grid.
+                progressDialog = DialogFactory.createProgressDialog(MoreModelTypeInfoActivity.this, R.string.processDataTips, true);
+                progressDialog.show();
+                HttpUtil.get(MoreModelTypeInfoActivity.this, "/mobile/listmodels?page=1&rows=10&secondModelTypeId=" + info, null, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        // Dismissed on both outcomes before parsing, matching the handler in loadModelTypes.
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
+                    }
 
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
+                        JSONObject jsonObj;
+                        try {
+                            jsonObj = new JSONObject(new String(responseBody));
+                            boolean success = jsonObj.getBoolean("success");
+                            if (success) {
+                                // models is replaced by a new list before the adapter is updated.
+                                MoreModelTypeInfoActivity.this.models = new ArrayList<>();
+                                JSONArray models = jsonObj.getJSONArray("rows");
+                                for (int i = 0; i < models.length(); i++) {
+                                    JSONObject model = models.getJSONObject(i);
+                                    MoreModelTypeInfoActivity.this.models.add(new PrintFileInfo(model.getString("id"),
+                                            model.getString("name"), model.getString("smallImagePath"),
+                                            model.getString("collectionCount"), model.getString("downloadCount"),
+                                            null, null, model.getString("description"), model.getBoolean("isCollected"),
+                                            model.getString("createTime"), null, model.getString("modelStatus"),
+                                            model.getString("userId"), model.getString("username"), model.getString("userAvatar")));
+                                }
+                                rightAdapter.updateItems(MoreModelTypeInfoActivity.this.models);
+                            } else {
+                                String info = jsonObj.getString("msg");
+                                Toast.makeText(MoreModelTypeInfoActivity.this, info, Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
         rightAdapter = new MyCollectionRightRefreshRecyclerAdapter(this.models);
@@ -101,11 +141,10 @@ public class MoreModelTypeInfoActivity extends BaseActivity implements View.OnCl
         rightAdapter.setOnItemClickListener(new MyCollectionRightRefreshRecyclerAdapter.MyCollectionRightItemClickListener() {
             @Override
             public void onItemClick(View view, Object printFileInfo) {
-                // Tapping a model opens its details, passing the whole PrintFileInfo under the
-                // "data" extra.
+                // Tapping a model opens its details, passing its id under the "modelId" extra.
                 PrintFileInfo fileInfo = (PrintFileInfo) printFileInfo;
                 Intent intent = new Intent(MoreModelTypeInfoActivity.this, ModelDetailsActivity.class);
-                intent.putExtra("data", fileInfo);
+                intent.putExtra("modelId", fileInfo.getId());
                 startActivity(intent);
             }
         });
@@ -130,7 +169,7 @@ public class MoreModelTypeInfoActivity extends BaseActivity implements View.OnCl
         // empty. For userId "42" and defaultId "7" the path is
         // /modeltype/listMoreModelType/userId/42/modelTypeId/7. With neither id it stays
         // /modeltype/listMoreModelType.
-        String userId = AppContext.getInstance().getUser(MoreModelTypeInfoActivity.this).getUserId();
+        String userId = AppContext.getInstance().getUser(MoreModelTypeInfoActivity.this).getTitle();
         if (!TextUtils.isEmpty(userId))
             url = url + "/userId/" + userId;
         if (!TextUtils.isEmpty(defaultId))

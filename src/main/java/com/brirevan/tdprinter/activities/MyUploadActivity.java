@@ -25,10 +25,10 @@ import com.brirevan.tdprinter.model.PrintFileInfo;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -198,9 +198,9 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 		String param = null;
 		String pageNO = null;
 		String rows = null;
-		if (AppContext.currentUser != null && AppContext.currentUser.getUserId().length()>0) {
+		if (AppContext.currentUser != null && AppContext.currentUser.getTitle().length()>0) {
 			//已登录
-			authority="?userId="+AppContext.currentUser.getUserId();
+			authority="?userId="+AppContext.currentUser.getTitle();
 			pageNO="&page="+pageIndex;
 		} else {
 			// 未登录
@@ -218,11 +218,11 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 			path = "/mobile/listmobileuploadedmodels";
 			url=path+authority+pageNO+rows;
 		}
-		HttpUtil.getWithLocale(url, new f_2() {
+		HttpUtil.getWithLocale(url, new Callback() {
 			@Override
-			public void a(e_2 call, b0 response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				// 得到服务器返回的具体内容
-				String responseData = response.a().s();
+				String responseData = response.body().string();
 				// 将以上获取的数据通过消息传递给界面，传递数据我们选择handler 对象
 				Message message = new Message();
 				message.obj = responseData;
@@ -242,7 +242,7 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 			}
 
 			@Override
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				Message message = new Message();
 				// Empty rather than null, because handleMessage calls toString on obj.
 				message.obj = "";
@@ -451,24 +451,24 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 	public void onStringClick(View view, String data, int position) {
 		selectedPosition=position;
 		switch (view.getId()) {
-		case R.id.model_item_image:// 查看模型详情
+		case R.id.listitem_model_classification_background:// 查看模型详情
 			Intent modelDetailsIntent = new Intent(this, ModelDetailsActivity.class);
 			modelDetailsIntent.putExtra("modelId", data);
 			startActivity(modelDetailsIntent);
 			break;
-		case R.id.model_favorite_layout:// 收藏
+		case R.id.listitem_model_classification_favorite:// 收藏
 			// Status is matched by substring. Only PASSED rows can be collected. Statuses other
 			// than the three checked do nothing.
 			if (models.get(position).getStatus().contains("PASSED")) {
-				p.b_2 addCollectionParams = new p.b_2();
-				addCollectionParams.a("userId", AppContext.currentUser.getUserId());
-				addCollectionParams.a("modelId", data);
-				HttpUtil.postForm(this, addCollectionParams, "/mobile/operatecollection", new f_2() {
+				FormBody.Builder addCollectionParams = new FormBody.Builder();
+				addCollectionParams.add("userId", AppContext.currentUser.getTitle());
+				addCollectionParams.add("modelId", data);
+				HttpUtil.postForm(this, addCollectionParams, "/mobile/operatecollection", new Callback() {
 
 					@Override
-					public void a(e_2 call, b0 response) throws IOException {
+					public void onResponse(Call call, Response response) throws IOException {
 						// 得到服务器返回的具体内容
-						String responseData = response.a().s();
+						String responseData = response.body().string();
 						// 将以上获取的数据通过消息传递给界面，传递数据我们选择handler 对象
 						Message message = new Message();
 						message.obj = responseData;
@@ -478,7 +478,7 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 
 					// A network failure here shows no message and triggers no reload.
 					@Override
-					public void a(e_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 
 					}
 				});

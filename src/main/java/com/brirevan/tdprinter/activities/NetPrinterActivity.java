@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NetPrinterActivity extends BaseCamActivity implements View.OnClickListener, ViewPager.OnPageChangeListener,
-		StringListener, ProgressListener,BaseCamActivity.OnPlayLayoutListener,BaseCamActivity.OnExitListener,BaseCamActivity.OnBackPressedListener {
+		StringListener, ProgressListener,BaseCamActivity.OnPlayLayoutListener,BaseCamActivity.OnOrientationChangedListener,BaseCamActivity.OnBackPressedListener {
 	private ViewPager viewPager;
 	private FragmentPagerAdapter adapter;
 	private List<Fragment> fragments;
@@ -58,13 +58,13 @@ public class NetPrinterActivity extends BaseCamActivity implements View.OnClickL
 		if(getIntent().getSerializableExtra("printerInfo")!=null){
 			printerInfo=(PrintItem)getIntent().getSerializableExtra("printerInfo");
 		}
-		setOnExitListener(this);
-		setTitle(printerInfo.getName());
-		setVerifyCodeIcon(printerInfo.getCameraSerial());
+		setOnOrientationChangedListener(this);
+		setTitle(printerInfo.getDescription());
+		setCamSerial(printerInfo.getStatus());
 		setPrinterKind("net_printer");
-		setPrinterSerial(printerInfo.getPrinterSerial());
+		setPrinterSerial(printerInfo.getId());
 		addControlView(R.layout.layout_net_handel_control);
-		setLanPrinterRecord(this);
+		setPlayLayoutListener(this);
 		setOnBackListener(this);
 		
 		fragments=new ArrayList<Fragment>();
@@ -139,7 +139,7 @@ public class NetPrinterActivity extends BaseCamActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onExit(){
+	public void onOrientationChanged(){
         if (fmSecond!=null){
         	fmSecond.dismissTempControl();
         }
@@ -183,16 +183,16 @@ public class NetPrinterActivity extends BaseCamActivity implements View.OnClickL
 				return;
 			}
 			PrintHistoryDao printingHistoryDao=new PrintHistoryDao(this);
-			List<PrintHistory> printingList=printingHistoryDao.queryHistory(AppContext.historyQueryKey);
+			List<PrintHistory> printingList=printingHistoryDao.findByPrinterId(printerInfo.getId());
 			
 			Log.i("打印机状态", message);
 			isAlreadyStarted=true;
 			Intent intent = new Intent(NetPrinterActivity.this, PrintingActivity.class);
 			// Camera extras are added only when the printer's camera serial matches the current
 			// device and at least one camera exists.
-			if(printerInfo.getCameraSerial()!=null&&printerInfo.getCameraSerial().length()>0
+			if(printerInfo.getStatus()!=null&&printerInfo.getStatus().length()>0
 					&&null!=deviceInfo
-					&&deviceInfo.getDeviceSerial().equals(printerInfo.getCameraSerial())
+					&&deviceInfo.getDeviceSerial().equals(printerInfo.getStatus())
 					&&getCamCount()>0
 					){
 				intent.putExtra("com.videogo.EXTRA_CAMERA_INFO",cameraInfo);
@@ -206,20 +206,20 @@ public class NetPrinterActivity extends BaseCamActivity implements View.OnClickL
 				// and then use the id the insert returns. Otherwise overwrite the first stored
 				// record.
 				if(printingList.size()<=0){
-					printingRecord=new PrintHistory(-1L,printerInfo.getPrinterSerial(),jobName,"","");
+					printingRecord=new PrintHistory(-1L,printerInfo.getId(),jobName,"","");
 			    	Long id=printingHistoryDao.insertHistory(printingRecord);
 					printingRecord.setId(id);
 				}else{
-					printingRecord=new PrintHistory(printingList.get(0).getId(),printerInfo.getPrinterSerial(),jobName,"","");
+					printingRecord=new PrintHistory(printingList.get(0).getId(),printerInfo.getId(),jobName,"","");
 					printingHistoryDao.updateHistory(printingRecord);
 				}
             }else{
             	if(printingList.size()<=0){
-            		printingRecord=new PrintHistory(-1L,printerInfo.getPrinterSerial(),jobName,"","");
+            		printingRecord=new PrintHistory(-1L,printerInfo.getId(),jobName,"","");
 			    	Long id=printingHistoryDao.insertHistory(printingRecord);
             		printingRecord.setId(id);
             	}else{
-            		printingRecord=new PrintHistory(printingList.get(0).getId(),printerInfo.getPrinterSerial(),jobName,"","");
+            		printingRecord=new PrintHistory(printingList.get(0).getId(),printerInfo.getId(),jobName,"","");
             		printingHistoryDao.updateHistory(printingRecord);
             	}
             }

@@ -29,10 +29,10 @@ import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.generator.bean.NetPrinter;
 import com.brirevan.tdprinter.generator.bean.NewSliceParams;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
     private RelativeLayout cameraLayout;
 
     /**
-     * Once the screen is left, this object is put into AppContext.sliceSettingsMap. Later visits
+     * Once the screen is left, this object is put into AppContext.printerSettings. Later visits
      * take it from there instead of from the printer's own settings.
      */
     private PrintConfig sliceSettings;
@@ -109,18 +109,18 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
      * reply body reaches messageHandler as what 3, and a network failure as what 4.
      */
     private void postSliceParameter(final String itemValue, final int index, final String sliceType) {
-        p.b_2 paramMap = new p.b_2();
-        paramMap.a("userId", AppContext.currentUser.getUserId());
+        FormBody.Builder paramMap = new FormBody.Builder();
+        paramMap.add("userId", AppContext.currentUser.getTitle());
         // The printer id here comes from AppContext.currentPrinterId, not from printerInfo.
-        paramMap.a("printerId", AppContext.currentPrinterId);
-        paramMap.a("value", itemValue);
-        paramMap.a("type", sliceType);
+        paramMap.add("printerId", AppContext.currentPrinterId);
+        paramMap.add("value", itemValue);
+        paramMap.add("type", sliceType);
         // The callbacks touch no views. They only forward results to messageHandler, so the views
         // are changed in handleMessage.
-        HttpUtil.postForm(this, paramMap, "/mobile/createcustomsliceparameters", new f_2() {
+        HttpUtil.postForm(this, paramMap, "/mobile/createcustomsliceparameters", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String bodyString = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String bodyString = response.body().string();
                 Message msg = new Message();
                 msg.obj = bodyString;
                 msg.what = 3;
@@ -128,7 +128,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 messageHandler.sendEmptyMessage(4);
             }
         });
@@ -189,12 +189,12 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         // is used for the second pass with !isChinese, so the remarks of the other language can be
         // filled in. Success arrives as what 1, failure as what 2 with an empty body.
         String uri = "/mobile/listusersliceargument";
-        uri += "?userId=" + AppContext.currentUser.getUserId();
+        uri += "?userId=" + AppContext.currentUser.getTitle();
         uri += "&printerId=" + printerInfo.getId();
-        HttpUtil.getWithLocaleFlag(uri, isChinese, new f_2() {
+        HttpUtil.getWithLocaleFlag(uri, isChinese, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String bodyString = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String bodyString = response.body().string();
                 Message msg = new Message();
                 msg.obj = bodyString;
                 msg.what = 1;
@@ -202,7 +202,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
                 msg.obj = "";
                 msg.what = 2;
@@ -220,12 +220,12 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         // handler case as fetchSliceArguments, and the handler tells the passes apart only by
         // loaded.
         String uri = "/mobile/listusersliceargument";
-        uri += "?userId=" + AppContext.currentUser.getUserId();
+        uri += "?userId=" + AppContext.currentUser.getTitle();
         uri += "&printerId=" + printerInfo.getId();
-        HttpUtil.getWithLocale(uri, new f_2() {
+        HttpUtil.getWithLocale(uri, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String bodyString = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String bodyString = response.body().string();
                 Message msg = new Message();
                 msg.obj = bodyString;
                 msg.what = 1;
@@ -233,7 +233,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
                 msg.obj = "";
                 msg.what = 2;
@@ -745,7 +745,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
                                     }
                                 }
 
-                                sliceSettings.setSerial2(new PrintParams(
+                                sliceSettings.setFooter(new PrintParams(
                                         header2.getBoolean("banCustomEdit"),
                                         getResources().getString(R.string.slice_header_2),
                                         header2.getString("maxValue"),
@@ -1055,8 +1055,8 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
                         if (!loaded) {
                             if (headCount.length() > 0) {
                                 List<String> valuList = new ArrayList<String>();
-                                if (theme.getJSONArray("values").length() > 0) {
-                                    JSONArray themeValues = theme
+                                if (headCount.getJSONArray("values").length() > 0) {
+                                    JSONArray themeValues = headCount
                                             .getJSONArray("values");
                                     for (int i = 0; i < themeValues.length(); i++) {
                                         valuList.add(themeValues.getString(i));
@@ -1280,7 +1280,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
                         // previous entry, as for the other parameters.
                         JSONObject pumpBack = jsonRes.getJSONObject("pumpback");
                         if (pumpBack.length() > 0) {
-                            sliceSettings.setStoreName2(new PrintParams(pumpBack.getBoolean("banCustomEdit"), NetPrinterEditActivity.this.getString(R.string.slice_pump_back_name), pumpBack.getBoolean("isPumpback"), "23"));
+                            sliceSettings.setQrCode(new PrintParams(pumpBack.getBoolean("banCustomEdit"), NetPrinterEditActivity.this.getString(R.string.slice_pump_back_name), pumpBack.getBoolean("isPumpback"), "23"));
                         }
                         JSONObject machineCenter = jsonRes.getJSONObject("machineCenterIsZero");
                         if (machineCenter.length() > 0) {
@@ -1382,7 +1382,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         // uses its id.
         printerInfo = (PrintItem) getIntent().getSerializableExtra("printerData");
         nameText.setText(printerInfo.getDescription());
-        netPrinter = new NetPrinterDao(this).queryByPrinterId(printerInfo.getId());
+        netPrinter = new NetPrinterDao(this).findByPrinterId(printerInfo.getId());
         if (netPrinter != null) {
             sn = netPrinter.getDefaultCamSerial();
         }
@@ -1392,9 +1392,9 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         }
         // Settings cached when this screen was last left take precedence over those that came with
         // the printer.
-        if (AppContext.sliceSettingsMap.containsKey(printerInfo.getId())) {
+        if (AppContext.printerSettings.containsKey(printerInfo.getId())) {
             Log.i("appkey", "yes");
-            sliceSettings = AppContext.sliceSettingsMap.get(printerInfo.getId());
+            sliceSettings = AppContext.printerSettings.get(printerInfo.getId());
         } else {
             Log.i("loaclkey", "yes");
             sliceSettings = printerInfo.getSettings();
@@ -1406,7 +1406,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         progressDialog = DialogFactory.createProgressDialog(NetPrinterEditActivity.this, getString(R.string.slice_post_text), true);
         // Makes sure a stored row exists for the printer, so applyDefaultSlice and
         // onActivityResult can call update() on it.
-        sliceParams = new SliceParamsDao(this).queryByPrinterId(printerInfo.getId());
+        sliceParams = new SliceParamsDao(this).findByPrinterId(printerInfo.getId());
         if (sliceParams == null) {
             Log.i("sliceeee", "null");
             sliceParams = new NewSliceParams();
@@ -1718,6 +1718,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
         // "paramsSetting". The request code tells onActivityResult which entry to update.
         Intent intent;
         switch (v.getId()) {
+            case R.id.back_layout:
             case R.id.title_next_layout:
                 Intent intent1 = new Intent();
                 // Returns the edited settings as "slicData" with result -1, which is
@@ -1725,7 +1726,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
                 // screen.
                 intent1.putExtra("slicData", sliceSettings);
                 setResult(-1, intent1);
-                AppContext.sliceSettingsMap.put(printerInfo.getId(), sliceSettings);
+                AppContext.printerSettings.put(printerInfo.getId(), sliceSettings);
                 finish();
                 break;
             case R.id.slice_total_layout:
@@ -1856,7 +1857,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
             Intent intent1 = new Intent();
             intent1.putExtra("slicData", sliceSettings);
             setResult(-1, intent1);
-            AppContext.sliceSettingsMap.put(printerInfo.getId(), sliceSettings);
+            AppContext.printerSettings.put(printerInfo.getId(), sliceSettings);
             finish();
 
         }

@@ -25,10 +25,10 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
 
         // Whether a userId is present decides if page starts the query with "?" or joins it with
         // "&".
-        if (AppContext.currentUser != null && AppContext.currentUser.getUserId().length() > 0) {
-            param1 = "?userId=" + AppContext.currentUser.getUserId();
+        if (AppContext.currentUser != null && AppContext.currentUser.getTitle().length() > 0) {
+            param1 = "?userId=" + AppContext.currentUser.getTitle();
             param2 = "&page=" + page;
         } else {
             param2 = "?page=" + page;
@@ -101,9 +101,9 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
             requestUrl = "/mobile/listcollectedmodels" + param1 + param2 + param3;
         }
 
-        HttpUtil.getWithLocale(requestUrl, new f_2() {
+        HttpUtil.getWithLocale(requestUrl, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // obj is set to an empty string rather than left null because handleMessage calls
                 // toString on it.
                 Message msg = new Message();
@@ -113,8 +113,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String postData = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String postData = response.body().string();
                 Message msg = new Message();
                 msg.obj = postData;
                 // msg.what stays 0 for any other type. The handler only acts on 3, 4 and 5, so
@@ -220,7 +220,7 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                         if (isSuccess) {
                             // clickedPosition was stored by onStringClick before the request was
                             // posted.
-                            modelList.get(clickedPosition).setCollected(false);
+                            modelList.get(clickedPosition).setDirectory(false);
                             Toast.makeText(PersonCollectionActivity.this, getString(R.string.cancel_collection_success), Toast.LENGTH_SHORT).show();
                             // Reloads page 1 so the cancelled model drops out of the replaced
                             // list.
@@ -421,22 +421,22 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
         // Stored for the what 4 result, which marks this row as no longer collected.
         clickedPosition = position;
         switch (v.getId()) {
-            case R.id.tv_cancel_collect:
+            case R.id.listitem_model_classification_favorite:
                 // 取消收藏
-                p.b_2 formBuilder = new p.b_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 // AppContext.currentUser must be non-null here because its userId is read without
                 // a check.
-                formBuilder.a("userId", AppContext.currentUser.getUserId());
-                formBuilder.a("modelId", modelId);
-                HttpUtil.postForm(this, formBuilder, "/mobile/operatecollection", new f_2() {
+                formBuilder.add("userId", AppContext.currentUser.getTitle());
+                formBuilder.add("modelId", modelId);
+                HttpUtil.postForm(this, formBuilder, "/mobile/operatecollection", new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String postData = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String postData = response.body().string();
                         Message msg = new Message();
                         msg.obj = postData;
                         msg.what = 4;
@@ -444,7 +444,7 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                     }
                 });
                 break;
-            case R.id.ll_root:
+            case R.id.listitem_model_classification_background:
                 // 进入模型详情
                 Intent toModelDetailsIntent = new Intent(this, ModelDetailsActivity.class);
                 toModelDetailsIntent.putExtra("modelId",modelId);

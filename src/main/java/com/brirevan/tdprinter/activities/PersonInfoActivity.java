@@ -37,13 +37,13 @@ import com.brirevan.tdprinter.views.SelectPicPopupWindow;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.Call;
-import f.Callback;
-import f.FormBody;
-import f.MediaType;
-import f.MultipartBody;
-import f.RequestBody;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,10 +136,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // Only gender and birthday are written to the cached user here; any other key
                     // still refreshes the views and shows the success toast.
                     if(editMessage.equals("gender")){
-                        AppContext.user.setGender(value1);
+                        AppContext.currentUser.setLanguage(value1);
                         AppContext.getInstance().saveUserInfo(PersonInfoActivity.this,editMessage,value1);
                     }else if(editMessage.equals("birthday")){
-                        AppContext.user.setBirthday(value1);
+                        AppContext.currentUser.setPubDate(value1);
                         AppContext.getInstance().saveUserInfo(PersonInfoActivity.this,editMessage,value1);
                     }
                     refreshUserInfo();
@@ -160,9 +160,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             if(jsonObject.getString("smallAvator").contains("http")){
                                 AppContext.getImageLoader().displayImage(jsonObject.getString("smallAvator"),avatarImage);
                             }else{
-                                AppContext.getImageLoader().displayImage("https://www.cloud-service.example"+jsonObject.getString("smallAvator"),avatarImage);
+                                AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+jsonObject.getString("smallAvator"),avatarImage);
                             }
-                            AppContext.user.setAvatar(jsonObject.getString("smallAvator"));
+                            AppContext.currentUser.setCategory(jsonObject.getString("smallAvator"));
                             Toast.makeText(PersonInfoActivity.this, getResources().getString(R.string.success_to_modify), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -197,7 +197,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This reads AppContext.user, so the user must be loaded before onCreate runs.
+     * This reads AppContext.currentUser, so the user must be loaded before onCreate runs.
      */
     private void bindViews() {
         backLayout = (LinearLayout) findViewById(R.id.layout_back);
@@ -212,7 +212,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         passwordLayout = (RelativeLayout) findViewById(R.id.layout_modify_password);
         // INVISIBLE keeps the row's space in the layout. The row is hidden only for a third-party
         // login with neither email nor phone.
-        if(AppContext.user.isThirdPartyLogin() && AppContext.user.getEmail().length()==0 && AppContext.user.getPhone().length()==0){
+        if(AppContext.currentUser.isThirdPartyLogin() && AppContext.currentUser.getRemark().length()==0 && AppContext.currentUser.getEdition().length()==0){
             passwordLayout.setVisibility(View.INVISIBLE);
         }else{
             passwordLayout.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void showAvatarPicker() {
         picPopupWindow = new SelectPicPopupWindow(this, this);
-        picPopupWindow.showAtLocation(findViewById(R.id.avatar_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        picPopupWindow.showAtLocation((View) findViewById(R.id.avatar_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         picPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.transparency_10));
 
     }
@@ -568,15 +568,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         progressDialog = DialogFactory.createProgressDialog(PersonInfoActivity.this, R.string.updating, false);
         progressDialog.show();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.a("userId", AppContext.user.getUserId());
-        builder.a(key, value);
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add(key, value);
 
         HttpUtil.postForm(this, builder, "/mobile/update", new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = response.a().s();
+                String responseStr = response.body().string();
                 Log.i("response", responseStr);
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         boolean isSuccess = jsonObject.getBoolean("success");
@@ -615,13 +615,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.addFormDataPart("userId", AppContext.getInstance().getUser(PersonInfoActivity.this).getUserId());
+        builder.addFormDataPart("userId", AppContext.getInstance().getUser(PersonInfoActivity.this).getTitle());
         try {
             // If saving throws, the storage toast is shown and the request still goes out with
             // only the userId part.
             String url = this.saveBitmap(bm, "avatar");
             File file = new File(url);
-            builder.addFormDataPart("avatar", url, RequestBody.create(MediaType.a("image/png"), file));
+            builder.addFormDataPart("avatar", url, RequestBody.create(MediaType.parse("image/png"), file));
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(this,R.string.you_denied_storage,Toast.LENGTH_SHORT).show();
@@ -635,9 +635,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
-                if(response.f()){
+                if(response.isSuccessful()){
                     Log.i("当前线程",Thread.currentThread().getName());
-                    String result = response.a().s();
+                    String result = response.body().string();
                     Message message = new Message();
                     message.obj = result;
                     message.what = 2;
@@ -651,82 +651,82 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
-                Toast.makeText(PersonInfoActivity.this, "请求失败", Toast.LENGTH_LONG).show();
+                handler.sendEmptyMessage(0);
             }
         });
 
     }
 
     private void refreshUserInfo() {
-        Log.i("Avatar", AppContext.user.getAvatar());
-        Log.i("nickName", AppContext.user.getNickName());
-        Log.i("birth", AppContext.user.getBirthday());
-        Log.i("phone", AppContext.user.getPhone());
-        Log.i("gender", AppContext.user.getGender());
-        Log.i("district", AppContext.user.getDistrict());
-        Log.i("address", AppContext.user.getAddress());
+        Log.i("Avatar", AppContext.currentUser.getCategory());
+        Log.i("nickName", AppContext.currentUser.getPublisher());
+        Log.i("birth", AppContext.currentUser.getPubDate());
+        Log.i("phone", AppContext.currentUser.getEdition());
+        Log.i("gender", AppContext.currentUser.getLanguage());
+        Log.i("district", AppContext.currentUser.getSummary());
+        Log.i("address", AppContext.currentUser.getCode());
         // The avatar is loaded only when it is neither empty nor the literal text "null".
-        if (!AppContext.user.getAvatar().equals("null") && !TextUtils.isEmpty(AppContext.user.getAvatar())) {
-            if(AppContext.user.getAvatar().contains("http")){
-                AppContext.getImageLoader().displayImage(AppContext.user.getAvatar(), avatarImage);
+        if (!AppContext.currentUser.getCategory().equals("null") && !TextUtils.isEmpty(AppContext.currentUser.getCategory())) {
+            if(AppContext.currentUser.getCategory().contains("http")){
+                AppContext.getImageLoader().displayImage(AppContext.currentUser.getCategory(), avatarImage);
             }else{
-                AppContext.getImageLoader().displayImage("https://www.cloud-service.example" + AppContext.user.getAvatar(), avatarImage);
+                AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + AppContext.currentUser.getCategory(), avatarImage);
             }
         }
 
         // Each field follows the same rule: the literal text "null" clears the view, an empty
         // value leaves the current text, and anything else is shown.
-        if (!AppContext.user.getNickName().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getNickName())) {
-                nicknameText.setText(AppContext.user.getNickName());
+        if (!AppContext.currentUser.getPublisher().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getPublisher())) {
+                nicknameText.setText(AppContext.currentUser.getPublisher());
             }
         }else{
             nicknameText.setText("");
         }
 
-        if (!AppContext.user.getGender().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getGender())) {
-                genderText.setText(AppContext.user.getGender());
+        if (!AppContext.currentUser.getLanguage().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getLanguage())) {
+                genderText.setText(AppContext.currentUser.getLanguage());
             }
         }else{
             genderText.setText("");
         }
 
-        if (!AppContext.user.getBirthday().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getBirthday())) {
-                birthdayText.setText(AppContext.user.getBirthday());
+        if (!AppContext.currentUser.getPubDate().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getPubDate())) {
+                birthdayText.setText(AppContext.currentUser.getPubDate());
             }
         }else{
             birthdayText.setText("");
         }
 
-        if (!AppContext.user.getPhone().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getPhone())) {
-                phoneText.setText(AppContext.user.getPhone());
+        if (!AppContext.currentUser.getEdition().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getEdition())) {
+                phoneText.setText(AppContext.currentUser.getEdition());
             }
         }else{
             phoneText.setText("");
         }
 
-        if (!AppContext.user.getEmail().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getEmail())) {
-                emailText.setText(AppContext.user.getEmail());
+        if (!AppContext.currentUser.getRemark().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getRemark())) {
+                emailText.setText(AppContext.currentUser.getRemark());
             }
         }else{
             emailText.setText("");
         }
 
-        if (!AppContext.user.getDistrict().equals("null")) {
-            if (!TextUtils.isEmpty(AppContext.user.getDistrict())) {
-                districtText.setText(AppContext.user.getDistrict());
+        if (!AppContext.currentUser.getSummary().equals("null")) {
+            if (!TextUtils.isEmpty(AppContext.currentUser.getSummary())) {
+                districtText.setText(AppContext.currentUser.getSummary());
             }
         }else{
             districtText.setText("");
         }
 
-        if (!AppContext.user.getAddress().equals("null")){
-            if (!TextUtils.isEmpty(AppContext.user.getAddress())) {
-                addressText.setText(AppContext.user.getAddress());
+        if (!AppContext.currentUser.getCode().equals("null")){
+            if (!TextUtils.isEmpty(AppContext.currentUser.getCode())) {
+                addressText.setText(AppContext.currentUser.getCode());
             }
         }else{
             addressText.setText("");

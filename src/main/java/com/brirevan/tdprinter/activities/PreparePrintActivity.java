@@ -29,6 +29,7 @@ import com.brirevan.tdprinter.common.MessageListener;
 import com.brirevan.tdprinter.common.PrinterCommands;
 import com.brirevan.tdprinter.common.SocketManager;
 import com.brirevan.tdprinter.fragments.FileSelectFragment;
+import com.brirevan.tdprinter.fragments.GcodeFragment;
 import com.brirevan.tdprinter.fragments.HandelControlFragment;
 import com.brirevan.tdprinter.model.PrinterInfo;
 import com.brirevan.tdprinter.service.BoardService;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PreparePrintActivity extends BaseCamActivity implements View.OnClickListener, MessageListener,
-        ViewPager.OnPageChangeListener, BaseCamActivity.OnPlayLayoutListener, BaseCamActivity.OnExitListener,
+        ViewPager.OnPageChangeListener, BaseCamActivity.OnPlayLayoutListener, BaseCamActivity.OnOrientationChangedListener,
         BaseCamActivity.OnBackPressedListener {
     /**
      * Set from the launching intent's "data" extra and read by the service connection and the
@@ -103,19 +104,19 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     }
 
     private void initData() {
-        this.setOnExitListener(this);
+        this.setOnOrientationChangedListener(this);
 
         this.printTaskManager = SocketManager.getInstance();
         Intent i = this.getIntent();
         PreparePrintActivity.currentPrinter = (PrinterInfo) i.getSerializableExtra("data");
 
         this.setTitle(PreparePrintActivity.currentPrinter.name);
-        this.setVerifyCodeIcon(PreparePrintActivity.currentPrinter.defaultCamSn);
+        this.setCamSerial(PreparePrintActivity.currentPrinter.defaultCamSn);
         this.setPrinterKind("lan_printer");
         this.setLanPrinterRecord(PreparePrintActivity.currentPrinter);
 
         this.addControlView(R.layout.view_prepare_printer_control);
-        this.setOnPlayLayoutListener(this);
+        this.setPlayLayoutListener(this);
         this.setOnBackListener(this);
 
         this.setListeners();
@@ -170,8 +171,8 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     }
 
     /**
-     * Page index follows insertion order: 0 is the control fragment and 1 is the file fragment.
-     * Each call appends both again, so this runs once.
+     * Page index follows insertion order: 0 is the file fragment, 1 the control fragment and 2
+     * the G-code console. Each call appends them again, so this runs once.
      */
     private void setListeners() {
         if (this.fileSelectFragment == null) {
@@ -182,8 +183,9 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
             this.handleControlFragment = new HandelControlFragment();
         }
 
-        this.fragments.add(this.handleControlFragment);
         this.fragments.add(this.fileSelectFragment);
+        this.fragments.add(this.handleControlFragment);
+        this.fragments.add(new GcodeFragment());
     }
 
     @Override
@@ -291,7 +293,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     }
 
     @Override
-    public void onExit() {
+    public void onOrientationChanged() {
         if (this.handleControlFragment != null) {
             this.handleControlFragment.dismissTempPopup();
         }
@@ -378,7 +380,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
                         // repeated errors during one reconnect do not start another.
                         if (!PreparePrintActivity.this.progressDialog.isShowing()) {
                             PreparePrintActivity.this.progressDialog.show();
-                            PreparePrintActivity.this.printTaskManager.connect(PreparePrintActivity.currentPrinter);
+                            PreparePrintActivity.this.printTaskManager.closeSocket(PreparePrintActivity.currentPrinter);
                             PreparePrintActivity.this.printTaskManager.connect(PreparePrintActivity.currentPrinter, 5000);
                         }
                     } else if (result.equals("closestream")) {
@@ -394,7 +396,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
 
                         if (!PreparePrintActivity.this.progressDialog.isShowing()) {
                             PreparePrintActivity.this.progressDialog.show();
-                            PreparePrintActivity.this.printTaskManager.connect(PreparePrintActivity.currentPrinter);
+                            PreparePrintActivity.this.printTaskManager.closeSocket(PreparePrintActivity.currentPrinter);
                             PreparePrintActivity.this.printTaskManager.connect(PreparePrintActivity.currentPrinter, 5000);
                         }
                     }
@@ -407,7 +409,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
                         return;
                     }
 
-                    PreparePrintActivity.this.boardBinder.enqueueCommand(PrinterCommands.printingFileCommand());
+                    PreparePrintActivity.this.boardBinder.enqueueCommand(PrinterCommands.queryPrintingFile());
                     break;
                 case 3:
                     PreparePrintActivity.currentPrinter.paused = true;
@@ -415,7 +417,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
                         return;
                     }
 
-                    PreparePrintActivity.this.boardBinder.enqueueCommand(PrinterCommands.printingFileCommand());
+                    PreparePrintActivity.this.boardBinder.enqueueCommand(PrinterCommands.queryPrintingFile());
                     break;
                 case 4:
                     // Drops queued commands and blocks sending before switching to
@@ -488,7 +490,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.applyTheme(this, R.color.bar_grey);
+        AppContext.setStatusBarColor(this, R.color.bar_grey);
         AppContext.activities.add(this);
         this.initData();
         this.setupLayoutListener();

@@ -28,10 +28,10 @@ import com.brirevan.tdprinter.common.ViewItemClickListener;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.Call;
-import f.Callback;
-import f.FormBody;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -157,11 +157,11 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                             adapter.notifyDataSetChanged();
                         } else {
                             if (size > 0) {
-                                // New rows start at items.size() - size - 1 and span size rows.
-                                // For example, 20 items after appending 10 gives start 9 and count
+                                // New rows start at items.size() - size and span size rows. For
+                                // example, 20 items after appending 10 gives start 10 and count
                                 // 10. An empty page refreshes only the single row at items.size()
                                 // - 1.
-                                adapter.notifyItemRangeChanged(items.size() - size - 1, size);
+                                adapter.notifyItemRangeInserted(items.size() - size, size);
                             } else {
                                 adapter.notifyItemRangeChanged(items.size() - size - 1, 1);
                             }
@@ -177,6 +177,7 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                 // This also handles a failed collection-toggle request, which replaces the list
                 // with the failure and retry view.
                 case 2:
+                    loadingMore = false;
                     stopRefreshing();
                     stopLoadMore();
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -248,11 +249,11 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
      * 0). Replies go through the handler so list and view updates run on the handler's thread.
      */
     private void loadPage(final boolean refresh, int page) {
-        String url = "/mobile/listuserprinthis?userId=" + AppContext.currentUser.getUserId() + "&page=" + page + "&rows=10";
+        String url = "/mobile/listuserprinthis?userId=" + AppContext.currentUser.getTitle() + "&page=" + page + "&rows=10";
         HttpUtil.getWithLocale(url, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.a().s();
+                String result = response.body().string();
                 Message message = new Message();
                 message.obj = result;
                 message.what = 1;
@@ -366,7 +367,7 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPullStateChanged(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
                 headerText.setText(canRefresh ? R.string.release_to_refresh : R.string.pull_to_refresh);
                 headerArrow.setVisibility(View.VISIBLE);
                 headerArrow.setRotation(canRefresh ? 180 : 0);
@@ -389,7 +390,7 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPushStateChanged(boolean canLoadMore) {
+            public void onPushEnable(boolean canLoadMore) {
                 footerText.setText(canLoadMore ? R.string.release_to_load_more : R.string.push_to_load_more);
                 footerArrow.setVisibility(View.VISIBLE);
                 footerArrow.setRotation(canLoadMore ? 0 : 180);
@@ -429,6 +430,7 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                 if (isAtBottom(recyclerView)) {
                     if (!loadingMore && dy != 0) {
                         Log.i("是否滚动", "yes");
+                        loadingMore = true;
                         loadPage(true, currentPage + 1);
                     }
                 }
@@ -471,12 +473,12 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
         }
         Log.i("要删除的历史", joinSelectedIds());
         FormBody.Builder builder = new FormBody.Builder();
-        builder.a("userId", AppContext.currentUser.getUserId());
-        builder.a("ids", joinSelectedIds());
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("ids", joinSelectedIds());
         HttpUtil.postForm(this, builder, "/mobile/removeprinthistory", new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.a().s();
+                String res = response.body().string();
                 Message message = new Message();
                 message.obj = res;
                 message.what = 4;
@@ -577,14 +579,14 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
 
         } else {
             switch (view.getId()) {
-                case R.id.collectionText:
+                case R.id.image_check:
                     final FormBody.Builder builder = new FormBody.Builder();
-                    builder.a("userId", AppContext.currentUser.getUserId());
-                    builder.a("modelId", data);
+                    builder.add("userId", AppContext.currentUser.getTitle());
+                    builder.add("modelId", data);
                     HttpUtil.postForm(this, builder, "/mobile/operatecollection", new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String result = response.a().s();
+                            String result = response.body().string();
                             Message message = new Message();
                             message.obj = result;
                             message.what = 3;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -31,10 +32,10 @@ import com.brirevan.tdprinter.receiver.NetBroadcastReceiver;
 import com.brirevan.tdprinter.views.PrinterControlerPopupWindow;
 import com.brirevan.tdprinter.views.TempControlPopupWindow;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
     private String queryParams;
 
     private void bindClickListeners() {
-        final String query = "?userId=" + AppContext.user.getUserId();
+        final String query = "?userId=" + AppContext.currentUser.getTitle();
 
         // Polls the printing status every five seconds until polling is stopped
         new Thread(new Runnable() {
@@ -89,13 +90,13 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                         // The two query parts combine into a path like
                         // /mobile/listprintinginfo?userId=U&printerId=P, where queryParams is
                         // built in showLoading.
-                        HttpUtil.getWithLocale("/mobile/listprintinginfo" + query + queryParams, new f_2() {
+                        HttpUtil.getWithLocale("/mobile/listprintinginfo" + query + queryParams, new Callback() {
                             @Override
-                            public void a(e_2 call, b0 response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 // This runs on the HTTP callback thread, so the body goes to
                                 // messageHandler instead of touching views here. Code 1 carries
                                 // the status JSON.
-                                String responseString = response.a().s();
+                                String responseString = response.body().string();
                                 Message message = new Message();
                                 message.obj = responseString;
                                 message.what = 1;
@@ -103,7 +104,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                             }
 
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 Message message = new Message();
                                 // Code 4 means the request failed. obj is set to "" because
                                 // handleMessage calls toString on obj for every message.
@@ -112,6 +113,8 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                 messageHandler.sendMessage(message);
                             }
                         });
+                    } else {
+                        SystemClock.sleep(500);
                     }
                 }
             }
@@ -190,10 +193,10 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                     Log.i("是否空1",  "printHisInfo为空");
                                     if(printHistory == null){
                                         Log.i("是否空", "printHisInfo为空");
-                                        historyDao.insert(new PrintHistory(-1L, AppContext.printerId, fileInfo.getString("name"), "",""));
+                                        historyDao.insertHistory(new PrintHistory(-1L, AppContext.currentPrinterId, fileInfo.getString("name"), "",""));
                                     }else{
                                         Log.i("打印历史", printHistory.getId() + "");
-                                        historyDao.update(new PrintHistory(printHistory.getId(), AppContext.printerId, fileInfo.getString("name"), printHistory.getTime(), ""));
+                                        historyDao.updateHistory(new PrintHistory(printHistory.getId(), AppContext.currentPrinterId, fileInfo.getString("name"), printHistory.getTime(), ""));
                                     }
                                     PrintingActivity.historySaved=true;
                                 }
@@ -274,7 +277,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                     tool0TargetView.setText(tool0Object.getString("target"));
                                     if (tempPopup != null) {
                                         // Popup slots: 1 is tool0, 2 is tool1, 3 is the bed.
-                                        tempPopup.updateTemperature(tool0Object.getString("actual"), tool0Object.getString("target"), 1);
+                                        tempPopup.setTemperatures(tool0Object.getString("actual"), tool0Object.getString("target"), 1);
                                     }
                                 }
                                 // The bed and the second tool are read only when showLoading
@@ -290,7 +293,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                             bedTempLayout.setVisibility(View.VISIBLE);
                                         }
                                         if (tempPopup != null) {
-                                            tempPopup.updateTemperature(bedObject.getString("actual"), bedObject.getString("target"), 3);
+                                            tempPopup.setTemperatures(bedObject.getString("actual"), bedObject.getString("target"), 3);
                                         }
                                     } else {
                                         bedActualView.setText("-");
@@ -303,7 +306,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                         tool1ActualView.setText(tool1Object.getString("actual"));
                                         tool1TargetView.setText(tool1Object.getString("target"));
                                         if (tempPopup != null) {
-                                            tempPopup.updateTemperature(tool1Object.getString("actual"), tool1Object.getString("target"), 2);
+                                            tempPopup.setTemperatures(tool1Object.getString("actual"), tool1Object.getString("target"), 2);
                                         }
                                     }
                                 }
@@ -488,9 +491,9 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
             updateStatusIcon( this.printerInfo.getStatus());
             setPrinterType("net_printer");
             setPrinterId(printerInfo.getId());
-            // An empty printer id falls back to AppContext.printerId for the query.
+            // An empty printer id falls back to AppContext.currentPrinterId for the query.
             if(TextUtils.isEmpty(printerInfo.getId())) {
-                this.queryParams = "&printerId=" + AppContext.printerId;
+                this.queryParams = "&printerId=" + AppContext.currentPrinterId;
             }else{
                 this.queryParams = "&printerId=" + printerInfo.getId();
             }
@@ -503,8 +506,8 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
         // Bed detection checks the cached printer config first and otherwise the stored slice
         // params. Only a bed type of "NO" means no bed. Missing slice params count as having a
         // bed.
-        if(AppContext.printerConfigMap.containsKey(printerInfo.getId())){
-            if(!"NO".equals(AppContext.printerConfigMap.get(printerInfo.getId()).getSliceParams().getBedType())){
+        if(AppContext.printerSettings.containsKey(printerInfo.getId())){
+            if(!"NO".equals(AppContext.printerSettings.get(printerInfo.getId()).getTotal().getRecommendValue())){
                 hasBed = true;
                 bedIcon.setImageResource(R.mipmap.ic_state_bed_white);
             }else{
@@ -512,7 +515,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                 bedIcon.setImageResource(R.mipmap.ic_state_bed_white_light);
             }
         }else {
-            NewSliceParams newSliceParams= new SliceParamsDao(this).a(queryParams);
+            NewSliceParams newSliceParams= new SliceParamsDao(this).findByPrinterId(printerInfo.getId());
             if (newSliceParams == null || !"NO".equals(newSliceParams.getBedType())) {
                 hasBed = true;
                 bedIcon.setImageResource(R.mipmap.ic_state_bed_white);
@@ -524,7 +527,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
 
 
         // A tool1 temperature of -1 marks a single-tool printer.
-        if (this.printerInfo.getHeater().getTool1Temperature() == -1) {
+        if (this.printerInfo.getHeater().getTemperature() == -1) {
             hasSecondTool = false;
             toolCountIcon.setImageResource(R.mipmap.ic_tool_icon_white_light);
         } else {
@@ -576,12 +579,12 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
     public void onStringClick(final View view, String item, int i) {
         switch (i) {
             case 1:
-                p.b_2 cancelPrint = new p.b_2();
-                cancelPrint.a("userId", AppContext.user.getUserId());
-                cancelPrint.a("command", "cancel");
-                cancelPrint.a("printerId", printerInfo.getId());
-                cancelPrint.a("isCancel", "true");
-                final p.b_2 finalCancel = cancelPrint;
+                FormBody.Builder cancelPrint = new FormBody.Builder();
+                cancelPrint.add("userId", AppContext.currentUser.getTitle());
+                cancelPrint.add("command", "cancel");
+                cancelPrint.add("printerId", printerInfo.getId());
+                cancelPrint.add("isCancel", "true");
+                final FormBody.Builder finalCancel = cancelPrint;
                 DialogFactory.createHtmlDialog(this,
                         getResources().getString(R.string.cancel_print),
                         new DialogInterface.OnClickListener() {
@@ -592,10 +595,10 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                 // Set before the request, so the next "Operational" status closes
                                 // the screen with a canceled toast instead of the finish dialog.
                                 cancelRequested = true;
-                                HttpUtil.postForm(PrintingActivity.this, finalCancel, "/mobile/operaprinterjob", new f_2() {
+                                HttpUtil.postForm(PrintingActivity.this, finalCancel, "/mobile/operaprinterjob", new Callback() {
                                     @Override
-                                    public void a(e_2 call, b0 response) throws IOException {
-                                        String s = response.a().s();
+                                    public void onResponse(Call call, Response response) throws IOException {
+                                        String s = response.body().string();
                                         Message message = new Message();
                                         message.obj = s;
                                         message.what = 3;
@@ -603,7 +606,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                     }
 
                                     @Override
-                                    public void a(e_2 call, IOException e) {
+                                    public void onFailure(Call call, IOException e) {
                                         Message message = new Message();
                                         message.obj = "";
                                         message.what = 4;
@@ -617,14 +620,14 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                 Log.i("当前状态", item);
                 // Option 2 stays dimmed until the pause reply refreshes it through code 7.
                 controlPopup.setOptionColor(false, 2);
-                p.b_2 builder = new p.b_2();
-                builder.a("userId", AppContext.user.getUserId());
-                builder.a("command", "pause");
-                builder.a("printerId", this.printerInfo.getId());
-                HttpUtil.postForm(PrintingActivity.this, builder, "/mobile/operaprinterjob", new f_2() {
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("userId", AppContext.currentUser.getTitle());
+                builder.add("command", "pause");
+                builder.add("printerId", this.printerInfo.getId());
+                HttpUtil.postForm(PrintingActivity.this, builder, "/mobile/operaprinterjob", new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String s = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String s = response.body().string();
                         Message message = new Message();
                         message.obj = s;
                         message.what = 2;
@@ -632,7 +635,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Message message = new Message();
                         message.obj = "";
                         message.what = 4;
@@ -660,14 +663,14 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
     }
 
     @Override
-    public void onNetworkDisconnected() {
-        // Pauses requests without ending the polling loop. onNetworkConnected resumes them.
+    public void onDisconnected() {
+        // Pauses requests without ending the polling loop. onConnected resumes them.
         pollRequested = false;
         Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onNetworkConnected() {
+    public void onConnected() {
         // The polling loop picks this up on its next pass, as long as printFinished is still
         // false.
         pollRequested = true;

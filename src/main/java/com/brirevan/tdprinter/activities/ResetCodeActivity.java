@@ -23,10 +23,10 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.NetworkUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -85,21 +85,21 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
         }
         progressDialog = DialogFactory.createProgressDialog(this, R.string.is_submit, false);
         progressDialog.show();
-        p.b_2 builder = new p.b_2();
-        builder.a("phone", intent.getStringExtra("userPhone"));
-        builder.a("newPassword", confirmPasswordEdit.getText().toString());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("phone", intent.getStringExtra("userPhone"));
+        builder.add("newPassword", confirmPasswordEdit.getText().toString());
         HttpUtil.postForm(this, builder, "/mobile/resetpassword", new
-                f_2() {
+                Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String str = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String str = response.body().string();
                         Log.i("重置密码返回", str);
-                        if (response.f()) {
+                        if (response.isSuccessful()) {
                             Message message = new Message();
                             message.obj = str;
                             resultHandler.sendMessage(message);

@@ -30,9 +30,9 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,11 +93,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchModels(int modelType, int pageIndex, int pageSize, String modelName, boolean isPush) {
-        Book userInfo = AppContext.userInfo;
+        Book userInfo = AppContext.currentUser;
         String userStr, page, rows, name;
         // the first query parameter starts with '?', the following ones with '&'
         if (userInfo != null && userInfo.getTitle().length() > 0) {
-            userStr = "?userId=" + AppContext.userInfo.getTitle();
+            userStr = "?userId=" + AppContext.currentUser.getTitle();
             page = "&page=" + pageIndex;
         } else {
             page = "?page=" + pageIndex;
@@ -114,14 +114,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             url = "/mobile/listsearchresult" + userStr + page + rows + name;
         }
         final int type = modelType;
-        HttpUtil.getWithLocale(url, new f_2() {
+        HttpUtil.getWithLocale(url, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String str = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String str = response.body().string();
                 Message message = new Message();
                 message.obj = str;
                 if (type == 1) {
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPullStateChanged(boolean push) {
+            public void onPullEnable(boolean push) {
                 headerText.setText(push ? R.string.release_refresh : R.string.drop_down_refresh);
                 headerArrow.setVisibility(View.VISIBLE);
                 headerArrow.setRotation(push ? 180 : 0);
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPushStateChanged(boolean push) {
+            public void onPushEnable(boolean push) {
                 footerText.setText(push ? R.string.release_load_more : R.string.drag_load_more);
                 footerArrow.setVisibility(View.VISIBLE);
                 footerArrow.setRotation(push ? 0 : 180);

@@ -109,9 +109,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.showPermissionDialog(this, 20,
-                        PermissionUtils.phoneStatePermissions, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
+                        PermissionUtils.PHONE_STATE, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
                 return;
             }
 
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         checkUpdateLayout = (RelativeLayout) findViewById(R.id.update_layout);
         logoutButton = (TextView) findViewById(R.id.logout_button);
         loginStatusText = (TextView) findViewById(R.id.login_status_text);
-        if (TextUtils.isEmpty(AppContext.getUserStore().readUser(this).getUserId())) {
+        if (TextUtils.isEmpty(AppContext.getInstance().getUser(this).getTitle())) {
             logoutButton.setVisibility(View.GONE);
         }
         versionText = (TextView) findViewById(R.id.version_text);
@@ -188,11 +188,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SliceParamsDao paramsDao = new SliceParamsDao(SettingActivity.this);
                 paramsDao.deleteAll();
                 final ImageLoader loader = AppContext.getImageLoader();
-                final String avatarUrl = AppContext.getUserStore().readUser(SettingActivity.this).getAvatarUrl();
-                AppContext.getUserStore().clearUser(SettingActivity.this);
-                AppContext.currentUser = AppContext.getUserStore().readUser(SettingActivity.this);
+                final String avatarUrl = AppContext.getInstance().getUser(SettingActivity.this).getCategory();
+                AppContext.getInstance().clearUser(SettingActivity.this);
+                AppContext.currentUser = AppContext.getInstance().getUser(SettingActivity.this);
                 loader.getDiskCache().remove(avatarUrl);
-                AppContext.userStatus = 0;
+                AppContext.loginState = 0;
                 finish();
             }
         }).show(); // 确认注销
@@ -216,9 +216,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if ((ContextCompat.checkSelfPermission(this, PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED)) {
                 PermissionUtils.showPermissionDialog(this, 20,
-                        PermissionUtils.phoneStatePermissions, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
+                        PermissionUtils.PHONE_STATE, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
                 return;
             }
         }
@@ -229,8 +229,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 21 && Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(SettingActivity.this, PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.showSettingsDialog(this, 21, getString(R.string.permission_application_settings_dialog_title), getString(R.string.read_phone_or_executing_instructions));
+            if (ContextCompat.checkSelfPermission(SettingActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
+                PermissionUtils.showSettingsDialog(this, 21, getString(R.string.read_phone_or_executing_instructions), getString(R.string.permission_application_settings_dialog_title));
             } else {
                 Toast.makeText(SettingActivity.this, getResources().
                         getString(R.string.tip_tips), Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                         if (!showRationale) {
-                            PermissionUtils.showSettingsDialog(this, 21, getString(R.string.permission_application_settings_dialog_title), getString(R.string.read_phone_or_executing_instructions));
+                            PermissionUtils.showSettingsDialog(this, 21, getString(R.string.read_phone_or_executing_instructions), getString(R.string.permission_application_settings_dialog_title));
                         }
                     } else {
                         Toast.makeText(SettingActivity.this, getResources()

@@ -28,8 +28,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.a.a_2;
-import b.e.a.a.b.c_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.brirevan.tdprinter.AppContext;
@@ -41,6 +43,7 @@ import com.brirevan.tdprinter.gl.GlMatrixUtil;
 import com.brirevan.tdprinter.gl.ModelDrawer;
 import com.brirevan.tdprinter.gl.ViewConfig;
 import com.brirevan.tdprinter.model.ModelFile;
+import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.FileUtils;
 import com.brirevan.tdprinter.util.StlModel;
@@ -393,6 +396,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		super.onDestroy();
 		AppContext.previewVisible = false;
 		unregisterReceiver(receiver);
+		AppContext.receiverRegistered = false;
 		// The shared StlModel state is reset so that the next preview starts empty.
 		StlModel.reset();
 		glView.destroyDrawingCache();
@@ -556,15 +560,15 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 			scaleSeekBar.setProgress(scaleSeekBar.getProgress() - 1);
 			break;
 		case R.id.layout_printer_select:
-			if(TextUtils.isEmpty(AppContext.session.getToken())){
+			if(TextUtils.isEmpty(AppContext.currentUser.getTitle())){
 				Toast.makeText(StlFilePreviewActivity.this, getResources().getString(R.string.pls_log), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Mode 1 goes to print settings, any other positive mode goes to printer selection,
-			// and 0 or less asks the user to bind first.
-			if(AppContext.bindMode > 0){
+			// One bound printer goes to print settings, more go to printer selection,
+			// and none asks the user to bind first.
+			if(AppContext.printerCount > 0){
 				Intent intent = null;
-				if(AppContext.bindMode == 1){
+				if(AppContext.printerCount == 1){
 					intent = new Intent(StlFilePreviewActivity.this, StlPrepareSettingActivity.class);
 				}else{
 					intent = new Intent(StlFilePreviewActivity.this, ChoosePrinterActivity.class);
@@ -708,7 +712,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		super.onResume();
 		Log.i("vonResume", "onResume");
 		// This is an app-wide flag, so only the first resume registers the receiver and shows the
-		// loading bar.
+		// loading bar. onDestroy clears it for the next preview.
 		if (!AppContext.receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(loadAction);
@@ -734,8 +738,8 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 	 * 3D模型下载广播接收器
 	 */
 	class ModelDownloadReceiver extends BroadcastReceiver {
-		private c_2 requestBuilder;
-		private b.e.a.a.d.c_2 downloadCall;
+		private GetBuilder requestBuilder;
+		private RequestCall downloadCall;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -746,7 +750,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 					downloadDialog = DialogFactory.createProgressDialogWithButton(StlFilePreviewActivity.this, getResources().getString(R.string.slicing), false, false, ProgressDialog.STYLE_HORIZONTAL, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							downloadCall.a();
+							downloadCall.cancel();
 							if(modelFileOnDisk != null){
 								if(modelFileOnDisk.exists()){
 									modelFileOnDisk.delete();
@@ -798,18 +802,19 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		}
 		
 		public void startDownload(){
-			requestBuilder = a_2.c();
-			requestBuilder.a("https://www.printcloud.example" + modelFile.getUrlPath());
+			requestBuilder = OkHttpUtils.get();
+			requestBuilder.url(HttpUtil.getBaseUrl() + modelFile.getUrlPath());
 			// 请求对象
-			downloadCall = requestBuilder.a();
+			downloadCall = requestBuilder.build();
 			// 请求回调
-			downloadCall.b(new b.e.a.a.c.b_2(Environment.getExternalStorageDirectory() + "/3DPrinter/modelfile", modelFile.getFileName()) {
+			downloadCall.execute(new FileCallBack(Environment.getExternalStorageDirectory() + "/3DPrinter/modelfile", modelFile.getFileName()) {
 				@Override
-				public void a(f.e_2 call, Exception e, int id) {
+				public void onError(okhttp3.Call call, Exception e, int id) {
 					String errMsg = e.getMessage();
 					Log.i("net err", errMsg);
-					// Only a "timed out" message closes the screen. Other failures are just
-					// logged.
+					// The file created before the download is removed, so the next preview does
+					// not load it. Only a "timed out" message closes the screen.
+					modelFileOnDisk.delete();
 					if (errMsg.contains("timed out") == true) {
 						Toast.makeText(StlFilePreviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 						finish();
@@ -819,7 +824,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 				}
 
 				@Override
-				public void a(File response, int id) {
+				public void onResponse(File response, int id) {
 					// 更新UI
 					String path = response.getAbsolutePath();
 					Message msg = new Message();
@@ -829,7 +834,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 				}
 
 				@Override
-				public void a(float progress, long total, int id) {
+				public void inProgress(float progress, long total, int id) {
 					Log.i("下载大小", "" + total);
 					Message msg = new Message();
 					// Progress is scaled by 10 here, and the handler multiplies by 10 again before
@@ -837,7 +842,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 					msg.obj = progress * 10;
 					msg.what = 3;
 					messageHandler.sendMessage(msg);
-					super.a(progress, total, id);
+					super.inProgress(progress, total, id);
 				}
 			});
 		}

@@ -34,10 +34,10 @@ import com.brirevan.tdprinter.model.PrintParams;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p.b_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -602,7 +602,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                                     }
                                 }
 
-                                settingGroup.setSerial2(new PrintParams(xyDistances.getBoolean("banCustomEdit"),
+                                settingGroup.setFooter(new PrintParams(xyDistances.getBoolean("banCustomEdit"),
                                         getResources().getString(R.string.distance_xy), xyDistances.getString("maxValue"), xyDistances.getString("minValue"),
                                         null, xyDistances.getString("recommendValue"), xyDistances.getString("remark"), xyDistances.getString("unit"), xyDistance, "12"));
                                 xyDistanceValue.setText(xyDistances.getString("recommendValue"));
@@ -881,8 +881,8 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         if (!settingsLoaded) {
                             if (headCounts.length() > 0) {
                                 List<String> headCutParams = new ArrayList<>();
-                                if (printTemperature.getJSONArray("values").length() > 0) {
-                                    JSONArray jsonArray = printTemperature.getJSONArray("values");
+                                if (headCounts.getJSONArray("values").length() > 0) {
+                                    JSONArray jsonArray = headCounts.getJSONArray("values");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         headCutParams.add(jsonArray.getString(i));
                                     }
@@ -1082,7 +1082,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         // the panel's visibility in step.
                         JSONObject pumpback = getSlicesetting.getJSONObject("pumpback");
                         if (pumpback.length() > 0) {
-                            settingGroup.setStoreName2(new PrintParams(pumpback.getBoolean("banCustomEdit"),
+                            settingGroup.setQrCode(new PrintParams(pumpback.getBoolean("banCustomEdit"),
                                     getString(R.string.pumpback_switch), pumpback.getBoolean("isPumpback"), "23"));
                             pumpbackSwitch.setChecked(pumpback.getBoolean("isPumpback"));
                         }
@@ -1255,7 +1255,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                                             }
                                             if (!temperature.getString("tool0").contains("null")) {
                                                 JSONObject tool0 = temperature.getJSONObject("tool0");
-                                                if (temperature.length() > 0) {
+                                                if (tool0.length() > 0) {
                                                     heatingState.setLowTemperature(Float.parseFloat(tool0.getString("actual")));
                                                     heatingState.setMidTemperature(Float.parseFloat(tool0.getString("target")));
                                                 }
@@ -1277,7 +1277,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                                             }
 
                                         }
-                                        printer.setHeatingState(heatingState);
+                                        printer.setHeater(heatingState);
 
 
                                         createPrintHistory();
@@ -1342,23 +1342,23 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                     // zone. The Chinese date markers are fixed in the pattern.
                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
                     String nowTime1 = simpleDateFormat1.format(date1);
-                    List<PrintHistory> printHistories = historyDao.queryByPrinterId(AppContext.currentPrinterId);
+                    List<PrintHistory> printHistories = historyDao.findByPrinterId(AppContext.currentPrinterId);
                     // At most one local history row per printer is kept. An existing row's id is
                     // reused and updated in place. Otherwise a new row is inserted.
                     if (printHistories.size() > 0) {
 
                         printHistory = new PrintHistory(printHistories.get(0).getId(), AppContext.currentPrinterId, modelFile.getFileName(), modelFile.getFileId(), nowTime1);
-                        historyDao.update(printHistory);
+                        historyDao.updateHistory(printHistory);
 
                     } else {
                         Log.i("当前的打印机id", nowTime1);
                         // The -1 id is replaced by the id insert returns, so the record passed to
                         // PrintingActivity carries the real row id.
                         printHistory = new PrintHistory(Long.valueOf(-1), AppContext.currentPrinterId, modelFile.getFileName(), modelFile.getFileId(), nowTime1);
-                        Log.i("printHisInfo", "打印id：" + printHistory.getId() + "打印机id：" + printHistory.getPrinterId() + "打印文件名：" + printHistory.getFileName() + "打印文件id：" + printHistory.getFileId());
-                        Long hisId = historyDao.insert(printHistory);
-                        List<PrintHistory> printHistories2 = historyDao.queryByPrinterId(AppContext.currentPrinterId);
-                        Log.i("printHisInfo", "打印id：" + printHistories2.get(0).getId() + "打印机id：" + printHistories2.get(0).getPrinterId() + "打印文件id：" + printHistories2.get(0).getFileId());
+                        Log.i("printHisInfo", "打印id：" + printHistory.getId() + "打印机id：" + printHistory.getFileName() + "打印文件名：" + printHistory.getPrinterNumber() + "打印文件id：" + printHistory.getTime());
+                        Long hisId = historyDao.insertHistory(printHistory);
+                        List<PrintHistory> printHistories2 = historyDao.findByPrinterId(AppContext.currentPrinterId);
+                        Log.i("printHisInfo", "打印id：" + printHistories2.get(0).getId() + "打印机id：" + printHistories2.get(0).getFileName() + "打印文件id：" + printHistories2.get(0).getTime());
                         printHistory.setId(hisId);
                     }
 
@@ -1368,7 +1368,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                     intent1.putExtra("printerInfo", printer);
                     intent1.putExtra("printHisInfo", printHistory);
                     intent1.putExtra("isAreadyComplete", false);
-                    AppContext.printerSettings.put(printer.getPrinterId(), settingGroup);
+                    AppContext.printerSettings.put(printer.getId(), settingGroup);
                     startActivity(intent1);
                     break;
                 // A failed server history post does the same local bookkeeping and opens the print
@@ -1379,13 +1379,13 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                     Date date = new Date();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
                     String nowTime = simpleDateFormat.format(date);
-                    List<PrintHistory> printHistories1 = historyDao.queryByPrinterId(AppContext.currentPrinterId);
+                    List<PrintHistory> printHistories1 = historyDao.findByPrinterId(AppContext.currentPrinterId);
                     if (printHistories1.size() > 0) {
                         printHistory = new PrintHistory(printHistories1.get(0).getId(), AppContext.currentPrinterId, modelFile.getFileName(), modelFile.getFileId(), nowTime);
-                        historyDao.update(printHistory);
+                        historyDao.updateHistory(printHistory);
                     } else {
                         printHistory = new PrintHistory(Long.valueOf(-1), AppContext.currentPrinterId, modelFile.getFileName(), modelFile.getFileId(), nowTime);
-                        Long hisId = historyDao.insert(printHistory);
+                        Long hisId = historyDao.insertHistory(printHistory);
                         printHistory.setId(hisId);
                     }
 
@@ -1393,7 +1393,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("printerInfo", printer);
                     intent.putExtra("printHisInfo", printHistory);
                     intent.putExtra("isAreadyComplete", false);
-                    AppContext.printerSettings.put(printer.getPrinterId(), settingGroup);
+                    AppContext.printerSettings.put(printer.getId(), settingGroup);
                     startActivity(intent);
                     break;
                 case 10:
@@ -1411,11 +1411,11 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                             // set from the reply. This holds only because the request in onClick
                             // always sends the negation of the current flag. A failure leaves both
                             // unchanged and shows the server's msg.
-                            if (settingGroup.getStoreName2().isBooleanParams()) {
-                                settingGroup.getStoreName2().setBooleanParams(false);
+                            if (settingGroup.getQrCode().isBooleanParams()) {
+                                settingGroup.getQrCode().setBooleanParams(false);
                                 pumpbackSwitch.setChecked(false);
                             } else {
-                                settingGroup.getStoreName2().setBooleanParams(true);
+                                settingGroup.getQrCode().setBooleanParams(true);
                                 pumpbackSwitch.setChecked(true);
                             }
 
@@ -1448,16 +1448,16 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
      * reply.
      */
     private void uploadSliceParameter(String value, final int requestCode, String type) {
-        b_2 builder = new b_2();
-        builder.a("userId", AppContext.user.getUserId());
-        builder.a("printerId", AppContext.currentPrinterId);
-        builder.a("value", value);
-        builder.a("type", type);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("value", value);
+        builder.add("type", type);
 
-        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/createcustomsliceparameters", new f_2() {
+        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/createcustomsliceparameters", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String result = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 Message message = new Message();
                 message.obj = result;
                 // Only code 25 has a handler case that consumes its result (10). Any code other
@@ -1472,7 +1472,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 handler.sendEmptyMessage(12);
             }
@@ -1532,17 +1532,17 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         }
 
 
-        b_2 builder = new b_2();
-        builder.a("userId", AppContext.user.getUserId());
-        builder.a("printerId", AppContext.currentPrinterId);
-        builder.a("modelFileId", modelFile.getFileId());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("modelFileId", modelFile.getFileId());
         // The flag is always sent as the text "true".
-        builder.a("isCura", "true");
-        builder.a("parameters", slicingData);
-        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/sliceing", new f_2() {
+        builder.add("isCura", "true");
+        builder.add("parameters", slicingData);
+        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/sliceing", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String result = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 Message message = new Message();
                 message.obj = result;
                 message.what = 3;
@@ -1551,7 +1551,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(4);
 
             }
@@ -1568,12 +1568,12 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         String urlParam1 = "";
         String urlParam2 = "";
 
-        urlParam1 = "?userId=" + AppContext.user.getUserId();
+        urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
         urlParam2 = "&printerId=" + printerId;
-        HttpUtil.getWithLocaleFlag("/mobile/listusersliceargument" + urlParam1 + urlParam2, isChinese, new f_2() {
+        HttpUtil.getWithLocaleFlag("/mobile/listusersliceargument" + urlParam1 + urlParam2, isChinese, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String result = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
 
                 Message message = new Message();
                 message.obj = result;
@@ -1582,7 +1582,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 2;
@@ -1600,13 +1600,13 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         String urlParam2 = "";
         String urlParam3 = "";
 
-        urlParam1 = "?userId=" + AppContext.user.getUserId();
+        urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
         urlParam2 = "&printerId=" + AppContext.currentPrinterId;
         urlParam3 = "&modelFileId=" + modelFile.getFileId();
-        HttpUtil.getWithLocale("/mobile/cancelslicing" + urlParam1 + urlParam2 + urlParam3, new f_2() {
+        HttpUtil.getWithLocale("/mobile/cancelslicing" + urlParam1 + urlParam2 + urlParam3, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String cancelSliceResult = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String cancelSliceResult = response.body().string();
                 Message message = new Message();
                 message.obj = cancelSliceResult;
                 message.what = 7;
@@ -1614,7 +1614,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(4);
             }
         });
@@ -1629,12 +1629,12 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         String urlParam1 = "";
         String urlParam2 = "";
 
-        urlParam1 = "?userId=" + AppContext.user.getUserId();
+        urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
         urlParam2 = "&printerId=" + printerId;
-        HttpUtil.getWithLocale("/mobile/listusersliceargument" + urlParam1 + urlParam2, new f_2() {
+        HttpUtil.getWithLocale("/mobile/listusersliceargument" + urlParam1 + urlParam2, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String result = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
 
                 Message message = new Message();
                 message.obj = result;
@@ -1643,7 +1643,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 2;
@@ -1722,23 +1722,23 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         } else {
             modelNameText.setText(modelFile.getFileName());
         }
-        modelInfoText.setText(modelFile.getInfo());
+        modelInfoText.setText(modelFile.getFileSize());
 
         // Settings edited on an earlier visit are cached per printer id in
         // AppContext.printerSettings. They take precedence over the printer's own config, so edits
         // survive leaving and reopening this screen.
-        if (AppContext.printerSettings.containsKey(printer.getPrinterId())) {
-            settingGroup = AppContext.printerSettings.get(printer.getPrinterId());
+        if (AppContext.printerSettings.containsKey(printer.getId())) {
+            settingGroup = AppContext.printerSettings.get(printer.getId());
         } else {
-            settingGroup = printer.getPrintConfig();
+            settingGroup = printer.getSettings();
         }
-        sliceParams = new SliceParamsDao(StlPrepareSettingActivity.this).queryByPrinterId(printer.getPrinterId());
+        sliceParams = new SliceParamsDao(StlPrepareSettingActivity.this).findByPrinterId(printer.getId());
         // A row is inserted when none exists, so the later update calls in saveSliceParams and
         // onActivityResult always have a record for this printer.
         if (sliceParams == null) {
             Log.i("sliceeee", "null");
             sliceParams = new NewSliceParams();
-            sliceParams.setPrinterId(printer.getPrinterId());
+            sliceParams.setPrinterId(printer.getId());
             SliceParamsDao sliceParamsDao = new SliceParamsDao(StlPrepareSettingActivity.this);
             sliceParamsDao.insert(sliceParams);
         }
@@ -1793,8 +1793,8 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         // When called from initData, this runs before bindListeners, so setChecked triggers no
         // onCheckedChanged. That is why the panel's visibility is set explicitly below.
         // buildSliceDataJson depends on that visibility.
-        pumpbackSwitch.setChecked(settingGroup.getStoreName2().isBooleanParams());
-        if (settingGroup.getStoreName2().isBooleanParams()) {
+        pumpbackSwitch.setChecked(settingGroup.getQrCode().isBooleanParams());
+        if (settingGroup.getQrCode().isBooleanParams()) {
             pumpbackPanel.setVisibility(View.VISIBLE);
         } else {
             pumpbackPanel.setVisibility(View.GONE);
@@ -1894,13 +1894,13 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
      * PrintingActivity. The body of the success reply is not checked.
      */
     private void createPrintHistory() {
-        b_2 builder = new b_2();
-        builder.a("userId", AppContext.user.getUserId());
-        builder.a("modelFileId", modelFile.getFileId());
-        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/createprinthistory", new f_2() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("modelFileId", modelFile.getFileId());
+        HttpUtil.postForm(StlPrepareSettingActivity.this, builder, "/mobile/createprinthistory", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String result = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 Message message = new Message();
                 message.obj = result;
                 message.what = 8;
@@ -1908,7 +1908,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 9;
@@ -1932,12 +1932,12 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             String urlParam1 = "";
             String urlParam2 = "";
 
-            urlParam1 = "?userId=" + AppContext.user.getUserId();
+            urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
             urlParam2 = "&printerId=" + AppContext.currentPrinterId;
-            HttpUtil.getWithLocale("/mobile/listprinterstatus" + urlParam1 + urlParam2, new f_2() {
+            HttpUtil.getWithLocale("/mobile/listprinterstatus" + urlParam1 + urlParam2, new Callback() {
                 @Override
-                public void a(e_2 call, b0 response) throws IOException {
-                    String result = response.a().s();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
 
 
                     Message message = new Message();
@@ -1947,7 +1947,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i("连接失败", "yes");
                     Message message = new Message();
                     message.obj = "";
@@ -1970,7 +1970,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         String urlParam1 = "";
                         String urlParam2 = "";
 
-                        urlParam1 = "?userId=" + AppContext.user.getUserId();
+                        urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
                         urlParam2 = "&printerId=" + AppContext.currentPrinterId;
 
 
@@ -1981,10 +1981,10 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        HttpUtil.getWithLocale("/mobile/listprinterstatus" + urlParam1 + urlParam2, new f_2() {
+                        HttpUtil.getWithLocale("/mobile/listprinterstatus" + urlParam1 + urlParam2, new Callback() {
                             @Override
-                            public void a(e_2 call, b0 response) throws IOException {
-                                String result = response.a().s();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String result = response.body().string();
 
 
                                 Message message = new Message();
@@ -1994,7 +1994,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 Log.i("连接失败", "yes");
                                 Message message = new Message();
                                 message.obj = "";
@@ -2179,9 +2179,9 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                 }
             }
         }
-        if (sliceParams.getBaseboard() != null
-                && sliceParams.getBaseboard().length() != 0) {
-            applySliceValue(sliceParams.getBaseboard(), 2);
+        if (sliceParams.getMainBoard() != null
+                && sliceParams.getMainBoard().length() != 0) {
+            applySliceValue(sliceParams.getMainBoard(), 2);
             for (int i = 0; i < settingGroup.getReceiptNo().getStringParams().size(); i++) {
                 if (settingGroup.getReceiptNo().getStringParams().get(i).containsValue(settingGroup.getReceiptNo().getRecommendValue())) {
                     for (String s : (getResources().getConfiguration().locale.getCountry().contains("CN")) ?
@@ -2208,7 +2208,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         // Support type and baseboard are written back even when nothing was stored, so the DAO
         // ends up holding the values in use. Bed type is only read here, never written.
         sliceParams.setSupportType(settingGroup.getBottomText().getRecommendValue());
-        sliceParams.setBaseboard(settingGroup.getReceiptNo().getRecommendValue());
+        sliceParams.setMainBoard(settingGroup.getReceiptNo().getRecommendValue());
         new SliceParamsDao(StlPrepareSettingActivity.this).update(sliceParams);
     }
 
@@ -2223,7 +2223,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                 String urlParam1 = "";
                 String urlParam2 = "";
                 String urlParam3 = "";
-                urlParam1 = "?userId=" + AppContext.user.getUserId();
+                urlParam1 = "?userId=" + AppContext.currentUser.getTitle();
                 urlParam2 = "&printerId=" + AppContext.currentPrinterId;
                 urlParam3 = "&modelFileId=" + modelFile.getFileId();
                 boolean isProgressShow = progressDialog.isShowing();
@@ -2244,10 +2244,10 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         }
 
 
-                        HttpUtil.getWithLocale("/mobile/listsliceresult" + urlParam1 + urlParam2 + urlParam3, new f_2() {
+                        HttpUtil.getWithLocale("/mobile/listsliceresult" + urlParam1 + urlParam2 + urlParam3, new Callback() {
                             @Override
-                            public void a(e_2 call, b0 response) throws IOException {
-                                String result = response.a().s();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String result = response.body().string();
 
 
                                 Message message = new Message();
@@ -2259,7 +2259,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 handler.sendEmptyMessage(4);
 
                             }
@@ -2359,7 +2359,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         }
 
 
-                        sliceParams.setBaseboard(settingGroup.getReceiptNo().getRecommendValue());
+                        sliceParams.setMainBoard(settingGroup.getReceiptNo().getRecommendValue());
                         SliceParamsDao sliceParamsDao = new SliceParamsDao(StlPrepareSettingActivity.this);
                         sliceParamsDao.update(sliceParams);
                     }
@@ -2493,7 +2493,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             // The settings are cached per printer before finishing, so reopening this screen
             // restores them.
             case R.id.prepare_setting_back_button:
-                AppContext.printerSettings.put(printer.getPrinterId(), settingGroup);
+                AppContext.printerSettings.put(printer.getId(), settingGroup);
                 finish();
                 mainPanel.setVisibility(View.VISIBLE);
                 settingsPanel.setVisibility(View.GONE);
@@ -2689,7 +2689,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
             case R.id.stl_prepare_print_layout:
                 // The dialog offers the opposite of the current pumpback state. The local flag
                 // changes only after the server confirms in handler case 10.
-                if (!settingGroup.getStoreName2().isCanCustomEdit()) {
+                if (!settingGroup.getQrCode().isCanCustomEdit()) {
                     dialogBuilder = DialogFactory.createHtmlDialog(StlPrepareSettingActivity.this, "", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2699,10 +2699,10 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                             // Type "23" is the id given to the pumpback PrintParams in case 1.
                             // Request code 25 routes the reply to handler case 10, which flips the
                             // local flag once the server confirms.
-                            uploadSliceParameter(settingGroup.getStoreName2().isBooleanParams() ? "false" : "true", 25, "23");
+                            uploadSliceParameter(settingGroup.getQrCode().isBooleanParams() ? "false" : "true", 25, "23");
                         }
                     });
-                    dialogBuilder.setMessage(settingGroup.getStoreName2().isBooleanParams() ? getString(R.string.disenable_pumpback) : getString(R.string.enable_pumpback));
+                    dialogBuilder.setMessage(settingGroup.getQrCode().isBooleanParams() ? getString(R.string.disenable_pumpback) : getString(R.string.enable_pumpback));
                     dialogBuilder.show();
                 } else {
                     Toast.makeText(this, getString(R.string.not_able_to_customize), Toast.LENGTH_SHORT).show();
@@ -2728,7 +2728,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         // The back key caches the settings the same way the on-screen back button does, so either
         // way of leaving keeps the edits.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppContext.printerSettings.put(printer.getPrinterId(), settingGroup);
+            AppContext.printerSettings.put(printer.getId(), settingGroup);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -21,10 +21,10 @@ import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintParams;
 import com.brirevan.tdprinter.net.HttpUtil;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
         if (intent.getSerializableExtra("paramsSetting") != null) {
             sliceParams = (PrintParams) intent.getSerializableExtra("paramsSetting");
             //当前界面的索引，用来请求刷新数据
-            if (!sliceParams.isEditIndexNull()) {
+            if (!sliceParams.hasNoEditIndex()) {
                 sliceType = sliceParams.getEditIndex();
             }
             //获取小标题和副标题
@@ -181,17 +181,17 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
     }
 
     private void uploadParam(String printParam) {
-        p.b_2 builder = new p.b_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
-        builder.a("userId", AppContext.currentUser.getUserId());
-        builder.a("printerId", AppContext.printerId);
-        builder.a("value", printParam);
-        builder.a("type", sliceType);
+        builder.add("userId", AppContext.currentUser.getTitle());
+        builder.add("printerId", AppContext.currentPrinterId);
+        builder.add("value", printParam);
+        builder.add("type", sliceType);
 
-        HttpUtil.postForm(this, builder, "/mobile/createcustomsliceparameters", new f_2() {
+        HttpUtil.postForm(this, builder, "/mobile/createcustomsliceparameters", new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseText = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseText = response.body().string();
                 Message message = new Message();
                 message.obj = responseText;
                 message.what = 1;
@@ -199,7 +199,7 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(2);
             }
         });
@@ -322,6 +322,11 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
             case R.id.confirm_button:
                 //点击完成的时候，返回数据给切片参数的Activity
                 Intent intent = new Intent();
+                // No row is selected when the recommended value is not in the list: nothing to return.
+                if (AppContext.selectedParamIndex < 0) {
+                    finish();
+                    break;
+                }
                 if (dataList.size() <= 0) {
                     intent.putExtra("paramsResult", keyList.get(AppContext.selectedParamIndex));
                 } else {

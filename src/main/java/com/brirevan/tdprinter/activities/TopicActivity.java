@@ -208,7 +208,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
         layoutManager = new LinearLayoutManager(this);
         adapter = new TopicListAdapter(this, topics);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         page = 1;
@@ -284,7 +284,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onPullStateChanged(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
                 headerText.setText(canRefresh ? R.string.lessen_text : R.string.pull_more_text);
                 headerArrow.setVisibility(View.VISIBLE);
                 headerArrow.setRotation(canRefresh ? 180 : 0);
@@ -310,7 +310,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onPushStateChanged(boolean canLoadMore) {
+            public void onPushEnable(boolean canLoadMore) {
                 footerText.setText(canLoadMore ? R.string.lessen_to_load_text : R.string.push_more_text);
                 footerArrow.setVisibility(View.VISIBLE);
                 footerArrow.setRotation(canLoadMore ? 0 : 180);
@@ -437,7 +437,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private void loadTopics(int page, int rows, String orderType, final boolean isLoadMore) {
         // Example: page 2 in model count order gives
         // ...listfeatures?page=2&rows=10&orderType=modelCount.
-        String url = "https://www.printcloud.example/mobile/listfeatures";
+        String url = HttpUtil.getBaseUrl() + "/mobile/listfeatures";
         String pageArg = "?page=" + page;
         String rowArg = "&rows=" + rows;
         String orderTypeArg = "&orderType=" + orderType;

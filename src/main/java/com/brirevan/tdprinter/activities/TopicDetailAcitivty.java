@@ -30,10 +30,10 @@ import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
                     }
                     try {
                         //解码
-                        String realResult = FileUtils.decode(result);
+                        String realResult = FileUtils.normalizeJson(result);
                         JSONObject responseJson = new JSONObject(realResult);
                         if (responseJson.getBoolean("success")) {
                             resetRefreshState();
@@ -215,18 +215,18 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
         String userId = "";
         // userId is sent only when a user object exists and its id is not empty; otherwise the
         // parameter is left out.
-        if (AppContext.user != null) {
-            if (AppContext.user.getUserId().length() > 0) {
-                userId = "&userId=" + AppContext.user.getUserId();
+        if (AppContext.currentUser != null) {
+            if (AppContext.currentUser.getTitle().length() > 0) {
+                userId = "&userId=" + AppContext.currentUser.getTitle();
             }
         }
         String fId = "&featureId=" + topicDetail.getId();
-        Log.i("是否请求", "https://www.modelhub.example/mobile/listmodelsbyfeature" + str + str_rows + oType + userId + fId);
-        HttpUtil.get("https://www.modelhub.example/mobile/listmodelsbyfeature" + str + str_rows + oType + userId + fId,
-                new f_2() {
+        Log.i("是否请求", HttpUtil.getBaseUrl() + "/mobile/listmodelsbyfeature" + str + str_rows + oType + userId + fId);
+        HttpUtil.getWithLocale(HttpUtil.getBaseUrl() + "/mobile/listmodelsbyfeature" + str + str_rows + oType + userId + fId,
+                new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String result = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         Message message = new Message();
                         message.obj = result;
                         message.what = 1;
@@ -239,7 +239,7 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e1) {
+                    public void onFailure(Call call, IOException e1) {
                         // The overload that receives an IOException posts code 2, which shows the
                         // retry page.
                         handler.sendEmptyMessage(2);
@@ -336,11 +336,11 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
         if (topicDetail.getImagePath().contains("http")) {
             AppContext.getImageLoader().displayImage(topicDetail.getImagePath(), topicImage);
         } else {
-            AppContext.getImageLoader().displayImage("https://www.modelhub.example" + topicDetail.getImagePath(), topicImage);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + topicDetail.getImagePath(), topicImage);
         }
-        titleText.setText(topicDetail.getTitle());
-        summaryText.setText(topicDetail.getSummary());
-        detailText.setText(topicDetail.getDetail());
+        titleText.setText(topicDetail.getName());
+        summaryText.setText(topicDetail.getCreateTime());
+        detailText.setText(topicDetail.getIntro());
         if (null == orderTypeMap) {
             // Keys are the localized tab labels and values are the orderType strings sent to the
             // server, so lookups must use the same string resources.
@@ -452,30 +452,30 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
 
     //  列表点击
     @Override
-    public void onItemClick(View view, Object o, int position) {
+    public void onObjectClick(View view, Object o, int position) {
     }
 
     //  点击查看详情，收藏
     @Override
-    public void onItemActionClick(View view, String modelId, int position) {
+    public void onStringClick(View view, String modelId, int position) {
         selectedPosition = position;
         switch (view.getId()) {
-            case R.id.ll_star_more_action:
-                Log.i("点击了收藏", AppContext.user.getUserId());
+            case R.id.listitem_model_classification_favorite:
+                Log.i("点击了收藏", AppContext.currentUser.getTitle());
                 // Collecting needs a logged-in user; an empty id shows a toast and sends nothing.
-                if (AppContext.user.getUserId().isEmpty()) {
+                if (AppContext.currentUser.getTitle().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.not_logged_in), Toast.LENGTH_SHORT).show();
                 } else {
-                    p.b_2 builder = new p.b_2();
-                    builder.a("userId", AppContext.user.getUserId());
-                    builder.a("modelId", modelId);
+                    FormBody.Builder builder = new FormBody.Builder();
+                    builder.add("userId", AppContext.currentUser.getTitle());
+                    builder.add("modelId", modelId);
                     // The "person" field carries the current time in milliseconds as a decimal
                     // string.
-                    builder.a("person", System.currentTimeMillis() + "");
-                    HttpUtil.post(this, builder, "/mobile/operatecollection", new f_2() {
+                    builder.add("person", System.currentTimeMillis() + "");
+                    HttpUtil.postForm(this, builder, "/mobile/operatecollection", new Callback() {
                         @Override
-                        public void a(e_2 call, b0 response) throws IOException {
-                            String result = response.a().s();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String result = response.body().string();
                             Message message = new Message();
                             message.obj = result;
                             message.what = 4;
@@ -483,7 +483,7 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             Message message = new Message();
                             message.obj = "";
                             message.what = 5;
@@ -494,7 +494,7 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
 
                 break;
 
-            case R.id.ll_details_more_action:
+            case R.id.listitem_model_classification_background:
                 Intent intent = new Intent(TopicDetailAcitivty.this, ModelDetailsActivity.class);
                 intent.putExtra("modelId", modelId);
                 startActivity(intent);

@@ -28,10 +28,10 @@ import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // 当前刷新或者第一次加载时，先清空models
                     if(loadMore == 0 && models.size() > 0) models.clear();
                     try {
-                        JSONObject jsonObject = new JSONObject(FileUtils.decodeResponse(s));
+                        JSONObject jsonObject = new JSONObject(FileUtils.normalizeJson(s));
                         boolean success = jsonObject.getBoolean("success");
                         int total = 0;
                         int rows = 0;
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     String s1 = msg.obj.toString();
                     try {
                         // Unlike what 1, this body is parsed as-is, without
-                        // FileUtils.decodeResponse.
+                        // FileUtils.normalizeJson.
                         JSONObject object = new JSONObject(s1);
                         if(object.getBoolean("success")) {
                             // Flips the flag on the item saved in clickedIndex, then reloads page
@@ -301,7 +301,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if(userInfo.getCategory().length() == 0){
                 avatarView.setImageResource(R.mipmap.common_user_icon);
             }else{
-                AppContext.getImageLoader().displayImage("https://www.models.example" + userInfo.getCategory(), avatarView);
+                AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + userInfo.getCategory(), avatarView);
             }
         }
         if(userInfo.getPublisher().length() != 0) nameText.setText(userInfo.getPublisher());
@@ -388,7 +388,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // swipeRefreshLayout listener
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void onPullStateChanged(boolean isRefreshEnable) {
+            public void onPullEnable(boolean isRefreshEnable) {
                 headerText.setText(isRefreshEnable ? R.string.release_to_refresh : R.string.pull_to_refresh);
                 headerArrow.setVisibility(View.VISIBLE);
                 headerArrow.setRotation(isRefreshEnable? 180 : 0);
@@ -411,7 +411,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
-            public void onPushStateChanged(boolean isLoadMoreEnable) {
+            public void onPushEnable(boolean isLoadMoreEnable) {
                 footerText.setText(isLoadMoreEnable ? R.string.release_to_load_more : R.string.push_to_load_more);
                 footerArrow.setVisibility(View.VISIBLE);
                 footerArrow.setRotation(isLoadMoreEnable? 0 : 180);
@@ -440,17 +440,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String rowsParam = "&rows=" + rows;
         String uid = "";
         // userId is sent only for a logged-in user, meaning a non-empty id.
-        if(AppContext.currentUser.getUserId().length() != 0){
-            uid = "&userId=" + AppContext.currentUser.getUserId();
+        if(AppContext.currentUser.getTitle().length() != 0){
+            uid = "&userId=" + AppContext.currentUser.getTitle();
         }
         // The title of userInfo is sent as otherUserId. The log line above leaves this parameter
         // out.
         String otherUserId = "&otherUserId=" + userInfo.getTitle();
-        Log.i("是否请求", "https://www.models.example/mobile/listotherusersuploadedmodels" + pageParam + rowsParam + uid);
-        HttpUtil.get("https://www.models.example/mobile/listotherusersuploadedmodels" + pageParam + rowsParam + uid + otherUserId, new f_2() {
+        Log.i("是否请求", HttpUtil.getBaseUrl() + "/mobile/listotherusersuploadedmodels" + pageParam + rowsParam + uid);
+        HttpUtil.getWithLocale(HttpUtil.getBaseUrl() + "/mobile/listotherusersuploadedmodels" + pageParam + rowsParam + uid + otherUserId, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String s = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String s = response.body().string();
                 Message message = new Message();
                 message.obj = s;
                 message.what = 1;
@@ -459,7 +459,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(2);
             }
         });
@@ -475,24 +475,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Stored before the switch so the what-4 reply can find the clicked item.
         clickedIndex = position;
         switch (v.getId()){
-            case R.id.item_layout:
+            case R.id.listitem_model_classification_background:
                 Intent intent = new Intent(UserInfoActivity.this, ModelDetailsActivity.class);
                 intent.putExtra("modelId", str);
                 startActivity(intent);
                 break;
-            case R.id.collect_operation_layout:
+            case R.id.listitem_model_classification_favorite:
                 Log.i("点击了收藏", "yes");
                 // Collecting needs a logged-in user. An empty id only shows a login hint.
-                if(AppContext.currentUser.getUserId().isEmpty()){
+                if(AppContext.currentUser.getTitle().isEmpty()){
                     Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.login_tip), Toast.LENGTH_SHORT).show();
                 }else{
-                    p.b_2 b = new p.b_2();
-                    b.a("userId", AppContext.currentUser.getUserId());
-                    b.a("modelId", str);
-                    HttpUtil.post(UserInfoActivity.this, b, "/mobile/operatecollection", new f_2() {
+                    FormBody.Builder b = new FormBody.Builder();
+                    b.add("userId", AppContext.currentUser.getTitle());
+                    b.add("modelId", str);
+                    HttpUtil.postForm(UserInfoActivity.this, b, "/mobile/operatecollection", new Callback() {
                         @Override
-                        public void a(e_2 call, b0 response) throws IOException {
-                            String s = response.a().s();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String s = response.body().string();
                             Message message = new Message();
                             message.obj = s;
                             message.what = 4;
@@ -500,7 +500,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void a(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             Message message = new Message();
                             message.obj = "";
                             message.what = 5;

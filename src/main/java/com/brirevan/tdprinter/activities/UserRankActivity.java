@@ -20,12 +20,12 @@ import com.brirevan.tdprinter.adapter.UserRankAdapter;
 import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.base.BaseActivity;
 import com.brirevan.tdprinter.net.HttpUtil;
-import com.brirevan.tdprinter.common.OnItemClickListener;
+import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Ranked list of users, ten rows per page, with pull-to-refresh at the top and push-to-load-more
  * at the bottom. Replies are parsed on the main thread in messageHandler.
  */
-public class UserRankActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener {
+public class UserRankActivity extends BaseActivity implements View.OnClickListener, ViewItemListener {
 
     private List<Book> users;
     private int page;
@@ -68,18 +68,18 @@ public class UserRankActivity extends BaseActivity implements View.OnClickListen
      * for load-more and 0 for refresh. A failure is posted as what 2.
      */
     private void loadPage(int page, boolean isLoad) {
-        String url = "https://www.modelshare.example/mobile/listmodelsstars" + "?" + "page=" + page + "&rows=10";
+        String url = HttpUtil.getBaseUrl() + "/mobile/listmodelsstars" + "?" + "page=" + page + "&rows=10";
 
-        HttpUtil.getWithLocale(url, new f_2() {
+        HttpUtil.getWithLocale(url, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // This message carries no arg1, so the handler treats the failure as a refresh.
                 messageHandler.sendEmptyMessage(2);
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseText = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseText = response.body().string();
                 Message msg = new Message();
                 msg.obj = responseText;
                 msg.what = 1;
@@ -130,10 +130,10 @@ public class UserRankActivity extends BaseActivity implements View.OnClickListen
     private View createHeaderView() {
         View headerView = LayoutInflater.from(swipeRefreshLayout.getContext())
                 .inflate(2131361953, null);
-        headerProgress = headerView.findViewById(R.id.headerProgress);
-        headerText = headerView.findViewById(R.id.headerText);
+        headerProgress = headerView.findViewById(R.id.pb_view);
+        headerText = headerView.findViewById(R.id.text_view);
         headerText.setText(2131624425);
-        headerArrow = headerView.findViewById(R.id.headerArrow);
+        headerArrow = headerView.findViewById(R.id.image_view);
         headerArrow.setVisibility(View.VISIBLE);
         headerArrow.setImageResource(2131165329);
         headerProgress.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class UserRankActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPullStateChanged(boolean enable) {
+            public void onPullEnable(boolean enable) {
                 headerText.setText(enable ? 2131624264 :
                         2131624425);
                 headerArrow.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class UserRankActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPushStateChanged(boolean enable) {
+            public void onPushEnable(boolean enable) {
                 footerText.setText(enable ? 2131624265 :
                         2131624426);
                 footerArrow.setVisibility(View.VISIBLE);

@@ -26,10 +26,9 @@ import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 import com.brirevan.tdprinter.util.SmsUtils;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -189,9 +188,6 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         setContentView(2131361869);
         initViews();
         setListeners();
-        // stopCountdown is static, so it is shared by every instance of this activity.
-        stopCountdown = false;
-        startCountdown();
     }
 
     @Override
@@ -202,16 +198,20 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         SMSSDK.registerEventHandler(smsEventHandler);
         resendHintText.setVisibility(View.VISIBLE);
         resendButton.setVisibility(View.GONE);
+        // stopCountdown is static, so it is shared by every instance of this activity. onStop
+        // stops the countdown, so each resume starts it again.
+        stopCountdown = false;
+        startCountdown();
         intent = getIntent();
         if (intent.getIntExtra("requestType", 0) == 2) {
             submitButton.setText(getResources().getString(2131624091));
         }
         // A missing isAreadyBind counts as bound. The password section appears only for an unbound
-        // account whose current password is empty, and that check needs AppContext.user to be set.
+        // account whose current password is empty, and that check needs AppContext.currentUser to be set.
         if (intent.getBooleanExtra("isAreadyBind", true)) {
             passwordLayout.setVisibility(View.GONE);
         } else {
-            if (AppContext.user.getPassword().length() == 0) {
+            if (AppContext.currentUser.getPassword().length() == 0) {
                 passwordLayout.setVisibility(View.VISIBLE);
             } else {
                 passwordLayout.setVisibility(View.GONE);
@@ -271,33 +271,33 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             // password is added to the form only when the password section is visible.
-            p.b_2 formBuilder;
+            FormBody.Builder formBuilder;
             switch (msg.what) {
                 case 0:
                     if (passwordLayout.getVisibility() == View.GONE) {
-                        formBuilder = new p.b_2();
-                        formBuilder.a("userId", AppContext.user.getId());
-                        formBuilder.a("phone", msg.obj.toString());
+                        formBuilder = new FormBody.Builder();
+                        formBuilder.add("userId", AppContext.currentUser.getTitle());
+                        formBuilder.add("phone", msg.obj.toString());
                     } else {
-                        formBuilder = new p.b_2();
-                        formBuilder.a("userId", AppContext.user.getId());
-                        formBuilder.a("phone", msg.obj.toString());
-                        formBuilder.a("password", passwordInput.getText().toString());
+                        formBuilder = new FormBody.Builder();
+                        formBuilder.add("userId", AppContext.currentUser.getTitle());
+                        formBuilder.add("phone", msg.obj.toString());
+                        formBuilder.add("password", passwordInput.getText().toString());
                     }
                     String url = "/mobile/update";
 
                     // The IOException override is empty, so a failed request leaves the
                     // dialog-free screen unchanged. The reply is forwarded as what 1 only when
-                    // response.f() is true.
-                    HttpUtil.postForm(VerificationCodeActivity.this, formBuilder, url, new f_2() {
+                    // response.isSuccessful() is true.
+                    HttpUtil.postForm(VerificationCodeActivity.this, formBuilder, url, new okhttp3.Callback() {
                         @Override
-                        public void a(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                         }
 
                         @Override
-                        public void a(e_2 call, b0 response) throws IOException {
-                            String responseText = response.a().s();
-                            if (response.f()) {
+                        public void onResponse(Call call, Response response) throws IOException {
+                            String responseText = response.body().string();
+                            if (response.isSuccessful()) {
 
                                 Message msg = new Message();
                                 msg.obj = responseText;
@@ -314,8 +314,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         if (resultJson.getBoolean("success")) {
                             // The local user and the saved "telephone" value change only after the
                             // server reports success.
-                            AppContext.user.setTelephone(phone);
-                            AppContext.getInstance().saveValue(VerificationCodeActivity.this,
+                            AppContext.currentUser.setEdition(phone);
+                            AppContext.getInstance().saveUserInfo(VerificationCodeActivity.this,
                                     "telephone", phone);
                             Toast.makeText(VerificationCodeActivity.this, getResources().getString(2131624323), Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(VerificationCodeActivity.this, PersonInfoActivity.class));

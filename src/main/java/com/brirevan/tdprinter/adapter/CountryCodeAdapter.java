@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.brirevan.tdprinter.R;
 
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.FileItem;
@@ -73,8 +73,6 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
 
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // R comes from cn.smssdk.gui, so the layout and view ids resolve from that package's
-        // resources.
         View view= LayoutInflater.from(context).inflate(R.layout.item_countrycode,parent,false);
         return new CountryViewHolder(view);
     }

@@ -41,10 +41,10 @@ public class LanFileListAdapter extends RecyclerView.Adapter<LanFileListAdapter.
 
         }
 
-        // Only lowercase ".dir" is stripped, and replace removes every occurrence. "model.dir"
-        // shows "model", while "model.DIR" shows unchanged.
-        if(files.get(position).getName().contains(".dir") || files.get(position).getName().contains(".dir")){
-            holder.nameText.setText(files.get(position).getName().replace(".dir",""));
+        // The folder suffix is stripped, and replace removes every occurrence. "model.dir" and
+        // "model.DIR" both show "model".
+        if(files.get(position).getName().contains(".dir") || files.get(position).getName().contains(".DIR")){
+            holder.nameText.setText(files.get(position).getName().replace(".dir","").replace(".DIR",""));
         }else{
             holder.nameText.setText(files.get(position).getName());
         }

@@ -48,9 +48,8 @@ public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAd
 
     @Override
     public void onBindViewHolder(final PrinterViewHolder holder, final int position) {
-        // The name goes into addressText and the IP address into nameText.
-        holder.addressText.setText(printers.get(position).name);
-        holder.nameText.setText(printers.get(position).ipAddress);
+        holder.nameText.setText(printers.get(position).name);
+        holder.addressText.setText(printers.get(position).ipAddress);
         // The left part is set to the full screen width on every bind, whatever width the layout
         // declares.
         holder.leftLayout.getLayoutParams().width= PermissionUtils.getScreenWidth(context);
@@ -84,8 +83,16 @@ public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAd
             }
         });
 
-        // Right-part taps go to the same listener as content taps. The view argument is what tells
-        // them apart.
+        // Right-part and right-icon taps go to the same listener as content taps. The view argument
+        // is what tells them apart.
+        holder.rightIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(itemClickListener!=null){
+                    itemClickListener.onStringClick(view, null, position);
+                }
+            }
+        });
         holder.rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,13 +148,14 @@ public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAd
         LinearLayout contentLayout;
         RelativeLayout leftLayout;
         RelativeLayout rightLayout;
+        ImageView rightIcon;
 
         public PrinterViewHolder(View view){
             super(view);
             ImageView leftIcon=(ImageView)view.findViewById(R.id.iv_icon_left);
             nameText=(TextView)view.findViewById(R.id.tv_name);
             addressText =(TextView)view.findViewById(R.id.tv_addr);
-            ImageView rightIcon=(ImageView)view.findViewById(R.id.iv_icon_right);
+            rightIcon=(ImageView)view.findViewById(R.id.iv_icon_right);
             contentLayout=(LinearLayout) view.findViewById(R.id.rl_content);
             leftLayout=(RelativeLayout)view.findViewById(R.id.rl_left);
             rightLayout=(RelativeLayout)view.findViewById(R.id.rl_right);

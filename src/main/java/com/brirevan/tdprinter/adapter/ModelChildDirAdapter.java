@@ -14,7 +14,7 @@ import com.brirevan.tdprinter.common.ViewItemListener;
 import java.util.List;
 
 /**
- * Shows directory names. The highlighted row is whichever index AppContext.selectedDirIndex holds.
+ * Shows directory names. The highlighted row is whichever index AppContext.childDirPosition holds.
  */
 public class ModelChildDirAdapter extends RecyclerView.Adapter<ModelChildDirAdapter.DirViewHolder>{
     private Context context;
@@ -34,7 +34,7 @@ public class ModelChildDirAdapter extends RecyclerView.Adapter<ModelChildDirAdap
         holder.nameText.setText(dirs.get(position));
         // The adapter never changes selectedDirIndex. After changing it, callers must notify to
         // repaint, and both branches reset colors for recycled rows.
-        if(position== AppContext.selectedDirIndex){
+        if(position== AppContext.childDirPosition){
             holder.nameText.setTextColor(0xFF00AA88);
             holder.divider.setBackgroundColor(0xFF00AA88);
         }else{

@@ -13,6 +13,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintFileInfo;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,7 +84,7 @@ public class ModelClassificationDetailAdapter extends RecyclerView.Adapter<Model
         if (items.get(position).getTitle().contains("http")) {
             AppContext.getImageLoader().displayImage(items.get(position).getTitle(), holder.coverImage);
         } else {
-            AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + items.get(position).getTitle(), holder.coverImage);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + items.get(position).getTitle(), holder.coverImage);
         }
         if (items.get(position).getOwner().contains("http")) {
             AppContext.getInstance();
@@ -94,7 +95,7 @@ public class ModelClassificationDetailAdapter extends RecyclerView.Adapter<Model
                 holder.avatarImage.setImageResource(R.drawable.logo);
             } else {
                 AppContext.getInstance();
-                AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + items.get(position).getOwner(), holder.avatarImage);
+                AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + items.get(position).getOwner(), holder.avatarImage);
             }
         }
         // Text over 12 characters is cut to the first 9 plus "...". A 15-character value becomes

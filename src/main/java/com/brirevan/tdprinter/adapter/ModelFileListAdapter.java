@@ -44,15 +44,15 @@ public class ModelFileListAdapter extends RecyclerView.Adapter<ModelFileListAdap
             holder.typeText.setText("GCODE");
         }
 
-        holder.nameText.setText(files.get(position).getName());
-        holder.dateText.setText(files.get(position).getDate());
+        holder.nameText.setText(files.get(position).getFileName());
+        holder.dateText.setText(files.get(position).getFileSize());
 
-        // Only the thumbnail is clickable. It reports the file id and its position.
+        // Only the thumbnail is clickable. It reports the file name and its position.
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onStringClick(v, files.get(position).getId(), position);
+                    itemClickListener.onStringClick(v, files.get(position).getFileName(), position);
                 }
             }
         });

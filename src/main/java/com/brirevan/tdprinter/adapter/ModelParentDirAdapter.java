@@ -39,9 +39,9 @@ public class ModelParentDirAdapter extends RecyclerView.Adapter<ModelParentDirAd
 	@Override
 	public void onBindViewHolder(DirViewHolder holder, final int position) {
 		holder.nameText.setText(dirs.get(position));
-		// Selection is read from the shared AppContext.selectedIndex. Changing it only shows after
+		// Selection is read from the shared AppContext.parentDirPosition. Changing it only shows after
 		// the rows are rebound.
-		if (position == AppContext.selectedIndex) {
+		if (position == AppContext.parentDirPosition) {
 			holder.nameText.setBackgroundColor(0xffefeff4);
 		} else {
 			holder.nameText.setBackgroundColor(0xffdbdbdb);

@@ -16,14 +16,15 @@ import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemClickListener;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintItem;
+import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.PermissionUtils;
 import com.brirevan.tdprinter.views.SlidingButtonView;
 
 import java.util.List;
 
 /**
- * Binds printer rows with a swipe-out delete button. Row taps report the printer key, long presses
- * report the title, and delete taps report an empty string.
+ * Binds printer rows with a setting icon and a swipe-out delete button. Row and setting taps report
+ * the printer id, long presses and delete taps the printer's serial number.
  */
 public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAdapter.NetPrinterViewHolder> {
 
@@ -76,7 +77,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
         if (printers.get(position).getUrl().contains("https")) {
             AppContext.getImageLoader().displayImage(printers.get(position).getUrl(), holder.imageView);
         } else {
-            AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + printers.get(position).getUrl(), holder.imageView);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + printers.get(position).getUrl(), holder.imageView);
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +87,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
                 if (itemClickListener != null) {
                     // Row taps and delete taps share this listener. A row tap always passes the
                     // key.
-                    itemClickListener.onStringClick(v, printers.get(position).getKey(), position);
+                    itemClickListener.onStringClick(v, printers.get(position).getId(), position);
                 }
             }
         });
@@ -97,7 +98,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
                 // Returns true only when a listener consumed the long press. Otherwise the event
                 // continues to other handlers.
                 if (itemLongClickListener != null) {
-                    itemLongClickListener.onItemClick(v, printers.get(position).getTitle(), position);
+                    itemLongClickListener.onItemClick(v, printers.get(position).getThumbnail(), position);
                     return true;
                 } else {
                     return false;
@@ -106,14 +107,24 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
         });
 
 
+        holder.settingImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onStringClick(v, printers.get(position).getId(), position);
+                }
+            }
+        });
+
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    // An empty string as data, together with the delete button as the view, lets
-                    // the shared listener tell a delete tap from a row tap.
-                    itemClickListener.onStringClick(v, "", position);
+                    // The delete button as the view lets the shared listener tell a delete tap
+                    // from a row tap; unbinding needs the serial number.
+                    itemClickListener.onStringClick(v, printers.get(position).getThumbnail(), position);
                 }
             }
         });
@@ -155,7 +166,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
     }
 
     class NetPrinterViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
+        ImageView imageView, settingImage;
         TextView nameText, modelText, addressText, statusText, tagText;
         LinearLayout itemLayout;
         RelativeLayout slidingLayout, deleteButton;
@@ -172,7 +183,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
             addressText = (TextView) itemView.findViewById(R.id.listitem_net_printer_address);
             statusText = (TextView) itemView.findViewById(R.id.listitem_net_printer_status);
             tagText = (TextView) itemView.findViewById(R.id.listitem_net_printer_tag);
-            ImageView settingImage = (ImageView) itemView.findViewById(R.id.listitem_net_printer_setting);
+            settingImage = (ImageView) itemView.findViewById(R.id.listitem_net_printer_setting);
 
             deleteButton = (RelativeLayout) itemView.findViewById(R.id.item_right_txt);
         }

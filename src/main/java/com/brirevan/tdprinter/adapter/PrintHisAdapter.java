@@ -16,6 +16,7 @@ import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemClickListener;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintHistory;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,7 +51,7 @@ public class PrintHisAdapter extends RecyclerView.Adapter<PrintHisAdapter.HisVie
     public void onBindViewHolder(HisViewHolder holder,final int position, List<Object> payloads) {
         Log.i("payloads",payloads.isEmpty()?"yes":"no");
         // The cover path comes from the file's title and is always appended to the site host.
-        AppContext.getImageLoader().displayImage("https://www.printcloud.example"+items.get(position).getFileInfo().getTitle(),holder.coverImage);
+        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getFileInfo().getTitle(),holder.coverImage);
         // An owner holding "http" is loaded as a full URL. An empty owner gets the bundled avatar.
         // Anything else is a path appended to the host.
         if (items.get(position).getFileInfo().getOwner().contains("http")){
@@ -58,7 +59,7 @@ public class PrintHisAdapter extends RecyclerView.Adapter<PrintHisAdapter.HisVie
         }else if (items.get(position).getFileInfo().getOwner().length()==0){
             holder.avatarImage.setImageResource(R.drawable.default_avatar);
         }else{
-            AppContext.getImageLoader().displayImage("https://www.printcloud.example"+items.get(position).getFileInfo().getOwner(),holder.avatarImage);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getFileInfo().getOwner(),holder.avatarImage);
         }
 
         // Set both ways on every bind, because a recycled holder keeps the visibility of the row
@@ -161,13 +162,13 @@ public class PrintHisAdapter extends RecyclerView.Adapter<PrintHisAdapter.HisVie
      */
     @Override
     public void onBindViewHolder(HisViewHolder holder, final int position) {
-        AppContext.getImageLoader().displayImage("https://www.printcloud.example"+items.get(position).getFileInfo().getTitle(),holder.coverImage);
+        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getFileInfo().getTitle(),holder.coverImage);
         if (items.get(position).getFileInfo().getOwner().contains("http")){
             AppContext.getImageLoader().displayImage(items.get(position).getFileInfo().getOwner(),holder.avatarImage);
         }else if (items.get(position).getFileInfo().getOwner().length()==0){
             holder.avatarImage.setImageResource(R.drawable.default_avatar);
         }else{
-            AppContext.getImageLoader().displayImage("https://www.printcloud.example"+items.get(position).getFileInfo().getOwner(),holder.avatarImage);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getFileInfo().getOwner(),holder.avatarImage);
         }
 
         if (selectMode){

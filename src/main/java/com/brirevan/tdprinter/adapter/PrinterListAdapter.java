@@ -14,6 +14,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintItem;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class PrinterListAdapter extends RecyclerView.Adapter<PrinterListAdapter.
         if (items.get(position).getUrl().contains("https")){
             AppContext.getImageLoader().displayImage(items.get(position).getUrl(),holder.iconImage);
         }else{
-            AppContext.getImageLoader().displayImage("https://www.printcloud.example"+items.get(position).getUrl(),holder.iconImage);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getUrl(),holder.iconImage);
         }
 
         // Only the action area reacts to taps, not the whole row. The listener receives the

@@ -12,6 +12,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintFileInfo;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,10 @@ public class RecommandImageAdapter extends PagerAdapter {
         this.thirdGroup=new ArrayList<>();
         // spread the first nine items over three pages
         if (items!=null&&items.size()>0){
-            // Indices 0 to 8 are read, so a non-empty list must hold at least nine items. The
+            // Indices 0 to 8 are read as far as the list reaches. The
             // mapping is 0,3,4 to page 0; 1,5,6 to page 1; 2,7,8 to page 2. Group order matches
             // the page's three slots.
-            for (int i = 0; i <9 ; i++) {
+            for (int i = 0; i < 9 && i < items.size(); i++) {
                 if (i==0){
                     firstGroup.add(items.get(i));
                 }else if (i==1){
@@ -78,10 +79,10 @@ public class RecommandImageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Three files per page: nine items give 3 pages, and ten still give 3. An empty list
-        // yields one page with nothing bound.
+        // One page per group that holds a file: one item gives 1 page, three or more give 3. An
+        // empty list yields one page with nothing bound.
         if (this.items.size()>0){
-            return this.items.size()/3;
+            return Math.min(this.items.size(), 3);
         }else{
             return 1;
         }
@@ -125,7 +126,7 @@ public class RecommandImageAdapter extends PagerAdapter {
                     }else if (firstGroup.get(i).getTitle().length()==0){
                         imageLists.get(i).setImageResource(R.mipmap.place_holder_default);
                     } else {
-                        AppContext.getImageLoader().displayImage( "https://www.printcloud.example" + firstGroup.get(i).getTitle(), imageLists.get(i));
+                        AppContext.getImageLoader().displayImage( HttpUtil.getBaseUrl() + firstGroup.get(i).getTitle(), imageLists.get(i));
                     }
                     titleList.get(i).setText(firstGroup.get(i).getFileName());
                     final int index=i;
@@ -149,7 +150,7 @@ public class RecommandImageAdapter extends PagerAdapter {
                     }else if (secondGroup.get(i).getTitle().length()==0){
                         imageLists.get(i).setImageResource(R.mipmap.place_holder_default);
                     } else {
-                        AppContext.getImageLoader().displayImage( "https://www.printcloud.example" + secondGroup.get(i).getTitle(), imageLists.get(i));
+                        AppContext.getImageLoader().displayImage( HttpUtil.getBaseUrl() + secondGroup.get(i).getTitle(), imageLists.get(i));
                     }
                     titleList.get(i).setText(secondGroup.get(i).getFileName());
                     final int index=i;
@@ -171,7 +172,7 @@ public class RecommandImageAdapter extends PagerAdapter {
                     }else if (thirdGroup.get(i).getTitle().length()==0){
                         imageLists.get(i).setImageResource(R.mipmap.place_holder_default);
                     } else {
-                        AppContext.getImageLoader().displayImage( "https://www.printcloud.example" + thirdGroup.get(i).getTitle(), imageLists.get(i));
+                        AppContext.getImageLoader().displayImage( HttpUtil.getBaseUrl() + thirdGroup.get(i).getTitle(), imageLists.get(i));
                     }
                     titleList.get(i).setText(thirdGroup.get(i).getFileName());
                     final int index=i;

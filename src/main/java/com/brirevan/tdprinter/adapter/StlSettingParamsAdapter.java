@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List of STL setting labels, with a check mark on the row equal to AppContext.selectedIndex, a
+ * List of STL setting labels, with a check mark on the row equal to AppContext.selectedParamIndex, a
  * value shared across the app.
  */
 public class StlSettingParamsAdapter extends RecyclerView.Adapter<StlSettingParamsAdapter.LabelViewHolder>{
@@ -50,7 +50,7 @@ public class StlSettingParamsAdapter extends RecyclerView.Adapter<StlSettingPara
         }
 
         // Set both ways, since a recycled holder may still show the previous row's check mark.
-        if (position== AppContext.selectedIndex){
+        if (position== AppContext.selectedParamIndex){
             holder.checkIcon.setVisibility(View.VISIBLE);
         }else{
             holder.checkIcon.setVisibility(View.GONE);

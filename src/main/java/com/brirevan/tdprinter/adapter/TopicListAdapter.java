@@ -12,6 +12,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.FeatureTopic;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import java.util.List;
 
@@ -43,25 +44,25 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     public void onBindViewHolder(final TopicListAdapter.TopicViewHolder holder, final int position) {
         // A cover URL that contains "http" is loaded as it is. Any other value is treated as a
         // path on the site host and gets that host as a prefix.
-        if (topics.get(position).getCoverUrl().contains("http")) {
-            AppContext.getImageLoader().displayImage(topics.get(position).getCoverUrl(), holder.cover);
+        if (topics.get(position).getImagePath().contains("http")) {
+            AppContext.getImageLoader().displayImage(topics.get(position).getImagePath(), holder.cover);
         } else {
-            AppContext.getImageLoader().displayImage("https://www.printcloud.example" +
-                    topics.get(position).getCoverUrl(), holder.cover);
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() +
+                    topics.get(position).getImagePath(), holder.cover);
         }
 
         // A title longer than 20 characters keeps its first 20 characters and gets "..." added, so
         // a 25-character title shows as 23 characters.
-        if (topics.get(position).getTitle().length() > 20) {
-            holder.title.setText(topics.get(position).getTitle().substring(0, 20) + "...");
+        if (topics.get(position).getName().length() > 20) {
+            holder.title.setText(topics.get(position).getName().substring(0, 20) + "...");
         } else {
-            holder.title.setText(topics.get(position).getTitle());
+            holder.title.setText(topics.get(position).getName());
         }
 
-        if (topics.get(position).getSubtitle().length() > 20) {
-            holder.subtitle.setText(topics.get(position).getSubtitle().substring(0, 20) + "...");
+        if (topics.get(position).getIntro().length() > 20) {
+            holder.subtitle.setText(topics.get(position).getIntro().substring(0, 20) + "...");
         } else {
-            holder.subtitle.setText(topics.get(position).getSubtitle());
+            holder.subtitle.setText(topics.get(position).getIntro());
         }
 
         // The listener is read when the click happens, so one set after binding still applies.

@@ -11,6 +11,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.Book;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -86,7 +87,7 @@ public class UserRankAdapter extends RecyclerView.Adapter<UserRankAdapter.UserRa
         } else if (users.get(position).getCategory().length() == 0) {
             holder.avatar.setImageResource(R.mipmap.user_default_icon);
         } else {
-            AppContext.getImageLoader().displayImage("https://www.printcloud.example" +
+            AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() +
                     users.get(position).getCategory(), holder.avatar);
         }
 

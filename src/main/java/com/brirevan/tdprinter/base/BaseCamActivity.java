@@ -224,7 +224,7 @@ public class BaseCamActivity extends FragmentActivity
 										NetPrinterDao mDao = new NetPrinterDao(
 												BaseCamActivity.this);
 										NetPrinter net = mDao
-												.findByPrinterSerial(BaseCamActivity.this.printerSerial);
+												.findByPrinterId(BaseCamActivity.this.printerSerial);
 										if (net != null) {
 											net.setDefaultCamSerial(BaseCamActivity.this.switchCamPopup
 													.getSelectedDevice()
@@ -248,14 +248,14 @@ public class BaseCamActivity extends FragmentActivity
 											lan.setDefaultCamSerial(BaseCamActivity.this.switchCamPopup
 													.getSelectedDevice()
 													.getDeviceSerial());
-											mDao.update(
+											mDao.updatePrinter(
 													BaseCamActivity.this.lanPrinterRecord.id,
 													lan);
 										} else {
 											BaseCamActivity.this.lanPrinterRecord.defaultCamSn = BaseCamActivity.this.switchCamPopup
 													.getSelectedDevice()
 													.getDeviceSerial();
-											mDao.insert(BaseCamActivity.this.lanPrinterRecord);
+											mDao.addPrinter(BaseCamActivity.this.lanPrinterRecord);
 										}
 									}
 									BaseCamActivity.this
@@ -277,11 +277,11 @@ public class BaseCamActivity extends FragmentActivity
 					+ this.forceOrientation);
 			return;
 		}
-		// 4 locks landscape; any other value releases the lock.
+		// 4 (SENSOR) lets the sensor turn the screen; any other value keeps it portrait.
 		if (orientation == 4) {
-			this.orientationHelper.lockLandscape();
+			this.orientationHelper.enableSensorOrientation();
 		} else {
-			this.orientationHelper.unlock();
+			this.orientationHelper.disableSensorOrientation();
 		}
 	}
 
@@ -383,7 +383,7 @@ public class BaseCamActivity extends FragmentActivity
 		// field at its default and the later fields are still read. Integer.parseInt(null) also
 		// throws NumberFormatException.
 		try {
-			this.playParams.squareId = Integer.parseInt(uri
+			this.playParams.copies = Integer.parseInt(uri
 					.getQueryParameter("squareid"));
 		} catch (NumberFormatException localNumberFormatException1) {
 			localNumberFormatException1.printStackTrace();
@@ -391,29 +391,29 @@ public class BaseCamActivity extends FragmentActivity
 		try {
 			// channelno is read from the raw URL, not the rewritten Uri, so it does not depend on
 			// the "&" to "?" swap.
-			this.playParams.channelNo = Integer.parseInt(Utils.getUrlValue(
+			this.playParams.quality = Integer.parseInt(Utils.getUrlValue(
 					this.rtspUrl, "channelno=", "&"));
 		} catch (NumberFormatException localNumberFormatException2) {
 			localNumberFormatException2.printStackTrace();
 		}
-		this.playParams.cameraName = uri.getQueryParameter("cameraname");
+		this.playParams.printerName = uri.getQueryParameter("cameraname");
 		try {
-			this.playParams.soundType = Integer.parseInt(uri
+			this.playParams.pageCount = Integer.parseInt(uri
 					.getQueryParameter("soundtype"));
 		} catch (NumberFormatException localNumberFormatException3) {
 			localNumberFormatException3.printStackTrace();
 		}
-		this.playParams.coverUrl = uri.getQueryParameter("md5Serial");
+		this.playParams.fileName = uri.getQueryParameter("md5Serial");
 		// A non-empty md5Serial "abc" becomes server address + "abc_mobile.jpeg". An empty or
 		// absent value stays as it is.
-		if (!TextUtils.isEmpty(this.playParams.coverUrl)) {
-			this.playParams.coverUrl = (this.localInfo.getServAddr()
-					+ this.playParams.coverUrl + "_mobile.jpeg");
+		if (!TextUtils.isEmpty(this.playParams.fileName)) {
+			this.playParams.fileName = (this.localInfo.getServAddr()
+					+ this.playParams.fileName + "_mobile.jpeg");
 		}
 	}
 
 	private void initData() {
-		if (AppContext.sdkInitialized) {
+		if (AppContext.ezSdkInitialized) {
 			this.hasToken = ((EZOpenSDK.getInstance().getEZAccessToken()
 							.getAccessToken() != null) && (EZOpenSDK
 					.getInstance().getEZAccessToken().getAccessToken().length() != 0));
@@ -516,8 +516,8 @@ public class BaseCamActivity extends FragmentActivity
 		this.rightLayout.setVisibility(View.VISIBLE);
 		this.anchorView = findViewById(R.id.tdcamera_bottom);
 		this.cameraNameText = ((TextView) findViewById(R.id.camera_name_text));
-		if (!TextUtils.isEmpty(this.playParams.cameraName)) {
-			this.cameraNameText.setText(this.playParams.cameraName);
+		if (!TextUtils.isEmpty(this.playParams.printerName)) {
+			this.cameraNameText.setText(this.playParams.printerName);
 		} else if (this.cameraInfo != null) {
 			this.cameraNameText.setText(this.cameraInfo.getCameraName());
 		}
@@ -747,7 +747,7 @@ public class BaseCamActivity extends FragmentActivity
 
 	private void updateOrientation() {
 		Log.i("方向改变", "updateOrientation mIsOnTalkfalse");
-		// Playing, or already out of portrait, locks landscape; otherwise the lock is released.
+		// Playing, or already out of portrait, lets the sensor turn the screen; otherwise portrait.
 		if ((this.realPlayStatus == 3) || (this.orientation != 1)) {
 			setOrientation(4);
 		} else
@@ -869,7 +869,7 @@ public class BaseCamActivity extends FragmentActivity
 		}
 		// Returning from app settings without the permission shows the settings dialog again.
 		if ((requestCode == REQUEST_APP_SETTINGS) && (Build.VERSION.SDK_INT >= 23)) {
-			if (ContextCompat.checkSelfPermission(this, PermissionUtils.phoneStatePermissions[0]) != 0) {
+			if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 				PermissionUtils.showSettingsDialog(this, REQUEST_APP_SETTINGS, getString(2131624340), getString(2131624339));
 			} else {
 				Toast.makeText(this, getResources().getString(2131623964), Toast.LENGTH_SHORT).show();
@@ -886,7 +886,7 @@ public class BaseCamActivity extends FragmentActivity
 			return;
 		}
 		if (getResources().getConfiguration().orientation != 1) {
-			this.orientationHelper.restorePortrait();
+			this.orientationHelper.switchToPortrait();
 		} else {
 			if (this.backListener != null) {
 				this.backListener.onBack();
@@ -914,7 +914,7 @@ public class BaseCamActivity extends FragmentActivity
 			case R.id.ll_add_cam:
 				if (this.realPlayStatus != 2) {
 					if (getResources().getConfiguration().orientation != 1) {
-						this.orientationHelper.restorePortrait();
+						this.orientationHelper.switchToPortrait();
 						return;
 					} else {
 						if (this.backListener != null) {
@@ -954,11 +954,11 @@ public class BaseCamActivity extends FragmentActivity
 				// The permission, SDK and token checks run only when nothing has been played yet
 				// (status 0).
 				if ((this.realPlayStatus == 0) && (Build.VERSION.SDK_INT >= 23)) {
-					if (ContextCompat.checkSelfPermission(this, PermissionUtils.phoneStatePermissions[0]) != 0) {
-						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.phoneStatePermissions, getString(2131624338), getString(2131624337));
+					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
+						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
-						if (!AppContext.sdkInitialized) {
-							AppContext.initOpenSDK();
+						if (!AppContext.ezSdkInitialized) {
+							AppContext.initEzSdk();
 						}
 						if (localInfo == null) {
 							localInfo = LocalInfo.getInstance();
@@ -985,11 +985,11 @@ public class BaseCamActivity extends FragmentActivity
 			case R.id.back_bit:
 			case R.id.talk_off_layout:
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (ContextCompat.checkSelfPermission(this, PermissionUtils.phoneStatePermissions[0]) != 0) {
-						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.phoneStatePermissions, getString(2131624338), getString(2131624337));
+					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
+						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
-						if (!AppContext.sdkInitialized) {
-							AppContext.initOpenSDK();
+						if (!AppContext.ezSdkInitialized) {
+							AppContext.initEzSdk();
 						}
 						if (localInfo == null) {
 							localInfo = LocalInfo.getInstance();
@@ -1019,7 +1019,7 @@ public class BaseCamActivity extends FragmentActivity
 
 				if (this.realPlayStatus != 2) {
 					if (getResources().getConfiguration().orientation != 1) {
-						this.orientationHelper.restorePortrait();
+						this.orientationHelper.switchToPortrait();
 					}
 					stopRealPlay();
 					updateOrientation();
@@ -1063,7 +1063,7 @@ public class BaseCamActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(2131361820);
 
-		// initData must run first: findViews reads playParams.cameraName and cameraInfo, and
+		// initData must run first: findViews reads playParams.printerName and cameraInfo, and
 		// setListeners needs the views it finds.
 		initData();
 		findViews();
@@ -1133,8 +1133,8 @@ public class BaseCamActivity extends FragmentActivity
 					Toast.makeText(this, getString(2131624338), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!AppContext.sdkInitialized) {
-					AppContext.initOpenSDK();
+				if (!AppContext.ezSdkInitialized) {
+					AppContext.initEzSdk();
 				}
 				accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
 				hasToken = ((accessToken != null) && (accessToken.length() != 0));
@@ -1239,7 +1239,7 @@ public class BaseCamActivity extends FragmentActivity
 		super.onStop();
 
 		if (this.orientationHelper != null) {
-			this.orientationHelper.release();
+			this.orientationHelper.onActivityStop();
 		}
 
 		// Without a camera or a URL nothing was ever played, so there is nothing to stop.

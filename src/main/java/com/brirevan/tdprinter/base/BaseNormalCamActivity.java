@@ -146,7 +146,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
     private void initData() {
 
         //SDK已初始化
-        if (AppContext.sdkInitialized) {
+        if (AppContext.ezSdkInitialized) {
             //判断登陆状态
             if (EZOpenSDK.getInstance().getEZAccessToken().getAccessToken() != null && EZOpenSDK.getInstance().getEZAccessToken().getAccessToken().length() != 0) {
                 isLoggedIn = true;
@@ -207,7 +207,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
         } catch (NumberFormatException e2) {
             e2.printStackTrace();
         }
-        cameraParams.label = uri.getQueryParameter("cameraname");
+        cameraParams.printerName = uri.getQueryParameter("cameraname");
 
         try {
             cameraParams.pageCount = Integer.parseInt(uri.getQueryParameter("soundtype"));
@@ -246,8 +246,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
         toolbarLayout.setVisibility(View.VISIBLE);
         popupAnchor = findViewById(R.id.anchor_view);
         cameraNameText = findViewById(R.id.picCount);
-        if (!TextUtils.isEmpty(cameraParams.label)) {
-            cameraNameText.setText(cameraParams.label);
+        if (!TextUtils.isEmpty(cameraParams.printerName)) {
+            cameraNameText.setText(cameraParams.printerName);
         } else if (cameraInfo != null) {
             cameraNameText.setText(cameraInfo.getCameraName());
         }
@@ -617,11 +617,11 @@ public class BaseNormalCamActivity extends BaseActivity implements
             LogUtil.debugLog(TAG, "setOrientation mForceOrientation:" + forceOrientation);
             return;
         }
-        // SENSOR maps to locking landscape; every other value locks portrait.
+        // SENSOR lets the sensor turn the screen; every other value keeps it portrait.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
-            orientationHelper.lockLandscape();
+            orientationHelper.enableSensorOrientation();
         } else {
-            orientationHelper.lockPortrait();
+            orientationHelper.disableSensorOrientation();
         }
     }
 
@@ -740,10 +740,10 @@ public class BaseNormalCamActivity extends BaseActivity implements
                                 // With no stored row, the whole lanPrinterInfo is saved with the
                                 // new default camera serial.
                                 lanPrinterInfo.defaultCamSn = switchCamPopup.getSelectedDevice().getDeviceSerial();
-                                lpDao.save(lanPrinterInfo);
+                                lpDao.addPrinter(lanPrinterInfo);
                             } else {
                                 lanPrinter.setDefaultCamSerial(switchCamPopup.getSelectedDevice().getDeviceSerial());
-                                lpDao.update(lanPrinterInfo.id, lanPrinter);
+                                lpDao.updatePrinter(lanPrinterInfo.id, lanPrinter);
                             }
                         }
 
@@ -795,8 +795,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
                     if (flag != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
                     } else {
-                        if (!AppContext.sdkInitialized) {
-                            AppContext.initSdk();
+                        if (!AppContext.ezSdkInitialized) {
+                            AppContext.initEzSdk();
                         }
                         localInfo = LocalInfo.getInstance();
                         DisplayMetrics metric = new DisplayMetrics();
@@ -826,7 +826,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
             // with isFullScreen set.
             if (playStatus != 2) {
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                    orientationHelper.exitFullScreen();
+                    orientationHelper.switchToPortrait();
                 }
                 stopRealPlay();
                 updateOrientation();
@@ -841,7 +841,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
             if (playStatus != 2) {
                 // In landscape, back leaves full screen and keeps the activity open.
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                    orientationHelper.exitFullScreen();
+                    orientationHelper.switchToPortrait();
                     return;
                 }
                 if (backListener != null) {
@@ -858,8 +858,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
                 if (flag != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
                 } else {
-                    if (!AppContext.sdkInitialized) {
-                        AppContext.initSdk();
+                    if (!AppContext.ezSdkInitialized) {
+                        AppContext.initEzSdk();
                     }
                     localInfo = LocalInfo.getInstance();
                     DisplayMetrics metric = new DisplayMetrics();
@@ -1060,7 +1060,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
         }
 
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-            orientationHelper.exitFullScreen();
+            orientationHelper.switchToPortrait();
         } else {
             if (backListener != null) {
                 backListener.onBack();
@@ -1118,7 +1118,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cam_base);
-        // initData must run before initViews, because initViews reads cameraParams.label and
+        // initData must run before initViews, because initViews reads cameraParams.printerName and
         // cameraInfo to fill in the camera name.
         initData();
         initViews();
@@ -1130,7 +1130,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.cache.clear();
+        AppContext.cachedData.clear();
         if (player != null) {
             player.release();
         }
@@ -1148,7 +1148,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         if (orientationHelper != null) {
-            orientationHelper.disable();
+            orientationHelper.onActivityStop();
         }
         // With neither a camera nor an RTSP address there is nothing playing to stop.
         if (cameraInfo == null && rtspUrl == null) {
@@ -1195,8 +1195,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.app_string_permission_phone_storage_fail), Toast.LENGTH_SHORT).show();
             } else {
-                if (!AppContext.sdkInitialized) {
-                    AppContext.initSdk();
+                if (!AppContext.ezSdkInitialized) {
+                    AppContext.initEzSdk();
                 }
                 accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
                 if (accessToken != null && accessToken.length() != 0) {

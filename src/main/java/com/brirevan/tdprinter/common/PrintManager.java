@@ -177,7 +177,7 @@ public class PrintManager {
         if (data.contains("SD printing byte")) {
             AppContext.printStatusMap.get(printer.ipAddress).setSdStatus(PrinterCommands.parseSdStatus(data));
         } else if (data.contains("B@:")) {
-            AppContext.printStatusMap.get(printer.ipAddress).setTemperature(PrinterCommands.parseTemperature(data));
+            AppContext.printStatusMap.get(printer.ipAddress).setTemperature(PrinterCommands.parseTemperatures(data));
         } else if (data.contains("E:")) {
             AppContext.printStatusMap.get(printer.ipAddress).setPosition(PrinterCommands.parsePosition(data));
         } else if (data.contains("M992")) {

@@ -21,18 +21,23 @@ public class PrintProgressView {
     }
 
     /**
-     * percentViews must already be set, with [0] a TextView and [1] a RoundCornerProgressBar.
+     * percentViews, when set, hold [0] a TextView and [1] a RoundCornerProgressBar. Without them
+     * (no screen shows the transfer) nothing is updated.
      */
     public void updatePercent(float percent){
+        if(percentViews==null)
+            return;
         updatePercentViews(((TextView)(setPercentViews(percentViews)[0])),
                 ((RoundCornerProgressBar)(setPercentViews(percentViews)[1])),
                 percent);
     }
     /**
-     * progressViews must already be set, with [0] the byte-position TextView, [1] the percent
-     * TextView and [2] the bar.
+     * progressViews, when set, hold [0] the byte-position TextView, [1] the percent TextView and
+     * [2] the bar. Without them nothing is updated.
      */
     public void updateProgress(long currentPos,float percent){
+        if(progressViews==null)
+            return;
         updateProgressViews(((TextView)(setProgressViews(progressViews)[0])),
                 currentPos,((TextView)(setProgressViews(progressViews)[1])),
                 percent,
@@ -60,6 +65,8 @@ public class PrintProgressView {
      */
     public boolean animateProgress(){
 
+        if(percentViews==null)
+            return true;
         int percent =0;
         TextView percentView = (TextView) setPercentViews(percentViews)[0];
         RoundCornerProgressBar progressBar = (RoundCornerProgressBar)setPercentViews(percentViews)[1];

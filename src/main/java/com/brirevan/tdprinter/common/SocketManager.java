@@ -169,11 +169,15 @@ public class SocketManager {
 
     }
     /**
-     * Writes on the calling thread and blocks it until the write returns.
+     * Like sendCommand, the bytes are written on their own new thread, so the caller (the UI
+     * thread too) never blocks on the socket.
      */
     public void sendBytes(final PrinterInfo printerInfo, final byte[] bytes){
 
         if(sockets.get(printerInfo.id).isConnected()){
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
                     try {
                         sockets.get(printerInfo.id).getOutputStream().write(bytes);
                     } catch (Exception e) {
@@ -181,6 +185,8 @@ public class SocketManager {
                         Log.i("命令发送失败","发送失败");
                         connectListener.onSendFailed();
                     }
+                }
+            }).start();
         }else {
             Log.i("打印机连接失败", "连接失败");
             connectListener.disconnect();

@@ -177,9 +177,9 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
                         AppContext.initEzSdk();
                         return;
                     } else {
-                        if (ContextCompat.checkSelfPermission(getActivity(), PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                             // Request code 20 ties this dialog to onRequestPermissionsResult.
-                            PermissionUtils.showPermissionDialog(getActivity(), 20, PermissionUtils.phoneStatePermissions,
+                            PermissionUtils.showPermissionDialog(getActivity(), 20, PermissionUtils.PHONE_STATE,
                                     getString(R.string.permission_required), getString(R.string.ys_phone_state_permission_rationale));
                             return;
                         } else {
@@ -307,7 +307,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
         if(lanPrinters!=null&&lanPrinters.size()>0){
             for(int i=0;i<lanPrinters.size();i++){
                 lanPrinters.get(i).setDefaultCamSerial("");
-                lanDao.update(lanPrinters.get(i).getId(),lanPrinters.get(i));
+                lanDao.updatePrinter(lanPrinters.get(i).getId(),lanPrinters.get(i));
             }
         }
         NetPrinterDao netDao=new NetPrinterDao(getActivity());
@@ -437,7 +437,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
         // settings dialog opens again.
         if (requestCode == 21) {
             if(Build.VERSION.SDK_INT >= 23){
-                if (ContextCompat.checkSelfPermission(getActivity(), PermissionUtils.phoneStatePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showSettingsDialog(getActivity(), 21,
                             getString(R.string.setting_ys_phone_state_permission_rationale),
                             getString(R.string.ys_get_phone_state_permission));

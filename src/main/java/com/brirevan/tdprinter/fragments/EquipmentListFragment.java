@@ -33,7 +33,7 @@ import com.brirevan.tdprinter.activities.MainActivity;
 import com.brirevan.tdprinter.common.IntListener;
 import com.brirevan.tdprinter.db.NetPrinterDao;
 import com.brirevan.tdprinter.model.PrintConfig;
-import com.brirevan.tdprinter.model.Printer;
+import com.brirevan.tdprinter.model.PrintItem;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.EzLoginLauncher;
 import com.brirevan.tdprinter.util.PermissionUtils;
@@ -42,13 +42,14 @@ import com.brirevan.tdprinter.views.BindDeviceMenuPopupWindow;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -73,7 +74,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
     private int currentPage;
     private String accessToken;
     private List<Fragment> fragments = new ArrayList<>(3);
-    private List<Printer> printers = new ArrayList<>();
+    private List<PrintItem> printers = new ArrayList<>();
     private boolean hasToken = false;
     private List<PrintConfig> printerStates = new ArrayList<>();
     private Handler handler = new Handler() {
@@ -89,7 +90,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
                     printers.clear();
                 }
 
-                Printer printer;
+                PrintItem printer;
                 NetPrinter netPrinter;
                 try {
                     JSONObject mainObj = new JSONObject(data);
@@ -98,7 +99,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
-                                printer = new Printer(obj.getString("printerId"),
+                                printer = new PrintItem(obj.getString("printerId"),
                                         obj.getString("manufacturerName"),
                                         obj.getString("printerTypeName"),
                                         obj.getString("printerAlias"),
@@ -115,7 +116,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
 
                         // Counts every row the server returned. A JSONException in the loop skips
                         // this line and everything after it.
-                        AppContext.boundPrinterCount = array.length();
+                        AppContext.printerCount = array.length();
                         // The current printer is chosen automatically only when exactly one is
                         // bound. With zero or several, the previous selection is left as it was.
                         if(printers.size() == 1){
@@ -162,7 +163,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
                         // After the reconcile step both lists have equal length, so get(i) stays
                         // in range.
                         for (int i = 0; i < printers.size(); i++) {
-                            printers.get(i).setPrintConfig(printerStates.get(i));
+                            printers.get(i).setSettings(printerStates.get(i));
 
                         }
                         // Runs after printers is rebuilt, so boundDevices is checked against the
@@ -269,11 +270,13 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Removes entries from AppContext.boundDevices whose key matches no printer id in printers.
+     * Removes entries from AppContext.printerSettings whose key matches no printer id in printers.
      */
     private void pruneBoundDevices(){
-        boolean hasPrinter = true;
-        for(String deviceId: AppContext.boundDevices.keySet()){
+        boolean hasPrinter;
+        for(Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext();){
+            String deviceId = it.next();
+            hasPrinter = false;
             int i = 0;
             while(i < printers.size()){
                 if(deviceId.equals(printers.get(i).getId())){
@@ -285,7 +288,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
             }
 
             if(!hasPrinter){
-                AppContext.boundDevices.remove(deviceId);
+                it.remove();
             }
         }
     }
@@ -308,7 +311,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
             case 1:
                 // Binding a net printer needs a logged-in user. A null or empty user id only shows
                 // a toast.
-                if (AppContext.user.getUserId() == null || AppContext.user.getUserId().length() <= 0) {
+                if (AppContext.currentUser.getTitle() == null || AppContext.currentUser.getTitle().length() <= 0) {
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.text_login_first), Toast.LENGTH_SHORT).show();
 
@@ -359,14 +362,14 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
 
 
     public void loadBoundPrinters() {
-        String param = "?userId=" + AppContext.user.getUserId();
+        String param = "?userId=" + AppContext.currentUser.getTitle();
         // The callback only packages the result into a Message. Parsing and list updates run in
         // handleMessage on the handler's looper thread.
-        HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + param, new f_2() {
+        HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + param, new Callback() {
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String data = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String data = response.body().string();
                 Message msg = new Message();
                 msg.obj = data;
                 msg.what = 1;
@@ -375,7 +378,7 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
 
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
                 msg.obj = "";
                 msg.what = 5;

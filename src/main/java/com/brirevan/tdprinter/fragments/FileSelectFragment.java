@@ -105,7 +105,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
 
     /**
      * An empty currentPath means the storage roots are shown, so all crumbs are cleared. A refresh
-     * never adds a crumb. Other navigation adds one only when the selected entry's path contains
+     * never adds a crumb. Other navigation adds one only when the selected entry's name contains
      * ".dir" or ".DIR".
      */
     private void updatePathCrumbs(boolean isRefresh){
@@ -117,7 +117,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
         }
         else {
             if(!isRefresh){
-                if(files.get(selectedIndex).getPath().contains(".dir") || files.get(selectedIndex).getPath().contains(".DIR")){
+                if(files.get(selectedIndex).getName().contains(".dir") || files.get(selectedIndex).getName().contains(".DIR")){
                     addPathCrumb();
                 }
             }
@@ -251,9 +251,9 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
     public void onObjectClick(View view, Object object, final int position) {
         selectedIndex = position;
         currentPath = files.get(position).getName();
-        // An entry without ".dir" or ".DIR" in its path is a file. Printing starts only after the
+        // An entry without ".dir" or ".DIR" in its name is a file. Printing starts only after the
         // dialog is confirmed.
-        if(!files.get(position).getPath().contains(".dir") && !files.get(position).getPath().contains(".DIR")){
+        if(!files.get(position).getName().contains(".dir") && !files.get(position).getName().contains(".DIR")){
             DialogFactory.createHtmlDialog(getActivity(), getString(R.string.text_cut_paper), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

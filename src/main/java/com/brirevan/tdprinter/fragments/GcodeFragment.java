@@ -74,7 +74,7 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 			public void onClick(View v) {
 				// Automatic queries pause while manual commands are sent; pause, hide and destroy
 				// turn them back on.
-				AppContext.autoQueryEnabled = false;
+				AppContext.stopGcodeTask = false;
 				// An AsyncTask can run only once, so a finished task is replaced, a pending one
 				// started and a running one reused.
 				if(sendTask.getStatus() == AsyncTask.Status.FINISHED){
@@ -153,7 +153,7 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 					Log.i("contains(\"DataRecive2\")",dataList.get(dataList.size() - 1).containsKey("DataRecived") + "");
 					dataList.get(dataList.size() - 1).put("DataRecived", s);
 					if(receiveBuffer.length()>0){
-						receiveBuffer.replace(0,receiveBuffer.length()-1,"");
+						receiveBuffer.replace(0,receiveBuffer.length(),"");
 					}
 
 				}
@@ -193,7 +193,7 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 
 	@Override
 	public void onDestroyView() {
-		AppContext.autoQueryEnabled = true;
+		AppContext.stopGcodeTask = true;
 		// M105 asks the printer for a temperature report as automatic querying resumes.
 		sendCommand("M105");
 
@@ -207,7 +207,7 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if(hidden){
-			AppContext.autoQueryEnabled = true;
+			AppContext.stopGcodeTask = true;
 			sendCommand("M105");
 			inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -217,6 +217,6 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppContext.autoQueryEnabled = true;
+		AppContext.stopGcodeTask = true;
 	}
 }

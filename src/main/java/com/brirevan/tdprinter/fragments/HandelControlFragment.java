@@ -97,7 +97,7 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
                 case 1:
                     // Each response is parsed and pushed straight into the views. The parse result
                     // must follow the layout that updateCoordinates expects.
-                    updateCoordinates(PrinterCommands.parseResponse(msg.obj.toString()));
+                    updateCoordinates(PrinterCommands.parseTemperatures(msg.obj.toString()));
                     break;
             }
         }
@@ -296,7 +296,7 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
                 sendStopCommand();
                 break;
             case R.id.fragment_handle_control_play_button:
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.play());
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.homeAll());
                 break;
             case R.id.fragment_handle_control_z_plus_button:
                 moveSelectedAxis(true);
@@ -437,7 +437,7 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Axis 1 is X, 2 is Y and 3 is Z. Every move is wrapped as startMove, moveAxis, endMove, in
+     * Axis 1 is X, 2 is Y and 3 is Z. Every move is wrapped as startMove, moveAxisCommand, finishMove, in
      * that order. X and Y use feed 3000 and Z uses 600. A negative direction negates the step,
      * e.g. 10 becomes -10.
      */
@@ -445,13 +445,13 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
         if(add){
             if(axis==1){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("X", this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("X", this.stepScale, 3000));
             }else if(axis==2){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Y", this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Y", this.stepScale, 3000));
             }else if(axis==3){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Z", this.stepScale, 600));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Z", this.stepScale, 600));
             }else{
                 // An unknown axis returns before anything is enqueued, so endMove is never sent
                 // without a matching startMove.
@@ -460,18 +460,18 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
         }else{
             if(axis==1){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("X", -1*this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("X", -1*this.stepScale, 3000));
             }else if(axis==2){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Y", -1*this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Y", -1*this.stepScale, 3000));
             }else if(axis==3){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Z", -1*this.stepScale, 600));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Z", -1*this.stepScale, 600));
             }else{
                 return;
             }
         }
-        ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.endMove());
+        ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.finishMove());
     }
 
     /**
@@ -532,7 +532,7 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void sendStopCommand() {
-        ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.stop());
+        ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.stopAll());
     }
 
     /**

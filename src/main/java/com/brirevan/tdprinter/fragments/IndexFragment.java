@@ -40,9 +40,9 @@ import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
             }
 
             @Override
-            public void onPullStateChanged(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
                 headerText.setText(canRefresh ? R.string.release_refresh : R.string.pull_refresh);
                 headerArrow.setVisibility(View.VISIBLE);
                 // The arrow points up (rotated 180 degrees) when releasing will trigger a refresh,
@@ -242,20 +242,24 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                 }
                 return;
             case R.id.star1Layout:    // 进入第一个模型达人的资料页
+                if (modelStars.size() < 1) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 // Each star view maps to one fixed position in modelStars, which follows the order
                 // in which rows were added in case 1 of the handler.
                 intent.putExtra("userInfo", modelStars.get(0));
                 break;
             case R.id.star2Layout:
+                if (modelStars.size() < 2) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(1));
                 break;
             case R.id.star3Layout:
+                if (modelStars.size() < 3) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(2));
                 break;
             case R.id.star4Layout:
+                if (modelStars.size() < 4) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(3));
                 break;
@@ -272,8 +276,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                 intent = new Intent(getActivity(), TopicActivity.class);
                 break;
             case R.id.factoryLayout:
-                // With a manufactory count of zero, only a toast is shown and no page opens.
-                if (AppContext.manufactoryCount != 0) {    // 进入工场推荐页
+                // With a printer count of zero, only a toast is shown and no page opens.
+                if (AppContext.printerCount != 0) {    // 进入工场推荐页
                     intent = new Intent(getActivity(), MenufactoryRecommandActivity.class);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.message_no_pf),
@@ -318,10 +322,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
         // Marked as loading before the request is sent; while this is true, updateLoadState holds
         // back the error screen.
         recommendLoading = true;
-        HttpUtil.getWithLocale("/mobile/listrecommendmodels" + userQuery, new f_2() {
+        HttpUtil.getWithLocale("/mobile/listrecommendmodels" + userQuery, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String returnedData = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String returnedData = response.body().string();
                 Message msg = new Message();
                 msg.obj = returnedData;
                 // Code 2 routes this body to the recommend branch of the handler.
@@ -330,7 +334,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 // Flags are set before the failure message is posted, so updateLoadState, run from
                 // case 3, sees this request as finished with an error.
@@ -347,11 +351,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
     private void requestFeature() {
         Log.i("是否请求专题", "yes");
         featureLoading = true;
-        HttpUtil.getWithLocale("https://www.modelcloud.example/mobile/listlastestfeatureandmodelstars",
-                new f_2() {
+        HttpUtil.getWithLocale(HttpUtil.getBaseUrl() + "/mobile/listlastestfeatureandmodelstars",
+                new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String returnedData = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String returnedData = response.body().string();
                         Log.i("模型达人和专题", returnedData);
                         Message msg = new Message();
                         msg.obj = returnedData;
@@ -361,7 +365,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
                         loadError = true;
                         featureLoading = false;
@@ -403,10 +407,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                             // Same rule as the avatars, minus the empty case: an image path
                             // without "http" is treated as relative and prefixed with the site
                             // host.
-                            if (featureTopic.getImage().contains("http")) {
-                                AppContext.getImageLoader().displayImage(featureTopic.getImage(), topicImage);
+                            if (featureTopic.getImagePath().contains("http")) {
+                                AppContext.getImageLoader().displayImage(featureTopic.getImagePath(), topicImage);
                             } else {
-                                AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + featureTopic.getImage(), topicImage);
+                                AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + featureTopic.getImagePath(), topicImage);
                             }
                             // Title and intro are capped at 20 characters plus "...", so a
                             // 25-character title shows as 23 characters.
@@ -419,10 +423,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                             JSONArray stars = object.getJSONArray("modelStars");
                             for (int i = 0; i < stars.length(); i++) {
                                 JSONObject star = stars.getJSONObject(i);
-                                // Rows 0 to 2 fill the first three slots, and every row from index
-                                // 3 on writes the fourth slot. With more than four rows, the
-                                // fourth view shows the last row, while modelStars still holds
-                                // every row in order for the indices used in onClick.
+                                // Rows 0 to 3 fill the four slots in order, the same indices
+                                // onClick uses; rows beyond the fourth are not shown.
                                 if (i == 0) {
                                     Book one = new Book(star.getString("id"), star.getString("username"),
                                             star.getString("cnName"), null, null, star.getString("gender"), star.getString("smallAvator"), star.getString("bigAvator"), null, null,
@@ -437,7 +439,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                                     } else if (one.getCategory().length() == 0) {
                                         star1Avatar.setImageResource(R.mipmap.default_avatar);
                                     } else {
-                                        AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + one.getCategory(), star1Avatar);
+                                        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + one.getCategory(), star1Avatar);
                                     }
                                     // Names longer than 8 characters are cut to 5 plus "...", so a
                                     // 10-character name shows as 8 characters. Names of 6 to 8
@@ -453,7 +455,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                                     } else if (two.getCategory().length() == 0) {
                                         star2Avatar.setImageResource(R.mipmap.default_avatar);
                                     } else {
-                                        AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + two.getCategory(), star2Avatar);
+                                        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + two.getCategory(), star2Avatar);
                                     }
                                     star2Name.setText(two.getPublisher().length() > 8 ? two.getPublisher().substring(0, 5) + "..." : two.getPublisher());
                                 } else if (i == 2) {
@@ -466,10 +468,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                                     } else if (three.getCategory().length() == 0) {
                                         star3Avatar.setImageResource(R.mipmap.default_avatar);
                                     } else {
-                                        AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + three.getCategory(), star3Avatar);
+                                        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + three.getCategory(), star3Avatar);
                                     }
                                     star3Name.setText(three.getPublisher().length() > 8 ? three.getPublisher().substring(0, 5) + "..." : three.getPublisher());
-                                } else {
+                                } else if (i == 3) {
                                     Book four = new Book(star.getString("id"), star.getString("username"),
                                             star.getString("cnName"), null, null, star.getString("gender"), star.getString("smallAvator"), star.getString("bigAvator"), null, null,
                                             star.getInt("count")); // star只任命了部分域
@@ -479,7 +481,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                                     } else if (four.getCategory().length() == 0) {
                                         star4Avatar.setImageResource(R.mipmap.default_avatar);
                                     } else {
-                                        AppContext.getImageLoader().displayImage("https://www.modelcloud.example" + four.getCategory(), star4Avatar);
+                                        AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + four.getCategory(), star4Avatar);
                                     }
                                     star4Name.setText(four.getPublisher().length() > 8 ? four.getPublisher().substring(0, 5) + "..." : four.getPublisher());
                                 }
@@ -662,8 +664,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
         // a logged-in user with a non-empty id it becomes "?userId=" plus that id; otherwise it is
         // empty and the request carries no user parameter.
         userQuery =
-                (user != null && user.getId().length() > 0 ?
-                        "?userId=" + AppContext.currentUser.getId() : "");
+                (user != null && user.getTitle().length() > 0 ?
+                        "?userId=" + AppContext.currentUser.getTitle() : "");
 
         // 重新发送请求
         requestFeature();

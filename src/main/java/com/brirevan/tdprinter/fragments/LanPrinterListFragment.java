@@ -102,7 +102,7 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
     public void onStringClick(View v, String data, final int position) {
         int viewId = v.getId();
 
-        if(viewId == R.id.printer_line_delete_btn){
+        if(viewId == R.id.rl_right){
             DialogFactory.createHtmlDialog(getActivity(),getResources().getString(R.string.dialog_remove),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -114,14 +114,14 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
                             reloadPrinters();
                         }
                     }).show();
-        }else if(viewId == R.id.printer_line_conn_btn){
+        }else if(viewId == R.id.rl_content){
             // Remembered so the handler and onDevicesLoaded act on the same printer once the
             // connection reports back. The 5000 is passed to connect as its timeout.
             selectedIndex = position;
             progressDialog = DialogFactory.createProgressDialog(getActivity(), getResources().getString(R.string.dialog_connecting),true);
             progressDialog.show();
             deviceManager.connect(printerList.get(position),5000);
-        }else if(viewId == R.id.printer_item_info_layout){
+        }else if(viewId == R.id.iv_icon_right){
             Intent intent = new Intent(getActivity(), BindLanDeviceActivity.class);
             // Refreshes printerList from the database before the entry at position is passed to
             // the edit screen.
@@ -261,7 +261,7 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
             }
 
             @Override
-            public void onPullStateChanged(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
                 headerText.setText(canRefresh ? R.string.refresh_release : R.string.refresh_pull);
                 headerArrow.setVisibility(View.VISIBLE);
                 // The arrow points up when releasing will trigger a refresh, and down otherwise.
@@ -292,7 +292,7 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
     /** Initialized UI components and pass necessary data to the List Adapter */
     private void initViews() {
 
-        if(AppContext.G){
+        if(AppContext.ezSdkInitialized){
             String accessToken = "";
             if(EZOpenSDK.getInstance().getEZAccessToken().getAccessToken()!=null){
                 accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
@@ -456,13 +456,14 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
             // Registers this fragment only when no listener is attached, so coming back to this
             // screen does not register it twice.
             if (boardBinder.getListenerCount() == 0) {
-                boardBinder.setActivity(this);
+                boardBinder.setActivity(getActivity());
+                boardBinder.addListener(this);
             }
             boardBinder.setStreamClosed(false);
         }
 
         //Close previous existing sockets
-        for(int i = 0;i<deviceManager.sockets.size();i++){
+        for(int i = 0;i<printerList.size();i++){
             Log.i("LanPrinterListFragment",""+printerList.size());
             if(printerList.size()>0){
                 if(deviceManager.sockets.get(printerList.get(i).id)!=null){
@@ -511,7 +512,7 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
                     PrinterInfo.printerNames = new ArrayList<>();
 
                     boardBinder.setCanSend(true);
-                    boardBinder.enqueueCommand(PrinterCommands.getStartCommand());
+                    boardBinder.enqueueCommand(PrinterCommands.queryStatus());
                     break;
                 case 9:
                     if(progressDialog!=null){
@@ -540,13 +541,13 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
                 case 10://设置当前的打印机为打印状态
                     printerList.get(selectedIndex).paused = false;
                     if(boardBinder!=null){
-                        boardBinder.enqueueCommand(PrinterCommands.getStatusCommand());
+                        boardBinder.enqueueCommand(PrinterCommands.queryPrintingFile());
                     }
                     break;
                 case 11: //设置当前的打印机为打印暂停状态
                     printerList.get(selectedIndex).paused = true;
                     if(boardBinder!=null){
-                        boardBinder.enqueueCommand(PrinterCommands.getStatusCommand());
+                        boardBinder.enqueueCommand(PrinterCommands.queryPrintingFile());
                     }
                     break;
                 case 12:
@@ -600,7 +601,8 @@ public class LanPrinterListFragment extends Fragment implements MessageListener,
             boardBinder.setHeartbeatEnabled(false);
             boardBinder.setStreamClosed(false);
             boardBinder.setRemoveListenerPending(false);
-            boardBinder.setActivity(LanPrinterListFragment.this);
+            boardBinder.setActivity(getActivity());
+            boardBinder.addListener(LanPrinterListFragment.this);
         }
 
         @Override

@@ -39,10 +39,10 @@ import com.brirevan.tdprinter.util.NetworkUtils;
 import com.brirevan.tdprinter.views.ClassificationPopupWindow;
 import com.brirevan.tdprinter.views.SuperSwipeRefreshLayout;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,8 +126,8 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
         String userParam = "";
         String params = "";
         /* 如果已经登陆 */
-        if (AppContext.user != null && AppContext.user.getTitle().length() > 0) {
-            userParam = "?userId=" + AppContext.user.getTitle();
+        if (AppContext.currentUser != null && AppContext.currentUser.getTitle().length() > 0) {
+            userParam = "?userId=" + AppContext.currentUser.getTitle();
             params = "&page=" + page;
         } else {
             params = "?page=" + page;
@@ -147,10 +147,10 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
         }
         // The callbacks only hand their results to resultHandler, so every view update happens on
         // the thread that created the fragment.
-        HttpUtil.getWithLocale(url, new f_2() {
+        HttpUtil.getWithLocale(url, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String content = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String content = response.body().string();
                 Message msg = new Message();
                 msg.obj = content;
                 // msg.what mirrors the request type. A type other than 1, 2 or 3 leaves it at 0,
@@ -171,7 +171,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Any failure is reported as what 5 with an empty body, whichever request it was,
                 // a favourite toggle included.
                 Message msg = new Message();
@@ -440,30 +440,30 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
 						params.alpha = 1.0f;
 						getActivity().getWindow().setAttributes(params);
 						/* 点击收起工具 重新赋值 */
-                        categoryNameView.setText(AppContext.categoryName);
-						subCategoryView.setText(AppContext.subCategoryName);
+                        categoryNameView.setText(AppContext.parentDirName);
+						subCategoryView.setText(AppContext.childDirName);
                         ObjectAnimator ratationUp = ObjectAnimator.ofFloat(categoryArrow, "rotation",
 								180f, 0f).setDuration(500);
 						/* 箭头动画 */
 						ratationUp.start();
-                        AppContext.popupShowing = false;
+                        AppContext.classifyPopupShowing = false;
 					}
 				});
 				/* 工具现实的位置 */
 				popupWindow.showAt(filterBar);
 					ObjectAnimator ratation;
-					// AppContext.popupShowing decides the arrow direction. The dismiss listener
+					// AppContext.classifyPopupShowing decides the arrow direction. The dismiss listener
 					// resets it to false.
-					if (!AppContext.popupShowing) {
+					if (!AppContext.classifyPopupShowing) {
 						ratation = ObjectAnimator.ofFloat(categoryArrow, "rotation", 0f,
                                     180f).setDuration(500);
 						ratation.start();
-						AppContext.popupShowing = true;
+						AppContext.classifyPopupShowing = true;
 					} else {
 						ratation = ObjectAnimator.ofFloat(categoryArrow, "rotation", 180f,
                                 0f).setDuration(500);
 						ratation.start();
-						AppContext.popupShowing = false;
+						AppContext.classifyPopupShowing = false;
 					}
 				} break;
             case R.id.search_layout: {
@@ -601,7 +601,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(View v, Object path, int position) {
+    public void onObjectClick(View v, Object path, int position) {
 
     }
 
@@ -612,28 +612,28 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
 	 */
 
 	@Override
-	public void onItemChildClick(View v, String id, int position) {
+	public void onStringClick(View v, String id, int position) {
         // Kept for the favourite reply, which updates the model at this position.
         selectedPosition = position;
 	    int i = v.getId();
 	    Intent intent;
-	    if (i == R.id.modified) {
+	    if (i == R.id.listitem_model_classification_background) {
 		    intent = new Intent(getActivity(), ModelDetailsActivity.class);
 	        intent.putExtra("modelId",id);
 	        startActivity(intent);
-	    } else if (i == R.id.favorite) {
+	    } else if (i == R.id.listitem_model_classification_favorite) {
             Log.i("点击了收藏", "yes");
             // Same login test as fetchModels: a user with an empty title counts as logged out.
-            if(AppContext.user == null || AppContext.user.getTitle().isEmpty()){
+            if(AppContext.currentUser == null || AppContext.currentUser.getTitle().isEmpty()){
                 Toast.makeText(getActivity(),getResources().getString(R.string.please_login),Toast.LENGTH_SHORT).show();
             }else{
-                p.b_2 builder = new p.b_2();
-                builder.a("userId",AppContext.user.getTitle());
-                builder.a("modelId",id);
-                HttpUtil.postForm(getActivity(), builder, "/mobile/operatecollection", new f_2() {
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("userId",AppContext.currentUser.getTitle());
+                builder.add("modelId",id);
+                HttpUtil.postForm(getActivity(), builder, "/mobile/operatecollection", new Callback() {
                     @Override
-                    public void a(e_2 call, b0 response) throws IOException {
-                        String result = response.a().s();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         Message msg = new Message();
                         msg.obj = result;
                         msg.what = 4;
@@ -641,7 +641,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
                         msg.obj = "";
                         msg.what = 5;
@@ -713,7 +713,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
 		netReceiver = new NetBroadcastReceiver();
 	    /* 向NetBroadcastReceiver类注册接口 */
 		NetBroadcastReceiver.addListener(this);
-		netReceiver.setListener(this);
+		netReceiver.registerListener(this);
 		// Sets the banner once from the current state; later changes arrive through onConnected
 		// and onDisconnected.
 		if(NetworkUtils.isNetworkAvailable(getActivity())){

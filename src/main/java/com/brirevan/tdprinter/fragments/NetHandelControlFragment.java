@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,10 +30,10 @@ import com.brirevan.tdprinter.views.IrRegularImageButton;
 import com.brirevan.tdprinter.views.ScaleCircleView;
 import com.brirevan.tdprinter.views.TempControlPopupWindow;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                                 bedTargetText.setText("-");
                                 // A second tool value of -1.0f means the printer has only one
                                 // tool, so the second tool views are hidden and left unchanged.
-                                if (printerInfo.getHeater().getSecondToolValue() != -1.0f) {
+                                if (printerInfo.getHeater().getTemperature() != -1.0f) {
                                     secondToolActualText.setText("-");
                                     secondToolTargetText.setText("-");
                                 }
@@ -209,7 +210,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                             toolTargetText.setText("-");
                             bedActualText.setText("-");
                             bedTargetText.setText("-");
-                            if (printerInfo.getHeater().getSecondToolValue() != -1.0f) {
+                            if (printerInfo.getHeater().getTemperature() != -1.0f) {
                                 secondToolActualText.setText("-");
                                 secondToolTargetText.setText("-");
                             }
@@ -228,7 +229,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                     bedActualText.setText("-");
                     bedTargetText.setText("-");
                     //second tool
-                    if (printerInfo.getHeater().getSecondToolValue() != -1.0f) {
+                    if (printerInfo.getHeater().getTemperature() != -1.0f) {
                         secondToolActualText.setText("-");
                         secondToolTargetText.setText("-");
                     }
@@ -253,30 +254,30 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
      * message 4.
      */
     private void jogAxis(final float distanceInMM, int axis) {
-        p.b_2 builder;
+        FormBody.Builder builder;
         if (axis == 1) {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "jog");
-            builder.a("x", distanceInMM+"");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "jog");
+            builder.add("x", distanceInMM+"");
         } else if (axis == 2) {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "jog");
-            builder.a("y", distanceInMM+"");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "jog");
+            builder.add("y", distanceInMM+"");
         } else { // ZAxis
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "jog");
-            builder.a("z", distanceInMM+"");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "jog");
+            builder.add("z", distanceInMM+"");
         }
-        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprinter", (new f_2() {
+        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprinter", (new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String msg = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 1;
@@ -284,7 +285,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 4;
@@ -326,29 +327,29 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
     }
 
     private void extrudeFilament(boolean goUp) {
-        p.b_2 builder;
+        FormBody.Builder builder;
         if (goUp) {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId", printerId);
-            builder.a("command", "extrude");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId", printerId);
+            builder.add("command", "extrude");
             // selectedTool is the spinner position, so the tool is sent as "tool0" or "tool1".
-            builder.a("tool", "tool"+selectedTool);
+            builder.add("tool", "tool"+selectedTool);
             // The amount is the float text of stepAmount, e.g. 1.0f gives "1.0" here and "-1.0"
             // for the minus button.
-            builder.a("amount", stepAmount+"");
+            builder.add("amount", stepAmount+"");
         } else {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "extrude");
-            builder.a("tool", "tool" + selectedTool);
-            builder.a("amount", -stepAmount + "");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "extrude");
+            builder.add("tool", "tool" + selectedTool);
+            builder.add("amount", -stepAmount + "");
         }
-        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprintert", (new f_2() {
+        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprintert", (new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String msg = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 1;
@@ -356,7 +357,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 4;
@@ -372,24 +373,24 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
      * 1 homes "x,y"; any other value homes "z".
      */
     private void sendHomeCommand(int axesId) {
-        p.b_2 builder;
+        FormBody.Builder builder;
         if (axesId == 1) {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "home");
-            builder.a("axesValue", "x,y");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "home");
+            builder.add("axesValue", "x,y");
         } else {
-            builder=new p.b_2();
-            builder.a("userId", AppContext.currentUser.getUserId());
-            builder.a("printerId",printerId);
-            builder.a("command", "home");
-            builder.a("axesValue", "z");
+            builder=new FormBody.Builder();
+            builder.add("userId", AppContext.currentUser.getTitle());
+            builder.add("printerId",printerId);
+            builder.add("command", "home");
+            builder.add("axesValue", "z");
         }
-        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprinter", (new f_2() {
+        HttpUtil.postForm(getActivity(), builder, "/mobile/operaprinter", (new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String msg = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String msg = response.body().string();
                 Message message = new Message();
                 message.obj = msg;
                 message.what = 1;
@@ -397,7 +398,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.obj = "";
                 message.what = 4; //failure
@@ -410,7 +411,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String query = "?userId=" + AppContext.currentUser.getUserId();
+                String query = "?userId=" + AppContext.currentUser.getTitle();
                 String query2 = "&printerId=" + printerId;
                 //not stop polling commend,polling 不stop
                 while (!pollStopped) {
@@ -418,10 +419,10 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                         String url = "/mobile/listprinterstatus" + query + query2;
                         // The reply comes back through this callback as message 2, or as message 3
                         // on IOException. Views are only touched in the handler.
-                        HttpUtil.get(url, (new f_2() {
+                        HttpUtil.getWithLocale(url, (new Callback() {
                             @Override
-                            public void a(e_2 call, b0 response) throws IOException {
-                                String msg = response.a().s();
+                            public void onResponse(Call call, Response response) throws IOException {
+                                String msg = response.body().string();
                                 Message message = new Message();
                                 message.obj = msg;
                                 message.what = 2;
@@ -429,7 +430,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                             }
 
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 Message message = new Message();
                                 message.obj = "";
                                 message.what = 3;
@@ -454,6 +455,8 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        SystemClock.sleep(500);
                     }
                 }
             }
@@ -526,7 +529,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
         bedLabelText = (TextView) rootView.findViewById(R.id.text_bedLabel);
 
         //second tool view display
-        if (printerInfo.getHeater().getSecondToolValue() == -1.0f) {
+        if (printerInfo.getHeater().getTemperature() == -1.0f) {
             secondToolLayout.setVisibility(View.GONE);
             hasSecondTool = false;
         }
@@ -535,8 +538,8 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             hasSecondTool = true;
         }
         //bed display, check whether the model has a hot bed
-        if (AppContext.printerConfigs.containsKey(printerInfo.getId())) {
-            if ("NO".equals(AppContext.printerConfigs.get(printerInfo.getId()).getParams().getHotBed())) {
+        if (AppContext.printerSettings.containsKey(printerInfo.getId())) {
+            if ("NO".equals(AppContext.printerSettings.get(printerInfo.getId()).getTotal().getRecommendValue())) {
                 hasBed = false;
                 bedActualText.setText(getResources().getString(R.string.no_available));
                 bedTargetText.setText("");
@@ -548,7 +551,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             SliceParamsDao dao = new SliceParamsDao(getActivity());
             NewSliceParams NewSliceParams = dao.findByPrinterId(printerId);
             if (NewSliceParams != null) {
-                if ("NO".equals(NewSliceParams.getHotBed())) {
+                if ("NO".equals(NewSliceParams.getBedType())) {
                     hasBed = false;
                     return;
                 }
@@ -573,7 +576,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
         toolSpinner = (Spinner) rootView.findViewById(R.id.spinnerTool);
         List<String> data_list = new ArrayList<String>();
         data_list.add(getResources().getString(R.string.nozzle) + "1");
-        if(printerInfo.getHeater().getSecondToolValue()!= -1.0f)
+        if(printerInfo.getHeater().getTemperature()!= -1.0f)
             data_list.add(getResources().getString(R.string.nozzle) + "2");
         ArrayAdapter<String> arr_adapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, data_list);
         toolSpinner.setAdapter(arr_adapter);

@@ -34,9 +34,9 @@ import com.brirevan.tdprinter.model.PrintItem;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.util.DialogFactory;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -186,17 +186,17 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
          userId
          printerId
         */
-        String baseURL = "https://www.cloud-printer.example/mobile/listprintersdcardfiles";
-        String userId = "?userId=" + AppContext.currentUser.getUserId();
+        String baseURL = HttpUtil.getBaseUrl() + "/mobile/listprintersdcardfiles";
+        String userId = "?userId=" + AppContext.currentUser.getTitle();
         // The fragment arguments must hold a PrintItem under "printerInfo". Without it this line
         // throws.
         String printId = ((PrintItem)this.getArguments().get("printerInfo")).getId();
         String param = userId + "&printerId=" + printId;
+        String tempStr = currentPath;
         if (currentPath.contains(" ")){
-            String tempStr = currentPath;
-            tempStr.replace(" ","%20");
+            tempStr = tempStr.replace(" ","%20");
         }
-        String path = "&path=" + currentPath;
+        String path = "&path=" + tempStr;
         // The breadcrumbs change only when the target differs from the last loaded path. A refresh
         // or reload of the same folder leaves them alone.
         if (!loadedPath.equals(currentPath)){
@@ -206,10 +206,10 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
 
         // Both callbacks only post to messageHandler: the reply text as message 1, an IOException
         // as message 2.
-        HttpUtil.getWithLocale(baseURL + param + path, new f_2() {
+        HttpUtil.getWithLocale(baseURL + param + path, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseData = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData = response.body().string();
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = responseData;
@@ -217,7 +217,7 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 messageHandler.sendEmptyMessage(2);
             }
@@ -376,9 +376,8 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
     public void onObjectClick(View view, Object obj, int position) {
         // Stored first because the breadcrumb and print steps read files.get(selectedIndex) later.
         selectedIndex = position;
-        // For a file row, currentPath becomes the file's path, which printFile sends as filePath.
-        currentPath = files.get(position).getPath();
         if (files.get(position).isDirectory()){
+            currentPath = files.get(position).getPath();
             requestFileList(false);
         }else{
             DialogFactory.createHtmlDialog(
@@ -457,22 +456,22 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
      */
     private void printFile(){
 
-        // Same user and printer query as the listing request, but the path goes to the print
-        // endpoint as filePath.
-        String userId = "?userId=" + AppContext.currentUser.getUserId();
+        // Same user and printer query as the listing request, but the chosen file's path goes to
+        // the print endpoint as filePath.
+        String userId = "?userId=" + AppContext.currentUser.getTitle();
         String printId = ((PrintItem)this.getArguments().get("printerInfo")).getId();
         String param = userId + "&printerId=" + printId;
-        if (currentPath.contains(" ")){
-            String tempStr = currentPath;
-            tempStr.replace(" ","%20");
+        String tempStr = files.get(selectedIndex).getPath();
+        if (tempStr.contains(" ")){
+            tempStr = tempStr.replace(" ","%20");
         }
-        String path = "&filePath=" + currentPath;
-        Log.i("path","https://www.cloud-printer.example/mobile/listprintersdcardfiles" + param + path);
+        String path = "&filePath=" + tempStr;
+        Log.i("path",HttpUtil.getBaseUrl() + "/mobile/listprintersdcardfiles" + param + path);
         // The reply text goes to messageHandler as message 5, an IOException as message 4.
-        HttpUtil.getWithLocale("https://www.cloud-printer.example/mobile/operateprinterprintsdcardfile" + param + path, new f_2() {
+        HttpUtil.getWithLocale(HttpUtil.getBaseUrl() + "/mobile/operateprinterprintsdcardfile" + param + path, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseData = response.a().s();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData = response.body().string();
                 Message msg = new Message();
                 msg.what = 5;
                 msg.obj = responseData;
@@ -480,7 +479,7 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 messageHandler.sendEmptyMessage(4);
             }

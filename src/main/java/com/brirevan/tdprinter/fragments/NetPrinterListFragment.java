@@ -56,6 +56,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -186,7 +187,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                        // range.
                        for (int j=0;j<printers.size();j++){
                            PrintConfig config = slices.get(j);
-                           printers.get(j).setPrintConfig(config);
+                           printers.get(j).setSettings(config);
                        }
                        // Runs after the list is rebuilt, so cached parameters are compared against
                        // the fresh printer ids.
@@ -205,7 +206,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                            // selectedPosition must still point at the row the user chose to
                            // unbind. The printer's id is read from that row three times before the
                            // row itself is removed below.
-                           AppContext.printerParamsMap.remove(printers.get(selectedPosition).getId());
+                           AppContext.printerSettings.remove(printers.get(selectedPosition).getId());
 
                            SliceParamsDao sliceParamsDao = new SliceParamsDao(getActivity());
                            NewSliceParams sliceParams = sliceParamsDao.findByPrinterId(printers.get(selectedPosition).getId());
@@ -259,12 +260,12 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                                        JSONObject flagsObj = _stateObj.getJSONObject("flags");
                                        if (flagsObj.length() > 0) {
                                            printerStatus = new HeatingState();
-                                           printerStatus.setClosedOrError(flagsObj.getBoolean("closedOrError"));
-                                           printerStatus.setError(flagsObj.getBoolean("error"));
-                                           printerStatus.setOperational(flagsObj.getBoolean("operational"));
-                                           printerStatus.setPaused(flagsObj.getBoolean("paused"));
-                                           printerStatus.setPrinting(flagsObj.getBoolean("printing"));
-                                           printerStatus.setReady(flagsObj.getBoolean("ready"));
+                                           printerStatus.setFanEnabled(flagsObj.getBoolean("closedOrError"));
+                                           printerStatus.setHeaterEnabled(flagsObj.getBoolean("error"));
+                                           printerStatus.setActive(flagsObj.getBoolean("operational"));
+                                           printerStatus.setLightEnabled(flagsObj.getBoolean("paused"));
+                                           printerStatus.setAlarmEnabled(flagsObj.getBoolean("printing"));
+                                           printerStatus.setPowerEnabled(flagsObj.getBoolean("ready"));
                                        }
                                    }
 
@@ -273,40 +274,40 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                                        if (!tempObj.getString("bed").contains("null")) {
                                            JSONObject bedObj = tempObj.getJSONObject("bed");
                                            if (bedObj.length() > 0) {
-                                               printerStatus.setBedActual(Float.parseFloat(bedObj.getString("actual")));
-                                               printerStatus.setBedTarget(Float.parseFloat(bedObj.getString("target")));
+                                               printerStatus.setPeakTemperature(Float.parseFloat(bedObj.getString("actual")));
+                                               printerStatus.setTargetTemperature(Float.parseFloat(bedObj.getString("target")));
                                            }
                                        }
 
                                        if (!tempObj.getString("tool0").contains("null")) {
                                            JSONObject extrude0Obj = rowObj.getJSONObject("temperature").getJSONObject("tool0");
-                                           if (tempObj.length() > 0) {
-                                               printerStatus.setTool0Actual(Float.parseFloat(extrude0Obj.getString("actual")));
-                                               printerStatus.setTool0Target(Float.parseFloat(extrude0Obj.getString("target")));
+                                           if (extrude0Obj.length() > 0) {
+                                               printerStatus.setLowTemperature(Float.parseFloat(extrude0Obj.getString("actual")));
+                                               printerStatus.setMidTemperature(Float.parseFloat(extrude0Obj.getString("target")));
                                            }
                                        }
 
                                        if (!tempObj.getString("tool1").contains("null")) {
                                            JSONObject extrude1Obj = rowObj.getJSONObject("temperature").getJSONObject("tool1");
                                            if (extrude1Obj.length() > 0) {
-                                               printerStatus.setTool1Actual(Float.parseFloat(extrude1Obj.getString("actual")));
-                                               printerStatus.setTool1Target(Float.parseFloat(extrude1Obj.getString("target")));
+                                               printerStatus.setTemperature(Float.parseFloat(extrude1Obj.getString("actual")));
+                                               printerStatus.setHighTemperature(Float.parseFloat(extrude1Obj.getString("target")));
                                            }
                                        } else {
                                            // When the server reports tool1 as null, -1 is stored
                                            // as both its actual and its target temperature.
-                                           printerStatus.setTool1Actual(-1);
-                                           printerStatus.setTool1Target(-1);
+                                           printerStatus.setTemperature(-1);
+                                           printerStatus.setHighTemperature(-1);
                                        }
                                    }
 
-                                   printers.get(selectedPosition).setHeatingState(printerStatus);
+                                   printers.get(selectedPosition).setHeater(printerStatus);
                                    // Navigation depends on what the server reports. While printing
                                    // or paused, the user goes to PrintingActivity, with the first
                                    // history record if one exists. Otherwise, PrintingActivity
                                    // opens with isAreadyComplete true when any history exists, and
                                    // NetPrinterActivity opens when none does.
-                                   if (printers.get(selectedPosition).getHeatingState().isConnected()) {
+                                   if (printers.get(selectedPosition).getHeater().isActive()) {
                                        // History is looked up by AppContext.currentPrinterId. The
                                        // row tap sets this before sending the status request.
                                        List<PrintHistory> historyList = historyDb.findByPrinterId(AppContext.currentPrinterId);
@@ -374,10 +375,12 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
 
     // 移除已不在打印机列表中的打印机对应的条目
     private void pruneStaleSlices() {
-        boolean isDelete = false;
+        boolean isDelete;
         // A key is removed only when no current printer id equals it. A match resets isDelete to
         // false and stops the inner loop.
-        for (String key : AppContext.printerParamsMap.keySet()) {
+        for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
+            String key = it.next();
+            isDelete = true;
             for (int i = 0; i < printers.size(); i++) {
                 if (key.equals(printers.get(i).getId())) {
                     isDelete = false;
@@ -386,7 +389,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                 isDelete = true;
             }
             if (isDelete) {
-                AppContext.printerParamsMap.remove(key);
+                it.remove();
             }
         }
     }
@@ -451,7 +454,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
            public void onClick(View v) {
                // Binding a device requires a non-empty user id. Without one, only an error toast
                // is shown.
-               if (AppContext.user.getUserId() != null && AppContext.user.getUserId().length() > 0) {
+               if (AppContext.currentUser.getTitle() != null && AppContext.currentUser.getTitle().length() > 0) {
                    getActivity().startActivity(new Intent(getActivity(), BindingDeviceActivity.class));
                } else {
                    Toast.makeText(getActivity(), getResources().getString(R.string.str_add_device_error), Toast.LENGTH_SHORT).show();
@@ -475,7 +478,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
        addPrinterLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_printer);
        statusText = (TextView) rootView.findViewById(R.id.text_status_discon);
 
-       if (AppContext.ezEnabled && EZOpenSDK.getInstance().getEZAccessToken().getAccessToken() != null) {
+       if (AppContext.ezSdkInitialized && EZOpenSDK.getInstance().getEZAccessToken().getAccessToken() != null) {
            EZOpenSDK.getInstance().getEZAccessToken().getAccessToken().length();
        }
    }
@@ -505,7 +508,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
        DialogFactory.createHtmlDialog(getActivity(), getResources().getString(R.string.str_unbind_prompt), new DialogInterface.OnClickListener() {
            @Override
            public void onClick(DialogInterface dialog, int which) {
-               String userId = AppContext.user.getUserId();
+               String userId = AppContext.currentUser.getTitle();
                String serialNumber = serialNum;
                FormBody.Builder formBuilder = new FormBody.Builder();
                formBuilder.add("userId", userId);
@@ -540,8 +543,8 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
        // that arrive later through the handler.
        selectedPosition = position;
        switch (view.getId()) {
-           case R.id.lin_bind_more:
-               String getQuery = "?userId=" + AppContext.user.getUserId();
+           case R.id.listitem_net_printer_item:
+               String getQuery = "?userId=" + AppContext.currentUser.getTitle();
                String getQuery2 = "&printerId=" + serialNumber;
                // Set before the request so the status handler can look up history for this
                // printer.
@@ -574,11 +577,11 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                    }
                });
                break;
-           case R.id.lin_bind_unbind:
+           case R.id.item_right_txt:
                DialogFactory.createHtmlDialog(getActivity(), getResources().getString(R.string.str_unbind_prompt), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
-                       String userId = AppContext.user.getUserId();
+                       String userId = AppContext.currentUser.getTitle();
                        String printerSerial = serialNumber;
                        FormBody.Builder formBuilder = new FormBody.Builder();
                        formBuilder.add("userId", userId);
@@ -605,7 +608,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                    }
                }).show();
                break;
-           case R.id.lin_bind_cam:
+           case R.id.listitem_net_printer_setting:
                AppContext.currentPrinterId = printers.get(selectedPosition).getId();
                Intent camIntent = new Intent(getActivity(), NetPrinterEditActivity.class);
                camIntent.putExtra("printerData",printers.get(selectedPosition));
@@ -624,7 +627,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
     //设备列表加载完成后查询打印机状态
    @Override
    public void onDevicesLoaded(List<EZDeviceInfo> deviceList) {
-       String getQuery = "?userId=" + AppContext.user.getUserId();
+       String getQuery = "?userId=" + AppContext.currentUser.getTitle();
        // Queries the status of the printer at selectedPosition, so that position must be set
        // before the device list finishes loading.
        String getQuery2 = "&printerId=" + printers.get(selectedPosition).getId();
@@ -656,7 +659,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
     * failure as code 5, which shows the retry state.
     */
    public void loadPrinters() {
-       String getQuery = "?userId=" + AppContext.user.getUserId();
+       String getQuery = "?userId=" + AppContext.currentUser.getTitle();
        String pathGetPrinters = "/mobile/listuserbindedprinters";
        HttpUtil.getWithLocale(pathGetPrinters + getQuery, new Callback() {
            @Override

@@ -24,6 +24,7 @@ import com.brirevan.tdprinter.activities.PersonInfoActivity;
 import com.brirevan.tdprinter.activities.PrintHisActivity;
 import com.brirevan.tdprinter.activities.SettingActivity;
 import com.brirevan.tdprinter.model.Book;
+import com.brirevan.tdprinter.net.HttpUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,7 +46,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             if (msg.what == 0){
                 try {
-                    JSONObject responseObject = new JSONObject(msg.toString());
+                    JSONObject responseObject = new JSONObject(msg.obj.toString());
                     Log.i("登录成功","登录成功");
                     Log.i("response",msg.toString());
                     if(responseObject.getBoolean("success")){
@@ -113,7 +114,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     avatarView.setImageResource(R.drawable.app_icon);
 
                 }else{
-                    AppContext.getImageLoader().displayImage("https://www.cloud-printer.example" + AppContext.currentUser.getCategory(),avatarView);
+                    AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + AppContext.currentUser.getCategory(),avatarView);
                 }
             }
             if (!TextUtils.isEmpty(AppContext.currentUser.getAuthor())){
@@ -154,7 +155,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         Intent intent = null;
         // The avatar check uses the saved user info. The history, collection and upload checks
         // read AppContext.currentUser, which must be non-null here.
-        String userId = AppContext.getInstance().getUserInfo(getActivity()).getUserId();
+        String userId = AppContext.getInstance().getUser(getActivity()).getTitle();
         Log.i("用户id",userId);
         switch (view.getId()){
             case R.id.circleImageView:
@@ -168,14 +169,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 intent = new Intent(getActivity(), SettingActivity.class);
                 break;
             case R.id.layout_history:
-                if (AppContext.currentUser.getUserId().isEmpty()){
+                if (AppContext.currentUser.getTitle().isEmpty()){
                     Toast.makeText(getActivity(), getResources().getString(R.string.not_login_his), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 intent = new Intent(getActivity(), PrintHisActivity.class);
                 break;
             case R.id.layout_collect:
-                if (AppContext.currentUser.getUserId().isEmpty()){
+                if (AppContext.currentUser.getTitle().isEmpty()){
                     Toast.makeText(getActivity(), getResources().getString(R.string.not_login_col), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -184,7 +185,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 getActivity().startActivity(new Intent(getActivity(), PersonCollectionActivity.class));
                 return;
             case R.id.layout_upload:
-                if (AppContext.currentUser.getUserId().isEmpty()){
+                if (AppContext.currentUser.getTitle().isEmpty()){
                     Toast.makeText(getActivity(), getResources().getString(R.string.not_login_up), Toast.LENGTH_SHORT).show();
                     return;
                 }

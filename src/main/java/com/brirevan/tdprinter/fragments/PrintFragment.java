@@ -66,6 +66,7 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -172,7 +173,8 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
             boardBinder.setHeartbeatEnabled(false);
             boardBinder.setStreamClosed(false);
             boardBinder.setRemoveListenerPending(false);
-            boardBinder.setActivity(PrintFragment.this);
+            boardBinder.setActivity(getActivity());
+            boardBinder.addListener(PrintFragment.this);
         }
 
         @Override
@@ -308,7 +310,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                         // After the sync above, printTasks must hold at least netPrinters.size()
                         // entries, because each printer takes the config at its own index.
                         for (int j = 0; j < netPrinters.size(); j++) {
-                            netPrinters.get(j).setPrintConfig(printTasks.get(j));
+                            netPrinters.get(j).setSettings(printTasks.get(j));
                         }
                         pruneStaleStates();
                     } catch (JSONException e) {
@@ -324,7 +326,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                             // The state entry is removed before the list item, because the id is
                             // read from the item at selectedPosition. Swapping the two lines would
                             // remove the next printer's state instead.
-                            AppContext.printerStates.remove(netPrinters.get(selectedPosition).getId());
+                            AppContext.printerSettings.remove(netPrinters.get(selectedPosition).getId());
                             netPrinters.remove(selectedPosition);
                             if (netAdapter.isMenuOpen()) {
                                 netAdapter.closeMenu();
@@ -366,12 +368,12 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                                     JSONObject flagObject = stateObject.getJSONObject("flags");
                                     if (flagObject.length() > 0) {
                                         printerState = new HeatingState();
-                                        printerState.setClosedOrError(flagObject.getBoolean("closedOrError"));
-                                        printerState.setError(flagObject.getBoolean("error"));
-                                        printerState.setOperational(flagObject.getBoolean("operational"));
-                                        printerState.setPaused(flagObject.getBoolean("paused"));
-                                        printerState.setPrinting(flagObject.getBoolean("printing"));
-                                        printerState.setReady(flagObject.getBoolean("ready"));
+                                        printerState.setFanEnabled(flagObject.getBoolean("closedOrError"));
+                                        printerState.setHeaterEnabled(flagObject.getBoolean("error"));
+                                        printerState.setActive(flagObject.getBoolean("operational"));
+                                        printerState.setLightEnabled(flagObject.getBoolean("paused"));
+                                        printerState.setAlarmEnabled(flagObject.getBoolean("printing"));
+                                        printerState.setPowerEnabled(flagObject.getBoolean("ready"));
                                     }
                                 }
                                 JSONObject tempObject = sObject.getJSONObject("temperature");
@@ -383,8 +385,8 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                                         JSONObject bedObject = tempObject.getJSONObject("bed");
                                         if (bedObject.length() > 0) {
 
-                                            printerState.setBedActual(Float.parseFloat(bedObject.getString("actual")));
-                                            printerState.setBedTarget(Float.parseFloat(bedObject.getString("target")));
+                                            printerState.setPeakTemperature(Float.parseFloat(bedObject.getString("actual")));
+                                            printerState.setTargetTemperature(Float.parseFloat(bedObject.getString("target")));
                                         }
                                     }
                                     /**
@@ -392,10 +394,10 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                                      */
                                     if (!tempObject.getString("tool0").contains("null")) {
                                         JSONObject tool0Object = tempObject.getJSONObject("tool0");
-                                        if (tempObject.length() > 0) {
+                                        if (tool0Object.length() > 0) {
 
-                                            printerState.setTool0Actual(Float.parseFloat(tool0Object.getString("actual")));
-                                            printerState.setTool0Target(Float.parseFloat(tool0Object.getString("target")));
+                                            printerState.setLowTemperature(Float.parseFloat(tool0Object.getString("actual")));
+                                            printerState.setMidTemperature(Float.parseFloat(tool0Object.getString("target")));
                                         }
                                     }
                                     /**
@@ -405,20 +407,20 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                                         JSONObject tool1Object = tempObject.getJSONObject("tool1");
                                         if (tool1Object.length() > 0) {
 
-                                            printerState.setTool1Actual(Float.parseFloat(tool1Object.getString("actual")));
-                                            printerState.setTool1Target(Float.parseFloat(tool1Object.getString("target")));
+                                            printerState.setTemperature(Float.parseFloat(tool1Object.getString("actual")));
+                                            printerState.setHighTemperature(Float.parseFloat(tool1Object.getString("target")));
 
                                         }
                                     } else {
                                         // -1 marks a missing second nozzle. When there is no tool1
                                         // data, the values are set explicitly rather than left at
                                         // their previous values.
-                                        printerState.setTool1Actual(-1.0F);
-                                        printerState.setTool1Target(-1.0F);
+                                        printerState.setTemperature(-1.0F);
+                                        printerState.setHighTemperature(-1.0F);
                                     }
 
                                 }
-                                netPrinters.get(selectedPosition).setHeatingState(printerState);
+                                netPrinters.get(selectedPosition).setHeater(printerState);
                                 // Navigation happens only when the item's heater reports active.
                                 // Otherwise case 3 just closes the dialog.
                                 if (netPrinters.get(selectedPosition).getHeater().isActive()) {
@@ -679,7 +681,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
     private void loadBoundPrinters() {
         // The user id is sent as a query parameter. The response body goes to case 1, and a
         // failure goes to case 5.
-        String userId = "?userId=" + AppContext.user.getUserId();
+        String userId = "?userId=" + AppContext.currentUser.getTitle();
         HttpUtil.getWithLocale("/mobile/listuserbindedprinters" + userId, new Callback() {
 
 
@@ -709,7 +711,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
     }
 
     private void reloadLanPrinters(String tag) {
-        lanPrinters = new LanPrinterDao(getActivity()).queryAll();
+        lanPrinters = new LanPrinterDao(getActivity()).getAll();
         lanAdapter.setPrinters(lanPrinters);
         if (lanAdapter.isMenuOpen())
             lanAdapter.closeMenu();
@@ -822,8 +824,10 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
      * 移除已不在互联网打印机列表中的打印机状态
      */
     private void pruneStaleStates() {
-        boolean exists = true;
-        for (String id : AppContext.printerStates.keySet()) {
+        boolean exists;
+        for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
+            String id = it.next();
+            exists = false;
             for (int i = 0; i < netPrinters.size(); i++) {
                 if (id.equals(netPrinters.get(i).getId())) {
                     exists = true;
@@ -832,7 +836,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                 exists = false;
             }
             if (!exists)
-                AppContext.printerStates.remove(id);
+                it.remove();
         }
     }
 
@@ -842,7 +846,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
             case 1:
                 // Binding a network printer needs a logged-in user id, so the flow stops here
                 // without one.
-                if (AppContext.user.getUserId() == null || AppContext.user.getUserId().length() <= 0) {
+                if (AppContext.currentUser.getTitle() == null || AppContext.currentUser.getTitle().length() <= 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_userId), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -887,7 +891,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                 connectionManager.connect(lanPrinters.get(position), 5000);
 
             } else {
-                String userId = "?userId=" + AppContext.user.getUserId();
+                String userId = "?userId=" + AppContext.currentUser.getTitle();
                 String printerId = "&printerId=" + serialNumber;
                 // Set before the status request because case 3 looks up print history by
                 // AppContext.currentPrinterId.
@@ -940,10 +944,10 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (lanMode) {
-                                new LanPrinterDao(getActivity()).delete(lanPrinters.get(position).id);
+                                new LanPrinterDao(getActivity()).deleteById(lanPrinters.get(position).id);
                                 reloadLanPrinters("删除");
                             } else {
-                                String userId = AppContext.user.getUserId();
+                                String userId = AppContext.currentUser.getTitle();
                                 String printerId = serialNumber;
                                 FormBody.Builder builder = new FormBody.Builder();
                                 builder.add("userId", userId);
@@ -1133,14 +1137,15 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
             // The fragment re-registers only when the binder has no listener. The stream is
             // reopened on every resume.
             if (boardBinder.getListenerCount() == 0) {
-                boardBinder.setActivity(PrintFragment.this);
+                boardBinder.setActivity(getActivity());
+                boardBinder.addListener(PrintFragment.this);
             }
             boardBinder.setStreamClosed(false);
         }
 
         // Connected sockets are closed on resume, so tapping print again goes through
         // connectionManager.connect.
-        for (int i = 0; i < connectionManager.sockets.size(); i++) {
+        for (int i = 0; i < lanPrinters.size(); i++) {
             if (connectionManager.sockets.get(lanPrinters.get(i).id) != null && connectionManager.sockets.get(lanPrinters.get(i).id).isConnected()) {
                 connectionManager.closeSocket(lanPrinters.get(i));
             }

@@ -28,6 +28,10 @@ public class Book implements Serializable {
      */
     private boolean selected;
 
+    private String password = "";
+
+    private boolean thirdPartyLogin;
+
     public Book() {
     }
 
@@ -171,5 +175,17 @@ public class Book implements Serializable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public boolean isThirdPartyLogin() {
+        return thirdPartyLogin;
+    }
+
+    public void setThirdPartyLogin(boolean thirdPartyLogin) {
+        this.thirdPartyLogin = thirdPartyLogin;
     }
 }

@@ -37,10 +37,10 @@ public class PrintHistory implements Serializable {
      */
     public PrintHistory(PrintHis havePrinted) {
         this.id = havePrinted.getId();
-        this.fileName = havePrinted.getFileName();
-        this.printerNumber = havePrinted.getPrinterNumber();
-        this.time = havePrinted.getTime();
-        this.status = havePrinted.getStatus();
+        this.fileName = havePrinted.getPrinterId();
+        this.printerNumber = havePrinted.getPrintFileName();
+        this.time = havePrinted.getPrintFileId();
+        this.status = havePrinted.getPrintTime();
     }
 
     public PrintHistory(Long id, String fileName, String printerNumber, String time, String status) {

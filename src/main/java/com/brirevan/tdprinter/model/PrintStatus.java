@@ -9,6 +9,8 @@ public class PrintStatus {
     private String fileName;
     private String[] temperature;
     private String time;
+    private String sdStatus;
+    private String[] position;
 
     public void setProgress(float progress) {
         this.progress = progress;
@@ -19,6 +21,20 @@ public class PrintStatus {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    /**
+     * The "bytes printed/total" text of an "SD printing byte" reply.
+     */
+    public void setSdStatus(String sdStatus) {
+        this.sdStatus = sdStatus;
+    }
+
+    /**
+     * The axis readings of an M114 reply ("X:.. Y:.. Z:.. E:..").
+     */
+    public void setPosition(String[] position) {
+        this.position = position;
     }
 
     /**

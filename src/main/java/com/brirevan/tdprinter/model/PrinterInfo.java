@@ -83,7 +83,7 @@ public class PrinterInfo implements Serializable {
         preHeatBtemp = Float.parseFloat(lanPrinter.getPreHeatBTemp());
         highHeatEtemp = Float.parseFloat(lanPrinter.getHighHeatETemp());
         highHeatBtemp = Float.parseFloat(lanPrinter.getHighHeatBTemp());
-        defaultCamSn = lanPrinter.getDefaultCamSN();
+        defaultCamSn = lanPrinter.getDefaultCamSerial();
     }
 
 

@@ -8,11 +8,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import f.f_2;
-import f.p;
-import f.v;
-import f.w;
-import f.z;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,19 +20,19 @@ public class HttpUtil {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    private static w okClient;
+    private static OkHttpClient okClient;
 
     static {
         // The value is in milliseconds, so 30000 is 30 s. It applies only to the client used by
         // get.
         client.setConnectTimeout(30000);
-        okClient = new w();
-        w.b_2 builder = okClient.o();
+        okClient = new OkHttpClient();
+        OkHttpClient.Builder builder = okClient.newBuilder();
 
-        builder.a(40L, TimeUnit.SECONDS);
-        builder.b(40L, TimeUnit.SECONDS);
-        builder.c(40L, TimeUnit.SECONDS);
-        builder.a();
+        builder.connectTimeout(40L, TimeUnit.SECONDS);
+        builder.readTimeout(40L, TimeUnit.SECONDS);
+        builder.writeTimeout(40L, TimeUnit.SECONDS);
+        okClient = builder.build();
     }
 
     /**
@@ -40,54 +40,62 @@ public class HttpUtil {
      * at info level.
      */
     private static String resolveUrl(String url) {
-        Log.i("绝对路径", "https://www.print-service.example" + url);
-        return "https://www.print-service.example" + url;
+        Log.i("绝对路径", getBaseUrl() + url);
+        return getBaseUrl() + url;
+    }
+
+    /**
+     * The cloud's base address: system property "tdprinter.cloud", read on every call.
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("tdprinter.cloud", "https://www.print-service.example");
     }
 
     public static void cancelRequests(Context activity) {
         client.cancelRequests(activity, true);
     }
 
-    public static void postForm(Context activity, p.b_2 reqBodyBuilder, String url, f_2 handler) {
+    public static void postForm(Context activity, FormBody.Builder reqBodyBuilder, String url, Callback handler) {
         // Chinese is chosen only when the country contains "CN"; zh_TW, for example, gets en_US.
         // The field must be added before the body is built.
         boolean isZh = activity.getResources().getConfiguration().locale.getCountry().contains("CN");
-        reqBodyBuilder.a("locale", isZh ? "zh_CN" : "en_US");
-        p formBody = reqBodyBuilder.a();
-        z.b_2 requestBuilder;
+        reqBodyBuilder.add("locale", isZh ? "zh_CN" : "en_US");
+        FormBody formBody = reqBodyBuilder.build();
+        Request.Builder requestBuilder;
         // Any URL containing "http" anywhere is sent unchanged. All other URLs get the base host
         // prefixed.
         if (url.contains("http")) {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
         } else {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
             url = resolveUrl(url);
         }
-        requestBuilder.b(url); //设置url
-        requestBuilder.a(formBody);
+        requestBuilder.url(url); //设置url
+        requestBuilder.post(formBody);
 
-        z request = requestBuilder.a();
-        okClient.a(request).a(handler);
+        Request request = requestBuilder.build();
+        okClient.newCall(request).enqueue(handler);
 
     }
 
-    public static void postMultipart(Context context, v.a_2 reqBodyBuilder, String url, f_2 handler) {
-        z.b_2 requestBuilder;
+    public static void postMultipart(Context context, MultipartBody.Builder reqBodyBuilder, String url, Callback handler) {
+        Request.Builder requestBuilder;
         boolean isZh = context.getResources().getConfiguration().locale.getCountry().contains("CN");
-        reqBodyBuilder.a("locale", isZh ? "zh_CN" : "en_US");
-        v multipartBody = reqBodyBuilder.a();
+        reqBodyBuilder.setType(MultipartBody.FORM);
+        reqBodyBuilder.addFormDataPart("locale", isZh ? "zh_CN" : "en_US");
+        MultipartBody multipartBody = reqBodyBuilder.build();
 
         if (url.contains("http")) {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
         } else {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
             url = resolveUrl(url);
         }
-        requestBuilder.b(url); //设置url
-        requestBuilder.a(multipartBody);
+        requestBuilder.url(url); //设置url
+        requestBuilder.post(multipartBody);
 
-        z request = requestBuilder.a();
-        okClient.a(request).a(handler);
+        Request request = requestBuilder.build();
+        okClient.newCall(request).enqueue(handler);
     }
 
     public static void get(Context activity, String url, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -103,43 +111,43 @@ public class HttpUtil {
     }
 
     // 添加当地语言语参数
-    public static void getWithLocale(String uurl, final f_2 handler) {
+    public static void getWithLocale(String uurl, final Callback handler) {
         // For example, "/list" becomes "/list?locale=en_US" and "/list?p=1" becomes
         // "/list?p=1&locale=en_US". The locale is appended before any prefixing.
         String append = uurl.contains("?") ? "&" : "?";
         boolean isZh = AppContext.getInstance().getResources().getConfiguration().locale.getCountry().contains("CN");
         uurl += append + (isZh ? "locale=zh_CN" : "locale=en_US");
 
-        z.b_2 requestBuilder;
+        Request.Builder requestBuilder;
         if (uurl.contains("http")) {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
         } else {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
             uurl = resolveUrl(uurl);
         }
-        requestBuilder.b(uurl);
+        requestBuilder.url(uurl);
 
-        z request = requestBuilder.a();
-        okClient.a(request).a(handler);
+        Request request = requestBuilder.build();
+        okClient.newCall(request).enqueue(handler);
     }
 
     /**
      * The caller picks the language instead of the device locale.
      */
-    public static void getWithLocaleFlag(String uurl, boolean isZh, final f_2 handler) {
+    public static void getWithLocaleFlag(String uurl, boolean isZh, final Callback handler) {
         String append = uurl.contains("?") ? "&" : "?";
         uurl += append + (isZh ? "locale=zh_CN" : "locale=en_US");
 
-        z.b_2 requestBuilder;
+        Request.Builder requestBuilder;
         if (uurl.contains("http")) {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
         } else {
-            requestBuilder = new z.b_2();
+            requestBuilder = new Request.Builder();
             uurl = resolveUrl(uurl);
         }
-        requestBuilder.b(uurl);
+        requestBuilder.url(uurl);
 
-        z request = requestBuilder.a();
-        okClient.a(request).a(handler);
+        Request request = requestBuilder.build();
+        okClient.newCall(request).enqueue(handler);
     }
 }

@@ -48,7 +48,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
             // Listeners are called in the order they were added. A listener must not add or remove
             // listeners from inside its callback, or the for-each loop throws
             // ConcurrentModificationException.
-            if (NetworkUtils.isNetworkConnected(context))
+            if (NetworkUtils.isNetworkAvailable(context))
                 for (NetworkChangeListener networkChangeListener : listeners) {
                     networkChangeListener.onConnected();
                 }

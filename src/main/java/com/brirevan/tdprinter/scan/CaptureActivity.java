@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.l;
+import com.google.zxing.Result;
 
 import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
@@ -63,9 +63,9 @@ public final class CaptureActivity extends RootActivity implements SurfaceHolder
     private InactivityTimer inactivityTimer = null;
 
     private boolean hasSurface;
-    private Collection<b.b.b.a_2> decodeFormats;
+    private Collection<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
-    private l pendingResult;
+    private Result pendingResult;
 
     private boolean previewing = false;
     private String serialNo = null;
@@ -252,7 +252,7 @@ public final class CaptureActivity extends RootActivity implements SurfaceHolder
                 this.decodeHandler = new DecodeHandler(this, this.decodeFormats, this.characterSet, this.cameraManager);
             }
             // Flushes a result stored before the handler existed.
-            this.deliverResult((Bitmap) null, (l) null);
+            this.deliverResult((Bitmap) null, (Result) null);
         } catch (IOException ex) {
             LogUtil.warnLog(logTag, ex);
             showErrorAndFinish();
@@ -266,7 +266,7 @@ public final class CaptureActivity extends RootActivity implements SurfaceHolder
      * Without a handler, the result is stored, and a null overwrites an earlier stored one. With a
      * handler, the new or stored result is sent as decode_succeeded and the store is cleared.
      */
-    private void deliverResult(Bitmap barcode, l result) {
+    private void deliverResult(Bitmap barcode, Result result) {
         if (this.decodeHandler == null) {
             this.pendingResult = result;
         } else {

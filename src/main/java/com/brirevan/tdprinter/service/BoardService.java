@@ -526,7 +526,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                         while (statusPolling) {
                             if (isCanSend()) {
                                 Message msg = new Message();
-                                msg.obj = PrinterCommands.temperatureQuery();
+                                msg.obj = PrinterCommands.queryTemperature();
                                 msg.what = 1;
                                 handler.sendMessage(msg);
                                 Thread.sleep(3000);
@@ -534,7 +534,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                                     break;
 
                                 Message msg1 = new Message();
-                                msg1.obj = PrinterCommands.temperatureStateQuery();
+                                msg1.obj = PrinterCommands.queryStatus();
                                 msg1.what = 1;
                                 handler.sendMessage(msg1);
                                 Thread.sleep(3000);
@@ -542,7 +542,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                                     break;
 
                                 Message msg2 = new Message();
-                                msg2.obj = PrinterCommands.progressQuery();
+                                msg2.obj = PrinterCommands.querySdStatus();
                                 msg2.what = 1;
                                 handler.sendMessage(msg2);
                                 Thread.sleep(3000);
@@ -550,7 +550,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                                     break;
 
                                 Message msg3 = new Message();
-                                msg3.obj = PrinterCommands.statusQuery();
+                                msg3.obj = PrinterCommands.queryPrintTime();
                                 msg3.what = 1;
                                 handler.sendMessage(msg3);
                                 Thread.sleep(3000);
@@ -582,14 +582,14 @@ public class BoardService extends Service implements SocketManager.ConnectListen
 
                             if (isCanSend()) {
                                 Message msg = new Message();
-                                msg.obj = PrinterCommands.temperatureQuery();
+                                msg.obj = PrinterCommands.queryTemperature();
                                 msg.what = 1;
                                 handler.sendMessage(msg);
                             }
                             Thread.sleep(2000);
                             if (tempPolling && isCanSend()) {
                                 Message msg1 = new Message();
-                                msg1.obj = PrinterCommands.temperatureStateQuery();
+                                msg1.obj = PrinterCommands.queryStatus();
                                 msg1.what = 1;
                                 handler.sendMessage(msg1);
                             }

@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * 用于传输Gcode文件
@@ -559,7 +560,7 @@ public class TransFileService extends Service {
 							// 判断是否已经传输完成
 							if (readLen > 0) {
 								SocketManager.getInstance().sendBytes(
-										(PrinterInfo)values[1], block);
+										(PrinterInfo)values[1], Arrays.copyOf(block, (int) readLen));
 							} else {
 								Log.i("传输完成", "" + currentPos);
 								SocketManager.getInstance().sendCommand(
@@ -614,12 +615,6 @@ public class TransFileService extends Service {
 										skippedBytes += line.getBytes().length;
 										sentLineCount++;
 									}
-								}
-
-								// The line after an M117 line is read and not sent.
-								if (line.startsWith("M117")) {
-									gcodeReader.readLine();
-									sentLineCount++;
 								}
 
 								float currentPos = gcodeReader.getFilePointer();
@@ -716,7 +711,7 @@ public class TransFileService extends Service {
 					break;
 				case 2:
 					// 压缩文件已存在，直接发送
-					if (PrintProgressView.getInstance().isReady()) {
+					if (PrintProgressView.getInstance().animateProgress()) {
 						handler.sendEmptyMessage(0);
 					}
 					break;

@@ -19,6 +19,7 @@ public class PermissionUtils {
     // 需要申请的权限数组
     public static String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
     public static String[] PHONE_STATE = new String[]{Manifest.permission.READ_PHONE_STATE};
+    public static String[] PERMISSIONS = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * 获取屏幕的宽度
      */

@@ -20,9 +20,9 @@ import java.util.List;
  * offsets and sizes are static, so every load and every instance shares them.
  */
 public class StlModel {
-    private static float maxX = -999, minX = 999;
-    private static float maxY = -999, minY = 999;
-    private static float maxZ = -999, minZ = 999;
+    private static float maxX = -Float.MAX_VALUE, minX = Float.MAX_VALUE;
+    private static float maxY = -Float.MAX_VALUE, minY = Float.MAX_VALUE;
+    private static float maxZ = -Float.MAX_VALUE, minZ = Float.MAX_VALUE;
     private static float centerX , centerY , centerZ;
     private static int totalBytes , bytesRead;
     private PositionCallback modelListener;
@@ -72,39 +72,38 @@ public class StlModel {
         // bounds, so old extents would carry over.
         StlModel.vertexBuffer.clear();
         StlModel.normalBuffer.clear();
-        maxX = -999;
-        minX = 999;
-        maxY = -999;
-        minY = 999;
-        maxZ = -999;
-        minZ = 999;
+        maxX = -Float.MAX_VALUE;
+        minX = Float.MAX_VALUE;
+        maxY = -Float.MAX_VALUE;
+        minY = Float.MAX_VALUE;
+        maxZ = -Float.MAX_VALUE;
+        minZ = Float.MAX_VALUE;
         centerX = 0;
         centerY = 0;
         centerZ = 0;
     }
 
     /**
-     * coordinate 0, 1, 2 selects x, y, z; any other value is ignored. Because of the else-if, a
-     * value that raises the maximum is not compared with the minimum in the same call.
+     * coordinate 0, 1, 2 selects x, y, z; any other value is ignored.
      */
     public static void updateBounds(float value, int coordinate){
         switch (coordinate) {
             case 0:
                 if(value>maxX)
                     maxX=value;
-                else if(value<minX)
+                if(value<minX)
                     minX=value;
                 break;
             case 1:
                 if(value>maxY)
                     maxY=value;
-                else if(value<minY)
+                if(value<minY)
                     minY=value;
                 break;
             case 2:
                 if(value>maxZ)
                     maxZ=value;
-                else if(value<minZ)
+                if(value<minZ)
                     minZ=value;
                 break;
             default:
@@ -273,8 +272,8 @@ public class StlModel {
                     fis.read(buffModel);
                     IntByteConverter.normalizeInt(ByteUtils.readIntBigEndian(buffModel));
                     // Each pass reads one 50-byte facet: 12 bytes of normal, 36 bytes for three
-                    // vertices, 2 attribute bytes. Clearing AppContext.isLoading stops the loop.
-                    while (fis.available()>0&&AppContext.isLoading) {
+                    // vertices, 2 attribute bytes. Clearing AppContext.previewVisible stops the loop.
+                    while (fis.available()>0&&AppContext.previewVisible) {
 
                         Log.i("读取的数量", fis.available()+"");
                         bytesRead = fis.available();
@@ -325,7 +324,7 @@ public class StlModel {
                     String msg = "";// 保存一行数据
                     String index = "";
                     int count = 1;
-                    while ((msg = in.readLine()) != null&&AppContext.isLoading) {
+                    while ((msg = in.readLine()) != null&&AppContext.previewVisible) {
                         count++;
                         // No byte count is kept here, so progress assumes about 25 bytes per line.
                         // It is capped at totalBytes so the percentage never exceeds 100. E.g.
@@ -383,7 +382,7 @@ public class StlModel {
                 }
                 // A cancelled load returns without updating sizes or sending the lists; whatever
                 // was parsed stays in them.
-                if(!AppContext.isLoading){
+                if(!AppContext.previewVisible){
                     return;
                 }
                 updateSize();

@@ -7,6 +7,9 @@ import android.widget.Toast;
 import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 
+import org.apache.commons.mail.EmailException;
+import org.apache.commons.mail.SimpleEmail;
+
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -27,38 +30,38 @@ public class VerifyUtils {
         return src;
     }
 
-    public static void sendVerificationEmail(String recipientAddress, String senderAddress ,int appName, final Context context) throws h.a.a.a.c_2 {
-        AppContext.verifyCode.setCode(randomDigits());
-        AppContext.verifyCode.setSendTime(System.currentTimeMillis());
+    public static void sendVerificationEmail(String recipientAddress, String senderAddress ,int appName, final Context context) throws EmailException {
+        AppContext.verifyCode.setLabel(randomDigits());
+        AppContext.verifyCode.setTimestamp(System.currentTimeMillis());
 
-        h.a.a.a.e_2 mail = new h.a.a.a.e_2();
+        SimpleEmail mail = new SimpleEmail();
 
-        mail.a(true); //是否设置为调试模式
-        mail.c("smtp.qq.com"); //设置用于连接的mail服务器
-        mail.a(465); //设置SMTP端口
-        mail.b(6000); //设置超时时间 6s
-        mail.b("UTF-8"); //设置邮件内容的编码
+        mail.setDebug(true); //是否设置为调试模式
+        mail.setHostName(System.getProperty("tdprinter.smtp.host", "smtp.qq.com")); //设置用于连接的mail服务器
+        mail.setSmtpPort(Integer.parseInt(System.getProperty("tdprinter.smtp.port", "465"))); //设置SMTP端口
+        mail.setSocketConnectionTimeout(6000); //设置超时时间 6s
+        mail.setCharset("UTF-8"); //设置邮件内容的编码
 
         //传入用户名和密码
-        mail.b("noreply@mail.example","YOUR_SMTP_PASSWORD");//登陆用的邮箱及密码
-        mail.a(recipientAddress); //收件人
-        mail.c("noreply@mail.example",senderAddress); //发件人
+        mail.setAuthentication("noreply@mail.example","YOUR_SMTP_PASSWORD");//登陆用的邮箱及密码
+        mail.addTo(recipientAddress); //收件人
+        mail.setFrom("noreply@mail.example",senderAddress); //发件人
         //设置邮件主题
         if (appName==1){
-            mail.d(context.getString(R.string.mail_verification_code_title));
+            mail.setSubject(context.getString(R.string.mail_verification_code_title));
         }else{
-            mail.d(context.getString(R.string.bind_email));
+            mail.setSubject(context.getString(R.string.bind_email));
         }
 
         //设置邮件内容
         if (appName==1){
-            mail.f(context.getString(R.string.mail_verification_code_ont)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getCode()+context.getString(R.string.mail_verification_last));
+            mail.setMsg(context.getString(R.string.mail_verification_code_ont)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getLabel()+context.getString(R.string.mail_verification_last));
         }else{
-            mail.f(context.getString(R.string.bind_mail_content)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getCode()+context.getString(R.string.mail_verification_last));
+            mail.setMsg(context.getString(R.string.bind_mail_content)+recipientAddress+context.getString(R.string.mail_verification_code)+ AppContext.verifyCode.getLabel()+context.getString(R.string.mail_verification_last));
         }
-       mail.b(true);
+       mail.setSSLOnConnect(Boolean.parseBoolean(System.getProperty("tdprinter.smtp.ssl", "true")));
 
-        Log.i("邮件发送信息",mail.k());
+        Log.i("邮件发送信息",mail.send());
 
     }
 
@@ -99,7 +102,7 @@ public class VerifyUtils {
     public static boolean checkVerificationCode(Context context, String newCode){
 
 
-        if (!newCode.equals(AppContext.verifyCode.getCode()) || System.currentTimeMillis()- AppContext.verifyCode.getSendTime()>300000){ //超过5分钟该验证码就失效了
+        if (!newCode.equals(AppContext.verifyCode.getLabel()) || System.currentTimeMillis()- AppContext.verifyCode.getTimestamp()>300000){ //超过5分钟该验证码就失效了
             Toast.makeText(context,context.getString(R.string.mail_verification_read_error),Toast.LENGTH_SHORT).show();
             return false;
         }

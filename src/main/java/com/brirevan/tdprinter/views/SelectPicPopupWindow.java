@@ -27,9 +27,9 @@ public class SelectPicPopupWindow extends PopupWindow {
         rootView = inflater.inflate(R.layout.layout_popupwindow, null);
 
         // 初始化控件
-        takePhotoButton = (TextView) rootView.findViewById(R.id.photo_take);
-        pickPhotoButton = (TextView) rootView.findViewById(R.id.photo_pick);
-        cancelButton = (TextView) rootView.findViewById(R.id.photo_cancel);
+        takePhotoButton = (TextView) rootView.findViewById(R.id.btn_take_photo);
+        pickPhotoButton = (TextView) rootView.findViewById(R.id.btn_pick_photo);
+        cancelButton = (TextView) rootView.findViewById(R.id.btn_cancel);
 
         // 取消按钮
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -31,10 +31,10 @@ import com.brirevan.tdprinter.model.PrinterInfo;
 import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.service.BoardService;
 
-import f.b0;
-import f.e_2;
-import f.f_2;
-import f.p;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -418,28 +418,28 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 					if(tool0_last_target!=null && et_tool0_target.length() > 0 && Math.round(Float.parseFloat(et_tool0_target.getText().toString())) != Math.round(Float.parseFloat(tool0_last_target))){
 						//save the changed temps
 						if(!noHeatLimit){
-							p.b_2 builder1 = new p.b_2();
-							builder1.a("userId", AppContext.currentUser.getUserId());
-							builder1.a("printerId", printerId);
-							builder1.a("command", "target");
-							builder1.a("targetsValue", "{\"targets\":{\"tool0\":"+Math.round(Float.parseFloat(et_tool0_target.getText().toString()))+"}}");
+							FormBody.Builder builder1 = new FormBody.Builder();
+							builder1.add("userId", AppContext.currentUser.getTitle());
+							builder1.add("printerId", printerId);
+							builder1.add("command", "target");
+							builder1.add("targetsValue", "{\"targets\":{\"tool0\":"+Math.round(Float.parseFloat(et_tool0_target.getText().toString()))+"}}");
 							postRequest(builder1, "/mobile/operaprintert");
 						} else {
-							testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(0, Math.round(Float.parseFloat(et_tool0_target.getText().toString()))));
+							testService.enqueueCommand(PrinterCommands.setExtruderTemperature(0, Math.round(Float.parseFloat(et_tool0_target.getText().toString()))));
 						}
 					}
 			} else {
 				if(tool0_last_target!=null && et_tool0_target.length() > 0 && Math.round(Float.parseFloat(et_tool0_target.getText().toString())) != Math.round(Float.parseFloat(tool0_last_target))){
 					//save the changed temps
 					if(!noHeatLimit){
-						p.b_2 builder1 = new p.b_2();
-						builder1.a("userId", AppContext.currentUser.getUserId());
-						builder1.a("printerId", printerId);
-						builder1.a("command", "target");
-						builder1.a("targetsValue", "{\"targets\":{\"tool0\":"+Math.round(Float.parseFloat(et_tool0_target.getText().toString()))+"}}");
+						FormBody.Builder builder1 = new FormBody.Builder();
+						builder1.add("userId", AppContext.currentUser.getTitle());
+						builder1.add("printerId", printerId);
+						builder1.add("command", "target");
+						builder1.add("targetsValue", "{\"targets\":{\"tool0\":"+Math.round(Float.parseFloat(et_tool0_target.getText().toString()))+"}}");
 						postRequest(builder1, "/mobile/operaprintert");
 					} else {
-						testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(0, Math.round(Float.parseFloat(et_tool0_target.getText().toString()))));
+						testService.enqueueCommand(PrinterCommands.setExtruderTemperature(0, Math.round(Float.parseFloat(et_tool0_target.getText().toString()))));
 					}
 				}
 			}
@@ -447,14 +447,14 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 				if(tool0_last_target!=null && et_tool0_target.length() > 0 && Math.round(Float.parseFloat(tool0_last_target)) != 0){
 					//save the changed temps
 					if(!noHeatLimit){
-						p.b_2 builder1 = new p.b_2();
-						builder1.a("userId", AppContext.currentUser.getUserId());
-						builder1.a("printerId", printerId);
-						builder1.a("command", "target");
-						builder1.a("targetsValue", "{\"targets\":{\"tool0\":0}}");
+						FormBody.Builder builder1 = new FormBody.Builder();
+						builder1.add("userId", AppContext.currentUser.getTitle());
+						builder1.add("printerId", printerId);
+						builder1.add("command", "target");
+						builder1.add("targetsValue", "{\"targets\":{\"tool0\":0}}");
 						postRequest(builder1, "/mobile/operaprintert");
 					} else {
-						testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(0, 0));
+						testService.enqueueCommand(PrinterCommands.setExtruderTemperature(0, 0));
 					}
 				}
 		}
@@ -468,28 +468,28 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 						if(tool1_last_target!=null && et_tool1_target.length() > 0 && Math.round(Float.parseFloat(et_tool1_target.getText().toString())) != Math.round(Float.parseFloat(tool1_last_target))){
 							//save the changed temps
 							if(!noHeatLimit){
-								p.b_2 builder1 = new p.b_2();
-								builder1.a("userId", AppContext.currentUser.getUserId());
-								builder1.a("printerId", printerId);
-								builder1.a("command", "target");
-								builder1.a("targetsValue", "{\"targets\":{\"tool1\":"+Math.round(Float.parseFloat(et_tool1_target.getText().toString()))+"}}");
+								FormBody.Builder builder1 = new FormBody.Builder();
+								builder1.add("userId", AppContext.currentUser.getTitle());
+								builder1.add("printerId", printerId);
+								builder1.add("command", "target");
+								builder1.add("targetsValue", "{\"targets\":{\"tool1\":"+Math.round(Float.parseFloat(et_tool1_target.getText().toString()))+"}}");
 								postRequest(builder1, "/mobile/operaprintert");
 							} else {
-								testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(1, Math.round(Float.parseFloat(et_tool1_target.getText().toString()))));
+								testService.enqueueCommand(PrinterCommands.setExtruderTemperature(1, Math.round(Float.parseFloat(et_tool1_target.getText().toString()))));
 							}
 						}
 				} else {
 					if(tool1_last_target!=null && et_tool1_target.length() > 0 && Math.round(Float.parseFloat(et_tool1_target.getText().toString())) != Math.round(Float.parseFloat(tool1_last_target))){
 						//save the changed temps
 						if(!noHeatLimit){
-							p.b_2 builder1 = new p.b_2();
-							builder1.a("userId", AppContext.currentUser.getUserId());
-							builder1.a("printerId", printerId);
-							builder1.a("command", "target");
-							builder1.a("targetsValue", "{\"targets\":{\"tool1\":"+Math.round(Float.parseFloat(et_tool1_target.getText().toString()))+"}}");
+							FormBody.Builder builder1 = new FormBody.Builder();
+							builder1.add("userId", AppContext.currentUser.getTitle());
+							builder1.add("printerId", printerId);
+							builder1.add("command", "target");
+							builder1.add("targetsValue", "{\"targets\":{\"tool1\":"+Math.round(Float.parseFloat(et_tool1_target.getText().toString()))+"}}");
 							postRequest(builder1, "/mobile/operaprintert");
 						} else {
-							testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(1, Math.round(Float.parseFloat(et_tool1_target.getText().toString()))));
+							testService.enqueueCommand(PrinterCommands.setExtruderTemperature(1, Math.round(Float.parseFloat(et_tool1_target.getText().toString()))));
 						}
 					}
 				}
@@ -497,14 +497,14 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 					if(tool1_last_target!=null && et_tool1_target.length() > 0 && Math.round(Float.parseFloat(tool1_last_target)) != 0){
 						//save the changed temps
 						if(!noHeatLimit){
-							p.b_2 builder1 = new p.b_2();
-							builder1.a("userId", AppContext.currentUser.getUserId());
-							builder1.a("printerId", printerId);
-							builder1.a("command", "target");
-							builder1.a("targetsValue", "{\"targets\":{\"tool1\":0}}");
+							FormBody.Builder builder1 = new FormBody.Builder();
+							builder1.add("userId", AppContext.currentUser.getTitle());
+							builder1.add("printerId", printerId);
+							builder1.add("command", "target");
+							builder1.add("targetsValue", "{\"targets\":{\"tool1\":0}}");
 							postRequest(builder1, "/mobile/operaprintert");
 						} else {
-							testService.enqueueCommand(PrinterCommands.setNozzleTargetTemp(1, 0));
+							testService.enqueueCommand(PrinterCommands.setExtruderTemperature(1, 0));
 						}
 					}
 			}
@@ -522,28 +522,28 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 						if(bed_last_target!=null && et_bed_target.length() > 0 && Math.round(Float.parseFloat(et_bed_target.getText().toString())) != Math.round(Float.parseFloat(bed_last_target))){
 							//save the changed temps
 							if(!noHeatLimit){
-								p.b_2 builder1 = new p.b_2();
-								builder1.a("userId", AppContext.currentUser.getUserId());
-								builder1.a("printerId", printerId);
-								builder1.a("command", "target");
-								builder1.a("target", Math.round(Float.parseFloat(et_bed_target.getText().toString()))+"");
+								FormBody.Builder builder1 = new FormBody.Builder();
+								builder1.add("userId", AppContext.currentUser.getTitle());
+								builder1.add("printerId", printerId);
+								builder1.add("command", "target");
+								builder1.add("target", Math.round(Float.parseFloat(et_bed_target.getText().toString()))+"");
 								postRequest(builder1, "/mobile/operaprinterbed");
 							} else {
-								testService.enqueueCommand(PrinterCommands.setBedTargetTemp(Math.round(Float.parseFloat(et_bed_target.getText().toString()))));
+								testService.enqueueCommand(PrinterCommands.setBedTemperature(Math.round(Float.parseFloat(et_bed_target.getText().toString()))));
 							}
 						}
 				} else {
 					if(bed_last_target!=null && et_bed_target.length() > 0 && Math.round(Float.parseFloat(et_bed_target.getText().toString())) != Math.round(Float.parseFloat(bed_last_target))){
 						//save the changed temps
 						if(!noHeatLimit){
-							p.b_2 builder1 = new p.b_2();
-							builder1.a("userId", AppContext.currentUser.getUserId());
-							builder1.a("printerId", printerId);
-							builder1.a("command", "target");
-							builder1.a("target", Math.round(Float.parseFloat(et_bed_target.getText().toString()))+"");
+							FormBody.Builder builder1 = new FormBody.Builder();
+							builder1.add("userId", AppContext.currentUser.getTitle());
+							builder1.add("printerId", printerId);
+							builder1.add("command", "target");
+							builder1.add("target", Math.round(Float.parseFloat(et_bed_target.getText().toString()))+"");
 							postRequest(builder1, "/mobile/operaprinterbed");
 						} else {
-							testService.enqueueCommand(PrinterCommands.setBedTargetTemp(Math.round(Float.parseFloat(et_bed_target.getText().toString()))));
+							testService.enqueueCommand(PrinterCommands.setBedTemperature(Math.round(Float.parseFloat(et_bed_target.getText().toString()))));
 						}
 					}
 				}
@@ -551,14 +551,14 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 					if(bed_last_target!=null && et_bed_target.length() > 0 && Math.round(Float.parseFloat(bed_last_target)) != 0){
 						//save the changed temps
 						if(!noHeatLimit){
-							p.b_2 builder1 = new p.b_2();
-							builder1.a("userId", AppContext.currentUser.getUserId());
-							builder1.a("printerId", printerId);
-							builder1.a("command", "target");
-							builder1.a("target", 0+"");
+							FormBody.Builder builder1 = new FormBody.Builder();
+							builder1.add("userId", AppContext.currentUser.getTitle());
+							builder1.add("printerId", printerId);
+							builder1.add("command", "target");
+							builder1.add("target", 0+"");
 							postRequest(builder1, "/mobile/operaprinterbed");
 						} else {
-							testService.enqueueCommand(PrinterCommands.setBedTargetTemp(0));
+							testService.enqueueCommand(PrinterCommands.setBedTemperature(0));
 						}
 					}
 			}
@@ -571,20 +571,20 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 			if(ios_switch.isChecked()) {
 				//save
 				if(!noHeatLimit){
-					p.b_2 builder = new p.b_2();
-					builder.a("userId", AppContext.currentUser.getUserId());
-					builder.a("printerId", printerId);
-					builder.a("command", "M106 S255");
+					FormBody.Builder builder = new FormBody.Builder();
+					builder.add("userId", AppContext.currentUser.getTitle());
+					builder.add("printerId", printerId);
+					builder.add("command", "M106 S255");
 					postRequest(builder, "/mobile/operaprinterarbitrarycommand");
 				} else {
 					testService.enqueueCommand(PrinterCommands.setFanSpeed(255));
 				}
 			} else {
 				if(!noHeatLimit){
-					p.b_2 builder = new p.b_2();
-					builder.a("userId", AppContext.currentUser.getUserId());
-					builder.a("printerId", printerId);
-					builder.a("command", "M106 S0");
+					FormBody.Builder builder = new FormBody.Builder();
+					builder.add("userId", AppContext.currentUser.getTitle());
+					builder.add("printerId", printerId);
+					builder.add("command", "M106 S0");
 					postRequest(builder, "/mobile/operaprinterarbitrarycommand");
 				} else {
 					testService.enqueueCommand(PrinterCommands.setFanSpeed(0));
@@ -1189,16 +1189,16 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	}
 	}
 	
-	private void postRequest(final p.b_2 builder, String url) {
-		HttpUtil.postForm(act, builder, url, new f_2() {
+	private void postRequest(final FormBody.Builder builder, String url) {
+		HttpUtil.postForm(act, builder, url, new Callback() {
 			@Override
-			public void a(e_2 call, b0 response) {
-				response.a().close();
+			public void onResponse(Call call, Response response) {
+				response.body().close();
 
 			}
 
 			@Override
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 	}

@@ -1,9 +1,9 @@
 package com.brirevan.tdprinter.generator.bean;
 
+import android.content.Context;
 import android.util.Log;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
-import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
@@ -12,6 +12,8 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
  * Holds the schema: these five tables are the full set this class creates and drops.
  */
 public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
     /**
      * With ifNotExists false, CREATE throws on the first table that already exists, and the tables
      * created before it remain.
@@ -37,8 +39,8 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public static abstract class OpenHelper extends DatabaseOpenHelper {
-        protected OpenHelper() {
-            super(null, null, 0);
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
         }
 
         @Override
@@ -50,6 +52,10 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
@@ -60,17 +66,22 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
-    protected DaoMaster() {
-        super(null, 0);
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(LanPrinterDao.class);
+        registerDaoClass(NetPrinterDao.class);
+        registerDaoClass(NewSliceParamsDao.class);
+        registerDaoClass(PrintHisDao.class);
+        registerDaoClass(SlicParamsDao.class);
     }
 
     @Override
-    public AbstractDaoSession newSession() {
-        throw new AbstractMethodError();
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public AbstractDaoSession newSession(IdentityScopeType type) {
-        throw new AbstractMethodError();
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 }

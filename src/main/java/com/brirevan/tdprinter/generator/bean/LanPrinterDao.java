@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps LanPrinter to the LAN_PRINTER table, with a Long key stored in "_id".
@@ -46,8 +47,12 @@ public class LanPrinterDao extends AbstractDao<LanPrinter, Long> {
     }
 
 
-    protected LanPrinterDao() {
-        super(null);
+    public LanPrinterDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public LanPrinterDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
@@ -89,45 +94,223 @@ public class LanPrinterDao extends AbstractDao<LanPrinter, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, LanPrinter entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getUserId());
+        stmt.bindString(3, entity.getName());
+ 
+        String number = entity.getNumber();
+        if (number != null) {
+            stmt.bindString(4, number);
+        }
+        stmt.bindString(5, entity.getIpAddress());
+        stmt.bindLong(6, entity.getPort());
+ 
+        Integer indicatorAmount = entity.getIndicatorAmount();
+        if (indicatorAmount != null) {
+            stmt.bindLong(7, indicatorAmount);
+        }
+ 
+        Boolean isHaveHotBed = entity.getIsHaveHotBed();
+        if (isHaveHotBed != null) {
+            stmt.bindLong(8, isHaveHotBed ? 1L: 0L);
+        }
+ 
+        Boolean isPrinting = entity.getIsPrinting();
+        if (isPrinting != null) {
+            stmt.bindLong(9, isPrinting ? 1L: 0L);
+        }
+ 
+        Boolean isTFT28or32 = entity.getIsTFT28or32();
+        if (isTFT28or32 != null) {
+            stmt.bindLong(10, isTFT28or32 ? 1L: 0L);
+        }
+ 
+        Boolean isPause = entity.getIsPause();
+        if (isPause != null) {
+            stmt.bindLong(11, isPause ? 1L: 0L);
+        }
+ 
+        String printingFile = entity.getPrintingFile();
+        if (printingFile != null) {
+            stmt.bindString(12, printingFile);
+        }
+ 
+        String preHeatETemp = entity.getPreHeatETemp();
+        if (preHeatETemp != null) {
+            stmt.bindString(13, preHeatETemp);
+        }
+ 
+        String preHeatBTemp = entity.getPreHeatBTemp();
+        if (preHeatBTemp != null) {
+            stmt.bindString(14, preHeatBTemp);
+        }
+ 
+        String highHeatETemp = entity.getHighHeatETemp();
+        if (highHeatETemp != null) {
+            stmt.bindString(15, highHeatETemp);
+        }
+ 
+        String highHeatBTemp = entity.getHighHeatBTemp();
+        if (highHeatBTemp != null) {
+            stmt.bindString(16, highHeatBTemp);
+        }
+ 
+        String defaultCamSerial = entity.getDefaultCamSerial();
+        if (defaultCamSerial != null) {
+            stmt.bindString(17, defaultCamSerial);
+        }
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, LanPrinter entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getUserId());
+        stmt.bindString(3, entity.getName());
+ 
+        String number = entity.getNumber();
+        if (number != null) {
+            stmt.bindString(4, number);
+        }
+        stmt.bindString(5, entity.getIpAddress());
+        stmt.bindLong(6, entity.getPort());
+ 
+        Integer indicatorAmount = entity.getIndicatorAmount();
+        if (indicatorAmount != null) {
+            stmt.bindLong(7, indicatorAmount);
+        }
+ 
+        Boolean isHaveHotBed = entity.getIsHaveHotBed();
+        if (isHaveHotBed != null) {
+            stmt.bindLong(8, isHaveHotBed ? 1L: 0L);
+        }
+ 
+        Boolean isPrinting = entity.getIsPrinting();
+        if (isPrinting != null) {
+            stmt.bindLong(9, isPrinting ? 1L: 0L);
+        }
+ 
+        Boolean isTFT28or32 = entity.getIsTFT28or32();
+        if (isTFT28or32 != null) {
+            stmt.bindLong(10, isTFT28or32 ? 1L: 0L);
+        }
+ 
+        Boolean isPause = entity.getIsPause();
+        if (isPause != null) {
+            stmt.bindLong(11, isPause ? 1L: 0L);
+        }
+ 
+        String printingFile = entity.getPrintingFile();
+        if (printingFile != null) {
+            stmt.bindString(12, printingFile);
+        }
+ 
+        String preHeatETemp = entity.getPreHeatETemp();
+        if (preHeatETemp != null) {
+            stmt.bindString(13, preHeatETemp);
+        }
+ 
+        String preHeatBTemp = entity.getPreHeatBTemp();
+        if (preHeatBTemp != null) {
+            stmt.bindString(14, preHeatBTemp);
+        }
+ 
+        String highHeatETemp = entity.getHighHeatETemp();
+        if (highHeatETemp != null) {
+            stmt.bindString(15, highHeatETemp);
+        }
+ 
+        String highHeatBTemp = entity.getHighHeatBTemp();
+        if (highHeatBTemp != null) {
+            stmt.bindString(16, highHeatBTemp);
+        }
+ 
+        String defaultCamSerial = entity.getDefaultCamSerial();
+        if (defaultCamSerial != null) {
+            stmt.bindString(17, defaultCamSerial);
+        }
     }
     @Override
     protected Long readKey(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
     protected LanPrinter readEntity(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        LanPrinter entity = new LanPrinter( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // userId
+            cursor.getString(offset + 2), // name
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // number
+            cursor.getString(offset + 4), // ipAddress
+            cursor.getInt(offset + 5), // port
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // indicatorAmount
+            cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0, // isHaveHotBed
+            cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0, // isPrinting
+            cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0, // isTFT28or32
+            cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0, // isPause
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // printingFile
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // preHeatETemp
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // preHeatBTemp
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // highHeatETemp
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // highHeatBTemp
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16) // defaultCamSerial
+        );
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, LanPrinter entity, int offset) {
-        throw new AbstractMethodError();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.getString(offset + 1));
+        entity.setName(cursor.getString(offset + 2));
+        entity.setNumber(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIpAddress(cursor.getString(offset + 4));
+        entity.setPort(cursor.getInt(offset + 5));
+        entity.setIndicatorAmount(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setIsHaveHotBed(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+        entity.setIsPrinting(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
+        entity.setIsTFT28or32(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+        entity.setIsPause(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
+        entity.setPrintingFile(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setPreHeatETemp(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPreHeatBTemp(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setHighHeatETemp(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setHighHeatBTemp(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setDefaultCamSerial(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
     }
 
     @Override
     protected Long updateKeyAfterInsert(LanPrinter entity, long rowId) {
-        throw new AbstractMethodError();
+        entity.setId(rowId);
+        return rowId;
     }
 
     @Override
     protected Long getKey(LanPrinter entity) {
-        throw new AbstractMethodError();
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean hasKey(LanPrinter entity) {
-        throw new AbstractMethodError();
+        return entity.getId() != null;
     }
 
     @Override
     protected boolean isEntityUpdateable() {
-        throw new AbstractMethodError();
+        return true;
     }
 }

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps NetPrinter to the NET_PRINTER table, with a Long key stored in "_id".
@@ -25,8 +26,12 @@ public class NetPrinterDao extends AbstractDao<NetPrinter, Long> {
     }
 
 
-    protected NetPrinterDao() {
-        super(null);
+    public NetPrinterDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public NetPrinterDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
@@ -54,45 +59,79 @@ public class NetPrinterDao extends AbstractDao<NetPrinter, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, NetPrinter entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getPrinterId());
+ 
+        String defaultCamSerial = entity.getDefaultCamSerial();
+        if (defaultCamSerial != null) {
+            stmt.bindString(3, defaultCamSerial);
+        }
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, NetPrinter entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getPrinterId());
+ 
+        String defaultCamSerial = entity.getDefaultCamSerial();
+        if (defaultCamSerial != null) {
+            stmt.bindString(3, defaultCamSerial);
+        }
     }
     @Override
     protected Long readKey(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
     protected NetPrinter readEntity(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        NetPrinter entity = new NetPrinter( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // printerId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // defaultCamSerial
+        );
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, NetPrinter entity, int offset) {
-        throw new AbstractMethodError();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPrinterId(cursor.getString(offset + 1));
+        entity.setDefaultCamSerial(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override
     protected Long updateKeyAfterInsert(NetPrinter entity, long rowId) {
-        throw new AbstractMethodError();
+        entity.setId(rowId);
+        return rowId;
     }
 
     @Override
     protected Long getKey(NetPrinter entity) {
-        throw new AbstractMethodError();
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean hasKey(NetPrinter entity) {
-        throw new AbstractMethodError();
+        return entity.getId() != null;
     }
 
     @Override
     protected boolean isEntityUpdateable() {
-        throw new AbstractMethodError();
+        return true;
     }
 }

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps NewSliceParams to the NEW_SLICE_PARAMS table, with a Long key stored in "_id".
@@ -28,8 +29,12 @@ public class NewSliceParamsDao extends AbstractDao<NewSliceParams, Long> {
     }
 
 
-    protected NewSliceParamsDao() {
-        super(null);
+    public NewSliceParamsDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public NewSliceParamsDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
@@ -58,45 +63,111 @@ public class NewSliceParamsDao extends AbstractDao<NewSliceParams, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, NewSliceParams entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String printerId = entity.getPrinterId();
+        if (printerId != null) {
+            stmt.bindString(2, printerId);
+        }
+ 
+        String bedType = entity.getBedType();
+        if (bedType != null) {
+            stmt.bindString(3, bedType);
+        }
+ 
+        String supportType = entity.getSupportType();
+        if (supportType != null) {
+            stmt.bindString(4, supportType);
+        }
+ 
+        String mainBoard = entity.getMainBoard();
+        if (mainBoard != null) {
+            stmt.bindString(5, mainBoard);
+        }
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, NewSliceParams entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String printerId = entity.getPrinterId();
+        if (printerId != null) {
+            stmt.bindString(2, printerId);
+        }
+ 
+        String bedType = entity.getBedType();
+        if (bedType != null) {
+            stmt.bindString(3, bedType);
+        }
+ 
+        String supportType = entity.getSupportType();
+        if (supportType != null) {
+            stmt.bindString(4, supportType);
+        }
+ 
+        String mainBoard = entity.getMainBoard();
+        if (mainBoard != null) {
+            stmt.bindString(5, mainBoard);
+        }
     }
     @Override
     protected Long readKey(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
     protected NewSliceParams readEntity(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        NewSliceParams entity = new NewSliceParams( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // printerId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // bedType
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // supportType
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // mainBoard
+        );
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, NewSliceParams entity, int offset) {
-        throw new AbstractMethodError();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPrinterId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBedType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSupportType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMainBoard(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override
     protected Long updateKeyAfterInsert(NewSliceParams entity, long rowId) {
-        throw new AbstractMethodError();
+        entity.setId(rowId);
+        return rowId;
     }
 
     @Override
     protected Long getKey(NewSliceParams entity) {
-        throw new AbstractMethodError();
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean hasKey(NewSliceParams entity) {
-        throw new AbstractMethodError();
+        return entity.getId() != null;
     }
 
     @Override
     protected boolean isEntityUpdateable() {
-        throw new AbstractMethodError();
+        return true;
     }
 }

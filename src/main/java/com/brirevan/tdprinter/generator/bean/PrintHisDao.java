@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps PrintHis to the PRINT_HIS table, with a Long key stored in "_id".
@@ -28,8 +29,12 @@ public class PrintHisDao extends AbstractDao<PrintHis, Long> {
     }
 
 
-    protected PrintHisDao() {
-        super(null);
+    public PrintHisDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public PrintHisDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
@@ -58,45 +63,111 @@ public class PrintHisDao extends AbstractDao<PrintHis, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, PrintHis entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String printerId = entity.getPrinterId();
+        if (printerId != null) {
+            stmt.bindString(2, printerId);
+        }
+ 
+        String printFileName = entity.getPrintFileName();
+        if (printFileName != null) {
+            stmt.bindString(3, printFileName);
+        }
+ 
+        String printFileId = entity.getPrintFileId();
+        if (printFileId != null) {
+            stmt.bindString(4, printFileId);
+        }
+ 
+        String printTime = entity.getPrintTime();
+        if (printTime != null) {
+            stmt.bindString(5, printTime);
+        }
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, PrintHis entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String printerId = entity.getPrinterId();
+        if (printerId != null) {
+            stmt.bindString(2, printerId);
+        }
+ 
+        String printFileName = entity.getPrintFileName();
+        if (printFileName != null) {
+            stmt.bindString(3, printFileName);
+        }
+ 
+        String printFileId = entity.getPrintFileId();
+        if (printFileId != null) {
+            stmt.bindString(4, printFileId);
+        }
+ 
+        String printTime = entity.getPrintTime();
+        if (printTime != null) {
+            stmt.bindString(5, printTime);
+        }
     }
     @Override
     protected Long readKey(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
     protected PrintHis readEntity(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        PrintHis entity = new PrintHis( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // printerId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // printFileName
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // printFileId
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // printTime
+        );
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, PrintHis entity, int offset) {
-        throw new AbstractMethodError();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPrinterId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPrintFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPrintFileId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPrintTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override
     protected Long updateKeyAfterInsert(PrintHis entity, long rowId) {
-        throw new AbstractMethodError();
+        entity.setId(rowId);
+        return rowId;
     }
 
     @Override
     protected Long getKey(PrintHis entity) {
-        throw new AbstractMethodError();
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
     }
 
     @Override
     protected boolean hasKey(PrintHis entity) {
-        throw new AbstractMethodError();
+        return entity.getId() != null;
     }
 
     @Override
     protected boolean isEntityUpdateable() {
-        throw new AbstractMethodError();
+        return true;
     }
 }

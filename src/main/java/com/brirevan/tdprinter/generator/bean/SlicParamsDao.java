@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * The key type is Void because the table declares no primary key. ID is an ordinary TEXT column,
@@ -31,8 +32,12 @@ public class SlicParamsDao extends AbstractDao<SlicParams, Void> {
     }
 
 
-    protected SlicParamsDao() {
-        super(null);
+    public SlicParamsDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public SlicParamsDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
@@ -60,45 +65,87 @@ public class SlicParamsDao extends AbstractDao<SlicParams, Void> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, SlicParams entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+        stmt.bindString(1, entity.getId());
+ 
+        String bedType = entity.getBedType();
+        if (bedType != null) {
+            stmt.bindString(2, bedType);
+        }
+ 
+        String supportType = entity.getSupportType();
+        if (supportType != null) {
+            stmt.bindString(3, supportType);
+        }
+ 
+        String mainBoard = entity.getMainBoard();
+        if (mainBoard != null) {
+            stmt.bindString(4, mainBoard);
+        }
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, SlicParams entity) {
-        throw new AbstractMethodError();
+        stmt.clearBindings();
+        stmt.bindString(1, entity.getId());
+ 
+        String bedType = entity.getBedType();
+        if (bedType != null) {
+            stmt.bindString(2, bedType);
+        }
+ 
+        String supportType = entity.getSupportType();
+        if (supportType != null) {
+            stmt.bindString(3, supportType);
+        }
+ 
+        String mainBoard = entity.getMainBoard();
+        if (mainBoard != null) {
+            stmt.bindString(4, mainBoard);
+        }
     }
     @Override
     protected Void readKey(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        return null;
     }
 
     @Override
     protected SlicParams readEntity(Cursor cursor, int offset) {
-        throw new AbstractMethodError();
+        SlicParams entity = new SlicParams( //
+            cursor.getString(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // bedType
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // supportType
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // mainBoard
+        );
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, SlicParams entity, int offset) {
-        throw new AbstractMethodError();
+        entity.setId(cursor.getString(offset + 0));
+        entity.setBedType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSupportType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setMainBoard(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }
 
     @Override
     protected Void updateKeyAfterInsert(SlicParams entity, long rowId) {
-        throw new AbstractMethodError();
+        // Unsupported or missing PK type
+        return null;
     }
 
     @Override
     protected Void getKey(SlicParams entity) {
-        throw new AbstractMethodError();
+        return null;
     }
 
     @Override
     protected boolean hasKey(SlicParams entity) {
-        throw new AbstractMethodError();
+        return false;
     }
 
     @Override
     protected boolean isEntityUpdateable() {
-        throw new AbstractMethodError();
+        return true;
     }
 }
