@@ -83,7 +83,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
         popupWindow = new AddCamProcessPopupWindow(this,
                 serialNoEdit.getText().toString(),
                 verifyCodeEdit.getText().toString());
-        popupWindow.toggleDropDown(anchorView);
+        popupWindow.togglePopup(anchorView);
         popupWindow.searchCameraBySN();
     }
 
@@ -156,7 +156,6 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
                 }, 200);
-                if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.PHONE_STATE,
                                 getString(R.string.do_you_grant_the_phone_permission),
@@ -174,12 +173,9 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                             showPopup();
                         }
                     }
-                }
 
                 break;
             case R.id.rl_scan_qr_code:
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                    return;
                 // 检查扫描摄像头的权限
                 if (ContextCompat.checkSelfPermission(this, PermissionUtils.cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, 18,
@@ -225,9 +221,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getResources().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             } else{
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
-                    startActivity(new Intent(this, CaptureActivity.class));
-                }else{
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     PermissionUtils.showSettingsDialog(this, 19,
                             getResources().getString(R.string.you_have_not_the_camera_permission),
                             getResources().getString(R.string.set_camera_permission_msg));

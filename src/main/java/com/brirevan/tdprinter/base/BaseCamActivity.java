@@ -296,7 +296,7 @@ public class BaseCamActivity extends FragmentActivity
 			@Override
 			public void run() {
 				if (BaseCamActivity.this.loadingText != null) {
-					Integer idx = (Integer) BaseCamActivity.this.loadingText
+					Integer idx = (Integer) BaseCamActivity.this.loadingLayout
 							.getTag();
 					if ((idx != null) && (idx == progress)) {
 						Random rand = new Random();
@@ -822,9 +822,9 @@ public class BaseCamActivity extends FragmentActivity
 		// A non-empty serial selects one mode icon, and null or empty selects the other.
 		this.camSerial = camSerial;
 		if ((camSerial != null) && (camSerial.length() > 0))
-			this.modeIcon.setImageResource(2131492970);
-		else
 			this.modeIcon.setImageResource(2131492999);
+		else
+			this.modeIcon.setImageResource(2131492970);
 	}
 
 	public void showPlayingUI() {
@@ -953,7 +953,7 @@ public class BaseCamActivity extends FragmentActivity
 				}
 				// The permission, SDK and token checks run only when nothing has been played yet
 				// (status 0).
-				if ((this.realPlayStatus == 0) && (Build.VERSION.SDK_INT >= 23)) {
+				if (this.realPlayStatus == 0) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -984,7 +984,6 @@ public class BaseCamActivity extends FragmentActivity
 
 			case R.id.back_bit:
 			case R.id.talk_off_layout:
-				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -1010,7 +1009,6 @@ public class BaseCamActivity extends FragmentActivity
 							EzLoginLauncher.startLogin(this);
 						}
 					}
-				}
 				break;
 
 			case R.id.talk_fullscreen_layout:

@@ -679,13 +679,13 @@ public class BaseNormalCamActivity extends BaseActivity implements
         loadingLayout.setTag(progress);
         loadingText.setText(progress + "%");
         // After 500 ms the text is replaced by the progress plus a random 0–19 (40 shows as
-        // 40–59%). This only happens if the Integer tag read back from loadingText equals this
+        // 40–59%). This only happens if the Integer tag read back from loadingLayout equals this
         // progress.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loadingText != null) {
-                    Integer oldprogress = (Integer) loadingText.getTag();
+                    Integer oldprogress = (Integer) loadingLayout.getTag();
                     if (oldprogress != null && oldprogress.intValue() == progress) {
                         Random random = new Random();
                         loadingText.setText((progress + random.nextInt(20)) + "%");
@@ -787,10 +787,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
                 startRealPlay();
             }
             // Only in the initial state does this button run the permission, SDK and login checks
-            // before opening the camera picker. These checks run only on API 23 and above.
+            // before opening the camera picker.
             if (playStatus == 0) {
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                if (currentapiVersion >= Build.VERSION_CODES.M) {
                     int flag = ContextCompat.checkSelfPermission(this, PermissionUtils.PERMISSIONS[0]);
                     if (flag != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
@@ -817,7 +815,6 @@ public class BaseNormalCamActivity extends BaseActivity implements
                             EzLoginLauncher.openLoginPage2(BaseNormalCamActivity.this);
                         }
                     }
-                }
             }
 
         } else if (id == R.id.detail_layout_landspace) {
@@ -852,8 +849,6 @@ public class BaseNormalCamActivity extends BaseActivity implements
             }
             finish();
         } else if (id == R.id.btn_add_printer || id == R.id.zoom_in_layout) {
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.M) {
                 int flag = ContextCompat.checkSelfPermission(this, PermissionUtils.PERMISSIONS[0]);
                 if (flag != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
@@ -884,7 +879,6 @@ public class BaseNormalCamActivity extends BaseActivity implements
                         EzLoginLauncher.openLoginPage2(BaseNormalCamActivity.this);
                     }
                 }
-            }
         } else if (id == R.id.layout_printer_info) {
             Log.i("xianshixianshi", "aaaaa");
             // infoVisible starts true, matching a panel that is shown at first.

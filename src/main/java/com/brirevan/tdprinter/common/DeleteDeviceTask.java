@@ -72,6 +72,7 @@ public class DeleteDeviceTask extends AsyncTask<Void, Void, Boolean> {
 				break;
 			case 120010:
                 Toast.makeText(activity, R.string.auth_fail_check_notice, Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
 				break;

@@ -25,7 +25,7 @@ public class EzLoginLauncher {
                         // 要放在线程去执行
                         List<EZAreaInfo> list = EZGlobalSDK.getInstance()
                                 .getAreaList();
-                        if (list != null) {
+                        if (list != null && list.size() > 0) {
                             LogUtil.debugLog("application",
                                     "list count: " + list.size());
                             EZAreaInfo info = list.get(0);

@@ -463,7 +463,7 @@ public class AddCamProcessPopupWindow extends PopupWindow implements
 					statusText.setText(activity
 							.getString(R.string.addcam_error_cam)
 							+ "("
-							+ activity.getString(R.string.device_is_not_active)
+							+ activity.getString(R.string.addcam_device_limit)
 							+ ")");
 					actionButton.setVisibility(View.GONE);
 					retryButton.setVisibility(View.VISIBLE);
