@@ -102,7 +102,7 @@ public class PrinterCommands {
         return "M106 S" + speed + END;
     }
 
-    // 选择文件, 回复 "File selected" 或 "file.open failed"
+    // 选择文件 (FileSelectFragment 给出的路径, 如 "SDCard/benchy.gcode"), 回复 "File selected" 或 "file.open failed"
     public static String selectFileCommand(String fileName) {
         return "M23 " + fileName + END;
     }
