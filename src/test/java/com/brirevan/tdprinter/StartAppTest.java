@@ -142,7 +142,7 @@ public class StartAppTest {
                 Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(TAGS[j]);
                 assertEquals(TAGS[j], i == j, fragment.isVisible() && fragment.getView().isShown());
             }
-            System.out.println("MainActivity, tab \"" + text(main, LABELS[i]) + "\" shows "
+            System.out.println("MainActivity, tab \"" + text(main.getWindow().getDecorView(), LABELS[i]) + "\" shows "
                     + main.getSupportFragmentManager().findFragmentByTag(TAGS[i]).getClass().getSimpleName());
         }
     }
@@ -214,12 +214,12 @@ public class StartAppTest {
         MainActivity chinese = chooseLanguage(R.id.chinese_layout);
         assertEquals("CN", storedLanguage());
         assertTrue(first.isFinishing());
-        assertEquals(string(Locale.SIMPLIFIED_CHINESE, R.string.main_tab_index), text(chinese, R.id.index_text));
-        assertEquals(string(Locale.SIMPLIFIED_CHINESE, R.string.main_tab_person), text(chinese, R.id.person_text));
+        assertEquals(string(Locale.SIMPLIFIED_CHINESE, R.string.main_tab_index), text(chinese.getWindow().getDecorView(), R.id.index_text));
+        assertEquals(string(Locale.SIMPLIFIED_CHINESE, R.string.main_tab_person), text(chinese.getWindow().getDecorView(), R.id.person_text));
 
         MainActivity english = chooseLanguage(R.id.english_layout);
         assertEquals("EN", storedLanguage());
-        assertEquals(string(Locale.ENGLISH, R.string.main_tab_index), text(english, R.id.index_text));
-        assertEquals(string(Locale.ENGLISH, R.string.main_tab_person), text(english, R.id.person_text));
+        assertEquals(string(Locale.ENGLISH, R.string.main_tab_index), text(english.getWindow().getDecorView(), R.id.index_text));
+        assertEquals(string(Locale.ENGLISH, R.string.main_tab_person), text(english.getWindow().getDecorView(), R.id.person_text));
     }
 }

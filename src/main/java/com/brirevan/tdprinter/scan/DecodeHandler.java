@@ -49,11 +49,9 @@ public final class DecodeHandler extends Handler {
 
         final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         if (decodeFormats == null || decodeFormats.isEmpty()) {
-            // QR codes first: the serials of printers and cameras come as QR codes.
-            decodeFormats = EnumSet.of(BarcodeFormat.QR_CODE);
-            decodeFormats.addAll(Intents.productFormats);
-            decodeFormats.add(BarcodeFormat.CODE_128);
-            decodeFormats.add(BarcodeFormat.CODE_39);
+            // The serials of printers and cameras come as QR codes, or as the barcodes of serial
+            // labels.
+            decodeFormats = EnumSet.of(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128, BarcodeFormat.CODE_39);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         if (characterSet != null) {

@@ -1,0 +1,73 @@
+package com.brirevan.tdprinter.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.MainActivity;
+import com.brirevan.tdprinter.activities.ModelDetailsActivity;
+import com.brirevan.tdprinter.activities.UserInfoActivity;
+import com.brirevan.tdprinter.model.Book;
+import com.brirevan.tdprinter.views.AutoLoopViewPager;
+
+import org.junit.Test;
+
+/** The home tab (IndexFragment) against the stand-in cloud. */
+public class HomeTest extends LibraryTestBase {
+
+    private View home;
+
+    private void openHome() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        home = main.getSupportFragmentManager().findFragmentByTag("indexfragment_tag").getView();
+        waitFor(() -> !((TextView) home.findViewById(R.id.star3Name)).getText().toString().isEmpty()
+                && ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter() != null);
+        shadowOf(app).getNextStartedActivity(); // the board service
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** The banner page holding this recommended model's title, as the pager shows it. */
+    private View bannerImage(String title) {
+        ViewGroup pager = home.findViewById(R.id.bannerPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.text_title_one)).getText().toString().equals(title)) {
+                return page.findViewById(R.id.image_first);
+            }
+        }
+        throw new AssertionError("no banner page starts with " + title);
+    }
+
+    @Test
+    public void homeShowsTheBannerTopicAndStarsAndABannerTapOpensThatModel() {
+        openHome();
+        assertEquals("Toys for a rainy day", text(R.id.topicTitle));
+        assertEquals("造物者", text(R.id.star1Name));
+        assertEquals("Lin", text(R.id.star2Name));
+        assertEquals(3, ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter().getCount());
+
+        bannerImage("Dragon Figure").performClick(); // the most downloaded recommendation comes first
+        ModelDetailsActivity details = next(ModelDetailsActivity.class);
+        assertEquals("10", details.getIntent().getStringExtra("modelId"));
+    }
+
+    @Test
+    public void aStarOpensThatUsersPageAndAnEmptyStarSlotDoesNothing() {
+        openHome(); // three users have published models: the fourth slot stays empty
+        home.findViewById(R.id.star4Layout).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        home.findViewById(R.id.star2Layout).performClick();
+        UserInfoActivity user = next(UserInfoActivity.class);
+        assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());
+    }
+}

@@ -1,0 +1,88 @@
+package com.brirevan.tdprinter.stl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.ChoosePrinterActivity;
+import com.brirevan.tdprinter.activities.StlFilePreviewActivity;
+import com.brirevan.tdprinter.activities.StlPrepareSettingActivity;
+import com.brirevan.tdprinter.model.Book;
+import com.brirevan.tdprinter.model.ModelFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: the STL preview downloads the cloud file on the model details screen's broadcast, sizes it and hands it on. */
+@RunWith(RobolectricTestRunner.class)
+public class StlFilePreviewTest extends StlTestBase {
+
+    private ActivityController<StlFilePreviewActivity> open() {
+        Intent intent = new Intent(app, StlFilePreviewActivity.class).putExtra("ModelFile", stlFile);
+        ActivityController<StlFilePreviewActivity> preview = Robolectric.buildActivity(StlFilePreviewActivity.class, intent).setup();
+        app.sendBroadcast(new Intent("com.bz.startLoadView"));
+        return preview;
+    }
+
+    private static String text(StlFilePreviewActivity preview, int id) {
+        return ((TextView) preview.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void previewDownloadsSizesScalesAndGoesToSettings() {
+        StlFilePreviewActivity preview = open().get();
+        // the cloud's tetrahedron is 10 mm on every axis
+        waitFor(() -> text(preview, R.id.textView_dimention_x).equals("X(mm):10"));
+        SeekBar size = preview.findViewById(R.id.seekBar_scale);
+        assertEquals(10, size.getProgress());
+        size.setProgress(25);
+        assertEquals("Y(mm):25", text(preview, R.id.textView_dimention_y));
+        assertEquals("Z(mm):25", text(preview, R.id.textView_dimention_z));
+
+        preview.findViewById(R.id.layout_printer_select).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(StlPrepareSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2.5f, next.getFloatExtra("deltaChange", 0), 0.001f);
+        assertEquals("1002", ((ModelFile) next.getSerializableExtra("ModelFile")).getFileId());
+    }
+
+    /** A second preview after the first is closed downloads and loads again. */
+    @Test
+    public void secondPreviewLoadsAgain() {
+        ActivityController<StlFilePreviewActivity> first = open();
+        waitFor(() -> text(first.get(), R.id.textView_dimention_x).startsWith("X(mm)"));
+        first.pause().stop().destroy();
+        StlFilePreviewActivity second = open().get();
+        waitFor(() -> text(second, R.id.textView_dimention_x).equals("X(mm):10"));
+    }
+
+    @Test
+    public void printGoesByTheNumberOfBoundPrintersAndNeedsALogin() {
+        StlFilePreviewActivity preview = open().get();
+        AppContext.printerCount = 2;
+        preview.findViewById(R.id.layout_printer_select).performClick();
+        assertEquals(ChoosePrinterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AppContext.printerCount = 0;
+        preview.findViewById(R.id.layout_printer_select).performClick();
+        AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(bind.isShowing());
+        assertEquals(app.getString(R.string.select_head_type), ((TextView) bind.findViewById(android.R.id.message)).getText().toString());
+
+        AppContext.currentUser = new Book();
+        preview.findViewById(R.id.layout_printer_select).performClick();
+        assertEquals(app.getString(R.string.pls_log), ShadowToast.getTextOfLatestToast());
+    }
+}
