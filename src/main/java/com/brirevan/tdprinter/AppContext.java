@@ -3,9 +3,11 @@ package com.brirevan.tdprinter;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.Window;
@@ -18,6 +20,7 @@ import com.brirevan.tdprinter.model.PrintConfig;
 import com.brirevan.tdprinter.model.PrintItem;
 import com.brirevan.tdprinter.model.PrintStatus;
 import com.brirevan.tdprinter.model.TimedLabel;
+import com.brirevan.tdprinter.receiver.NetBroadcastReceiver;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -111,6 +114,10 @@ public class AppContext extends Application {
                 .build();
         ImageLoader.getInstance().init(config);
         currentUser = getUser(this);
+        // From Android 7 on, connectivity changes reach only receivers registered at run time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     public static AppContext getInstance() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.MainActivity;
 import com.brirevan.tdprinter.activities.WelcomingActivity;
 import com.brirevan.tdprinter.fragments.CameraListFragment;
+import com.brirevan.tdprinter.service.BoardService;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -56,6 +58,9 @@ public abstract class CameraTestBase {
         cloud = CloudServer.start();
         System.setProperty("tdprinter.cloud", cloud.url());
         AppContext.ezSdkInitialized = false; // a new application gets a new SDK
+        // the LAN page binds the board service, which hands out its binder as on a device
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoardService.class),
+                Robolectric.buildService(BoardService.class).get().onBind(null));
     }
 
     @After

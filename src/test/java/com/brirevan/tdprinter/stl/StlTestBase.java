@@ -20,6 +20,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.CloudServer;
 
 /**
@@ -74,5 +78,16 @@ public abstract class StlTestBase {
 
     protected static void waitFor(BooleanSupplier condition) {
         waitFor(5, condition);
+    }
+
+    /** A form post to the cloud made outside the app (another phone, the printer's own panel): its reply. */
+    protected String post(String path, String... namesAndValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.add(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(cloud.url() + path).post(form.build()).build()).execute()) {
+            return response.body().string();
+        }
     }
 }
