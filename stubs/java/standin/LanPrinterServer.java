@@ -201,6 +201,11 @@ public class LanPrinterServer {
             synchronized (clients) {
                 clients.remove(socket);
             }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 

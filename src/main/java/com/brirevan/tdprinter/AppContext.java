@@ -97,7 +97,6 @@ public class AppContext extends Application {
     public static int loadedCount;
     public static int totalCount;
     public static boolean printFlag;
-    public static String historyQueryKey;
 
     @Override
     public void onCreate() {

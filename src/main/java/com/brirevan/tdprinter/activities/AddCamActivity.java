@@ -153,7 +153,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                     }
                 }, 200);
                     if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {

@@ -251,6 +251,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
 
         LanPrinterDao dao = new LanPrinterDao(BindLanDeviceActivity.this);
         String userName = AppContext.getInstance().getUser(BindLanDeviceActivity.this).getAuthor();
+        deviceData.userId = userName;
         // Duplicate addresses for the same user are rejected only when binding a new printer. An
         // edited record already exists under its own address.
         if (dao.isPrinterExist(userName, deviceData.ipAddress) && !editMode) {
@@ -307,7 +308,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
                         // The edit path builds a LanPrinter from the label texts, so the
                         // temperatures are stored as the displayed strings, e.g. "200.0".
                         new LanPrinterDao(BindLanDeviceActivity.this).updatePrinter(deviceData.id, new LanPrinter(deviceData.id,
-                                "", deviceData.name, deviceData.number, deviceData.ipAddress, 8080,
+                                deviceData.userId, deviceData.name, deviceData.number, deviceData.ipAddress, 8080,
                                 deviceData.indicatorAmount, deviceData.hasHotBed, deviceData.printing, true, false, null,
                                 firstParamText.getText().toString(), secondParamText.getText().toString(),
                                 thirdParamText.getText().toString(), fourthParamText.getText().toString(), snText.getText().toString()));

@@ -176,9 +176,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The SMS request goes out with whatever is in the field. Only onTextChanged keeps
                 // the button disabled while the field is empty.
                 phone = phoneEdit.getText().toString();
-                SmsUtils.sendSmsCode(phone, zone);
                 progressDialog = DialogFactory.createProgressDialog(this, getResources().getString(R.string.codegeting), false);
                 progressDialog.show();
+                SmsUtils.sendSmsCode(phone, zone);
 
                 break;
             case R.id.skipText:

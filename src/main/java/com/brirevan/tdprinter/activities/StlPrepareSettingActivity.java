@@ -1958,8 +1958,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         } else {
             // A successful cancel leaves sliceIdle and sliceCancelled both true, and this branch
             // then stops the status loop. sliceCancelled is set true only by a successful cancel
-            // and false only by a failed one. The start button does not reset it, so after a
-            // cancel this stop holds whenever sliceComplete and sliceIdle are both true.
+            // and false by a failed one or by the start button.
             if (sliceIdle && sliceCancelled) {
 
             } else {
@@ -2242,6 +2241,10 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // A cancel or failure during the wait has set sliceIdle: no request then.
+                        if (sliceIdle) {
+                            return;
+                        }
 
 
                         HttpUtil.getWithLocale("/mobile/listsliceresult" + urlParam1 + urlParam2 + urlParam3, new Callback() {
@@ -2508,9 +2511,9 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.stl_prepare_start_print:
                 // These flags are reset so the first "Operational" reply starts a new slice.
-                // sliceCancelled is left as it was.
                 sliceIdle = true;
                 sliceComplete = false;
+                sliceCancelled = false;
                 queryPrinterStatus();
                 break;
             case R.id.rl_layer_thickness:

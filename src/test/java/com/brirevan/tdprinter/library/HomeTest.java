@@ -9,14 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.MainActivity;
+import com.brirevan.tdprinter.activities.MenufactoryRecommandActivity;
 import com.brirevan.tdprinter.activities.ModelDetailsActivity;
 import com.brirevan.tdprinter.activities.UserInfoActivity;
 import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.views.AutoLoopViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (IndexFragment) against the stand-in cloud. */
 public class HomeTest extends LibraryTestBase {
@@ -28,7 +31,6 @@ public class HomeTest extends LibraryTestBase {
         home = main.getSupportFragmentManager().findFragmentByTag("indexfragment_tag").getView();
         waitFor(() -> !((TextView) home.findViewById(R.id.star3Name)).getText().toString().isEmpty()
                 && ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter() != null);
-        shadowOf(app).getNextStartedActivity(); // the board service
     }
 
     private String text(int id) {
@@ -69,5 +71,17 @@ public class HomeTest extends LibraryTestBase {
         home.findViewById(R.id.star2Layout).performClick();
         UserInfoActivity user = next(UserInfoActivity.class);
         assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());
+    }
+
+    @Test
+    public void manufacturerPicksOpenOnlyWithABoundPrinter() {
+        openHome();
+        home.findViewById(R.id.factoryLayout).performClick();
+        assertEquals(app.getString(R.string.message_no_pf), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AppContext.printerCount = 1;
+        home.findViewById(R.id.factoryLayout).performClick();
+        next(MenufactoryRecommandActivity.class);
     }
 }

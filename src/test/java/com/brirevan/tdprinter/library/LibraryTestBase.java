@@ -49,6 +49,8 @@ public abstract class LibraryTestBase {
         AppContext.currentUser = AppContext.getInstance().getUser(app);
         AppContext.printerCount = 0;
         AppContext.currentPrinterId = null;
+        AppContext.parentDirPosition = 0;
+        AppContext.childDirPosition = 0;
     }
 
     @After

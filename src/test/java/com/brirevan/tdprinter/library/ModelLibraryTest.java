@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.brirevan.tdprinter.R;
@@ -16,8 +17,11 @@ import com.brirevan.tdprinter.activities.ModelLibraryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.CloudServer;
 
 /** Browsing the library (ModelLibraryActivity): types, orders, pages, collect. */
 public class ModelLibraryTest extends LibraryTestBase {
@@ -52,6 +56,7 @@ public class ModelLibraryTest extends LibraryTestBase {
 
         assertEquals(Arrays.asList("Cookie C...", "Spice Rack"), names());
         assertEquals("Kitchen", text(library, R.id.tv_classify));
+        assertEquals("latest", cloud.lastRequest("/mobile/listmodels").get("orderType"));
         row(list, 1).performClick();
         assertEquals("1", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
     }
@@ -70,7 +75,9 @@ public class ModelLibraryTest extends LibraryTestBase {
     @Test
     public void scrollingToTheBottomLoadsTheNextPageUntilTheTotal() {
         openLibrary(); // 11 published models, 10 a page
-        row(list, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600); // a phone screen's worth of rows
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         settle();
@@ -78,6 +85,8 @@ public class ModelLibraryTest extends LibraryTestBase {
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Spice Rack", names().get(10));
         assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.listview_empty_item).getVisibility());
+        settle(); // laying the longer list out at the bottom asks for no further page
+        assertEquals("2", cloud.lastRequest("/mobile/listlatestormostcollectionmodels").get("page"));
     }
 
     @Test
@@ -91,15 +100,37 @@ public class ModelLibraryTest extends LibraryTestBase {
         waitFor(() -> cloud.collections("3").contains("11"));
         settle();
         assertEquals(library.getString(R.string.toast_operate_collected_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(((ImageView) row(list, 0).findViewById(R.id.listitem_model_classification_favorite))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_expand_grey_24dp); // the reloaded row shows it collected
     }
 
     @Test
-    public void withoutTheCloudTheListShowsTheRetryView() {
+    public void theAllTypeShowsEveryModelAgain() {
+        openLibrary();
+        library.findViewById(R.id.btn_classify).performClick();
+        row(popup().findViewById(R.id.modelParentDirectoryRC), 2).performClick(); // Toys
+        row(popup().findViewById(R.id.modelChildDirectoryRC), 0).performClick();  // all toys
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        library.findViewById(R.id.btn_classify).performClick();
+        row(popup().findViewById(R.id.modelParentDirectoryRC), 0).performClick(); // all models
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(library.getString(R.string.label_model_all), text(library, R.id.tv_classify));
+    }
+
+    @Test
+    public void withoutTheCloudTheListShowsTheRetryView() throws IOException {
         cloud.stop();
         library = start(ModelLibraryActivity.class, new Intent());
         waitFor(() -> library.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
 
         assertEquals(library.getString(R.string.label_no_network), text(library, R.id.tv_no_data));
         assertEquals(View.GONE, library.findViewById(R.id.layout_swipe_refresh).getVisibility());
+
+        cloud = CloudServer.start(); // back online: retry loads the list
+        System.setProperty("tdprinter.cloud", cloud.url());
+        library.findViewById(R.id.btn_retry).performClick();
+        list = library.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.isShown());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.model.ModelFile;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -84,5 +87,17 @@ public class StlFilePreviewTest extends StlTestBase {
         AppContext.currentUser = new Book();
         preview.findViewById(R.id.layout_printer_select).performClick();
         assertEquals(app.getString(R.string.pls_log), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A file the cloud can't give leaves nothing behind that a later preview would take for the model. */
+    @Test
+    public void failedDownloadLeavesNoFile() {
+        File file = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile/gone.stl");
+        Intent intent = new Intent(app, StlFilePreviewActivity.class)
+                .putExtra("ModelFile", new ModelFile("stl", "gone.stl", "1KB", "9", "/files/models/9/gone.stl"));
+        Robolectric.buildActivity(StlFilePreviewActivity.class, intent).setup();
+        app.sendBroadcast(new Intent("com.bz.startLoadView"));
+        // the model folder is made when the download starts
+        waitFor(() -> file.getParentFile().exists() && !file.exists());
     }
 }

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.StlPrepareSettingActivity;
 import com.brirevan.tdprinter.model.ModelFile;
 import com.brirevan.tdprinter.model.PrintConfig;
 import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -78,6 +83,15 @@ public abstract class StlTestBase {
 
     protected static void waitFor(BooleanSupplier condition) {
         waitFor(5, condition);
+    }
+
+    /** The slicing settings of printer 101 for the STL, shown once both loads (device and other language) are in. */
+    protected StlPrepareSettingActivity openSettings(float deltaChange) {
+        Intent intent = new Intent(app, StlPrepareSettingActivity.class).putExtra("deltaChange", deltaChange).putExtra("ModelFile", stlFile);
+        StlPrepareSettingActivity settings = Robolectric.buildActivity(StlPrepareSettingActivity.class, intent).setup().get();
+        TextView supportType = settings.findViewById(R.id.tv_support_type_value);
+        waitFor(() -> supportType.getText().toString().equals("Touching build plate"));
+        return settings;
     }
 
     /** A form post to the cloud made outside the app (another phone, the printer's own panel): its reply. */

@@ -1,0 +1,97 @@
+package com.brirevan.tdprinter.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.AddCamActivity;
+import com.brirevan.tdprinter.scan.CaptureActivity;
+import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.bean.EZDeviceInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Adding a camera to the EZVIZ account on AddCamActivity and its add-camera popup. */
+public class AddCameraTest extends CameraTestBase {
+
+    /** AddCamActivity with the serial and code typed, its "add" button pressed. */
+    private AddCamActivity typeAndAdd(String serial) {
+        AddCamActivity add = Robolectric.buildActivity(AddCamActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_cam_serial_no)).setText(serial);
+        ((EditText) add.findViewById(R.id.et_cam_ver_code)).setText(CODE);
+        add.findViewById(R.id.bt_login).performClick();
+        return add;
+    }
+
+    private static PopupWindow popup(Activity add) {
+        return ReflectionHelpers.getField(add, "popupWindow");
+    }
+
+    /** The popup's main button once it shows the given text (the pages are laid out after it shows). */
+    private static View primaryButton(Activity add, int text) {
+        waitFor(() -> {
+            TextView button = popup(add).getContentView().findViewById(R.id.primary_button);
+            return button != null && button.isShown() && add.getString(text).equals(button.getText().toString());
+        });
+        return popup(add).getContentView().findViewById(R.id.primary_button);
+    }
+
+    @Test
+    public void theScannedCameraIsFoundAddedAndReturned() throws Exception {
+        EZOpenSDK sdk = account();
+        AddCamActivity add = Robolectric.buildActivity(AddCamActivity.class).setup().get();
+        add.findViewById(R.id.rl_scan_qr_code).performClick();
+        Intent scan = started(CaptureActivity.class);
+        assertEquals(3, scan.getIntExtra("from_page", 0));
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SerialNo", SERIAL).putExtra("very_code", CODE));
+        assertEquals(CODE, text(add.getWindow().getDecorView(), R.id.et_cam_ver_code));
+
+        add.findViewById(R.id.bt_login).performClick();
+        primaryButton(add, R.string.common_string_add).performClick();
+        primaryButton(add, R.string.common_string_done).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(SERIAL, shadowOf(add).getResultIntent().getStringExtra("ezDeviceInfo"));
+        assertEquals(SERIAL, sdk.getDeviceList(0, 20).get(0).getDeviceSerial());
+    }
+
+    @Test
+    public void aSerialTheAccountCannotTakeIsRefused() throws Exception {
+        EZOpenSDK sdk = account(SERIAL);
+        AddCamActivity add = typeAndAdd("12345");
+        waitFor(() -> !popup(add).isShowing());
+        assertEquals(add.getString(R.string.err_serial_no_length), text(add.getWindow().getDecorView(), R.id.tv_msf_hint));
+        AddCamActivity letters = typeAndAdd("12345678A");
+        waitFor(() -> !popup(letters).isShowing());
+        assertEquals(add.getString(R.string.err_serial_no_format), text(letters.getWindow().getDecorView(), R.id.tv_msf_hint));
+
+        AddCamActivity again = typeAndAdd(SERIAL); // already on the account
+        primaryButton(again, R.string.retry).performClick();
+        assertFalse(popup(again).isShowing());
+        assertEquals(1, sdk.getDeviceList(0, 20).size());
+    }
+
+    @Test
+    public void loggedOutAddingAndPlayingOpenTheLoginPage() throws Exception {
+        AddCamActivity add = typeAndAdd(SERIAL);
+        assertTrue(loggedIn());
+        assertNull(popup(add));
+
+        EZOpenSDK sdk = account(SERIAL);
+        EZDeviceInfo device = sdk.getDeviceInfo(SERIAL);
+        sdk.logout(); // e.g. from the settings screen
+        CameraPlayTest.play(device);
+        waitFor(CameraTestBase::loggedIn);
+    }
+}

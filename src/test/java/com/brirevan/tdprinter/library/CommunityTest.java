@@ -1,0 +1,121 @@
+package com.brirevan.tdprinter.library;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.MenufactoryRecommandActivity;
+import com.brirevan.tdprinter.activities.ModelDetailsActivity;
+import com.brirevan.tdprinter.activities.MyUploadActivity;
+import com.brirevan.tdprinter.activities.PersonCollectionActivity;
+import com.brirevan.tdprinter.activities.SearchActivity;
+import com.brirevan.tdprinter.activities.TopicActivity;
+import com.brirevan.tdprinter.activities.TopicDetailAcitivty;
+import com.brirevan.tdprinter.activities.UserInfoActivity;
+import com.brirevan.tdprinter.activities.UserRankActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Search, topics, manufacturer picks, the ranking, my uploads and my collection. */
+public class CommunityTest extends LibraryTestBase {
+
+    private static RecyclerView loaded(RecyclerView list, int rows) {
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private static final int NAME = R.id.listitem_model_classification_name;
+
+    @Test
+    public void searchFindsModelsByNameAndOpensOne() {
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.edittext_list_search_input)).setText("gear");
+        search.findViewById(R.id.linearlayout_list_search).performClick();
+        RecyclerView list = loaded(search.findViewById(R.id.recyclerview_list_search), 1); // Planet Gear awaits its check
+
+        assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
+        row(list, 0).performClick();
+        assertEquals("3", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+    }
+
+    @Test
+    public void aTopicOpensItsDetailsWithItsModels() {
+        TopicActivity topics = start(TopicActivity.class, new Intent());
+        RecyclerView list = loaded(topics.findViewById(R.id.list_topics), 2);
+        row(list, 0).findViewById(R.id.item_container).performClick(); // the latest topic
+
+        TopicDetailAcitivty topic = next(TopicDetailAcitivty.class);
+        assertEquals("Toys for a rainy day", text(topic, R.id.tv_topic_detail_title));
+        RecyclerView models = loaded(topic.findViewById(R.id.rv_topic_models), 4);
+        assertEquals(Arrays.asList("Dragon F...", "Bridge B...", "Chess Kn...", "Robot Kit"), texts(models, NAME));
+    }
+
+    @Test
+    public void manufacturerPicksFollowTheBoundPrintersMaker() {
+        login("1", "maker01"); // printer 101 is a Brirevan
+        MenufactoryRecommandActivity picks = start(MenufactoryRecommandActivity.class, new Intent());
+        RecyclerView list = loaded(picks.findViewById(R.id.content_recycler_view), 2);
+
+        assertEquals(Arrays.asList("Gear Set", "Spice Rack"), texts(list, NAME));
+        row(list, 1).performClick();
+        assertEquals("1", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+    }
+
+    @Test
+    public void aRankedUserOpensThatUsersUploads() {
+        UserRankActivity rank = start(UserRankActivity.class, new Intent());
+        RecyclerView users = loaded(rank.findViewById(R.id.recyclerView), 3);
+        row(users, 1).findViewById(R.id.rank_item_container).performClick();
+
+        UserInfoActivity designer = next(UserInfoActivity.class);
+        assertEquals("Lin", text(designer, R.id.name_tv));
+        RecyclerView models = loaded(designer.findViewById(R.id.recyclerView), 4);
+        assertEquals(Arrays.asList("Bridge B...", "Robot Kit", "Wall Bra...", "Gear Set"), texts(models, NAME));
+    }
+
+    @Test
+    public void myUploadsListEveryUploadOfMine() {
+        login("4", "newcomer"); // one waiting for its check, one refused
+        MyUploadActivity uploads = start(MyUploadActivity.class, new Intent());
+        RecyclerView list = loaded(uploads.findViewById(R.id.classification_list), 2);
+
+        assertEquals(Arrays.asList("Broken Cup", "Planet G..."), texts(list, NAME));
+    }
+
+    @Test
+    public void myCollectionListsItAndCancelsOne() {
+        login("1", "maker01"); // collected Gear Set, then Robot Kit
+        PersonCollectionActivity collection = start(PersonCollectionActivity.class, new Intent());
+        RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 2);
+        assertEquals(Arrays.asList("Robot Kit", "Gear Set"), texts(list, NAME));
+
+        row(list, 0).findViewById(R.id.listitem_model_classification_favorite).performClick();
+        loaded(list, 1);
+        assertEquals(Collections.singletonList("3"), cloud.collections("1"));
+        assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
+    }
+
+    @Test
+    public void withoutTheCloudEachListOffersARetry() {
+        cloud.stop();
+        login("1", "maker01");
+        retryShown(start(TopicActivity.class, new Intent()), R.id.retry_button);
+        retryShown(start(UserRankActivity.class, new Intent()), R.id.tv_reload);
+        retryShown(start(UserInfoActivity.class, new Intent().putExtra("userInfo", AppContext.currentUser)), R.id.reload_btn);
+        retryShown(start(MenufactoryRecommandActivity.class, new Intent()), R.id.retry_button);
+        retryShown(start(MyUploadActivity.class, new Intent()), R.id.reload_button);
+        retryShown(start(PersonCollectionActivity.class, new Intent()), R.id.tv_retry);
+    }
+
+    private static void retryShown(Activity screen, int retry) {
+        waitFor(() -> screen.findViewById(retry).isShown());
+    }
+}

@@ -1,0 +1,153 @@
+package com.brirevan.tdprinter.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.BindOptionActivity;
+import com.brirevan.tdprinter.activities.ChoosePrinterActivity;
+import com.brirevan.tdprinter.activities.ModelDetailsActivity;
+import com.brirevan.tdprinter.activities.PrintingActivity;
+import com.brirevan.tdprinter.activities.StlFilePreviewActivity;
+import com.brirevan.tdprinter.model.ModelFile;
+import com.brirevan.tdprinter.model.PrintItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** One model's screen (ModelDetailsActivity): what it shows, collect, and a file's preview or print. */
+public class ModelDetailsTest extends LibraryTestBase {
+
+    private ModelDetailsActivity details;
+    private RecyclerView files;
+
+    /** Model 1, Spice Rack: spice_rack.stl (1002) and spice_rack.gcode (1003). */
+    private void openModel(String modelId) {
+        details = start(ModelDetailsActivity.class, new Intent().putExtra("modelId", modelId));
+        files = details.findViewById(R.id.recycler_model_file);
+        waitFor(() -> files.getAdapter().getItemCount() > 0);
+    }
+
+    private void tapFile(int position) {
+        row(files, position).findViewById(R.id.listitem_model_file_thumbnail).performClick();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theScreenShowsTheModelItsImagesAndFiles() {
+        openModel("1");
+        assertEquals("Spice Rack", text(details, R.id.text_title));
+        assertEquals("maker01", text(details, R.id.text_username));
+        assertEquals("A rack for six jars.", text(details, R.id.text_description));
+        ViewPager images = (ViewPager) ((ViewGroup) details.findViewById(R.id.convenient_slider)).getChildAt(0);
+        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(Arrays.asList("spice_rack.stl", "spice_rack.gcode"), texts(files, R.id.listitem_model_file_name));
+        assertEquals(Arrays.asList("STL", "GCODE"), texts(files, R.id.listitem_model_file_type));
+    }
+
+    @Test
+    public void collectTogglesTheModelOnTheCloud() {
+        login("1", "maker01");
+        openModel("1");
+        details.findViewById(R.id.text_collect).performClick();
+        waitFor(() -> cloud.collections("1").contains("1"));
+        settle();
+        assertEquals(details.getString(R.string.tips_collect_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(details.getString(R.string.text_cancel_collection), text(details, R.id.text_collect));
+        assertEquals("2", text(details, R.id.text_collection_count)); // designer had collected it
+
+        details.findViewById(R.id.text_collect).performClick();
+        waitFor(() -> !cloud.collections("1").contains("1"));
+        settle();
+        assertEquals(details.getString(R.string.tips_cancel_collection_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(details.getString(R.string.text_add_collection), text(details, R.id.text_collect));
+    }
+
+    @Test
+    public void aGcodeFilePrintsOnTheOneBoundPrinter() {
+        login("1", "maker01"); // printer 101 is bound to maker01, as the equipment tab found it
+        AppContext.printerCount = 1;
+        AppContext.currentPrinterId = "101";
+        AppContext.currentPrinter = new PrintItem("101", "Brirevan", "TD-200", "Office", "", "TDP2018A0001", true, null, null);
+        openModel("1");
+        tapFile(1);
+        confirm();
+        waitFor(() -> {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(PrintingActivity.class.getName());
+        });
+
+        Intent printing = shadowOf(app).getNextStartedActivity();
+        assertEquals("101", ((PrintItem) printing.getSerializableExtra("printerInfo")).getId());
+        assertTrue(cloud.printer("101").toString().contains("spice_rack.gcode"));
+        waitFor(() -> cloud.lastRequest("/mobile/createprinthistory") != null);
+        assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
+    }
+
+    @Test
+    public void anStlFileOpensItsPreview() {
+        openModel("1");
+        tapFile(0);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(StlFilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("1002", ((ModelFile) preview.getSerializableExtra("ModelFile")).getFileId());
+    }
+
+    @Test
+    public void collectWithoutLoginAsksToLogIn() {
+        openModel("1");
+        details.findViewById(R.id.text_collect).performClick();
+        settle();
+        assertEquals(details.getString(R.string.tips_model_operation_login), ShadowToast.getTextOfLatestToast());
+        assertNull(cloud.lastRequest("/mobile/operatecollection"));
+    }
+
+    @Test
+    public void printingAGcodeFileNeedsAUserThenFollowsTheBoundPrinterCount() {
+        openModel("1");
+        tapFile(1);
+        confirm();
+        assertEquals(details.getString(R.string.tips_please_login), ShadowToast.getTextOfLatestToast());
+
+        login("4", "newcomer"); // no printer bound: the bind guide
+        tapFile(1);
+        confirm();
+        confirm();
+        assertEquals(BindOptionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AppContext.printerCount = 2; // several: the user chooses one
+        tapFile(1);
+        confirm();
+        Intent choose = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChoosePrinterActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("1003", ((ModelFile) choose.getSerializableExtra("ModelFileFromDetail")).getFileId());
+    }
+
+    @Test
+    public void withoutTheCloudTheScreenShowsTheFailureView() {
+        cloud.stop();
+        details = start(ModelDetailsActivity.class, new Intent().putExtra("modelId", "1"));
+        waitFor(() -> details.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        assertFalse(details.findViewById(R.id.scroll_content).isShown());
+        assertTrue(details.findViewById(R.id.text_loading_retry).isShown());
+    }
+}

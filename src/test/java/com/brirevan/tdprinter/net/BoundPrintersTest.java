@@ -1,0 +1,81 @@
+package com.brirevan.tdprinter.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.NetPrinterActivity;
+import com.brirevan.tdprinter.activities.PrintingActivity;
+import com.brirevan.tdprinter.model.PrintItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** J1/J2: the equipment tab lists the printers bound on the cloud; a row opens, its delete unbinds. */
+public class BoundPrintersTest extends NetTestBase {
+
+    private RecyclerView list(View page) {
+        RecyclerView list = page.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void equipmentTabListsTheBoundPrinters() {
+        View row = row(list(openPrinterList()), 0);
+        assertEquals("Office", text(row, R.id.listitem_net_printer_model));
+        assertEquals("Brirevan", text(row, R.id.listitem_net_printer_name));
+        assertEquals("TD-200", text(row, R.id.listitem_net_printer_status));
+        assertEquals(1, AppContext.printerCount);
+        assertEquals("101", AppContext.currentPrinterId);
+    }
+
+    @Test
+    public void anIdlePrinterOpensItsControlScreen() {
+        row(list(openPrinterList()), 0).findViewById(R.id.listitem_net_printer_item).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PrintItem printer = (PrintItem) started(NetPrinterActivity.class).getSerializableExtra("printerInfo");
+        assertEquals("101", printer.getId());
+        assertTrue(printer.getHeater().isActive());
+        assertEquals(-1f, printer.getHeater().getTemperature(), 0f); // one tool
+    }
+
+    @Test
+    public void aPrintingPrinterOpensThePrintScreen() throws IOException {
+        post("/mobile/operateprinterprintsdcardfile", "userId", "1", "printerId", "101", "filePath", "/tetra.gcode");
+        row(list(openPrinterList()), 0).findViewById(R.id.listitem_net_printer_item).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent printing = started(PrintingActivity.class);
+        assertEquals("101", ((PrintItem) printing.getSerializableExtra("printerInfo")).getId());
+    }
+
+    @Test
+    public void deleteUnbindsThePrinterBySerial() {
+        View page = openPrinterList();
+        row(list(page), 0).findViewById(R.id.item_right_txt).performClick();
+        confirmLatestDialog();
+        waitFor(() -> page.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
+        assertEquals("TDP2018A0001", cloud.lastRequest("/mobile/unbindprinter").get("printerSerialNumber"));
+        assertTrue(printer("101").isNull("boundUserId"));
+        assertEquals(0, AppContext.printerCount);
+    }
+
+    @Test
+    public void anOfflinePrinterIsNotOpened() throws IOException {
+        post("/mobile/bindprinter", "userId", "1", "printerSerialNumber", "MKL2018C0003", "printerAlias", "Garage");
+        RecyclerView list = list(openPrinterList());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 1).findViewById(R.id.listitem_net_printer_item).performClick();
+        waitFor(() -> app.getString(R.string.str_connect_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

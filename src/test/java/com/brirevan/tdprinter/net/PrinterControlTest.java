@@ -1,0 +1,109 @@
+package com.brirevan.tdprinter.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.NetPrinterActivity;
+import com.brirevan.tdprinter.activities.PrintingActivity;
+import com.brirevan.tdprinter.fragments.NetHandelControlFragment;
+import com.brirevan.tdprinter.fragments.NetPrinterFileListFragment;
+import com.brirevan.tdprinter.model.PrintHistory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4/J5: the control screen of an idle printer moves, heats and feeds it through the cloud, and prints its files. */
+public class PrinterControlTest extends NetTestBase {
+
+    private NetPrinterActivity control;
+
+    /** The control screen the printer list opens for the idle printer 101, once its first status is in. */
+    private void openControl() {
+        Intent intent = tapPrinter(0);
+        assertEquals(NetPrinterActivity.class.getName(), intent.getComponent().getClassName());
+        control = show(NetPrinterActivity.class, intent).get();
+        waitFor(() -> "Operational".equals(control.printerStatus));
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private double at(String group, String key) {
+        return printer("101").optJSONObject(group).optDouble(key);
+    }
+
+    @Test
+    public void jogHomeAndExtrudeMoveThePrinter() {
+        openControl();
+        View panel = page(NetHandelControlFragment.class);
+        panel.findViewById(R.id.buttonXPlus).performClick();
+        panel.findViewById(R.id.buttonZMinus).performClick();
+        waitFor(() -> at("position", "x") == 1 && at("position", "z") == -1);
+        panel.findViewById(R.id.buttonHomeXyAxes).performClick();
+        waitFor(() -> at("position", "x") == 0);
+        assertEquals(-1, at("position", "z"), 0);
+        panel.findViewById(R.id.textExtrudePlus).performClick();
+        waitFor(() -> at("extruded", "tool0") == 1);
+        assertEquals(app.getString(R.string.command_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void temperaturesAndFanReachThePrinter() {
+        openControl();
+        assertEquals("25", text(page(NetHandelControlFragment.class), R.id.text_toolATemperature));
+        page(NetHandelControlFragment.class).findViewById(R.id.textTitle).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_tool0_target)).setText("200");
+        ((EditText) popup.findViewById(R.id.et_bed_target)).setText("60");
+        popup.findViewById(R.id.tv_temp_here).performClick(); // fan on
+        popup.findViewById(R.id.tv_dialog_set_temp_apply).performClick();
+
+        waitFor(() -> printer("101").optInt("fan") == 255);
+        JSONObject heaters = printer("101").optJSONObject("status").optJSONObject("temperature");
+        assertEquals(200, heaters.optJSONObject("tool0").optDouble("target"), 0);
+        assertEquals(60, heaters.optJSONObject("bed").optDouble("target"), 0);
+    }
+
+    @Test
+    public void aFileInAFolderOfTheCardIsPrinted() {
+        openControl();
+        RecyclerView files = page(NetPrinterFileListFragment.class).findViewById(R.id.listview);
+        waitFor(() -> files.getAdapter().getItemCount() == 2);
+        assertEquals("parts", text(row(files, 1), R.id.listitem_net_file_name));
+        row(files, 1).performClick();
+        waitFor(() -> files.getAdapter().getItemCount() == 2 && "gear set.gcode".equals(text(row(files, 0), R.id.listitem_net_file_name)));
+
+        row(files, 0).performClick();
+        confirmLatestDialog();
+        waitFor(() -> "Printing".equals(state("101")));
+        assertEquals("gear set.gcode", printer("101").optJSONObject("job").optString("name"));
+        waitFor(8, () -> shadowOf(app).peekNextStartedActivity() != null); // the next status poll
+        PrintHistory record = (PrintHistory) started(PrintingActivity.class).getSerializableExtra("printHisInfo");
+        assertEquals("gear set.gcode", record.getPrinterNumber());
+    }
+
+    // rules and error paths
+
+    @Test
+    public void aPrinterThatStopsAnsweringEndsTheControlScreen() {
+        openControl();
+        cloud.stop();
+        waitFor(75, control::isFinishing); // twelve unanswered polls, five seconds apart
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.printer_disconnected)));
+    }
+}

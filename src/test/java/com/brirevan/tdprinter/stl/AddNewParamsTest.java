@@ -1,0 +1,82 @@
+package com.brirevan.tdprinter.stl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.AddNewParamsActivity;
+import com.brirevan.tdprinter.activities.StlPrepareSettingActivity;
+import com.brirevan.tdprinter.activities.StlSettingParamsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** J6: a custom layer height is checked, posted and added to the list of values in order. */
+@RunWith(RobolectricTestRunner.class)
+public class AddNewParamsTest extends StlTestBase {
+
+    private StlSettingParamsActivity values;
+    private Intent opened;
+    private AddNewParamsActivity add;
+
+    @Before
+    public void openAddFromLayerHeight() {
+        StlPrepareSettingActivity settings = openSettings(1.0f);
+        settings.findViewById(R.id.rl_layer_thickness).performClick();
+        values = Robolectric.buildActivity(StlSettingParamsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        values.findViewById(R.id.add_param_layout).performClick();
+        opened = shadowOf(values).getNextStartedActivity();
+        add = Robolectric.buildActivity(AddNewParamsActivity.class, opened).setup().get();
+    }
+
+    private String enter(String value) {
+        ((EditText) add.findViewById(R.id.et_params_value)).setText(value);
+        add.findViewById(R.id.tv_params_adjust_confirm).performClick();
+        return ((TextView) add.findViewById(R.id.tv_value_error_hint)).getText().toString();
+    }
+
+    @Test
+    public void customValueIsPostedAndTicked() {
+        assertEquals("", enter("0.25"));
+        waitFor(add::isFinishing);
+        Map<String, String> posted = cloud.lastRequest("/mobile/createcustomsliceparameters");
+        assertEquals("1", posted.get("type"));
+        assertEquals("0.25", posted.get("value"));
+
+        shadowOf(values).receiveResult(opened, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        RecyclerView list = values.findViewById(R.id.setting_recycleView);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(3, AppContext.selectedParamIndex);
+        View row = list.getChildAt(3);
+        assertEquals("0.25", ((TextView) row.findViewById(R.id.param_label)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.param_state).getVisibility());
+    }
+
+    /** Empty, not a positive number, outside 0.05–0.4, already listed: each refused with its hint, nothing posted. */
+    @Test
+    public void badValuesAreRefused() {
+        assertEquals(add.getString(R.string.value_emty), enter(""));
+        assertEquals(add.getString(R.string.value_check), enter("0"));
+        assertEquals(add.getString(R.string.value_check), enter("-1"));
+        assertEquals(add.getString(R.string.build_in_range) + "0.05～0.4" + add.getString(R.string.record_between), enter("0.5"));
+        assertEquals(add.getString(R.string.cannot_add_again), enter("0.2"));
+        assertFalse(add.isFinishing());
+        assertNull(cloud.lastRequest("/mobile/createcustomsliceparameters"));
+    }
+}
