@@ -136,11 +136,6 @@ public class LanPrinterServer {
         return position.clone();
     }
 
-    /** Target of tool 0, tool 1 or the bed (2). */
-    public synchronized float target(int heater) {
-        return targets[heater];
-    }
-
     /** Every command line received, in order (not the bytes of a file being written). */
     public synchronized List<String> received() {
         return new ArrayList<>(received);

@@ -396,7 +396,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		super.onDestroy();
 		AppContext.previewVisible = false;
 		unregisterReceiver(receiver);
-		//MUT AppContext.receiverRegistered = false;
+		AppContext.receiverRegistered = false;
 		// The shared StlModel state is reset so that the next preview starts empty.
 		StlModel.reset();
 		glView.destroyDrawingCache();
@@ -753,7 +753,7 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 							downloadCall.cancel();
 							if(modelFileOnDisk != null){
 								if(modelFileOnDisk.exists()){
-									//MUT modelFileOnDisk.delete();
+									modelFileOnDisk.delete();
 								}
 							}
 							finish();

@@ -74,7 +74,7 @@ public class CameraListTest extends CameraTestBase {
     @Test
     public void aCameraChosenForANetPrinterIsKeptInItsRow() throws Exception {
         account(SERIAL, "987654321");
-        AppContext.getInstance().saveUserInfo(app, "userId", "1"); // maker01, whose printer 101 is
+        AppContext.getInstance().saveUserInfo(app, "userId", "1"); // maker01, who owns printer 101
         AppContext.currentUser = AppContext.getInstance().getUser(app);
         PrintItem printer = new PrintItem("101", "maker", "TDP2018A", "TDP2018A0001", "", "", true, null, null);
         printer.setSettings(new PrintConfig(printer));

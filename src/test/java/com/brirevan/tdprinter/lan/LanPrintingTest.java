@@ -44,17 +44,13 @@ public class LanPrintingTest extends LanTestBase {
 
     @Test
     public void pausedPrintIsHomedAndJoggedByHand() throws IOException {
-        long t=System.currentTimeMillis();
         printerDoes("M23 UDisk/cube.gcode\nM24\nM25\nG1 X50\n");
-        System.out.println("T1 "+(System.currentTimeMillis()-t));
         storePrinter();
         ActivityController<LanPrintingActivity> printing = openFromList(LanPrintingActivity.class);
-        System.out.println("T2 "+(System.currentTimeMillis()-t));
         printing.get().findViewById(R.id.tv_lp_print).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.text01).performClick();
 
         LanHandleConfigActivity control = switchTo(printing, LanHandleConfigActivity.class).get();
-        System.out.println("T3 "+(System.currentTimeMillis()-t));
         control.findViewById(R.id.homeButton).performClick();
         control.findViewById(R.id.axis1Plus).performClick();
         waitFor(20, () -> printer.position()[0] == 1f);

@@ -15,6 +15,7 @@ import com.brirevan.tdprinter.activities.PreparePrintActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** An idle printer's screen: the storage browser, manual control and the G-code console. */
 public class PreparePrintTest extends LanTestBase {
@@ -49,9 +50,14 @@ public class PreparePrintTest extends LanTestBase {
     }
 
     @Test
-    public void consoleSendsALineAndShowsTheReply() {
+    public void consoleSendsALineAndShowsTheReply() throws InterruptedException {
         ((ViewPager) prepare.get().findViewById(R.id.vp_prepare_pager)).setCurrentItem(2);
         waitFor(5, () -> prepare.get().findViewById(R.id.et_command) != null);
+        // An empty line is refused, but the tap starts the console's reader; the board's reader reads
+        // the same socket, and a reply goes to whichever is waiting on it first.
+        prepare.get().findViewById(R.id.ib_send).performClick();
+        assertEquals(app.getString(R.string.toast_input_agin), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
         ((EditText) prepare.get().findViewById(R.id.et_command)).setText("M105");
         prepare.get().findViewById(R.id.ib_send).performClick();
 

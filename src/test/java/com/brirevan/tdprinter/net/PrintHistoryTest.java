@@ -42,8 +42,10 @@ public class PrintHistoryTest extends NetTestBase {
         waitFor(() -> list.getAdapter().getItemCount() >= 12);
         settle();
         assertEquals(12, list.getAdapter().getItemCount());
+        list.scrollToPosition(11);
         assertEquals("Gear Set", text(row(list, 11), R.id.text_title));
 
+        list.scrollToPosition(0);
         row(list, 0).performClick();
         assertEquals("11", started(ModelDetailsActivity.class).getStringExtra("modelId"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class AddNewParamsTest extends StlTestBase {
 
         shadowOf(values).receiveResult(opened, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         RecyclerView list = values.findViewById(R.id.setting_recycleView);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(3, AppContext.selectedParamIndex);
         View row = list.getChildAt(3);

@@ -19,14 +19,14 @@ import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.model.ModelFile;
 
 import org.junit.Test;
-
-import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** J1: the STL preview downloads the cloud file on the model details screen's broadcast, sizes it and hands it on. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,6 +2,7 @@ package com.brirevan.tdprinter.stl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public class StlSettingParamsTest extends StlTestBase {
         assertEquals(View.GONE, values.findViewById(R.id.add_param_layout).getVisibility());
         assertEquals("Everywhere", ((TextView) row(values, 2).findViewById(R.id.param_label)).getText().toString());
         row(values, 2).performClick();
-        assertEquals(true, values.isFinishing());
+        assertTrue(values.isFinishing());
         assertNull(cloud.lastRequest("/mobile/createcustomsliceparameters"));
 
         shadowOf(settings).receiveResult(opened, Activity.RESULT_OK, shadowOf(values).getResultIntent());

@@ -39,7 +39,6 @@ public abstract class StlTestBase {
 
     protected Application app;
     protected CloudServer cloud;
-    protected PrintItem printer101;
     protected final ModelFile stlFile = new ModelFile("stl", "spice_rack.stl", "0.5KB", "1002", "/files/models/1002/spice_rack.stl");
 
     @Before
@@ -50,7 +49,7 @@ public abstract class StlTestBase {
         System.setProperty("tdprinter.cloud", cloud.url());
         AppContext.getInstance().saveUserInfo(app, "userId", "1");
         AppContext.currentUser = AppContext.getInstance().getUser(app);
-        printer101 = new PrintItem("101", "Brirevan", "TD-200", "Office", "/files/printer.png", "TDP2018A0001", true, null, null);
+        PrintItem printer101 = new PrintItem("101", "Brirevan", "TD-200", "Office", "/files/printer.png", "TDP2018A0001", true, null, null);
         printer101.setSettings(new PrintConfig(printer101));
         AppContext.printerCount = 1;
         AppContext.currentPrinterId = "101";
