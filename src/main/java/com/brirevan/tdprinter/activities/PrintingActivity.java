@@ -187,13 +187,14 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                                 }
                                 // historySaved is reset on every onResume, so the record is
                                 // written once per resume. Without an incoming record a new one is
-                                // inserted with id -1L. Otherwise the record is updated and keeps
+                                // inserted and kept as this screen's record. Otherwise the record is updated and keeps
                                 // its stored time.
                                 if(!PrintingActivity.historySaved){
                                     Log.i("是否空1",  "printHisInfo为空");
                                     if(printHistory == null){
                                         Log.i("是否空", "printHisInfo为空");
-                                        historyDao.insertHistory(new PrintHistory(-1L, AppContext.currentPrinterId, fileInfo.getString("name"), "",""));
+                                        printHistory = new PrintHistory(-1L, AppContext.currentPrinterId, fileInfo.getString("name"), "","");
+                                        printHistory.setId(historyDao.insertHistory(printHistory));
                                     }else{
                                         Log.i("打印历史", printHistory.getId() + "");
                                         historyDao.updateHistory(new PrintHistory(printHistory.getId(), AppContext.currentPrinterId, fileInfo.getString("name"), printHistory.getTime(), ""));
@@ -702,6 +703,7 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         NetBroadcastReceiver.addListener(this);
         AppContext.activityList.add(this);
+        cancelRequested = false;
         Log.i("打印开始", "onCreate");
         // The layout must be inflated first, because hideLoadingViews uses printButton and
         // showLoading sets the bed and tool icons.

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,17 +74,16 @@ public abstract class LanTestBase {
         stopBoardThreads();
     }
 
-    /**
-     * BoardService's read and timer threads never end (the read loop spins on its own), and its flags are
-     * static: the threads of a test's service are stopped before the next test.
-     */
+    /** BoardService's read and timer threads run while its static keepRunning holds, so across tests. */
     private static void stopBoardThreads() throws InterruptedException {
+        ReflectionHelpers.setStaticField(BoardService.class, "keepRunning", false);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith(BoardService.class.getName() + "$")) {
-                thread.stop();
-                thread.join();
+                thread.interrupt();
+                thread.join(5000);
             }
         }
+        ReflectionHelpers.setStaticField(BoardService.class, "keepRunning", true);
     }
 
     /** Idles the main looper and its clock until the condition holds; replies come on socket threads. */

@@ -126,5 +126,13 @@ public class BindPrinterTest extends NetTestBase {
         assertEquals(3, bind.getIntExtra("fromScanCode", 0));
         Activity binding = show(BindingDeviceActivity.class, bind).get();
         assertEquals("TDP2018B0002", text(binding.getWindow().getDecorView(), R.id.serial_number_input));
+
+        ((EditText) binding.findViewById(R.id.device_alias_input)).setText("Lab");
+        binding.findViewById(R.id.bind_button).performClick();
+        waitFor(binding::isFinishing);
+        shadowOf(capture).receiveResult(bind, shadowOf(binding).getResultCode(), shadowOf(binding).getResultIntent());
+        assertTrue(capture.isFinishing());
+        assertEquals(1, shadowOf(capture).getResultCode()); // the bind options close on it
+        assertEquals("1", printer("102").optString("boundUserId"));
     }
 }

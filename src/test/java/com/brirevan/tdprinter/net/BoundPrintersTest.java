@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import standin.CloudServer;
 
 /** J1/J2: the equipment tab lists the printers bound on the cloud; a row opens, its delete unbinds. */
 public class BoundPrintersTest extends NetTestBase {
@@ -41,20 +44,19 @@ public class BoundPrintersTest extends NetTestBase {
 
     @Test
     public void anIdlePrinterOpensItsControlScreen() {
-        row(list(openPrinterList()), 0).findViewById(R.id.listitem_net_printer_item).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        PrintItem printer = (PrintItem) started(NetPrinterActivity.class).getSerializableExtra("printerInfo");
+        Intent control = tapPrinter(0);
+        assertEquals(NetPrinterActivity.class.getName(), control.getComponent().getClassName());
+        PrintItem printer = (PrintItem) control.getSerializableExtra("printerInfo");
         assertEquals("101", printer.getId());
         assertTrue(printer.getHeater().isActive());
-        assertEquals(-1f, printer.getHeater().getTemperature(), 0f); // one tool
+        assertEquals(-1f, printer.getHeater().getTemperature(), 0f); // one nozzle
     }
 
     @Test
     public void aPrintingPrinterOpensThePrintScreen() throws IOException {
         post("/mobile/operateprinterprintsdcardfile", "userId", "1", "printerId", "101", "filePath", "/tetra.gcode");
-        row(list(openPrinterList()), 0).findViewById(R.id.listitem_net_printer_item).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent printing = started(PrintingActivity.class);
+        Intent printing = tapPrinter(0);
+        assertEquals(PrintingActivity.class.getName(), printing.getComponent().getClassName());
         assertEquals("101", ((PrintItem) printing.getSerializableExtra("printerInfo")).getId());
     }
 
@@ -67,6 +69,30 @@ public class BoundPrintersTest extends NetTestBase {
         assertEquals("TDP2018A0001", cloud.lastRequest("/mobile/unbindprinter").get("printerSerialNumber"));
         assertTrue(printer("101").isNull("boundUserId"));
         assertEquals(0, AppContext.printerCount);
+    }
+
+    @Test
+    public void aLongPressUnbindsToo() {
+        View page = openPrinterList();
+        row(list(page), 0).findViewById(R.id.listitem_net_printer_item).performLongClick();
+        confirmLatestDialog();
+        waitFor(() -> page.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
+        assertTrue(printer("101").isNull("boundUserId"));
+    }
+
+    // rules and error paths
+
+    @Test
+    public void aListThatFailedToLoadIsRetriedByATap() throws IOException {
+        cloud.stop();
+        View page = openPrinterList();
+        TextView retry = page.findViewById(R.id.text_status_discon);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        cloud = CloudServer.start(); // the network is back
+        System.setProperty("tdprinter.cloud", cloud.url());
+        retry.performClick();
+        assertEquals("Office", text(row(list(page), 0), R.id.listitem_net_printer_model));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.swipe_container).getVisibility());
     }
 
     @Test

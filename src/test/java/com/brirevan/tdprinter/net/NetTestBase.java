@@ -90,7 +90,7 @@ public abstract class NetTestBase {
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().matches(".*(PrintingActivity|NetHandelControlFragment)\\$\\d+") && frame.getMethodName().equals("run")) {
+                if (frame.getClassName().matches(".*(PrintingActivity|NetHandelControlFragment|HandleConfigPrinterActivity)\\$\\d+") && frame.getMethodName().equals("run")) {
                     thread.interrupt(); // a polling loop asleep; its screen is paused, so it ends
                     thread.join(5000);
                     break;
@@ -157,6 +157,7 @@ public abstract class NetTestBase {
 
     protected static void confirmLatestDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The printer as the cloud holds it. */
@@ -169,6 +170,13 @@ public abstract class NetTestBase {
             return printer(printerId).getString("stateStr");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A reading of the cloud made outside the app. */
+    protected void get(String pathAndQuery) throws IOException {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(cloud.url() + pathAndQuery).build()).execute()) {
+            response.body().string();
         }
     }
 

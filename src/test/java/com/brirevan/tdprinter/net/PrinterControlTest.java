@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.NetPrinterActivity;
@@ -17,18 +19,19 @@ import com.brirevan.tdprinter.fragments.NetHandelControlFragment;
 import com.brirevan.tdprinter.fragments.NetPrinterFileListFragment;
 import com.brirevan.tdprinter.model.PrintHistory;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 /** J4/J5: the control screen of an idle printer moves, heats and feeds it through the cloud, and prints its files. */
 public class PrinterControlTest extends NetTestBase {
 
     private NetPrinterActivity control;
 
-    /** The control screen the printer list opens for the idle printer 101, once its first status is in. */
-    private void openControl() {
-        Intent intent = tapPrinter(0);
+    /** The control screen the printer list opens for its idle printer at the position, once its first status is in. */
+    private void openControl(int position) {
+        Intent intent = tapPrinter(position);
         assertEquals(NetPrinterActivity.class.getName(), intent.getComponent().getClassName());
         control = show(NetPrinterActivity.class, intent).get();
         waitFor(() -> "Operational".equals(control.printerStatus));
@@ -44,12 +47,20 @@ public class PrinterControlTest extends NetTestBase {
     }
 
     private double at(String group, String key) {
-        return printer("101").optJSONObject(group).optDouble(key);
+        return at("101", group, key);
+    }
+
+    private double at(String printerId, String group, String key) {
+        return printer(printerId).optJSONObject(group).optDouble(key);
+    }
+
+    private double target(String heater) {
+        return printer("101").optJSONObject("status").optJSONObject("temperature").optJSONObject(heater).optDouble("target");
     }
 
     @Test
     public void jogHomeAndExtrudeMoveThePrinter() {
-        openControl();
+        openControl(0);
         View panel = page(NetHandelControlFragment.class);
         panel.findViewById(R.id.buttonXPlus).performClick();
         panel.findViewById(R.id.buttonZMinus).performClick();
@@ -59,12 +70,12 @@ public class PrinterControlTest extends NetTestBase {
         assertEquals(-1, at("position", "z"), 0);
         panel.findViewById(R.id.textExtrudePlus).performClick();
         waitFor(() -> at("extruded", "tool0") == 1);
-        assertEquals(app.getString(R.string.command_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> app.getString(R.string.command_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void temperaturesAndFanReachThePrinter() {
-        openControl();
+        openControl(0);
         assertEquals("25", text(page(NetHandelControlFragment.class), R.id.text_toolATemperature));
         page(NetHandelControlFragment.class).findViewById(R.id.textTitle).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -73,15 +84,12 @@ public class PrinterControlTest extends NetTestBase {
         popup.findViewById(R.id.tv_temp_here).performClick(); // fan on
         popup.findViewById(R.id.tv_dialog_set_temp_apply).performClick();
 
-        waitFor(() -> printer("101").optInt("fan") == 255);
-        JSONObject heaters = printer("101").optJSONObject("status").optJSONObject("temperature");
-        assertEquals(200, heaters.optJSONObject("tool0").optDouble("target"), 0);
-        assertEquals(60, heaters.optJSONObject("bed").optDouble("target"), 0);
+        waitFor(() -> target("tool0") == 200 && target("bed") == 60 && printer("101").optInt("fan") == 255);
     }
 
     @Test
     public void aFileInAFolderOfTheCardIsPrinted() {
-        openControl();
+        openControl(0);
         RecyclerView files = page(NetPrinterFileListFragment.class).findViewById(R.id.listview);
         waitFor(() -> files.getAdapter().getItemCount() == 2);
         assertEquals("parts", text(row(files, 1), R.id.listitem_net_file_name));
@@ -100,8 +108,22 @@ public class PrinterControlTest extends NetTestBase {
     // rules and error paths
 
     @Test
+    public void aTwoNozzlePrinterWithoutBedFeedsTheChosenNozzle() throws IOException {
+        post("/mobile/bindprinter", "userId", "1", "printerSerialNumber", "TDP2018B0002", "printerAlias", "Lab");
+        openControl(1);
+        View panel = page(NetHandelControlFragment.class);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.layoutSecondTool).getVisibility());
+        waitFor(() -> app.getString(R.string.no_available).equals(text(panel, R.id.text_bedATemperature)));
+        ((Spinner) panel.findViewById(R.id.spinnerTool)).setSelection(1); // nozzle 2
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.findViewById(R.id.textExtrudePlus).performClick();
+        waitFor(() -> at("102", "extruded", "tool1") == 1);
+        assertEquals(0, at("102", "extruded", "tool0"), 0);
+    }
+
+    @Test
     public void aPrinterThatStopsAnsweringEndsTheControlScreen() {
-        openControl();
+        openControl(0);
         cloud.stop();
         waitFor(75, control::isFinishing); // twelve unanswered polls, five seconds apart
         assertTrue(ShadowToast.showedToast(app.getString(R.string.printer_disconnected)));

@@ -50,7 +50,7 @@ public class PrinterSettingsTest extends NetTestBase {
         shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("No heated bed", text(screen, R.id.slice_total_text));
 
-        edit.findViewById(R.id.title_next_layout).performClick();
+        edit.findViewById(R.id.back_layout).performClick(); // the title bar's back
         PrintConfig chosen = (PrintConfig) shadowOf(edit).getResultIntent().getSerializableExtra("slicData");
         assertEquals("NO", chosen.getTotal().getRecommendValue());
         assertEquals("NO", AppContext.printerSettings.get("101").getTotal().getRecommendValue());
