@@ -49,7 +49,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
     //命令延时标志
     private static boolean heartbeatEnabled = false;
     // Volatile so that the read loop, which spins without a pause, reads its fields again on every pass.
-    private static boolean keepRunning = true;
+    private static volatile boolean keepRunning = true;
     //接口对象列表
     private List<MessageListener> listeners = new ArrayList<MessageListener>();
     //初始化读取类
