@@ -5,109 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brirevan.tdprinter.activities.LanguageActivity;
 import com.brirevan.tdprinter.activities.MainActivity;
-import com.brirevan.tdprinter.activities.WelcomingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import standin.CloudServer;
 
 /**
  * The app started as Android starts it, against the stand-in cloud: the launcher's splash, its 2 s,
  * then the main screen with its three tabs and the terms dialog. Run it with
  * {@code mvn -B test -Dtest=StartAppTest}.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
+public class StartAppTest extends AppTestBase {
 
     private static final String[] TAGS = {"indexfragment_tag", "equipmentlist_tag", "personcenter_tag"};
     private static final int[] TABS = {R.id.tab_index, R.id.tab_equipment, R.id.tab_person};
     private static final int[] LABELS = {R.id.index_text, R.id.equipment_text, R.id.person_text};
 
-    private Application app;
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
-        cloud = CloudServer.start();
-        System.setProperty("tdprinter.cloud", cloud.url());
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-        System.clearProperty("tdprinter.cloud");
-    }
-
-    /** Idles the main looper until the condition holds; replies come on OkHttp's threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("not reached in 5 s");
-    }
-
-    /** Idles the main looper for a while, so that the replies in flight land. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** Launches WelcomingActivity, lets its 2 s pass and builds the MainActivity it starts. */
+    /** Launches WelcomingActivity, lets its 2 s pass, builds the MainActivity it starts and lets its loads land. */
     private MainActivity launch() {
-        ActivityController<WelcomingActivity> welcome = Robolectric.buildActivity(WelcomingActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(welcome.get().isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = launchApp().get();
         settle();
         return main;
     }
@@ -121,10 +48,6 @@ public class StartAppTest {
 
     private String accepted() {
         return app.getSharedPreferences("ACCEPT", Context.MODE_PRIVATE).getString("ACCEPT", null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -185,12 +108,10 @@ public class StartAppTest {
 
     /** Chooses a language on LanguageActivity, saves it and builds the main screen it starts. */
     private MainActivity chooseLanguage(int row) {
-        ActivityController<LanguageActivity> language = Robolectric.buildActivity(LanguageActivity.class).setup();
-        language.get().findViewById(row).performClick();
-        language.get().findViewById(R.id.confirm_button).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        LanguageActivity language = open(LanguageActivity.class);
+        language.findViewById(row).performClick();
+        language.findViewById(R.id.confirm_button).performClick();
+        MainActivity main = openStarted(MainActivity.class);
         settle();
         return main;
     }

@@ -56,10 +56,6 @@ public class ScaleCircleView extends View {
         void onScaleChanged(int position, float currentScale);
     }
 
-    /**
-     * Stays 0 until a circle is tapped or setScaleViewIndex runs, even though the constructor
-     * already sets selectedIndex.
-     */
     public float getCurrentScale() {
         return currentScale;
     }
@@ -74,7 +70,7 @@ public class ScaleCircleView extends View {
         ringWidth =5;
         viewWidth = width;
         viewHeight = height;
-        selectedIndex = position;
+        setScaleViewIndex(position);
         this.orientation = orientation;
         if(orientation == 0){
             radius = height/5;

@@ -18,21 +18,18 @@ import com.brirevan.tdprinter.activities.PersonInfoActivity;
 import com.brirevan.tdprinter.model.Book;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 /** Password and social login, from the Me tab, and what the Me tab lets a guest do. */
-@RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {
 
     /** The main screen on its Me tab; the controller lets the test send it to the back and bring it back. */
     private ActivityController<MainActivity> main;
 
     private View meTab() {
-        main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        main = show(MainActivity.class, new Intent());
         main.get().findViewById(R.id.tab_person).performClick();
         settle();
         return main.get().getSupportFragmentManager().findFragmentByTag("personcenter_tag").getView();

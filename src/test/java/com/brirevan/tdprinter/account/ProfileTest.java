@@ -29,15 +29,12 @@ import com.brirevan.tdprinter.model.Book;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The profile screen and what it opens: field edits, avatar, password change, phone and e-mail binding. */
-@RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTestBase {
 
     private ActivityController<PersonInfoActivity> profile;
@@ -45,7 +42,7 @@ public class ProfileTest extends AccountTestBase {
     /** Logs in as maker01 (user 1) and opens the profile, as the Me tab's avatar does. */
     private PersonInfoActivity openProfile() {
         logIn("1", "maker01", "造物者", "13800000001", "maker01@mail.example");
-        profile = launch(PersonInfoActivity.class, new Intent(app, PersonInfoActivity.class));
+        profile = show(PersonInfoActivity.class, new Intent());
         return profile.get();
     }
 

@@ -22,12 +22,9 @@ import com.brirevan.tdprinter.activities.VerificationCodeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** Sign-up by phone and by e-mail, password reset by SMS, the country-code picker, and their checks. */
-@RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends AccountTestBase {
 
     /** Types the phone on RegisterActivity, asks for the code and enters it on the code screen it opens. */
@@ -60,7 +57,7 @@ public class RegistrationTest extends AccountTestBase {
 
     @Test
     public void phoneSignUpRegistersOnTheCloudAndLogsIn() {
-        ActivityController<LoginActivity> login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ActivityController<LoginActivity> login = show(LoginActivity.class, new Intent());
         click(login.get(), R.id.regWayButton);
         click(openStarted(ChooseRegWayActivity.class), R.id.phone_register);
         verifyPhone(openStarted(RegisterActivity.class), "13900000009");

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.brirevan.tdprinter.AppContext;
@@ -22,9 +19,6 @@ import com.brirevan.tdprinter.activities.SettingActivity;
 import com.brirevan.tdprinter.util.FileSizeUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,13 +26,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /** The settings screen: image cache, network check, logout, and the feedback, about and disclaimer screens. */
-@RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AccountTestBase {
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static long size(File directory) {
         long size = 0;
@@ -59,7 +47,7 @@ public class SettingsTest extends AccountTestBase {
         SettingActivity settings = open(SettingActivity.class);
         assertEquals(FileSizeUtils.formatSize(before), text(settings, R.id.cache_size_text));
         click(settings, R.id.clear_cache_layout);
-        confirm();
+        confirmLatestDialog();
 
         assertFalse(new File(cache, "cached-image").exists());
         assertTrue(size(cache) < 4096);
@@ -81,7 +69,7 @@ public class SettingsTest extends AccountTestBase {
         logIn("1", "maker01", "造物者", "13800000001", "maker01@mail.example");
         SettingActivity settings = open(SettingActivity.class);
         click(settings, R.id.logout_button);
-        confirm();
+        confirmLatestDialog();
 
         assertTrue(settings.isFinishing());
         assertEquals("", AppContext.getInstance().getUser(app).getTitle());

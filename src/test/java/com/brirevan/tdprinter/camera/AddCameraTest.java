@@ -20,7 +20,6 @@ import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Adding a camera to the EZVIZ account on AddCamActivity and its add-camera popup. */
@@ -28,7 +27,7 @@ public class AddCameraTest extends CameraTestBase {
 
     /** AddCamActivity with the serial and code typed, its "add" button pressed. */
     private AddCamActivity typeAndAdd(String serial) {
-        AddCamActivity add = Robolectric.buildActivity(AddCamActivity.class).setup().get();
+        AddCamActivity add = open(AddCamActivity.class);
         ((EditText) add.findViewById(R.id.et_cam_serial_no)).setText(serial);
         ((EditText) add.findViewById(R.id.et_cam_ver_code)).setText(CODE);
         add.findViewById(R.id.bt_login).performClick();
@@ -51,7 +50,7 @@ public class AddCameraTest extends CameraTestBase {
     @Test
     public void theScannedCameraIsFoundAddedAndReturned() throws Exception {
         EZOpenSDK sdk = account();
-        AddCamActivity add = Robolectric.buildActivity(AddCamActivity.class).setup().get();
+        AddCamActivity add = open(AddCamActivity.class);
         add.findViewById(R.id.rl_scan_qr_code).performClick();
         Intent scan = started(CaptureActivity.class);
         assertEquals(3, scan.getIntExtra("from_page", 0));
@@ -91,7 +90,7 @@ public class AddCameraTest extends CameraTestBase {
         EZOpenSDK sdk = account(SERIAL);
         EZDeviceInfo device = sdk.getDeviceInfo(SERIAL);
         sdk.logout(); // e.g. from the settings screen
-        CameraPlayTest.play(device);
+        play(device);
         waitFor(CameraTestBase::loggedIn);
     }
 }

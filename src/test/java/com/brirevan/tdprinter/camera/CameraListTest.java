@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.CameraListActivity;
 import com.brirevan.tdprinter.activities.CameraPlayActivity;
@@ -18,13 +17,10 @@ import com.brirevan.tdprinter.activities.MainActivity;
 import com.brirevan.tdprinter.activities.NetPrinterEditActivity;
 import com.brirevan.tdprinter.db.NetPrinterDao;
 import com.brirevan.tdprinter.generator.bean.NetPrinter;
-import com.brirevan.tdprinter.model.PrintConfig;
-import com.brirevan.tdprinter.model.PrintItem;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The cameras of the EZVIZ account: login, the equipment tab's page, and a camera chosen for a printer. */
@@ -74,16 +70,12 @@ public class CameraListTest extends CameraTestBase {
     @Test
     public void aCameraChosenForANetPrinterIsKeptInItsRow() throws Exception {
         account(SERIAL, "987654321");
-        AppContext.getInstance().saveUserInfo(app, "userId", "1"); // maker01, who owns printer 101
-        AppContext.currentUser = AppContext.getInstance().getUser(app);
-        PrintItem printer = new PrintItem("101", "maker", "TDP2018A", "TDP2018A0001", "", "", true, null, null);
-        printer.setSettings(new PrintConfig(printer));
-        Activity edit = Robolectric.buildActivity(NetPrinterEditActivity.class,
-                new Intent(app, NetPrinterEditActivity.class).putExtra("printerData", printer)).setup().get();
+        logIn("1", "maker01"); // who owns printer 101
+        Activity edit = open(NetPrinterEditActivity.class, new Intent().putExtra("printerData", printer101()));
         edit.findViewById(R.id.slice_camera_layout).performClick();
         Intent choose = started(CameraListActivity.class);
 
-        CameraListActivity cameras = Robolectric.buildActivity(CameraListActivity.class, choose).setup().get();
+        CameraListActivity cameras = open(CameraListActivity.class, choose);
         RecyclerView list = cameras.findViewById(R.id.cam_list);
         waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,27 +19,15 @@ import com.brirevan.tdprinter.db.LanPrinterDao;
 import com.brirevan.tdprinter.db.NetPrinterDao;
 import com.brirevan.tdprinter.generator.bean.NetPrinter;
 import com.brirevan.tdprinter.model.PrinterInfo;
-import com.brirevan.tdprinter.util.CameraInfoUtils;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live view of a camera of the account (CameraPlayActivity, opened from the camera list). */
 public class CameraPlayTest extends CameraTestBase {
-
-    /** The extras CameraListFragment sends for a tapped camera. */
-    static Intent playIntent(EZDeviceInfo device) {
-        return new Intent().putExtra("com.videogo.EXTRA_CAMERA_INFO", CameraInfoUtils.getCameraInfo(device, 0))
-                .putExtra("com.videogo.EXTRA_DEVICE_INFO", device);
-    }
-
-    static CameraPlayActivity play(EZDeviceInfo device) {
-        return Robolectric.buildActivity(CameraPlayActivity.class, playIntent(device)).setup().get();
-    }
 
     static boolean playing(CameraPlayActivity player) {
         ImageView button = player.findViewById(R.id.play_btn);

@@ -1,72 +1,40 @@
 package com.brirevan.tdprinter.camera;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.AppTestBase;
 import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.activities.CameraPlayActivity;
 import com.brirevan.tdprinter.activities.MainActivity;
-import com.brirevan.tdprinter.activities.WelcomingActivity;
 import com.brirevan.tdprinter.fragments.CameraListFragment;
-import com.brirevan.tdprinter.service.BoardService;
+import com.brirevan.tdprinter.util.CameraInfoUtils;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.bean.EZDeviceInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.CloudServer;
-
 /**
- * The app against the stand-in cloud and the EZVIZ stand-in, whose account lives in the new
- * application's preferences: each test starts logged out of EZVIZ with no camera.
+ * The app against the EZVIZ stand-in, whose account lives in the new application's preferences: each test
+ * starts logged out of EZVIZ with no camera.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class CameraTestBase {
+public abstract class CameraTestBase extends AppTestBase {
     static final String SERIAL = "123456789";
     static final String CODE = "ABCDEF";
 
-    Application app;
-    private CloudServer cloud;
-
     @Before
-    public void startApp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        cloud = CloudServer.start();
-        System.setProperty("tdprinter.cloud", cloud.url());
-        AppContext.ezSdkInitialized = false; // a new application gets a new SDK
-        // the LAN page binds the board service, which hands out its binder as on a device
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoardService.class),
-                Robolectric.buildService(BoardService.class).get().onBind(null));
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-        System.clearProperty("tdprinter.cloud");
+    public void serveTheBoard() {
+        serveBoard();
     }
 
     /** The SDK ready, logged in to an account that holds the given cameras. */
@@ -85,24 +53,9 @@ public abstract class CameraTestBase {
         return token != null && !token.isEmpty();
     }
 
-    /** Idles the main looper until the condition holds; SDK calls answer from other threads. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("not reached in 10 s");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** Idles the main looper and runs its clock on until the condition holds; SDK calls answer from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        waitFor(Duration.ofSeconds(5), Duration.ofMillis(25), condition);
     }
 
     /** The first view of the type in the tree, depth first. */
@@ -119,22 +72,9 @@ public abstract class CameraTestBase {
         return null;
     }
 
-    /** The next activity started, checked to be of the given class. */
-    Intent started(Class<?> activity) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static void confirmLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** From the launcher to the equipment tab's camera page; returns the main screen's controller. */
     ActivityController<MainActivity> openCameraTab() {
-        Robolectric.buildActivity(WelcomingActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        ActivityController<MainActivity> main = launchApp();
         confirmLatestDialog(); // the terms
         main.get().findViewById(R.id.tab_equipment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,11 +84,13 @@ public abstract class CameraTestBase {
     }
 
     static View cameraPage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CameraListFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
+        return fragmentView(main, CameraListFragment.class);
+    }
+
+    /** The player as CameraListFragment opens it for a tapped camera. */
+    CameraPlayActivity play(EZDeviceInfo device) {
+        return open(CameraPlayActivity.class, new Intent()
+                .putExtra("com.videogo.EXTRA_CAMERA_INFO", CameraInfoUtils.getCameraInfo(device, 0))
+                .putExtra("com.videogo.EXTRA_DEVICE_INFO", device));
     }
 }

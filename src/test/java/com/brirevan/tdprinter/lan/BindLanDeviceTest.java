@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.BindLanDeviceActivity;
 import com.brirevan.tdprinter.activities.LanParamsActivity;
@@ -16,7 +15,6 @@ import com.brirevan.tdprinter.db.LanPrinterDao;
 import com.brirevan.tdprinter.model.PrinterInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +52,7 @@ public class BindLanDeviceTest extends LanTestBase {
 
     @Test
     public void signedInUserCannotBindTheSameAddressTwice() {
-        AppContext.getInstance().saveUserInfo(app, "username", "maker01");
+        logIn("1", "maker01");
         BindLanDeviceActivity first = fill();
         first.findViewById(R.id.lan_device_save_layout).performClick();
         waitFor(10, first::isFinishing);
@@ -67,8 +65,7 @@ public class BindLanDeviceTest extends LanTestBase {
 
     /** The bind screen as the equipment menu opens it, with name, address and the four temperatures typed. */
     private BindLanDeviceActivity fill() {
-        BindLanDeviceActivity bind = Robolectric.buildActivity(BindLanDeviceActivity.class,
-                new Intent(app, BindLanDeviceActivity.class).putExtra("isEdit", false)).setup().get();
+        BindLanDeviceActivity bind = open(BindLanDeviceActivity.class, new Intent().putExtra("isEdit", false));
         enter(bind, R.id.lan_device_bind_name_layout, "Bench");
         enter(bind, R.id.lan_device_bind_address_layout, "127.0.0.1");
         enter(bind, R.id.first_param_layout, "200");
@@ -81,7 +78,7 @@ public class BindLanDeviceTest extends LanTestBase {
     private void enter(BindLanDeviceActivity bind, int row, String value) {
         bind.findViewById(row).performClick();
         ShadowActivity.IntentForResult request = shadowOf(bind).getNextStartedActivityForResult();
-        LanParamsActivity params = Robolectric.buildActivity(LanParamsActivity.class, request.intent).setup().get();
+        LanParamsActivity params = open(LanParamsActivity.class, request.intent);
         ((EditText) params.findViewById(R.id.value_edit)).setText(value);
         params.findViewById(R.id.confirm_layout).performClick();
         shadowOf(bind).receiveResult(request.intent, shadowOf(params).getResultCode(), shadowOf(params).getResultIntent());

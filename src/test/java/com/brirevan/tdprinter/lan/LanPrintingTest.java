@@ -37,7 +37,7 @@ public class LanPrintingTest extends LanTestBase {
         waitFor(10, () -> printer.state().equals("PRINTING"));
 
         panel.findViewById(R.id.text03).performClick();
-        confirmDialog();
+        confirmLatestDialog();
         waitFor(10, () -> printer.state().equals("IDLE"));
         waitFor(15, printing::isFinishing);
     }

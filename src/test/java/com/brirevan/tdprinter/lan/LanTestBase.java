@@ -1,20 +1,16 @@
 package com.brirevan.tdprinter.lan;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.AppTestBase;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.db.LanPrinterDao;
 import com.brirevan.tdprinter.fragments.LanPrinterListFragment;
@@ -23,12 +19,8 @@ import com.brirevan.tdprinter.service.BoardService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -43,10 +35,8 @@ import standin.LanPrinterServer;
  * The stand-in printer on 127.0.0.1:8080 and the app's BoardService, bound as Android binds it (the
  * connection hears onServiceConnected at once), with the screens reached the way the app reaches them.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class LanTestBase {
+public abstract class LanTestBase extends AppTestBase {
 
-    protected final Application app = RuntimeEnvironment.getApplication();
     protected LanPrinterServer printer;
     protected BoardService.BoardBinder binder;
 
@@ -62,12 +52,13 @@ public abstract class LanTestBase {
         binder.setStreamClosed(false);
         binder.setHeartbeatEnabled(false);
         binder.setRemoveListenerPending(false);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoardService.class), binder);
+        serveBoard(binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     @After
     public void stopPrinterAndBoard() throws Exception {
+        closeScreens();
         binder.setTempPolling(false);
         binder.setStatusPolling(false);
         printer.stop();
@@ -86,7 +77,11 @@ public abstract class LanTestBase {
         ReflectionHelpers.setStaticField(BoardService.class, "keepRunning", true);
     }
 
-    /** Idles the main looper and its clock until the condition holds; replies come on socket threads. */
+    /**
+     * Idles the main looper and runs its clock on 50 ms a round until the condition holds, for the seconds given
+     * by the wall clock (unlike AppTestBase's count of rounds): replies come on socket threads, and the board's
+     * read and timer threads run in real time.
+     */
     protected static void waitFor(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
@@ -128,7 +123,7 @@ public abstract class LanTestBase {
 
     /** The equipment screen's LAN tab (which reloads the list when it shows), with the printer's row tapped. */
     protected ActivityController<FragmentActivity> tapPrinter() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> host = show(FragmentActivity.class, new Intent());
         LanPrinterListFragment list = new LanPrinterListFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         list.reloadPrinters();
@@ -147,14 +142,9 @@ public abstract class LanTestBase {
     /** The screen in front starts the next one: it pauses (handing on the board's listener), the next starts. */
     protected <T extends Activity> ActivityController<T> switchTo(ActivityController<?> front, Class<T> screen) {
         waitFor(10, () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = started(screen);
         front.pause();
         waitFor(5, () -> binder.getListenerCount() == 0);
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    protected static void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return show(screen, intent);
     }
 }

@@ -42,7 +42,7 @@ public class PreparePrintTest extends LanTestBase {
         row(files, "SDCard").performClick();
         waitFor(10, () -> row(files, "benchy.gcode") != null);
         row(files, "benchy.gcode").performClick();
-        confirmDialog();
+        confirmLatestDialog();
 
         switchTo(prepare, LanPrintingActivity.class);
         waitFor(10, () -> printer.state().equals("PRINTING"));

@@ -36,23 +36,23 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void searchFindsModelsByNameAndOpensOne() {
-        SearchActivity search = start(SearchActivity.class, new Intent());
+        SearchActivity search = open(SearchActivity.class);
         ((EditText) search.findViewById(R.id.edittext_list_search_input)).setText("gear");
         search.findViewById(R.id.linearlayout_list_search).performClick();
         RecyclerView list = loaded(search.findViewById(R.id.recyclerview_list_search), 1); // Planet Gear awaits its check
 
         assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
         row(list, 0).performClick();
-        assertEquals("3", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+        assertEquals("3", openStarted(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
     }
 
     @Test
     public void aTopicOpensItsDetailsWithItsModels() {
-        TopicActivity topics = start(TopicActivity.class, new Intent());
+        TopicActivity topics = open(TopicActivity.class);
         RecyclerView list = loaded(topics.findViewById(R.id.list_topics), 2);
         row(list, 0).findViewById(R.id.item_container).performClick(); // the latest topic
 
-        TopicDetailAcitivty topic = next(TopicDetailAcitivty.class);
+        TopicDetailAcitivty topic = openStarted(TopicDetailAcitivty.class);
         assertEquals("Toys for a rainy day", text(topic, R.id.tv_topic_detail_title));
         RecyclerView models = loaded(topic.findViewById(R.id.rv_topic_models), 4);
         assertEquals(Arrays.asList("Dragon F...", "Bridge B...", "Chess Kn...", "Robot Kit"), texts(models, NAME));
@@ -60,22 +60,22 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void manufacturerPicksFollowTheBoundPrintersMaker() {
-        login("1", "maker01"); // printer 101 is a Brirevan
-        MenufactoryRecommandActivity picks = start(MenufactoryRecommandActivity.class, new Intent());
+        logIn("1", "maker01"); // printer 101 is a Brirevan
+        MenufactoryRecommandActivity picks = open(MenufactoryRecommandActivity.class);
         RecyclerView list = loaded(picks.findViewById(R.id.content_recycler_view), 2);
 
         assertEquals(Arrays.asList("Gear Set", "Spice Rack"), texts(list, NAME));
         row(list, 1).performClick();
-        assertEquals("1", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+        assertEquals("1", openStarted(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
     }
 
     @Test
     public void aRankedUserOpensThatUsersUploads() {
-        UserRankActivity rank = start(UserRankActivity.class, new Intent());
+        UserRankActivity rank = open(UserRankActivity.class);
         RecyclerView users = loaded(rank.findViewById(R.id.recyclerView), 3);
         row(users, 1).findViewById(R.id.rank_item_container).performClick();
 
-        UserInfoActivity designer = next(UserInfoActivity.class);
+        UserInfoActivity designer = openStarted(UserInfoActivity.class);
         assertEquals("Lin", text(designer, R.id.name_tv));
         RecyclerView models = loaded(designer.findViewById(R.id.recyclerView), 4);
         assertEquals(Arrays.asList("Bridge B...", "Robot Kit", "Wall Bra...", "Gear Set"), texts(models, NAME));
@@ -83,8 +83,8 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void myUploadsListEveryUploadOfMine() {
-        login("4", "newcomer"); // one waiting for its check, one refused
-        MyUploadActivity uploads = start(MyUploadActivity.class, new Intent());
+        logIn("4", "newcomer"); // one waiting for its check, one refused
+        MyUploadActivity uploads = open(MyUploadActivity.class);
         RecyclerView list = loaded(uploads.findViewById(R.id.classification_list), 2);
 
         assertEquals(Arrays.asList("Broken Cup", "Planet G..."), texts(list, NAME));
@@ -92,8 +92,8 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void myCollectionListsItAndCancelsOne() {
-        login("1", "maker01"); // collected Gear Set, then Robot Kit
-        PersonCollectionActivity collection = start(PersonCollectionActivity.class, new Intent());
+        logIn("1", "maker01"); // collected Gear Set, then Robot Kit
+        PersonCollectionActivity collection = open(PersonCollectionActivity.class);
         RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 2);
         assertEquals(Arrays.asList("Robot Kit", "Gear Set"), texts(list, NAME));
 
@@ -106,13 +106,13 @@ public class CommunityTest extends LibraryTestBase {
     @Test
     public void withoutTheCloudEachListOffersARetry() {
         cloud.stop();
-        login("1", "maker01");
-        retryShown(start(TopicActivity.class, new Intent()), R.id.retry_button);
-        retryShown(start(UserRankActivity.class, new Intent()), R.id.tv_reload);
-        retryShown(start(UserInfoActivity.class, new Intent().putExtra("userInfo", AppContext.currentUser)), R.id.reload_btn);
-        retryShown(start(MenufactoryRecommandActivity.class, new Intent()), R.id.retry_button);
-        retryShown(start(MyUploadActivity.class, new Intent()), R.id.reload_button);
-        retryShown(start(PersonCollectionActivity.class, new Intent()), R.id.tv_retry);
+        logIn("1", "maker01");
+        retryShown(open(TopicActivity.class), R.id.retry_button);
+        retryShown(open(UserRankActivity.class), R.id.tv_reload);
+        retryShown(open(UserInfoActivity.class, new Intent().putExtra("userInfo", AppContext.currentUser)), R.id.reload_btn);
+        retryShown(open(MenufactoryRecommandActivity.class), R.id.retry_button);
+        retryShown(open(MyUploadActivity.class), R.id.reload_button);
+        retryShown(open(PersonCollectionActivity.class), R.id.tv_retry);
     }
 
     private static void retryShown(Activity screen, int retry) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +26,7 @@ public class HomeTest extends LibraryTestBase {
     private View home;
 
     private void openHome() {
-        MainActivity main = start(MainActivity.class, new Intent());
+        MainActivity main = open(MainActivity.class);
         home = main.getSupportFragmentManager().findFragmentByTag("indexfragment_tag").getView();
         waitFor(() -> !((TextView) home.findViewById(R.id.star3Name)).getText().toString().isEmpty()
                 && ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter() != null);
@@ -58,7 +57,7 @@ public class HomeTest extends LibraryTestBase {
         assertEquals(3, ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter().getCount());
 
         bannerImage("Dragon Figure").performClick(); // the most downloaded recommendation comes first
-        ModelDetailsActivity details = next(ModelDetailsActivity.class);
+        ModelDetailsActivity details = openStarted(ModelDetailsActivity.class);
         assertEquals("10", details.getIntent().getStringExtra("modelId"));
     }
 
@@ -69,7 +68,7 @@ public class HomeTest extends LibraryTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         home.findViewById(R.id.star2Layout).performClick();
-        UserInfoActivity user = next(UserInfoActivity.class);
+        UserInfoActivity user = openStarted(UserInfoActivity.class);
         assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());
     }
 
@@ -82,6 +81,6 @@ public class HomeTest extends LibraryTestBase {
 
         AppContext.printerCount = 1;
         home.findViewById(R.id.factoryLayout).performClick();
-        next(MenufactoryRecommandActivity.class);
+        openStarted(MenufactoryRecommandActivity.class);
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import com.brirevan.tdprinter.model.ModelFile;
 import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -38,18 +35,13 @@ public class ModelDetailsTest extends LibraryTestBase {
 
     /** Model 1, Spice Rack: spice_rack.stl (1002) and spice_rack.gcode (1003). */
     private void openModel(String modelId) {
-        details = start(ModelDetailsActivity.class, new Intent().putExtra("modelId", modelId));
+        details = open(ModelDetailsActivity.class, new Intent().putExtra("modelId", modelId));
         files = details.findViewById(R.id.recycler_model_file);
         waitFor(() -> files.getAdapter().getItemCount() > 0);
     }
 
     private void tapFile(int position) {
         row(files, position).findViewById(R.id.listitem_model_file_thumbnail).performClick();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -66,7 +58,7 @@ public class ModelDetailsTest extends LibraryTestBase {
 
     @Test
     public void collectTogglesTheModelOnTheCloud() {
-        login("1", "maker01");
+        logIn("1", "maker01");
         openModel("1");
         details.findViewById(R.id.text_collect).performClick();
         waitFor(() -> cloud.collections("1").contains("1"));
@@ -84,19 +76,17 @@ public class ModelDetailsTest extends LibraryTestBase {
 
     @Test
     public void aGcodeFilePrintsOnTheOneBoundPrinter() {
-        login("1", "maker01"); // printer 101 is bound to maker01, as the equipment tab found it
-        AppContext.printerCount = 1;
-        AppContext.currentPrinterId = "101";
-        AppContext.currentPrinter = new PrintItem("101", "Brirevan", "TD-200", "Office", "", "TDP2018A0001", true, null, null);
+        logIn("1", "maker01"); // printer 101 is bound to maker01, as the equipment tab found it
+        choosePrinter101();
         openModel("1");
         tapFile(1);
-        confirm();
+        confirmLatestDialog();
         waitFor(() -> {
             Intent started = shadowOf(app).peekNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(PrintingActivity.class.getName());
         });
 
-        Intent printing = shadowOf(app).getNextStartedActivity();
+        Intent printing = started(PrintingActivity.class);
         assertEquals("101", ((PrintItem) printing.getSerializableExtra("printerInfo")).getId());
         assertTrue(cloud.printer("101").toString().contains("spice_rack.gcode"));
         waitFor(() -> cloud.lastRequest("/mobile/createprinthistory") != null);
@@ -107,8 +97,7 @@ public class ModelDetailsTest extends LibraryTestBase {
     public void anStlFileOpensItsPreview() {
         openModel("1");
         tapFile(0);
-        Intent preview = shadowOf(app).getNextStartedActivity();
-        assertEquals(StlFilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Intent preview = started(StlFilePreviewActivity.class);
         assertEquals("1002", ((ModelFile) preview.getSerializableExtra("ModelFile")).getFileId());
     }
 
@@ -125,27 +114,26 @@ public class ModelDetailsTest extends LibraryTestBase {
     public void printingAGcodeFileNeedsAUserThenFollowsTheBoundPrinterCount() {
         openModel("1");
         tapFile(1);
-        confirm();
+        confirmLatestDialog();
         assertEquals(details.getString(R.string.tips_please_login), ShadowToast.getTextOfLatestToast());
 
-        login("4", "newcomer"); // no printer bound: the bind guide
+        logIn("4", "newcomer"); // no printer bound: the bind guide
         tapFile(1);
-        confirm();
-        confirm();
-        assertEquals(BindOptionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        confirmLatestDialog();
+        confirmLatestDialog();
+        started(BindOptionActivity.class);
 
         AppContext.printerCount = 2; // several: the user chooses one
         tapFile(1);
-        confirm();
-        Intent choose = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChoosePrinterActivity.class.getName(), choose.getComponent().getClassName());
+        confirmLatestDialog();
+        Intent choose = started(ChoosePrinterActivity.class);
         assertEquals("1003", ((ModelFile) choose.getSerializableExtra("ModelFileFromDetail")).getFileId());
     }
 
     @Test
     public void withoutTheCloudTheScreenShowsTheFailureView() {
         cloud.stop();
-        details = start(ModelDetailsActivity.class, new Intent().putExtra("modelId", "1"));
+        details = open(ModelDetailsActivity.class, new Intent().putExtra("modelId", "1"));
         waitFor(() -> details.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
         assertFalse(details.findViewById(R.id.scroll_content).isShown());
         assertTrue(details.findViewById(R.id.text_loading_retry).isShown());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +20,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.CloudServer;
-
 /** Browsing the library (ModelLibraryActivity): types, orders, pages, collect. */
 public class ModelLibraryTest extends LibraryTestBase {
 
@@ -30,7 +27,7 @@ public class ModelLibraryTest extends LibraryTestBase {
     private RecyclerView list;
 
     private void openLibrary() {
-        library = start(ModelLibraryActivity.class, new Intent());
+        library = open(ModelLibraryActivity.class);
         list = library.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && cloud.lastRequest("/mobile/listmodellibrary") != null);
         settle();
@@ -58,7 +55,7 @@ public class ModelLibraryTest extends LibraryTestBase {
         assertEquals("Kitchen", text(library, R.id.tv_classify));
         assertEquals("latest", cloud.lastRequest("/mobile/listmodels").get("orderType"));
         row(list, 1).performClick();
-        assertEquals("1", next(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+        assertEquals("1", openStarted(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
     }
 
     @Test
@@ -95,7 +92,7 @@ public class ModelLibraryTest extends LibraryTestBase {
         row(list, 0).findViewById(R.id.listitem_model_classification_favorite).performClick();
         assertEquals(library.getString(R.string.toast_collect_not_login), ShadowToast.getTextOfLatestToast());
 
-        login("3", "printfan");
+        logIn("3", "printfan");
         row(list, 0).findViewById(R.id.listitem_model_classification_favorite).performClick(); // Hinge, model 11
         waitFor(() -> cloud.collections("3").contains("11"));
         settle();
@@ -121,14 +118,13 @@ public class ModelLibraryTest extends LibraryTestBase {
     @Test
     public void withoutTheCloudTheListShowsTheRetryView() throws IOException {
         cloud.stop();
-        library = start(ModelLibraryActivity.class, new Intent());
+        library = open(ModelLibraryActivity.class);
         waitFor(() -> library.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
 
         assertEquals(library.getString(R.string.label_no_network), text(library, R.id.tv_no_data));
         assertEquals(View.GONE, library.findViewById(R.id.layout_swipe_refresh).getVisibility());
 
-        cloud = CloudServer.start(); // back online: retry loads the list
-        System.setProperty("tdprinter.cloud", cloud.url());
+        startCloud(); // back online: retry loads the list
         library.findViewById(R.id.btn_retry).performClick();
         list = library.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.isShown());

@@ -15,7 +15,6 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.BindOptionActivity;
 import com.brirevan.tdprinter.activities.BindingDeviceActivity;
-import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.scan.CaptureActivity;
 
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class BindPrinterTest extends NetTestBase {
 
     @Test
     public void theManualPathOfTheBindOptionsBindsTheFirstPrinter() {
-        AppContext.getInstance().saveUserInfo(app, new Book("3", "printfan", "", "", "", "", "", "", "", "", ""));
+        logIn("3", "printfan");
         Activity options = show(BindOptionActivity.class, new Intent()).get();
         options.findViewById(R.id.manual_bind).performClick();
         Intent manual = started(BindingDeviceActivity.class);
@@ -97,13 +96,14 @@ public class BindPrinterTest extends NetTestBase {
         assertEquals(View.GONE, bind.findViewById(R.id.status_icon).getVisibility());
 
         bind.findViewById(R.id.bind_button).performClick();
-        waitFor(() -> "Unknown serial number".equals(ShadowToast.getTextOfLatestToast()));
+        // The click checks the serial again beside the bind request: their toasts come in either order.
+        waitFor(() -> ShadowToast.showedToast("Unknown serial number"));
         assertFalse(bind.isFinishing());
     }
 
     @Test
     public void aPrinterBoundToSomeoneElseIsRefused() {
-        AppContext.getInstance().saveUserInfo(app, new Book("2", "designer", "", "", "", "", "", "", "", "", ""));
+        logIn("2", "designer");
         Activity bind = show(BindingDeviceActivity.class, new Intent()).get();
         fillIn(bind, "TDP2018A0001", "Mine");
         waitFor(() -> bind.findViewById(R.id.status_icon).getVisibility() == View.VISIBLE);

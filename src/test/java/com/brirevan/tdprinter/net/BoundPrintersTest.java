@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import standin.CloudServer;
-
 /** J1/J2: the equipment tab lists the printers bound on the cloud; a row opens, its delete unbinds. */
 public class BoundPrintersTest extends NetTestBase {
 
@@ -88,8 +86,7 @@ public class BoundPrintersTest extends NetTestBase {
         View page = openPrinterList();
         TextView retry = page.findViewById(R.id.text_status_discon);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        cloud = CloudServer.start(); // the network is back
-        System.setProperty("tdprinter.cloud", cloud.url());
+        startCloud(); // the network is back
         retry.performClick();
         assertEquals("Office", text(row(list(page), 0), R.id.listitem_net_printer_model));
         assertEquals(View.VISIBLE, page.findViewById(R.id.swipe_container).getVisibility());

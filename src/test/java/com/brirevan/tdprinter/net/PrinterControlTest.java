@@ -1,6 +1,7 @@
 package com.brirevan.tdprinter.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,9 @@ public class PrinterControlTest extends NetTestBase {
     }
 
     private View page(Class<? extends Fragment> type) {
-        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        View page = fragmentView(control, type);
+        assertNotNull("no " + type.getSimpleName(), page);
+        return page;
     }
 
     private double at(String group, String key) {

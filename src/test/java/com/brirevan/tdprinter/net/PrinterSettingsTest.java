@@ -17,7 +17,6 @@ import com.brirevan.tdprinter.activities.NetPrinterEditActivity;
 import com.brirevan.tdprinter.activities.StlSettingParamsActivity;
 import com.brirevan.tdprinter.db.SliceParamsDao;
 import com.brirevan.tdprinter.model.PrintConfig;
-import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +58,8 @@ public class PrinterSettingsTest extends NetTestBase {
 
     /** The settings screen opened for printer 101 with the item the list hands it. */
     private Activity openSettings() {
-        PrintItem printer = new PrintItem("101", "Brirevan", "TD-200", "Office", "/files/printer.png", "TDP2018A0001", true, null, null);
-        printer.setSettings(new PrintConfig(printer));
         AppContext.currentPrinterId = "101";
-        return openSettings(new Intent().putExtra("printerData", printer));
+        return openSettings(new Intent().putExtra("printerData", printer101()));
     }
 
     @Test

@@ -21,14 +21,10 @@ import com.brirevan.tdprinter.activities.StlSettingParamsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** J6: a custom layer height is checked, posted and added to the list of values in order. */
-@RunWith(RobolectricTestRunner.class)
 public class AddNewParamsTest extends StlTestBase {
 
     private StlSettingParamsActivity values;
@@ -39,10 +35,10 @@ public class AddNewParamsTest extends StlTestBase {
     public void openAddFromLayerHeight() {
         StlPrepareSettingActivity settings = openSettings(1.0f);
         settings.findViewById(R.id.rl_layer_thickness).performClick();
-        values = Robolectric.buildActivity(StlSettingParamsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        values = openStarted(StlSettingParamsActivity.class);
         values.findViewById(R.id.add_param_layout).performClick();
-        opened = shadowOf(values).getNextStartedActivity();
-        add = Robolectric.buildActivity(AddNewParamsActivity.class, opened).setup().get();
+        opened = started(AddNewParamsActivity.class);
+        add = open(AddNewParamsActivity.class, opened);
     }
 
     private String enter(String value) {

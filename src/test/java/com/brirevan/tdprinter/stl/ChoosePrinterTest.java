@@ -19,15 +19,11 @@ import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
 /** J3: the user's bound printers are listed; a free one leads on to the slicing settings, a busy one is refused. */
-@RunWith(RobolectricTestRunner.class)
 public class ChoosePrinterTest extends StlTestBase {
 
     private RecyclerView list;
@@ -41,8 +37,8 @@ public class ChoosePrinterTest extends StlTestBase {
 
     /** The screen as the STL preview ("ModelFile") or the model details screen ("ModelFileFromDetail") opens it. */
     private void open(String extra, ModelFile file) {
-        Intent intent = new Intent(app, ChoosePrinterActivity.class).putExtra("deltaChange", 1.5f).putExtra(extra, file);
-        list = Robolectric.buildActivity(ChoosePrinterActivity.class, intent).setup().get().findViewById(R.id.printers_list);
+        Intent intent = new Intent().putExtra("deltaChange", 1.5f).putExtra(extra, file);
+        list = open(ChoosePrinterActivity.class, intent).findViewById(R.id.printers_list);
         waitFor(() -> list.getChildCount() == 2);
     }
 
@@ -56,8 +52,7 @@ public class ChoosePrinterTest extends StlTestBase {
         assertEquals("Lab", ((TextView) list.getChildAt(1).findViewById(R.id.text_name)).getText().toString());
         tapRow(1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(StlPrepareSettingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(StlPrepareSettingActivity.class);
         assertEquals("102", ((PrintItem) next.getSerializableExtra("printerInfo")).getId());
         assertEquals(1.5f, next.getFloatExtra("deltaChange", 0), 0.001f);
         assertEquals("102", AppContext.currentPrinterId);
@@ -79,7 +74,7 @@ public class ChoosePrinterTest extends StlTestBase {
         tapRow(0);
         // the app checks the printer again every 5 s while it downloads
         waitFor(10, () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PrintingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(PrintingActivity.class);
         assertEquals("spice_rack.gcode", cloud.printer("101").getJSONObject("job").getString("name"));
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
         assertEquals("spice_rack.gcode", new PrintHistoryDao(app).findByPrinterId("101").get(0).getPrinterNumber());

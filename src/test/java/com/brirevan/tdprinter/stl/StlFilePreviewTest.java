@@ -2,7 +2,6 @@ package com.brirevan.tdprinter.stl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -19,9 +18,6 @@ import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.model.ModelFile;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,18 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** J1: the STL preview downloads the cloud file on the model details screen's broadcast, sizes it and hands it on. */
-@RunWith(RobolectricTestRunner.class)
 public class StlFilePreviewTest extends StlTestBase {
 
     private ActivityController<StlFilePreviewActivity> open() {
-        Intent intent = new Intent(app, StlFilePreviewActivity.class).putExtra("ModelFile", stlFile);
-        ActivityController<StlFilePreviewActivity> preview = Robolectric.buildActivity(StlFilePreviewActivity.class, intent).setup();
+        ActivityController<StlFilePreviewActivity> preview = show(StlFilePreviewActivity.class, new Intent().putExtra("ModelFile", stlFile));
         app.sendBroadcast(new Intent("com.bz.startLoadView"));
         return preview;
-    }
-
-    private static String text(StlFilePreviewActivity preview, int id) {
-        return ((TextView) preview.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -55,8 +45,7 @@ public class StlFilePreviewTest extends StlTestBase {
         assertEquals("Z(mm):25", text(preview, R.id.textView_dimention_z));
 
         preview.findViewById(R.id.layout_printer_select).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(StlPrepareSettingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(StlPrepareSettingActivity.class);
         assertEquals(2.5f, next.getFloatExtra("deltaChange", 0), 0.001f);
         assertEquals("1002", ((ModelFile) next.getSerializableExtra("ModelFile")).getFileId());
     }
@@ -76,7 +65,7 @@ public class StlFilePreviewTest extends StlTestBase {
         StlFilePreviewActivity preview = open().get();
         AppContext.printerCount = 2;
         preview.findViewById(R.id.layout_printer_select).performClick();
-        assertEquals(ChoosePrinterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(ChoosePrinterActivity.class);
 
         AppContext.printerCount = 0;
         preview.findViewById(R.id.layout_printer_select).performClick();
@@ -93,9 +82,8 @@ public class StlFilePreviewTest extends StlTestBase {
     @Test
     public void failedDownloadLeavesNoFile() {
         File file = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile/gone.stl");
-        Intent intent = new Intent(app, StlFilePreviewActivity.class)
-                .putExtra("ModelFile", new ModelFile("stl", "gone.stl", "1KB", "9", "/files/models/9/gone.stl"));
-        Robolectric.buildActivity(StlFilePreviewActivity.class, intent).setup();
+        show(StlFilePreviewActivity.class, new Intent()
+                .putExtra("ModelFile", new ModelFile("stl", "gone.stl", "1KB", "9", "/files/models/9/gone.stl")));
         app.sendBroadcast(new Intent("com.bz.startLoadView"));
         // the model folder is made when the download starts
         waitFor(() -> file.getParentFile().exists() && !file.exists());

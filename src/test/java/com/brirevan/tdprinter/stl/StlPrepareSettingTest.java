@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.R;
@@ -21,8 +20,6 @@ import com.brirevan.tdprinter.model.PrintItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 /** J4: the printer's slicing arguments load, Start print slices on the cloud and the printing screen follows. */
-@RunWith(RobolectricTestRunner.class)
 public class StlPrepareSettingTest extends StlTestBase {
 
     @Test
@@ -41,8 +37,7 @@ public class StlPrepareSettingTest extends StlTestBase {
         settings.findViewById(R.id.stl_prepare_start_print).performClick();
         // the app polls the slice result and then the printer every 5 s
         waitFor(20, () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(PrintingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(PrintingActivity.class);
         // the printer's heaters as the printing screen gets them: no second nozzle on 101
         assertEquals(-1f, ((PrintItem) next.getSerializableExtra("printerInfo")).getHeater().getTemperature(), 0);
 
@@ -81,12 +76,12 @@ public class StlPrepareSettingTest extends StlTestBase {
         waitFor(() -> app.getString(R.string.slicing).equals(shadowOf(progress).getMessage().toString()));
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmLatestDialog();
         waitFor(() -> app.getString(R.string.cancel_slice_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(cloud.printer("101").isNull("slicing"));
 
         settings.findViewById(R.id.stl_prepare_start_print).performClick();
         waitFor(20, () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PrintingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(PrintingActivity.class);
     }
 }

@@ -17,14 +17,10 @@ import com.brirevan.tdprinter.activities.StlSettingParamsActivity;
 import com.brirevan.tdprinter.db.SliceParamsDao;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** J5: a slicing setting's row opens its values; the value picked goes back to the settings screen. */
-@RunWith(RobolectricTestRunner.class)
 public class StlSettingParamsTest extends StlTestBase {
 
     private StlPrepareSettingActivity settings;
@@ -33,8 +29,8 @@ public class StlSettingParamsTest extends StlTestBase {
     private StlSettingParamsActivity openRow(int rowId) {
         settings = openSettings(1.0f);
         settings.findViewById(rowId).performClick();
-        opened = shadowOf(settings).getNextStartedActivity();
-        return Robolectric.buildActivity(StlSettingParamsActivity.class, opened).setup().get();
+        opened = started(StlSettingParamsActivity.class);
+        return open(StlSettingParamsActivity.class, opened);
     }
 
     private static View row(Activity values, int position) {
