@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.common.SlidingButtonListener;
 import com.brirevan.tdprinter.common.ViewItemClickListener;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrinterInfo;
@@ -24,7 +25,7 @@ import java.util.List;
  * Printer rows built on SlidingButtonView. openMenu holds the currently open sliding menu, and
  * null means none is open.
  */
-public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAdapter.PrinterViewHolder> {
+public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAdapter.PrinterViewHolder> implements SlidingButtonListener {
     private Context context;
     private List<PrinterInfo> printers;
     private SlidingButtonView openMenu=null;
@@ -47,7 +48,18 @@ public class LanPrinterListAdapter extends RecyclerView.Adapter<LanPrinterListAd
     }
 
     @Override
+    public void onMenuOpen(SlidingButtonView slidingButtonView) {
+        openMenu = slidingButtonView;
+    }
+
+    @Override
+    public void onMenuClose(SlidingButtonView slidingButtonView) {
+        openMenu = null;
+    }
+
+    @Override
     public void onBindViewHolder(final PrinterViewHolder holder, final int position) {
+        ((SlidingButtonView) holder.itemView).setSlidingButtonListener(this);
         holder.nameText.setText(printers.get(position).name);
         holder.addressText.setText(printers.get(position).ipAddress);
         // The left part is set to the full screen width on every bind, whatever width the layout

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
+import com.brirevan.tdprinter.common.SlidingButtonListener;
 import com.brirevan.tdprinter.common.ViewItemClickListener;
 import com.brirevan.tdprinter.common.ViewItemListener;
 import com.brirevan.tdprinter.model.PrintItem;
@@ -26,7 +27,7 @@ import java.util.List;
  * Binds printer rows with a setting icon and a swipe-out delete button. Row and setting taps report
  * the printer id, long presses and delete taps the printer's serial number.
  */
-public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAdapter.NetPrinterViewHolder> {
+public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAdapter.NetPrinterViewHolder> implements SlidingButtonListener {
 
     private Context context;
     private List<PrintItem> printers;
@@ -49,6 +50,16 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
         openMenu = null;
     }
 
+    @Override
+    public void onMenuOpen(SlidingButtonView slidingButtonView) {
+        openMenu = slidingButtonView;
+    }
+
+    @Override
+    public void onMenuClose(SlidingButtonView slidingButtonView) {
+        openMenu = null;
+    }
+
 
     @Override
     public NetPrinterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -59,6 +70,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
 
     @Override
     public void onBindViewHolder(final NetPrinterViewHolder holder, final int position) {
+        ((SlidingButtonView) holder.itemView).setSlidingButtonListener(this);
         Log.i("binddddd", "" + printers.size());
 
         holder.modelText.setText(printers.get(position).getDescription());
