@@ -240,6 +240,7 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                                     if (isDownloading) {
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
+                                            AppContext.currentPrinter.setHeater(StlPrepareSettingActivity.readHeatingState(jsonObj.getJSONObject("rows").getJSONObject("temperature")));
                                             createPrintHistory();
                                         }
                                     } else {

@@ -300,6 +300,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                                     progressDialog.dismiss();
                                     // 记录当前切片开始打印记录信息
                                     createPrintHistory();
+                                    AppContext.currentPrinter.setHeater(StlPrepareSettingActivity.readHeatingState(result.getJSONObject("rows").getJSONObject("temperature")));
                                     Intent intent = new Intent(ModelDetailsActivity.this, PrintingActivity.class);
                                     intent.putExtra("printerInfo", AppContext.currentPrinter);
                                     startActivity(intent);

@@ -415,9 +415,6 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		normalData = StlModel.toTriangleArray(vtnlst);
 		// 更新gl view
 		showModelView();
-		xText.setText("X:" + StlModel.getSizeX());
-		yText.setText("Y:" + StlModel.getSizeY());
-		zText.setText("Z:" + StlModel.getSizeZ());
 		sizes = new float[] { StlModel.getSizeX(), StlModel.getSizeY(),
 				StlModel.getSizeZ() };
 		// 排序
@@ -440,11 +437,15 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 			axisValues.put("Z", sizes[2]);
 		}
 		
-		// 1.0 means unscaled. The seek bar spans 0..220, and starting at the truncated longest
-		// side fires onProgressChanged with the original size.
-		scaleDelta = 1.0f;
+		// The seek bar spans 0..220 in whole millimetres. Setting it to the truncated longest side
+		// rescales in onProgressChanged, so the model's own sizes and 1.0 (unscaled) are set after.
 		scaleSeekBar.setMax(220);
 		scaleSeekBar.setProgress((int)sizes[2]);
+		scaleDelta = 1.0f;
+		modelScale = 0.02f;
+		xText.setText("X(mm):" + FileUtils.formatValue(StlModel.getSizeX()));
+		yText.setText("Y(mm):" + FileUtils.formatValue(StlModel.getSizeY()));
+		zText.setText("Z(mm):" + FileUtils.formatValue(StlModel.getSizeZ()));
 		valueText.setText("" + (int)sizes[2]);
 	}
 

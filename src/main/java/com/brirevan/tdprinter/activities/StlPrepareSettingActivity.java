@@ -1236,48 +1236,7 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                                 if (sliceComplete) {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
-                                        HeatingState heatingState = new HeatingState();
-
-
-                                        JSONObject temperature = getPrinterStatus.getJSONObject("rows").getJSONObject("temperature");
-                                        if (temperature.length() > 0) {
-                                            // getString returns "null" for a JSON null. For an
-                                            // object it returns the object's text, so a bed object
-                                            // with any null field inside is skipped as well.
-                                            // Readings are parsed with Float.parseFloat, so they
-                                            // must be numeric strings.
-                                            if (!temperature.getString("bed").contains("null")) {
-                                                JSONObject bed = temperature.getJSONObject("bed");
-                                                if (bed.length() > 0) {
-                                                    heatingState.setPeakTemperature(Float.parseFloat(bed.getString("actual")));
-                                                    heatingState.setTargetTemperature(Float.parseFloat(bed.getString("target")));
-                                                }
-                                            }
-                                            if (!temperature.getString("tool0").contains("null")) {
-                                                JSONObject tool0 = temperature.getJSONObject("tool0");
-                                                if (tool0.length() > 0) {
-                                                    heatingState.setLowTemperature(Float.parseFloat(tool0.getString("actual")));
-                                                    heatingState.setMidTemperature(Float.parseFloat(tool0.getString("target")));
-                                                }
-                                            }
-                                            if (!temperature.getString("tool1").contains("null")) {
-                                                JSONObject tool1 = temperature.getJSONObject("tool1");
-                                                if (tool1.length() > 0) {
-                                                    heatingState.setTemperature(Float.parseFloat(tool1.getString("actual")));
-                                                    heatingState.setHighTemperature(Float.parseFloat(tool1.getString("target")));
-                                                }
-                                            } else {
-                                                // -1 marks a printer with no second tool. The
-                                                // readings are stored this way: bed actual to peak
-                                                // and target to target; tool0 actual to low and
-                                                // target to mid; tool1 actual to temperature and
-                                                // target to high.
-                                                heatingState.setTemperature(-1);
-                                                heatingState.setHighTemperature(-1);
-                                            }
-
-                                        }
-                                        printer.setHeater(heatingState);
+                                        printer.setHeater(readHeatingState(getPrinterStatus.getJSONObject("rows").getJSONObject("temperature")));
 
 
                                         createPrintHistory();
@@ -1887,6 +1846,52 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
         filamentDiameterLayout.setOnClickListener(this);
         printButtonLayout.setOnClickListener(this);
         startPrintButton.setOnClickListener(this);
+    }
+
+    /**
+     * The heater readings of a listprinterstatus reply (rows.temperature), for the printing
+     * screen. ModelDetailsActivity and ChoosePrinterActivity read them here too.
+     */
+    static HeatingState readHeatingState(JSONObject temperature) throws JSONException {
+        HeatingState heatingState = new HeatingState();
+        if (temperature.length() > 0) {
+            // getString returns "null" for a JSON null. For an
+            // object it returns the object's text, so a bed object
+            // with any null field inside is skipped as well.
+            // Readings are parsed with Float.parseFloat, so they
+            // must be numeric strings.
+            if (!temperature.getString("bed").contains("null")) {
+                JSONObject bed = temperature.getJSONObject("bed");
+                if (bed.length() > 0) {
+                    heatingState.setPeakTemperature(Float.parseFloat(bed.getString("actual")));
+                    heatingState.setTargetTemperature(Float.parseFloat(bed.getString("target")));
+                }
+            }
+            if (!temperature.getString("tool0").contains("null")) {
+                JSONObject tool0 = temperature.getJSONObject("tool0");
+                if (tool0.length() > 0) {
+                    heatingState.setLowTemperature(Float.parseFloat(tool0.getString("actual")));
+                    heatingState.setMidTemperature(Float.parseFloat(tool0.getString("target")));
+                }
+            }
+            if (!temperature.getString("tool1").contains("null")) {
+                JSONObject tool1 = temperature.getJSONObject("tool1");
+                if (tool1.length() > 0) {
+                    heatingState.setTemperature(Float.parseFloat(tool1.getString("actual")));
+                    heatingState.setHighTemperature(Float.parseFloat(tool1.getString("target")));
+                }
+            } else {
+                // -1 marks a printer with no second tool. The
+                // readings are stored this way: bed actual to peak
+                // and target to target; tool0 actual to low and
+                // target to mid; tool1 actual to temperature and
+                // target to high.
+                heatingState.setTemperature(-1);
+                heatingState.setHighTemperature(-1);
+            }
+
+        }
+        return heatingState;
     }
 
     /**

@@ -295,7 +295,7 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
                     //获取到从另一个Activity中传过来的数据
                     dataList.add(datas.getStringExtra("addedData"));
                     String[] str = dataList.toArray(new String[0]);
-                    java.util.Arrays.sort(str);
+                    java.util.Arrays.sort(str, java.util.Comparator.comparingDouble(Double::parseDouble));
                     dataList.clear();
                     for (int i = 0; i < str.length; i++) {
                         dataList.add(str[i]);

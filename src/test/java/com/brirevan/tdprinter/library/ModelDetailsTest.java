@@ -88,6 +88,9 @@ public class ModelDetailsTest extends LibraryTestBase {
 
         Intent printing = started(PrintingActivity.class);
         assertEquals("101", ((PrintItem) printing.getSerializableExtra("printerInfo")).getId());
+        View screen = show(PrintingActivity.class, printing).get().getWindow().getDecorView();
+        waitFor(8, () -> "210".equals(text(screen, R.id.tv_tool0_target))); // the first poll, five seconds on
+        assertEquals("60", text(screen, R.id.tv_bed_target));
         assertTrue(cloud.printer("101").toString().contains("spice_rack.gcode"));
         waitFor(() -> cloud.lastRequest("/mobile/createprinthistory") != null);
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));

@@ -19,22 +19,20 @@ import com.brirevan.tdprinter.activities.AddNewParamsActivity;
 import com.brirevan.tdprinter.activities.StlPrepareSettingActivity;
 import com.brirevan.tdprinter.activities.StlSettingParamsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
 
-/** J6: a custom layer height is checked, posted and added to the list of values in order. */
+/** J6: a custom value is checked, posted and added to the list of values in numeric order. */
 public class AddNewParamsTest extends StlTestBase {
 
     private StlSettingParamsActivity values;
     private Intent opened;
     private AddNewParamsActivity add;
 
-    @Before
-    public void openAddFromLayerHeight() {
+    private void openAdd(int rowId) {
         StlPrepareSettingActivity settings = openSettings(1.0f);
-        settings.findViewById(R.id.rl_layer_thickness).performClick();
+        settings.findViewById(rowId).performClick();
         values = openStarted(StlSettingParamsActivity.class);
         values.findViewById(R.id.add_param_layout).performClick();
         opened = started(AddNewParamsActivity.class);
@@ -49,25 +47,27 @@ public class AddNewParamsTest extends StlTestBase {
 
     @Test
     public void customValueIsPostedAndTicked() {
-        assertEquals("", enter("0.25"));
+        openAdd(R.id.rl_print_speed); // 30, 50, 60, 80 mm/s
+        assertEquals("", enter("120"));
         waitFor(add::isFinishing);
         Map<String, String> posted = cloud.lastRequest("/mobile/createcustomsliceparameters");
-        assertEquals("1", posted.get("type"));
-        assertEquals("0.25", posted.get("value"));
+        assertEquals("4", posted.get("type"));
+        assertEquals("120", posted.get("value"));
 
         shadowOf(values).receiveResult(opened, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         RecyclerView list = values.findViewById(R.id.setting_recycleView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals(3, AppContext.selectedParamIndex);
-        View row = list.getChildAt(3);
-        assertEquals("0.25", ((TextView) row.findViewById(R.id.param_label)).getText().toString());
+        assertEquals(4, AppContext.selectedParamIndex);
+        View row = list.getChildAt(4);
+        assertEquals("120", ((TextView) row.findViewById(R.id.param_label)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.param_state).getVisibility());
     }
 
     /** Empty, not a positive number, outside 0.05–0.4, already listed: each refused with its hint, nothing posted. */
     @Test
     public void badValuesAreRefused() {
+        openAdd(R.id.rl_layer_thickness);
         assertEquals(add.getString(R.string.value_emty), enter(""));
         assertEquals(add.getString(R.string.value_check), enter("0"));
         assertEquals(add.getString(R.string.value_check), enter("-1"));

@@ -74,7 +74,7 @@ public class ChoosePrinterTest extends StlTestBase {
         tapRow(0);
         // the app checks the printer again every 5 s while it downloads
         waitFor(10, () -> shadowOf(app).peekNextStartedActivity() != null);
-        started(PrintingActivity.class);
+        show(PrintingActivity.class, started(PrintingActivity.class));
         assertEquals("spice_rack.gcode", cloud.printer("101").getJSONObject("job").getString("name"));
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
         assertEquals("spice_rack.gcode", new PrintHistoryDao(app).findByPrinterId("101").get(0).getPrinterNumber());

@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /** J1: the STL preview downloads the cloud file on the model details screen's broadcast, sizes it and hands it on. */
 public class StlFilePreviewTest extends StlTestBase {
@@ -48,6 +52,28 @@ public class StlFilePreviewTest extends StlTestBase {
         Intent next = started(StlPrepareSettingActivity.class);
         assertEquals(2.5f, next.getFloatExtra("deltaChange", 0), 0.001f);
         assertEquals("1002", ((ModelFile) next.getSerializableExtra("ModelFile")).getFileId());
+    }
+
+    /** A binary STL already on the phone keeps its own sizes and the scale 1 until the user scales it. */
+    @Test
+    public void binaryStlShowsItsOwnSizes() throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile/box.stl");
+        file.getParentFile().mkdirs();
+        ByteBuffer stl = ByteBuffer.allocate(134).order(ByteOrder.LITTLE_ENDIAN); // header, count, one facet
+        stl.position(80);
+        stl.putInt(1);
+        for (float value : new float[] {0, 0, 1, 0, 0, 0, 22.5f, 64.8f, 0, 0, 0, 30.25f}) {
+            stl.putFloat(value);
+        }
+        Files.write(file.toPath(), stl.array());
+        StlFilePreviewActivity preview = show(StlFilePreviewActivity.class, new Intent()
+                .putExtra("ModelFile", new ModelFile("stl", "box.stl", "1KB", "9", "/files/models/9/box.stl"))).get();
+        app.sendBroadcast(new Intent("com.bz.startLoadView"));
+        waitFor(() -> text(preview, R.id.textView_dimention_x).equals("X(mm):22.5"));
+        assertEquals("Y(mm):64.8", text(preview, R.id.textView_dimention_y));
+        assertEquals("Z(mm):30.25", text(preview, R.id.textView_dimention_z));
+        preview.findViewById(R.id.layout_printer_select).performClick();
+        assertEquals(1f, started(StlPrepareSettingActivity.class).getFloatExtra("deltaChange", 0), 0f);
     }
 
     /** A second preview after the first is closed downloads and loads again. */
