@@ -17,7 +17,6 @@ public abstract class Platform {
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     public abstract String getName();
 
@@ -30,10 +29,9 @@ public abstract class Platform {
     }
 
     /**
-     * true: always the web page, never the platform's app.
+     * Web page or platform app: there is neither here, so this changes nothing.
      */
     public void SSOSetting(boolean disable) {
-        ssoDisabled = disable;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {

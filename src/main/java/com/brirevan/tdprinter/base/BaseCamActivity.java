@@ -277,11 +277,11 @@ public class BaseCamActivity extends FragmentActivity
 					+ this.forceOrientation);
 			return;
 		}
-		// 4 (SENSOR) lets the sensor turn the screen; any other value keeps it portrait.
+		// 4 locks landscape; any other value releases the lock.
 		if (orientation == 4) {
-			this.orientationHelper.enableSensorOrientation();
+			this.orientationHelper.lockLandscape();
 		} else {
-			this.orientationHelper.disableSensorOrientation();
+			this.orientationHelper.unlock();
 		}
 	}
 
@@ -747,7 +747,7 @@ public class BaseCamActivity extends FragmentActivity
 
 	private void updateOrientation() {
 		Log.i("方向改变", "updateOrientation mIsOnTalkfalse");
-		// Playing, or already out of portrait, lets the sensor turn the screen; otherwise portrait.
+		// Playing, or already out of portrait, locks landscape; otherwise the lock is released.
 		if ((this.realPlayStatus == 3) || (this.orientation != 1)) {
 			setOrientation(4);
 		} else
@@ -886,7 +886,7 @@ public class BaseCamActivity extends FragmentActivity
 			return;
 		}
 		if (getResources().getConfiguration().orientation != 1) {
-			this.orientationHelper.switchToPortrait();
+			this.orientationHelper.restorePortrait();
 		} else {
 			if (this.backListener != null) {
 				this.backListener.onBack();
@@ -914,7 +914,7 @@ public class BaseCamActivity extends FragmentActivity
 			case R.id.ll_add_cam:
 				if (this.realPlayStatus != 2) {
 					if (getResources().getConfiguration().orientation != 1) {
-						this.orientationHelper.switchToPortrait();
+						this.orientationHelper.restorePortrait();
 						return;
 					} else {
 						if (this.backListener != null) {
@@ -953,7 +953,7 @@ public class BaseCamActivity extends FragmentActivity
 				}
 				// The permission, SDK and token checks run only when nothing has been played yet
 				// (status 0).
-				if (this.realPlayStatus == 0) {
+				if ((this.realPlayStatus == 0) && (Build.VERSION.SDK_INT >= 23)) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -984,6 +984,7 @@ public class BaseCamActivity extends FragmentActivity
 
 			case R.id.back_bit:
 			case R.id.talk_off_layout:
+				if (Build.VERSION.SDK_INT >= 23) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -1009,6 +1010,7 @@ public class BaseCamActivity extends FragmentActivity
 							EzLoginLauncher.startLogin(this);
 						}
 					}
+				}
 				break;
 
 			case R.id.talk_fullscreen_layout:
@@ -1017,7 +1019,7 @@ public class BaseCamActivity extends FragmentActivity
 
 				if (this.realPlayStatus != 2) {
 					if (getResources().getConfiguration().orientation != 1) {
-						this.orientationHelper.switchToPortrait();
+						this.orientationHelper.restorePortrait();
 					}
 					stopRealPlay();
 					updateOrientation();
@@ -1237,7 +1239,7 @@ public class BaseCamActivity extends FragmentActivity
 		super.onStop();
 
 		if (this.orientationHelper != null) {
-			this.orientationHelper.onActivityStop();
+			this.orientationHelper.release();
 		}
 
 		// Without a camera or a URL nothing was ever played, so there is nothing to stop.

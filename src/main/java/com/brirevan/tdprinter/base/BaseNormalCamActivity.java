@@ -617,11 +617,11 @@ public class BaseNormalCamActivity extends BaseActivity implements
             LogUtil.debugLog(TAG, "setOrientation mForceOrientation:" + forceOrientation);
             return;
         }
-        // SENSOR lets the sensor turn the screen; every other value keeps it portrait.
+        // SENSOR maps to locking landscape; every other value locks portrait.
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
-            orientationHelper.enableSensorOrientation();
+            orientationHelper.lockLandscape();
         } else {
-            orientationHelper.disableSensorOrientation();
+            orientationHelper.lockPortrait();
         }
     }
 
@@ -787,8 +787,10 @@ public class BaseNormalCamActivity extends BaseActivity implements
                 startRealPlay();
             }
             // Only in the initial state does this button run the permission, SDK and login checks
-            // before opening the camera picker.
+            // before opening the camera picker. These checks run only on API 23 and above.
             if (playStatus == 0) {
+                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                if (currentapiVersion >= Build.VERSION_CODES.M) {
                     int flag = ContextCompat.checkSelfPermission(this, PermissionUtils.PERMISSIONS[0]);
                     if (flag != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
@@ -815,6 +817,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                             EzLoginLauncher.openLoginPage2(BaseNormalCamActivity.this);
                         }
                     }
+                }
             }
 
         } else if (id == R.id.detail_layout_landspace) {
@@ -823,7 +826,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
             // with isFullScreen set.
             if (playStatus != 2) {
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                    orientationHelper.switchToPortrait();
+                    orientationHelper.exitFullScreen();
                 }
                 stopRealPlay();
                 updateOrientation();
@@ -838,7 +841,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
             if (playStatus != 2) {
                 // In landscape, back leaves full screen and keeps the activity open.
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                    orientationHelper.switchToPortrait();
+                    orientationHelper.exitFullScreen();
                     return;
                 }
                 if (backListener != null) {
@@ -849,6 +852,8 @@ public class BaseNormalCamActivity extends BaseActivity implements
             }
             finish();
         } else if (id == R.id.btn_add_printer || id == R.id.zoom_in_layout) {
+            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+            if (currentapiVersion >= Build.VERSION_CODES.M) {
                 int flag = ContextCompat.checkSelfPermission(this, PermissionUtils.PERMISSIONS[0]);
                 if (flag != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, REQUEST_CODE_PERMISSIONS, PermissionUtils.PERMISSIONS, getString(R.string.app_string_permission_phone_storage_fail), getString(R.string.app_string_permission_phone_storage_tip));
@@ -879,6 +884,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                         EzLoginLauncher.openLoginPage2(BaseNormalCamActivity.this);
                     }
                 }
+            }
         } else if (id == R.id.layout_printer_info) {
             Log.i("xianshixianshi", "aaaaa");
             // infoVisible starts true, matching a panel that is shown at first.
@@ -1054,7 +1060,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
         }
 
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-            orientationHelper.switchToPortrait();
+            orientationHelper.exitFullScreen();
         } else {
             if (backListener != null) {
                 backListener.onBack();
@@ -1142,7 +1148,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         if (orientationHelper != null) {
-            orientationHelper.onActivityStop();
+            orientationHelper.disable();
         }
         // With neither a camera nor an RTSP address there is nothing playing to stop.
         if (cameraInfo == null && rtspUrl == null) {

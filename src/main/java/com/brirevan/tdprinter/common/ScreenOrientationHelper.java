@@ -101,4 +101,34 @@ public class ScreenOrientationHelper {
     public void onActivityStop() {
         orientationListener.disable();
     }
+
+    // BaseCamActivity and BaseNormalCamActivity name the same four steps in their own words.
+
+    public void lockLandscape() {
+        enableSensorOrientation();
+    }
+
+    public void lockPortrait() {
+        disableSensorOrientation();
+    }
+
+    public void unlock() {
+        disableSensorOrientation();
+    }
+
+    public void restorePortrait() {
+        switchToPortrait();
+    }
+
+    public void exitFullScreen() {
+        switchToPortrait();
+    }
+
+    public void release() {
+        onActivityStop();
+    }
+
+    public void disable() {
+        onActivityStop();
+    }
 }

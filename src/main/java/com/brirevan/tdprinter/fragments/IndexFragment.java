@@ -242,24 +242,20 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                 }
                 return;
             case R.id.star1Layout:    // 进入第一个模型达人的资料页
-                if (modelStars.size() < 1) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 // Each star view maps to one fixed position in modelStars, which follows the order
                 // in which rows were added in case 1 of the handler.
                 intent.putExtra("userInfo", modelStars.get(0));
                 break;
             case R.id.star2Layout:
-                if (modelStars.size() < 2) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(1));
                 break;
             case R.id.star3Layout:
-                if (modelStars.size() < 3) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(2));
                 break;
             case R.id.star4Layout:
-                if (modelStars.size() < 4) return;
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(3));
                 break;

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -455,8 +454,6 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } else {
-                        SystemClock.sleep(500);
                     }
                 }
             }

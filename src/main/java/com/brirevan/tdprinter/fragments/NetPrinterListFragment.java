@@ -375,12 +375,11 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
 
     // 移除已不在打印机列表中的打印机对应的条目
     private void pruneStaleSlices() {
-        boolean isDelete;
+        boolean isDelete = false;
         // A key is removed only when no current printer id equals it. A match resets isDelete to
         // false and stops the inner loop.
         for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
             String key = it.next();
-            isDelete = true;
             for (int i = 0; i < printers.size(); i++) {
                 if (key.equals(printers.get(i).getId())) {
                     isDelete = false;

@@ -824,10 +824,9 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
      * 移除已不在互联网打印机列表中的打印机状态
      */
     private void pruneStaleStates() {
-        boolean exists;
+        boolean exists = true;
         for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
             String id = it.next();
-            exists = false;
             for (int i = 0; i < netPrinters.size(); i++) {
                 if (id.equals(netPrinters.get(i).getId())) {
                     exists = true;

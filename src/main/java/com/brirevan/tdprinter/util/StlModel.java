@@ -20,9 +20,9 @@ import java.util.List;
  * offsets and sizes are static, so every load and every instance shares them.
  */
 public class StlModel {
-    private static float maxX = -Float.MAX_VALUE, minX = Float.MAX_VALUE;
-    private static float maxY = -Float.MAX_VALUE, minY = Float.MAX_VALUE;
-    private static float maxZ = -Float.MAX_VALUE, minZ = Float.MAX_VALUE;
+    private static float maxX = -999, minX = 999;
+    private static float maxY = -999, minY = 999;
+    private static float maxZ = -999, minZ = 999;
     private static float centerX , centerY , centerZ;
     private static int totalBytes , bytesRead;
     private PositionCallback modelListener;
@@ -72,12 +72,12 @@ public class StlModel {
         // bounds, so old extents would carry over.
         StlModel.vertexBuffer.clear();
         StlModel.normalBuffer.clear();
-        maxX = -Float.MAX_VALUE;
-        minX = Float.MAX_VALUE;
-        maxY = -Float.MAX_VALUE;
-        minY = Float.MAX_VALUE;
-        maxZ = -Float.MAX_VALUE;
-        minZ = Float.MAX_VALUE;
+        maxX = -999;
+        minX = 999;
+        maxY = -999;
+        minY = 999;
+        maxZ = -999;
+        minZ = 999;
         centerX = 0;
         centerY = 0;
         centerZ = 0;

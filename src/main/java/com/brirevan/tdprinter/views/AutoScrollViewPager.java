@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
 import java.lang.reflect.Field;
@@ -13,7 +12,7 @@ import java.lang.reflect.Field;
  * 自动轮播
  * A ViewPager that turns to the next page every interval once startAutoLoop is called, and from
  * the last page back to the first. The automatic turn is slowed down through
- * CustomDurationScroller; a finger on the pager holds the loop until it lets go.
+ * CustomDurationScroller.
  */
 public class AutoScrollViewPager extends ViewPager {
 
@@ -77,17 +76,5 @@ public class AutoScrollViewPager extends ViewPager {
     public void stopAutoLoop() {
         autoLoop = false;
         removeCallbacks(nextPage);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            removeCallbacks(nextPage);
-        } else if (autoLoop && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-            removeCallbacks(nextPage);
-            postDelayed(nextPage, interval);
-        }
-        return super.dispatchTouchEvent(ev);
     }
 }

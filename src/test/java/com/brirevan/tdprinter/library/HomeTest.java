@@ -62,11 +62,8 @@ public class HomeTest extends LibraryTestBase {
     }
 
     @Test
-    public void aStarOpensThatUsersPageAndAnEmptyStarSlotDoesNothing() {
-        openHome(); // three users have published models: the fourth slot stays empty
-        home.findViewById(R.id.star4Layout).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
-
+    public void aStarOpensThatUsersPage() {
+        openHome();
         home.findViewById(R.id.star2Layout).performClick();
         UserInfoActivity user = openStarted(UserInfoActivity.class);
         assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());

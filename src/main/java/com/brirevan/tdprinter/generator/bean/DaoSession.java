@@ -72,8 +72,4 @@ public class DaoSession extends AbstractDaoSession {
     public PrintHisDao getPrintHisDao() {
         return printHisDao;
     }
-
-    public SlicParamsDao getSlicParamsDao() {
-        return slicParamsDao;
-    }
 }
