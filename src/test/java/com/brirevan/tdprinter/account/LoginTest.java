@@ -2,12 +2,16 @@ package com.brirevan.tdprinter.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
@@ -101,6 +105,8 @@ public class LoginTest extends AccountTestBase {
     public void aGuestIsSentToLoginAndKeptOutOfHistoryCollectionsAndUploads() {
         View me = meTab();
         assertEquals(app.getString(R.string.book_title), ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        Bitmap guest = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.circleImageView)).getDrawable()).getBitmap();
+        assertNotEquals(app.getColor(R.color.colorPrimary), guest.getPixel(guest.getWidth() / 2, guest.getHeight() / 2)); // stands apart from the header
         me.findViewById(R.id.circleImageView).performClick();
         started(LoginActivity.class);
         int[] rows = {R.id.layout_history, R.id.layout_collect, R.id.layout_upload};
