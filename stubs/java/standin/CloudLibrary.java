@@ -340,9 +340,9 @@ final class CloudLibrary {
                 count += model.getString("userId").equals(user.getString("id")) ? 1 : 0;
             }
             if (count > 0) {
-                String cnName = user.optString("cnName");
+                // an unset nickname is the empty string, as for every unset text field
                 stars.add(obj("id", user.getString("id"), "username", user.getString("username"),
-                        "cnName", cnName.isEmpty() ? null : cnName, "gender", user.optString("gender"),
+                        "cnName", user.optString("cnName"), "gender", user.optString("gender"),
                         "smallAvator", user.optString("smallAvator"), "bigAvator", user.optString("bigAvator"), "count", count));
             }
         }

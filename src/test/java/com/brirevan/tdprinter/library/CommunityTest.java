@@ -1,6 +1,7 @@
 package com.brirevan.tdprinter.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.brirevan.tdprinter.activities.UserRankActivity;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -70,9 +72,11 @@ public class CommunityTest extends LibraryTestBase {
     }
 
     @Test
-    public void aRankedUserOpensThatUsersUploads() {
+    public void aRankedUserOpensThatUsersUploads() throws IOException {
+        post("/mobile/update", "userId", "3", "cnName", ""); // printfan clears the nickname on another phone
         UserRankActivity rank = open(UserRankActivity.class);
         RecyclerView users = loaded(rank.findViewById(R.id.recyclerView), 3);
+        assertFalse(texts(users, R.id.role_name_text).contains("null"));
         row(users, 1).findViewById(R.id.rank_item_container).performClick();
 
         UserInfoActivity designer = openStarted(UserInfoActivity.class);

@@ -1,6 +1,7 @@
 package com.brirevan.tdprinter.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.brirevan.tdprinter.views.AutoLoopViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 /** The home tab (IndexFragment) against the stand-in cloud. */
 public class HomeTest extends LibraryTestBase {
@@ -62,14 +65,17 @@ public class HomeTest extends LibraryTestBase {
     }
 
     @Test
-    public void aStarOpensThatUsersPageAndAnEmptyStarSlotDoesNothing() {
+    public void aStarOpensThatUsersPageAndAnEmptyStarSlotDoesNothing() throws IOException {
+        post("/mobile/update", "userId", "2", "cnName", ""); // designer clears the nickname on another phone
         openHome(); // three users have published models: the fourth slot stays empty
         home.findViewById(R.id.star4Layout).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotEquals("null", text(R.id.star2Name));
 
         home.findViewById(R.id.star2Layout).performClick();
         UserInfoActivity user = openStarted(UserInfoActivity.class);
         assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());
+        assertEquals("designer", text(user, R.id.name_tv)); // the user name stands for the missing nickname
     }
 
     @Test
