@@ -68,7 +68,8 @@ public abstract class Platform {
                 .toString().replace("-", "");
         db.put("userID", userId);
         db.put("nickname", getName() + " user");
-        db.put("icon", "/avatar/" + getName().toLowerCase() + "/" + userId + ".png");
+        // a path the app puts the cloud's address before: the stand-in cloud serves it from its seed's blobs
+        db.put("icon", "/files/avatar-" + getName().toLowerCase() + ".png");
         db.setExpiresIn(EXPIRES_IN_SECONDS);
         putPlatformValues(db);
     }

@@ -72,6 +72,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals(sent.get("tencentQq"), cloud.user(stored.getTitle()).optString("tencentQq"));
         assertEquals("QQ user", stored.getPublisher());
         assertTrue(stored.isThirdPartyLogin());
+        ImageView avatar = meTab().findViewById(R.id.circleImageView); // the QQ avatar, as the cloud serves it
+        waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(4, 4) == 0xFFFFD600);
     }
 
     @Test
