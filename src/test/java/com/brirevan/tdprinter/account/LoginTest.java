@@ -2,12 +2,16 @@ package com.brirevan.tdprinter.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.AppContext;
@@ -68,6 +72,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals(sent.get("tencentQq"), cloud.user(stored.getTitle()).optString("tencentQq"));
         assertEquals("QQ user", stored.getPublisher());
         assertTrue(stored.isThirdPartyLogin());
+        ImageView avatar = meTab().findViewById(R.id.circleImageView); // the QQ avatar, as the cloud serves it
+        waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(4, 4) == 0xFFFFD600);
     }
 
     @Test
@@ -101,6 +107,8 @@ public class LoginTest extends AccountTestBase {
     public void aGuestIsSentToLoginAndKeptOutOfHistoryCollectionsAndUploads() {
         View me = meTab();
         assertEquals(app.getString(R.string.book_title), ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        Bitmap guest = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.circleImageView)).getDrawable()).getBitmap();
+        assertNotEquals(app.getColor(R.color.colorPrimary), guest.getPixel(guest.getWidth() / 2, guest.getHeight() / 2)); // stands apart from the header
         me.findViewById(R.id.circleImageView).performClick();
         started(LoginActivity.class);
         int[] rows = {R.id.layout_history, R.id.layout_collect, R.id.layout_upload};
