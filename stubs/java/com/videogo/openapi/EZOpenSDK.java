@@ -19,8 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +35,10 @@ import java.util.UUID;
  * Stand-in for the EZVIZ Open SDK entry point (com.videogo.openapi.EZOpenSDK): one instance, made
  * by initLib with the application and its app key. It plays the account on the EZVIZ cloud: an
  * access token set by openLoginPage() (no page to show: it logs in and sends the OAuth broadcast)
- * and cleared by logout(); the devices added to the account (one camera each, online), kept in
- * the application's preferences like the token.
+ * and cleared by logout(); the devices added to the account (one camera each), kept in the
+ * application's preferences like the token. Behind it the platform: the cameras that exist, each with
+ * its verify code and online state (seeded from standin/ezviz-cameras.txt), joined by those that
+ * register through the Wi-Fi set-up.
  */
 public class EZOpenSDK {
     private static final String TAG = "EZOpenSDK";
@@ -41,11 +48,15 @@ public class EZOpenSDK {
     static final int ERROR_DEVICE_NOT_EXIST = 120002;
     static final int ERROR_VERIFY_CODE = 120010;
     static final int ERROR_DEVICE_ADDED = 120020;
+    static final int ERROR_DEVICE_OFFLINE = 120029;
     static final int ERROR_NOT_LOGGED_IN = 400902;
 
     private static final String PREFS = "ezviz_open_sdk";
 
     private static EZOpenSDK instance;
+
+    /** The cameras on the platform by serial; the platform outlives the app. */
+    private static final Map<String, Camera> PLATFORM = seedPlatform();
 
     protected final Application application;
     protected final String appKey;
@@ -120,11 +131,19 @@ public class EZOpenSDK {
     public synchronized boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
         checkToken(ERROR_NOT_LOGGED_IN);
         new LocalValidate().localValidatSerialNo(deviceSerial);
+        Camera camera = platformCamera(deviceSerial);
         if (devices.containsKey(deviceSerial)) {
             throw new BaseException("device already added", ERROR_DEVICE_ADDED);
         }
         if (TextUtils.isEmpty(verifyCode)) {
             throw new BaseException("verify code required", ERROR_VERIFY_CODE);
+        }
+        synchronized (PLATFORM) {
+            if (camera.verifyCode == null) {
+                camera.verifyCode = verifyCode; // first added since it registered through the Wi-Fi set-up
+            } else if (!camera.verifyCode.equals(verifyCode)) {
+                throw new BaseException("wrong verify code", ERROR_VERIFY_CODE);
+            }
         }
         devices.put(deviceSerial, new Device(deviceSerial, verifyCode, false));
         save();
@@ -140,13 +159,14 @@ public class EZOpenSDK {
     }
 
     /**
-     * Switches the picture encryption of a device; the code must be the device's verify code.
+     * Switches the picture encryption of a device; turning it off needs the device's verify code,
+     * turning it on none.
      */
     public synchronized boolean setDeviceEncryptStatus(String deviceSerial, String verifyCode, boolean encrypt)
             throws BaseException {
         checkToken(ERROR_TOKEN_INVALID);
         Device device = heldDevice(deviceSerial);
-        if (!device.verifyCode.equals(verifyCode)) {
+        if (!encrypt && !device.verifyCode.equals(verifyCode)) {
             throw new BaseException("wrong verify code", ERROR_VERIFY_CODE);
         }
         device.encrypt = encrypt;
@@ -155,11 +175,15 @@ public class EZOpenSDK {
     }
 
     /**
-     * A device with a valid serial is online; one already on the account answers 120020.
+     * A camera of the platform that is online and not on the account is found; an offline one
+     * answers 120029, one already on the account 120020, a serial the platform does not know 120002.
      */
     public synchronized EZProbeDeviceInfo probeDeviceInfo(String deviceSerial) throws BaseException {
         checkToken(ERROR_NOT_LOGGED_IN);
         new LocalValidate().localValidatSerialNo(deviceSerial);
+        if (!platformCamera(deviceSerial).online) {
+            throw new BaseException("device offline", ERROR_DEVICE_OFFLINE);
+        }
         if (devices.containsKey(deviceSerial)) {
             throw new BaseException("device already added", ERROR_DEVICE_ADDED);
         }
@@ -173,13 +197,13 @@ public class EZOpenSDK {
     // ---- Wi-Fi configuration ----
 
     /**
-     * Sends the Wi-Fi settings to the device and reports CONNECTING, CONNECTED (the device is on
-     * the Wi-Fi) and PLATFORM_REGISTED (it registered with the cloud) on the SDK's thread.
-     * stopConfigWiFi before CONNECTED ends it; after that the device registers anyway.
+     * Sends the Wi-Fi name and password to the device and reports CONNECTING, CONNECTED (the device
+     * is on the Wi-Fi) and PLATFORM_REGISTED (it registered with the platform, online) on the SDK's
+     * thread. stopConfigWiFi before CONNECTED ends it; after that the device registers anyway.
      */
     public synchronized boolean startConfigWifi(Context context, String deviceSerial, String ssid, String password,
                                                 EZOpenSDKListener.EZStartConfigWifiCallback callback) {
-        if (callback == null || TextUtils.isEmpty(ssid)) {
+        if (callback == null || TextUtils.isEmpty(ssid) || TextUtils.isEmpty(password)) {
             return false;
         }
         try {
@@ -188,7 +212,7 @@ public class EZOpenSDK {
             return false;
         }
         stopConfigWiFi();
-        configTask = new ConfigWifiTask(deviceSerial, callback);
+        configTask = new ConfigWifiTask(deviceSerial, ssid, callback);
         configTask.start();
         return true;
     }
@@ -202,12 +226,14 @@ public class EZOpenSDK {
 
     private static class ConfigWifiTask extends Thread {
         private final String deviceSerial;
+        private final String ssid;
         private final EZOpenSDKListener.EZStartConfigWifiCallback callback;
         volatile boolean sending = true;
 
-        ConfigWifiTask(String deviceSerial, EZOpenSDKListener.EZStartConfigWifiCallback callback) {
+        ConfigWifiTask(String deviceSerial, String ssid, EZOpenSDKListener.EZStartConfigWifiCallback callback) {
             super("EZConfigWifi-" + deviceSerial);
             this.deviceSerial = deviceSerial;
+            this.ssid = ssid;
             this.callback = callback;
         }
 
@@ -225,6 +251,14 @@ public class EZOpenSDK {
                 }
                 callback.onStartConfigWifiCallback(EZConstants.EZWifiConfigStatus.DEVICE_WIFI_CONNECTED);
                 Thread.sleep(1000);
+                synchronized (PLATFORM) {
+                    Camera camera = PLATFORM.get(deviceSerial);
+                    if (camera == null) {
+                        PLATFORM.put(deviceSerial, camera = new Camera(null, false));
+                    }
+                    camera.online = true;
+                }
+                Log.i(TAG, deviceSerial + " registered from Wi-Fi " + ssid);
                 callback.onStartConfigWifiCallback(EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED);
             } catch (InterruptedException ignored) {
             }
@@ -260,6 +294,34 @@ public class EZOpenSDK {
     }
 
     // ---- state ----
+
+    private static Map<String, Camera> seedPlatform() {
+        Map<String, Camera> cameras = new HashMap<String, Camera>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                EZOpenSDK.class.getResourceAsStream("/standin/ezviz-cameras.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts.length == 3 && !parts[0].startsWith("#")) {
+                    cameras.put(parts[0], new Camera(parts[1], "online".equals(parts[2])));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("standin/ezviz-cameras.txt unreadable", e);
+        }
+        return cameras;
+    }
+
+    /** The camera the platform knows by this serial; 120002 (not found) for one it does not know. */
+    private static Camera platformCamera(String deviceSerial) throws BaseException {
+        Camera camera;
+        synchronized (PLATFORM) {
+            camera = PLATFORM.get(deviceSerial);
+        }
+        if (camera == null) {
+            throw new BaseException("device not found", ERROR_DEVICE_NOT_EXIST);
+        }
+        return camera;
+    }
 
     private void checkToken(int errorCode) throws BaseException {
         if (!isLoggedIn()) {
@@ -326,7 +388,22 @@ public class EZOpenSDK {
         EZDeviceInfo toInfo() {
             String name = "Camera " + serial;
             List<EZCameraInfo> cameras = Collections.singletonList(new EZCameraInfo(serial, 1, name));
-            return new EZDeviceInfo(serial, name, 1, encrypt ? 1 : 0, cameras);
+            Camera camera;
+            synchronized (PLATFORM) {
+                camera = PLATFORM.get(serial);
+            }
+            return new EZDeviceInfo(serial, name, camera != null && camera.online ? 1 : 2, encrypt ? 1 : 0, cameras);
+        }
+    }
+
+    /** A camera of the platform: its verify code (null until first added after a Wi-Fi set-up) and state. */
+    private static class Camera {
+        volatile String verifyCode;
+        volatile boolean online;
+
+        Camera(String verifyCode, boolean online) {
+            this.verifyCode = verifyCode;
+            this.online = online;
         }
     }
 }

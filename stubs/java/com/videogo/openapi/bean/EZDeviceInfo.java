@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the EZVIZ SDK's device record (com.videogo.openapi.bean.EZDeviceInfo): a device of
- * the account with its cameras, sent between screens as a Parcelable. Status 1 is online.
+ * the account with its cameras, sent between screens as a Parcelable. Status 1 is online, 2 offline.
  */
 public class EZDeviceInfo implements Parcelable {
     private String deviceSerial;

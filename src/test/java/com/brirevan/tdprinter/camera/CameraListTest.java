@@ -41,11 +41,12 @@ public class CameraListTest extends CameraTestBase {
 
     @Test
     public void theCameraPageListsTheAccountsCamerasAndATapOpensThePlayer() throws Exception {
-        account(SERIAL, "987654321");
+        account(SERIAL, "987654321", "246813579"); // the last one is offline on the platform
         RecyclerView list = cameraPage(openCameraTab().get()).findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 3);
         assertEquals(SERIAL, text(list.getChildAt(0), R.id.tv_serial));
         assertEquals(app.getString(R.string.device_on_tips), text(list.getChildAt(0), R.id.tv_status));
+        assertEquals(app.getString(R.string.device_off_tips), text(list.getChildAt(2), R.id.tv_status));
 
         list.getChildAt(1).performClick();
         Intent play = started(CameraPlayActivity.class);

@@ -54,6 +54,16 @@ public class CameraPlayTest extends CameraTestBase {
         assertEquals(app.getString(R.string.realplay_fail_device_offline), text(player.getWindow().getDecorView(), R.id.error_text));
     }
 
+    @Test
+    public void encryptionTurnsOnFromAFreshScreen() throws Exception {
+        EZOpenSDK sdk = account(SERIAL);
+        CameraPlayActivity player = play(sdk.getDeviceInfo(SERIAL));
+        player.findViewById(R.id.encrypt_btn).performClick();
+        waitFor(() -> app.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.defence_on), text(player, R.id.encrypt_status));
+        assertEquals(1, sdk.getDeviceInfo(SERIAL).getIsEncrypt());
+    }
+
     /** Types the code into the verify-code dialog that the player opens, once it is the latest dialog. */
     private static AlertDialog typeCode(AlertDialog previous, String code) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != previous);

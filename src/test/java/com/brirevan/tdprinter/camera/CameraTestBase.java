@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The app against the EZVIZ stand-in, whose account lives in the new application's preferences: each test
- * starts logged out of EZVIZ with no camera.
+ * starts logged out of EZVIZ with no camera. The platform's cameras are those of standin/ezviz-cameras.txt.
  */
 public abstract class CameraTestBase extends AppTestBase {
     static final String SERIAL = "123456789";
@@ -37,7 +37,7 @@ public abstract class CameraTestBase extends AppTestBase {
         serveBoard();
     }
 
-    /** The SDK ready, logged in to an account that holds the given cameras. */
+    /** The SDK ready, logged in to an account that holds the given cameras of the platform (code CODE). */
     static EZOpenSDK account(String... serials) throws BaseException {
         AppContext.initEzSdk();
         EZOpenSDK sdk = AppContext.getOpenSDK();
