@@ -1,13 +1,18 @@
 // Stand-in for the Hikvision device network SDK (com.hikvision.netsdk.HCNetSDK).
 package com.hikvision.netsdk;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the Hikvision device network SDK (com.hikvision.netsdk.HCNetSDK), playing a device
- * on the LAN. A caller holds a login handle (user id, 0 or more); live view, playback and voice
- * talk open handles whose sessions feed their callbacks with bytes every 40 ms on their own
+ * on the LAN, in this process: it answers at this machine's loopback address, port 8000, to its
+ * account admin / hik12345, and has channels 1 to 4. A login gives a user id (0 or more); live view,
+ * playback and voice talk of a logged-in user open handles whose sessions feed their callbacks with bytes every 40 ms on their own
  * thread (a 40-byte stream header, then 1024-byte stream packets). Playback runs at real speed
  * over the requested time span and reports its position in percent. Failures return -1 or false
  * and leave the reason in NET_DVR_GetLastError().
@@ -19,6 +24,8 @@ public class HCNetSDK {
     public static final int NET_DVR_PLAYSTART = 1;
 
     public static final int NET_DVR_NOERROR = 0;
+    public static final int NET_DVR_PASSWORD_ERROR = 1;
+    public static final int NET_DVR_NETWORK_FAIL_CONNECT = 7;
     public static final int NET_DVR_NOINIT = 3;
     public static final int NET_DVR_ORDER_ERROR = 12;
     public static final int NET_DVR_PARAMETER_ERROR = 17;
@@ -28,6 +35,10 @@ public class HCNetSDK {
     private static final int HEADER_SIZE = 40;
     private static final int PACKET_SIZE = 1024;
     private static final int VOICE_FRAME_SIZE = 160;
+    private static final int DEVICE_PORT = 8000;
+    private static final String DEVICE_USER = "admin";
+    private static final String DEVICE_PASSWORD = "hik12345";
+    private static final int DEVICE_CHANNELS = 4;
 
     private static HCNetSDK instance;
 
@@ -37,6 +48,8 @@ public class HCNetSDK {
     private int connectTimeMs = 3000;
     private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     private int nextHandle = 0;
+    private final Set<Integer> users = new HashSet<Integer>();
+    private int nextUser = 0;
 
     public static synchronized HCNetSDK getInstance() {
         if (instance == null) {
@@ -68,6 +81,41 @@ public class HCNetSDK {
         return lastError;
     }
 
+    // ---- login ----
+
+    /**
+     * Logs in to the device at its address and port with its account; fills in its channels and
+     * answers the user id, or -1.
+     */
+    public synchronized int NET_DVR_Login_V30(String address, int port, String user, String password,
+                                              NET_DVR_DEVICEINFO_V30 deviceInfo) {
+        if (!initialized) {
+            fail(NET_DVR_NOINIT);
+            return -1;
+        }
+        boolean reached;
+        try {
+            reached = address != null && InetAddress.getByName(address).isLoopbackAddress() && port == DEVICE_PORT;
+        } catch (UnknownHostException e) {
+            reached = false;
+        }
+        if (!reached) {
+            fail(NET_DVR_NETWORK_FAIL_CONNECT);
+            return -1;
+        }
+        if (!DEVICE_USER.equals(user) || !DEVICE_PASSWORD.equals(password)) {
+            fail(NET_DVR_PASSWORD_ERROR);
+            return -1;
+        }
+        if (deviceInfo != null) {
+            deviceInfo.byChanNum = DEVICE_CHANNELS;
+            deviceInfo.byStartChan = 1;
+        }
+        users.add(nextUser);
+        lastError = NET_DVR_NOERROR;
+        return nextUser++;
+    }
+
     // ---- live view ----
 
     public synchronized int NET_DVR_RealPlay_V30(int userId, NET_DVR_CLIENTINFO clientInfo,
@@ -75,7 +123,7 @@ public class HCNetSDK {
         if (!checkUser(userId)) {
             return -1;
         }
-        if (clientInfo == null || clientInfo.lChannel < 1) {
+        if (clientInfo == null || clientInfo.lChannel < 1 || clientInfo.lChannel > DEVICE_CHANNELS) {
             fail(NET_DVR_PARAMETER_ERROR);
             return -1;
         }
@@ -95,7 +143,7 @@ public class HCNetSDK {
         if (!checkUser(userId)) {
             return -1;
         }
-        if (channel < 1 || start == null || stop == null) {
+        if (channel < 1 || channel > DEVICE_CHANNELS || start == null || stop == null) {
             fail(NET_DVR_PARAMETER_ERROR);
             return -1;
         }
@@ -192,7 +240,7 @@ public class HCNetSDK {
         if (!initialized) {
             return fail(NET_DVR_NOINIT);
         }
-        if (userId < 0) {
+        if (!users.contains(userId)) {
             return fail(NET_DVR_USERNOTEXIST);
         }
         lastError = NET_DVR_NOERROR;
