@@ -588,8 +588,10 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                 }
                 break;
         }
-        // every move is followed by the finishing command
-        boardBinder.enqueueCommand(PrinterCommands.finishMove());
+        // only a negative move is followed by the finishing command
+        if (!direction) {
+            boardBinder.enqueueCommand(PrinterCommands.finishMove());
+        }
     }
 
 

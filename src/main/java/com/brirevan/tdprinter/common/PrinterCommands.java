@@ -74,11 +74,19 @@ public class PrinterCommands {
     }
 
     /**
-     * Moves one axis by distance (mm, negative for the other way) at feedRate mm/min. The move is
-     * relative on its own; finishMove() returns to absolute positioning.
+     * Moves one axis by distance (mm, negative for the other way) at feedRate mm/min, in the
+     * positioning the printer is in: the caller sends startMove() before it and finishMove() after.
+     */
+    public static String moveAxis(String axis, float distance, float feedRate) {
+        return "G1 " + axis + distance + " F" + Math.round(feedRate) + END;
+    }
+
+    /**
+     * The same move made relative on its own, for a caller that sends no startMove() first;
+     * finishMove() returns to absolute positioning.
      */
     public static String moveAxisCommand(String axis, float distance, float feedRate) {
-        return startMove() + "G1 " + axis + distance + " F" + Math.round(feedRate) + END;
+        return startMove() + moveAxis(axis, distance, feedRate);
     }
 
     /**

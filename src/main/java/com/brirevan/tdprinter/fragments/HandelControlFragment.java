@@ -437,7 +437,7 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Axis 1 is X, 2 is Y and 3 is Z. Every move is wrapped as startMove, moveAxisCommand, finishMove, in
+     * Axis 1 is X, 2 is Y and 3 is Z. Every move is wrapped as startMove, moveAxis, finishMove, in
      * that order. X and Y use feed 3000 and Z uses 600. A negative direction negates the step,
      * e.g. 10 becomes -10.
      */
@@ -445,13 +445,13 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
         if(add){
             if(axis==1){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("X", this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("X", this.stepScale, 3000));
             }else if(axis==2){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Y", this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Y", this.stepScale, 3000));
             }else if(axis==3){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Z", this.stepScale, 600));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Z", this.stepScale, 600));
             }else{
                 // An unknown axis returns before anything is enqueued, so endMove is never sent
                 // without a matching startMove.
@@ -460,13 +460,13 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
         }else{
             if(axis==1){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("X", -1*this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("X", -1*this.stepScale, 3000));
             }else if(axis==2){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Y", -1*this.stepScale, 3000));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Y", -1*this.stepScale, 3000));
             }else if(axis==3){
                 ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.startMove());
-                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxisCommand("Z", -1*this.stepScale, 600));
+                ((PreparePrintActivity)getActivity()).exitActivity().enqueueCommand(PrinterCommands.moveAxis("Z", -1*this.stepScale, 600));
             }else{
                 return;
             }
