@@ -228,7 +228,6 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                 case 4:
                     String str2 = msg.obj.toString();
                     printFileNameView.setText(str2);
-                    printFileName = str2;
                     break;
                 case 5:
                     String str3 = msg.obj.toString();
@@ -398,6 +397,8 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         } else {
             fileName = fileInfo.getPath();
         }
+        // The name the completion dialog gives (the printing time goes to printFileNameView only).
+        printFileName = fileInfo == null ? fileName : fileInfo.getName();
         TextView textView;
         String str1;
         if (getIntent().getStringExtra("fileNameData") != null) {
@@ -714,7 +715,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                 responseBuffer[0] = responseBuffer[0].substring(0, responseBuffer[0].indexOf
                         ("\n"));
             }
-            // substring(5) drops the 5 characters of "M992 ", leaving the file name.
+            // substring(5) drops the 5 characters of "M992 ", leaving the printing time.
             idleMessage.obj = responseBuffer[0].replace("\n", "").substring(5);
             messageHandler.sendMessage(idleMessage);
             responseBuffer[0] = "";
