@@ -251,8 +251,6 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
         digit0.setOnClickListener(this);
         digit_delete.setOnClickListener(this);
         digit_pointer.setOnClickListener(this);
-        //设置监听风扇开关
-        ios_switch.setOnCheckedChangeListener(this);
         //设置消失时监听
         this.setOnDismissListener(this);
         
@@ -301,10 +299,13 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
         
         setFanOn(fanOn);
         ios_switch.setChecked(fanOn);
+        //设置监听风扇开关
+        // Only now, so that showing the printer's fan state is no change of the user's.
+        ios_switch.setOnCheckedChangeListener(this);
 		et_tool0_target.setText(tool0Target);
 		digit_delete.setText("<=");
-		// Baselines start at "0", so the first apply sends any nonzero target even if the printer
-		// already holds it.
+		// Baselines start at "0"; toggle takes the shown targets as baselines, so that an apply
+		// sends only the targets the user changed.
 		tool0_last_target = "0";
 		tool1_last_target = "0";
 		bed_last_target = "0";
@@ -316,6 +317,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	public void toggle(View parent) {
         if (!isShowing()) {
         	Log.i("是否点击", parent.getLayoutParams().height + "yes");
+        	recordTargets();
             this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             this.dismiss();
@@ -591,8 +593,16 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 				}
 			}
 		} 
-		// Recorded after sending, so the next apply compares against what was just applied. An
-		// empty field counts as "0", and disabled fields keep their previous value.
+		// Recorded after sending, so the next apply compares against what was just applied.
+		recordTargets();
+	}
+
+	/**
+	 * The targets in the fields become what an apply compares against: when the popup shows (the
+	 * printer's, as given and refreshed while hidden) and after an apply. An empty field counts as
+	 * "0", and disabled fields keep their previous value.
+	 */
+	private void recordTargets() {
 		if(et_tool0_target.getText().toString().length() > 0){
 			tool0_last_target = et_tool0_target.getText().toString();
 		} else {
