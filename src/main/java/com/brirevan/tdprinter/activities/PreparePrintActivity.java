@@ -94,6 +94,9 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
                 PreparePrintActivity.this.boardBinder.setHeartbeatEnabled(true);
                 PreparePrintActivity.this.boardBinder.setTempPolling(true);
                 PreparePrintActivity.this.boardBinder.startTempPolling();
+                if (PreparePrintActivity.this.currentPage == 2) {
+                    PreparePrintActivity.this.handOverReplies(true);
+                }
             }
 
             @Override
@@ -301,6 +304,9 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
 
     @Override
     public void onPageSelected(int position) {
+        if (position == 2 || this.currentPage == 2) {
+            this.handOverReplies(position == 2);
+        }
         // Both tabs are reset to black before one is highlighted.
         this.parseSchemeUrl();
         switch (position) {
@@ -312,6 +318,25 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
         }
 
         this.currentPage = position;
+    }
+
+    /**
+     * The G-code console (page 2) is the one that hears the board's replies while it shows, with
+     * the polling and the silence count paused; leaving it gives them back to this screen.
+     */
+    private void handOverReplies(boolean toConsole) {
+        if (this.boardBinder == null) {
+            return;
+        }
+        this.boardBinder.setTempPolling(!toConsole);
+        this.boardBinder.setHeartbeatEnabled(!toConsole);
+        this.boardBinder.clearCommands();
+        // Drops the listener there is (the first), keeping the one added here.
+        this.boardBinder.setRemoveListenerPending(true);
+        this.boardBinder.addListener(toConsole ? (MessageListener) this.fragments.get(2) : this);
+        if (!toConsole) {
+            this.boardBinder.startTempPolling();
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.PreparePrintActivity;
 import com.brirevan.tdprinter.adapter.GcodeAdapter;
+import com.brirevan.tdprinter.common.MessageListener;
 import com.brirevan.tdprinter.common.SocketManager;
 import com.brirevan.tdprinter.model.PrinterInfo;
 
@@ -31,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GcodeFragment extends Fragment implements SocketManager.LineListener, SocketManager.ResponseListener{
+public class GcodeFragment extends Fragment implements SocketManager.LineListener, SocketManager.ResponseListener, MessageListener{
 	private View rootView;
 	private PrinterInfo printJob;
 	private EditText inputEditText;
@@ -72,17 +73,9 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Automatic queries pause while manual commands are sent; pause, hide and destroy
-				// turn them back on.
+				// Automatic queries pause while this page shows (PreparePrintActivity hands the
+				// board's replies to onText, the socket having one reader).
 				AppContext.stopGcodeTask = false;
-				// An AsyncTask can run only once, so a finished task is replaced, a pending one
-				// started and a running one reused.
-				if(sendTask.getStatus() == AsyncTask.Status.FINISHED){
-					sendTask = SocketManager.getInstance().new GcodeTask(GcodeFragment.this);
-				}
-				if(sendTask.getStatus() == AsyncTask.Status.PENDING){
-					sendTask.executeOnExecutor(AppContext.getExecutor(), printJob);
-				}
 				String inputStr = inputEditText.getText().toString().trim();
 				if(TextUtils.isEmpty(inputStr)){
 					Toast.makeText(getActivity(), R.string.toast_input_agin, Toast.LENGTH_SHORT).show();
@@ -169,6 +162,26 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 			adapter.notifyDataSetChanged();
 		}
 
+	}
+
+	/**
+	 * While the console's page shows, the board hands it the printer's replies (see
+	 * PreparePrintActivity.onPageSelected); "" only marks a pass of the board's reader.
+	 */
+	@Override
+	public void onText(final String text) {
+		if (text.length() > 0) Log.i("DBGTEXT", text + " size " + dataList.size());
+		if (text.length() > 0) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					// A reply comes after a command; one before any goes unshown.
+					if (dataList.size() > 0) {
+						onResponse(text.trim());
+					}
+				}
+			});
+		}
 	}
 
 	@Override

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** An idle printer's screen: the storage browser, manual control and the G-code console. */
 public class PreparePrintTest extends LanTestBase {
 
@@ -50,21 +52,33 @@ public class PreparePrintTest extends LanTestBase {
     }
 
     @Test
-    public void consoleSendsALineAndShowsTheReply() throws InterruptedException {
-        ((ViewPager) prepare.get().findViewById(R.id.vp_prepare_pager)).setCurrentItem(2);
+    public void consoleShowsEachCommandsOwnReply_andTheBoardPollsAgainAfterIt() throws InterruptedException {
+        ViewPager pages = prepare.get().findViewById(R.id.vp_prepare_pager);
+        pages.setCurrentItem(2);
         waitFor(5, () -> prepare.get().findViewById(R.id.et_command) != null);
-        // An empty line is refused, but the tap starts the console's reader; the board's reader reads
-        // the same socket, and a reply goes to whichever is waiting on it first.
+        int before = printer.received().size();
         prepare.get().findViewById(R.id.ib_send).performClick();
         assertEquals(app.getString(R.string.toast_input_agin), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        ((EditText) prepare.get().findViewById(R.id.et_command)).setText("M105");
-        prepare.get().findViewById(R.id.ib_send).performClick();
-
+        command("G1 X12 F3000");
         RecyclerView log = prepare.get().findViewById(R.id.recyc_gcode_log);
-        waitFor(10, () -> log.getChildCount() == 1
-                && ((TextView) log.getChildAt(0).findViewById(R.id.response)).getText().toString().startsWith("ok T:"));
-        assertEquals("M105", ((TextView) log.getChildAt(0).findViewById(R.id.command)).getText().toString());
+        waitFor(10, () -> log.getAdapter().getItemCount() == 1 && reply(log, 0).equals("ok"));
+        Thread.sleep(8000); // a round of the board's temperature polling, which the console pauses
+        command("M114");
+        waitFor(10, () -> log.getAdapter().getItemCount() == 2 && reply(log, 1).equals("ok\nX:12.00 Y:0.00 Z:0.00 E:0.00"));
+        assertEquals("ok", reply(log, 0));
+        assertEquals(Arrays.asList("G1 X12 F3000", "M114"), printer.received().subList(before, printer.received().size()));
+
+        pages.setCurrentItem(1);
+        waitFor(15, () -> printer.received().lastIndexOf("M105") > before);
+    }
+
+    private void command(String line) {
+        ((EditText) prepare.get().findViewById(R.id.et_command)).setText(line);
+        prepare.get().findViewById(R.id.ib_send).performClick();
+    }
+
+    private static String reply(RecyclerView log, int position) {
+        return text(row(log, position, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)), R.id.response).trim();
     }
 
     private static View row(RecyclerView files, String name) {
