@@ -79,7 +79,8 @@ public class PrinterControlTest extends NetTestBase {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.et_tool0_target)).setText("200");
         ((EditText) popup.findViewById(R.id.et_bed_target)).setText("60");
-        popup.findViewById(R.id.tv_temp_here).performClick(); // fan on
+        popup.findViewById(R.id.tv_temp_off).performClick(); // the switch shows the fan on: off,
+        popup.findViewById(R.id.tv_temp_here).performClick(); // then on
         popup.findViewById(R.id.tv_dialog_set_temp_apply).performClick();
 
         waitFor(() -> target("tool0") == 200 && target("bed") == 60 && printer("101").optInt("fan") == 255);
