@@ -1,9 +1,13 @@
 package com.brirevan.tdprinter.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -22,16 +26,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.LanPrintingActivity;
 import com.brirevan.tdprinter.activities.PreparePrintActivity;
 import com.brirevan.tdprinter.adapter.LanFileListAdapter;
 import com.brirevan.tdprinter.model.FileEntry;
+import com.brirevan.tdprinter.common.PrintProgressView;
 import com.brirevan.tdprinter.common.PrinterCommands;
 import com.brirevan.tdprinter.common.ViewItemListener;
+import com.brirevan.tdprinter.model.PrinterInfo;
+import com.brirevan.tdprinter.service.BoardService;
+import com.brirevan.tdprinter.service.TransFileService;
 import com.brirevan.tdprinter.util.DialogFactory;
 
+import java.io.File;
+import java.io.FileFilter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +201,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
         homeButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         refreshView.setOnClickListener(this);
+        rootView.findViewById(R.id.tv_send_file).setOnClickListener(this);
     }
 
     private void startLoadingAnimation(){
@@ -232,7 +244,79 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
             case R.id.refreshView:
                 loadDirectory(false);
                 break;
+            case R.id.tv_send_file:
+                chooseLocalFile();
+                break;
         }
+    }
+
+    /**
+     * Offers the G-code files of the app's model folder (where model files are downloaded).
+     */
+    private void chooseLocalFile() {
+        File folder = new File(Environment.getExternalStorageDirectory() + "/3DPrinter/modelfile");
+        final File[] gcodes = folder.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                String name = file.getName().toLowerCase();
+                return name.endsWith(".gcode") || name.endsWith(".g");
+            }
+        });
+        if (gcodes == null || gcodes.length == 0) {
+            Toast.makeText(getActivity(), getString(R.string.lan_no_local_gcode, folder.getPath()), Toast.LENGTH_LONG).show();
+            return;
+        }
+        String[] names = new String[gcodes.length];
+        for (int i = 0; i < gcodes.length; i++) {
+            names[i] = gcodes[i].getName();
+        }
+        DialogFactory.createAlertBuilder(getActivity()).setTitle(R.string.lan_send_file).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                sendFile(gcodes[i]);
+            }
+        }).show();
+    }
+
+    /**
+     * TransFileService writes the file to the printer under its name without the extension (it adds
+     * ".gco", compressing it first beside the file, for a TFT28/32 board, else ".g"). It reads the
+     * printer's replies itself, so the board is paused until it ends; then the folder is listed again.
+     */
+    private void sendFile(File file) {
+        PrinterInfo printer = PreparePrintActivity.currentPrinter;
+        String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
+        Bundle params = new Bundle();
+        params.putSerializable("printerInfo", printer);
+        params.putSerializable("transFile", file);
+        params.putString("transInfoName", name);
+        if (printer.tft28or32) {
+            File cprFile = new File(file.getParent(), name + ".gco");
+            params.putSerializable("transCprFile", cprFile);
+            params.putBoolean("isCprFileAlreadyExist", cprFile.exists());
+        }
+        rootView.findViewById(R.id.ll_trans_progress).setVisibility(View.VISIBLE);
+        View percent = rootView.findViewById(R.id.tv_compress_progress);
+        View bar = rootView.findViewById(R.id.rp_compress_progressBar);
+        PrintProgressView.getInstance().setPercentViews(new View[]{percent, bar});
+        PrintProgressView.getInstance().setProgressViews(new View[]{rootView.findViewById(R.id.tv_current_progress), percent, bar});
+
+        final BoardService.BoardBinder board = ((PreparePrintActivity) getActivity()).exitActivity();
+        board.clearCommands();
+        board.setCanSend(false);
+        board.setPaused(true);
+        getActivity().getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
+                board.setPaused(false);
+                if (isAdded()) {
+                    loadDirectory(false);
+                }
+                board.setCanSend(true);
+            }
+        }, new IntentFilter(TransFileService.TRANSFERRED));
+        getActivity().startService(new Intent(getActivity(), TransFileService.class).putExtra("transParams", params));
     }
 
 

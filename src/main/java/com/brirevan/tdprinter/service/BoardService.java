@@ -50,6 +50,9 @@ public class BoardService extends Service implements SocketManager.ConnectListen
     private static boolean heartbeatEnabled = false;
     // Volatile so that the read loop, which spins without a pause, reads its fields again on every pass.
     private static volatile boolean keepRunning = true;
+    //暂停标志: while a file transfer reads the socket itself, the board reads nothing, grants no
+    //sending and counts no silence
+    private static volatile boolean paused = false;
     //接口对象列表
     private List<MessageListener> listeners = new ArrayList<MessageListener>();
     //初始化读取类
@@ -130,9 +133,10 @@ public class BoardService extends Service implements SocketManager.ConnectListen
             super.run();
             // Each pass is one tick of about one second. pingCounter counts ticks since sending
             // was last allowed; if nothing calls setCanSend, sending is re-enabled on its own. For
-            // example, counting up from 1, it reaches 10 after nine ticks, about 9 seconds.
+            // example, counting up from 1, it reaches 10 after nine ticks, about 9 seconds. While
+            // paused the count stays at 1.
             while (keepRunning) {
-                if (heartbeatRequested) {//心跳命令
+                if (heartbeatRequested || paused) {//心跳命令
                     heartbeatRequested = false;
                     pingCounter = 1;
                 } else {
@@ -147,7 +151,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                     }
                 }
                 // 启用延时时，等待返回数据超过100次计数则通知关闭流
-                if (heartbeatEnabled) {
+                if (heartbeatEnabled && !paused) {
                     if (tickCounter == 100) {
                         tickCounter = 1;
                         handler.sendEmptyMessage(3);
@@ -192,7 +196,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                             inputStream = null;
                         }
                     } else {
-                        if (inputStream != null) {
+                        if (inputStream != null && !paused) {
                             // The buffer is sized to what is readable now; when nothing is pending
                             // the array is empty and message stays "".
                             byte[] bytes = new byte[inputStream.available()];
@@ -393,6 +397,15 @@ public class BoardService extends Service implements SocketManager.ConnectListen
 
         public void setHeartbeatEnabled(boolean isTrue) {
             heartbeatEnabled = isTrue;
+        }
+
+        /**
+         * 设置暂停位
+         *
+         * @param isTrue true while a file transfer (TransFileService) reads the replies itself
+         */
+        public void setPaused(boolean isTrue) {
+            paused = isTrue;
         }
 
         public void setSocket(Socket mSocket) {

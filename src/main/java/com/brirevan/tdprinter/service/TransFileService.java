@@ -28,6 +28,10 @@ import java.util.Arrays;
  * 用于传输Gcode文件
  */
 public class TransFileService extends Service {
+	/**
+	 * Broadcast once the send task has stopped reading the printer's replies.
+	 */
+	public static final String TRANSFERRED = "com.brirevan.tdprinter.TRANSFERRED";
 	private File transFile;
 	private File transCprFile;
 	private PrinterInfo printerInfo;
@@ -521,6 +525,12 @@ public class TransFileService extends Service {
 		}
 
 		@Override
+		protected void onPostExecute(Void result) {
+			// The socket's replies are left to the board again (FileSelectFragment hears this).
+			sendBroadcast(new Intent(TRANSFERRED).setPackage(getPackageName()));
+		}
+
+		@Override
 		protected void onPreExecute() {
 			// Opens the source file and sends the write-file command before the background loop
 			// starts reading replies. The compressed file gets ".gco" and the plain file ".g".
@@ -563,10 +573,11 @@ public class TransFileService extends Service {
 										(PrinterInfo)values[1], Arrays.copyOf(block, (int) readLen));
 							} else {
 								Log.i("传输完成", "" + currentPos);
+								// Cleared first, so that the reply reader stops at M29's reply.
+								AppContext.isTransferring = false;
 								SocketManager.getInstance().sendCommand(
 										(PrinterInfo)values[1], "M29\n\r");
 
-								AppContext.isTransferring = false;
 								gcodeReader.close();
 							}
 
@@ -600,21 +611,22 @@ public class TransFileService extends Service {
 							
 						}else{
 							String line = gcodeReader.readLine();
+							// Lines starting with ';' are skipped until a non-comment line or the
+							// end of the file is found. Their bytes are counted in skippedBytes for
+							// the progress log only.
+							while (line != null && line.indexOf(';') == 0) {
+								Log.i("下一行", line);
+								skippedBytes += line.getBytes().length;
+								sentLineCount++;
+								line = gcodeReader.readLine();
+							}
 							if (line != null) {
 								Log.i("TransFileTask", line);
-								// Lines starting with ';' are skipped until a non-comment line is
-								// found. Their bytes are counted in skippedBytes for the progress
-								// log only.
-								if (line.indexOf(';') == 0) {
-									line = gcodeReader.readLine();
-									skippedBytes += line.getBytes().length;
+
+								// The line after an M117 line is read and not sent.
+								if (line.startsWith("M117")) {
+									gcodeReader.readLine();
 									sentLineCount++;
-									while (line.indexOf(';') == 0) {
-										Log.i("下一行", line);
-										line = gcodeReader.readLine();
-										skippedBytes += line.getBytes().length;
-										sentLineCount++;
-									}
 								}
 
 								float currentPos = gcodeReader.getFilePointer();
@@ -671,11 +683,11 @@ public class TransFileService extends Service {
 							} else {
 								Log.i("传输完成",
 										"" + gcodeReader.getFilePointer());
+								AppContext.isTransferring = false;
 								SocketManager.getInstance().sendCommand(
 										(PrinterInfo)values[1], "M29\n\r");
 								PrintProgressView.getInstance().updateProgress(bytesSinceUpdate,(float)100);
 								
-								AppContext.isTransferring = false;
 								gcodeReader.close();
 							}
 						}
@@ -696,13 +708,14 @@ public class TransFileService extends Service {
 					// 开始发送文件
 					sendTask = new PrintSendTask();
 					// A newly created task is always PENDING, so it is executed here. onPreExecute
-					// runs before executeOnExecutor returns.
+					// runs before executeOnExecutor returns; the flag is set before it, since the
+					// reply to the M28 it sends may come at once.
+					AppContext.isTransferring = true;
 					if (sendTask.getStatus() == AsyncTask.Status.PENDING) {
 						sendTask.executeOnExecutor(
 								AppContext.getExecutor(),
 								printerInfo);
 					}
-					AppContext.isTransferring = true;
 					break;
 				case 1:
 					// msg.obj holds the compression percent as a Float, from 0 to 100.

@@ -52,6 +52,7 @@ public abstract class LanTestBase extends AppTestBase {
         binder.setStreamClosed(false);
         binder.setHeartbeatEnabled(false);
         binder.setRemoveListenerPending(false);
+        binder.setPaused(false);
         serveBoard(binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }

@@ -1,25 +1,38 @@
 package com.brirevan.tdprinter.lan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.LanPrintingActivity;
 import com.brirevan.tdprinter.activities.PreparePrintActivity;
+import com.brirevan.tdprinter.service.TransFileService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
-/** An idle printer's screen: the storage browser, manual control and the G-code console. */
+/** An idle printer's screen: the storage browser and a local file sent to it, manual control and the G-code console. */
 public class PreparePrintTest extends LanTestBase {
 
     private ActivityController<PreparePrintActivity> prepare;
@@ -70,6 +83,35 @@ public class PreparePrintTest extends LanTestBase {
 
         pages.setCurrentItem(1);
         waitFor(15, () -> printer.received().lastIndexOf("M105") > before);
+    }
+
+    @Test
+    public void localFileSentFromTheFilesPageLiesOnThePrinter() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile");
+        folder.mkdirs();
+        StringBuilder gcode = new StringBuilder("G28\nM104 S200\n");
+        for (int i = 0; i < 150; i++) {
+            gcode.append("G1 X").append(i).append(".5 Y").append(i * 2).append(" E").append(i).append(".25 F3000\n");
+        }
+        Files.write(new File(folder, "cube.gcode").toPath(), gcode.append("; end\n; of file\n").toString().getBytes());
+
+        prepare.get().findViewById(R.id.tv_send_file).performClick();
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(null, 0, 0);
+        Intent transfer = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            transfer = started.getComponent().getClassName().equals(TransFileService.class.getName()) ? started : transfer;
+        }
+        Robolectric.buildService(TransFileService.class, transfer).create().startCommand(0, 1);
+
+        RecyclerView files = prepare.get().findViewById(R.id.fileList);
+        // SDCard (the folder the printer lists first) holds benchy.gcode, models and the file written
+        waitFor(30, () -> files.getAdapter().getItemCount() == 3
+                && text(row(files, 2, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)), R.id.tv_lan_file_name).equals("cube.gco"));
+        byte[] compressed = Files.readAllBytes(new File(folder, "cube.gco").toPath());
+        assertTrue(compressed.length > 2048);
+        assertArrayEquals(compressed, printer.file("SDCard/cube.gco"));
+        assertEquals("100.0%", text(prepare.get(), R.id.tv_compress_progress));
     }
 
     private void command(String line) {
