@@ -1,23 +1,38 @@
 package com.brirevan.tdprinter.lan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.LanPrintingActivity;
 import com.brirevan.tdprinter.activities.PreparePrintActivity;
+import com.brirevan.tdprinter.service.TransFileService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An idle printer's screen: the storage browser, manual control and the G-code console. */
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** An idle printer's screen: the storage browser and a local file sent to it, manual control and the G-code console. */
 public class PreparePrintTest extends LanTestBase {
 
     private ActivityController<PreparePrintActivity> prepare;
@@ -50,21 +65,62 @@ public class PreparePrintTest extends LanTestBase {
     }
 
     @Test
-    public void consoleSendsALineAndShowsTheReply() throws InterruptedException {
-        ((ViewPager) prepare.get().findViewById(R.id.vp_prepare_pager)).setCurrentItem(2);
+    public void consoleShowsEachCommandsOwnReply_andTheBoardPollsAgainAfterIt() throws InterruptedException {
+        ViewPager pages = prepare.get().findViewById(R.id.vp_prepare_pager);
+        pages.setCurrentItem(2);
         waitFor(5, () -> prepare.get().findViewById(R.id.et_command) != null);
-        // An empty line is refused, but the tap starts the console's reader; the board's reader reads
-        // the same socket, and a reply goes to whichever is waiting on it first.
+        int before = printer.received().size();
         prepare.get().findViewById(R.id.ib_send).performClick();
         assertEquals(app.getString(R.string.toast_input_agin), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        ((EditText) prepare.get().findViewById(R.id.et_command)).setText("M105");
-        prepare.get().findViewById(R.id.ib_send).performClick();
-
+        command("G1 X12 F3000");
         RecyclerView log = prepare.get().findViewById(R.id.recyc_gcode_log);
-        waitFor(10, () -> log.getChildCount() == 1
-                && ((TextView) log.getChildAt(0).findViewById(R.id.response)).getText().toString().startsWith("ok T:"));
-        assertEquals("M105", ((TextView) log.getChildAt(0).findViewById(R.id.command)).getText().toString());
+        waitFor(10, () -> log.getAdapter().getItemCount() == 1 && reply(log, 0).equals("ok"));
+        Thread.sleep(8000); // a round of the board's temperature polling, which the console pauses
+        command("M114");
+        waitFor(10, () -> log.getAdapter().getItemCount() == 2 && reply(log, 1).equals("ok\nX:12.00 Y:0.00 Z:0.00 E:0.00"));
+        assertEquals("ok", reply(log, 0));
+        assertEquals(Arrays.asList("G1 X12 F3000", "M114"), printer.received().subList(before, printer.received().size()));
+
+        pages.setCurrentItem(1);
+        waitFor(15, () -> printer.received().lastIndexOf("M105") > before);
+    }
+
+    @Test
+    public void localFileSentFromTheFilesPageLiesOnThePrinter() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile");
+        folder.mkdirs();
+        StringBuilder gcode = new StringBuilder("G28\nM104 S200\n");
+        for (int i = 0; i < 150; i++) {
+            gcode.append("G1 X").append(i).append(".5 Y").append(i * 2).append(" E").append(i).append(".25 F3000\n");
+        }
+        Files.write(new File(folder, "cube.gcode").toPath(), gcode.append("; end\n; of file\n").toString().getBytes());
+
+        prepare.get().findViewById(R.id.tv_send_file).performClick();
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choice.performItemClick(null, 0, 0);
+        Intent transfer = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            transfer = started.getComponent().getClassName().equals(TransFileService.class.getName()) ? started : transfer;
+        }
+        Robolectric.buildService(TransFileService.class, transfer).create().startCommand(0, 1);
+
+        RecyclerView files = prepare.get().findViewById(R.id.fileList);
+        // SDCard (the folder the printer lists first) holds benchy.gcode, models and the file written
+        waitFor(30, () -> files.getAdapter().getItemCount() == 3
+                && text(row(files, 2, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)), R.id.tv_lan_file_name).equals("cube.gco"));
+        byte[] compressed = Files.readAllBytes(new File(folder, "cube.gco").toPath());
+        assertTrue(compressed.length > 2048);
+        assertArrayEquals(compressed, printer.file("SDCard/cube.gco"));
+        assertEquals("100.0%", text(prepare.get(), R.id.tv_compress_progress));
+    }
+
+    private void command(String line) {
+        ((EditText) prepare.get().findViewById(R.id.et_command)).setText(line);
+        prepare.get().findViewById(R.id.ib_send).performClick();
+    }
+
+    private static String reply(RecyclerView log, int position) {
+        return text(row(log, position, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)), R.id.response).trim();
     }
 
     private static View row(RecyclerView files, String name) {
