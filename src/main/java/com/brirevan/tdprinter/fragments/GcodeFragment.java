@@ -170,7 +170,6 @@ public class GcodeFragment extends Fragment implements SocketManager.LineListene
 	 */
 	@Override
 	public void onText(final String text) {
-		if (text.length() > 0) Log.i("DBGTEXT", text + " size " + dataList.size());
 		if (text.length() > 0) {
 			handler.post(new Runnable() {
 				@Override
