@@ -23,8 +23,10 @@ import com.brirevan.tdprinter.model.ModelFile;
 import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /** One model's screen (ModelDetailsActivity): what it shows, collect, and a file's preview or print. */
@@ -75,7 +77,7 @@ public class ModelDetailsTest extends LibraryTestBase {
     }
 
     @Test
-    public void aGcodeFilePrintsOnTheOneBoundPrinter() {
+    public void aGcodeFilePrintsOnTheOneBoundPrinter() throws IOException {
         logIn("1", "maker01"); // printer 101 is bound to maker01, as the equipment tab found it
         choosePrinter101();
         openModel("1");
@@ -91,6 +93,9 @@ public class ModelDetailsTest extends LibraryTestBase {
         View screen = show(PrintingActivity.class, printing).get().getWindow().getDecorView();
         waitFor(8, () -> "210".equals(text(screen, R.id.tv_tool0_target))); // the first poll, five seconds on
         assertEquals("60", text(screen, R.id.tv_bed_target));
+        // the print cancelled on the printer: the screen's next poll ends its polling
+        post("/mobile/operaprinterjob", "userId", "1", "printerId", "101", "command", "cancel");
+        waitFor(8, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(cloud.printer("101").toString().contains("spice_rack.gcode"));
         waitFor(() -> cloud.lastRequest("/mobile/createprinthistory") != null);
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));

@@ -14,6 +14,7 @@ import com.brirevan.tdprinter.activities.ChoosePrinterActivity;
 import com.brirevan.tdprinter.activities.PrintingActivity;
 import com.brirevan.tdprinter.activities.StlPrepareSettingActivity;
 import com.brirevan.tdprinter.db.PrintHistoryDao;
+import com.brirevan.tdprinter.model.HeatingState;
 import com.brirevan.tdprinter.model.ModelFile;
 import com.brirevan.tdprinter.model.PrintItem;
 
@@ -74,7 +75,10 @@ public class ChoosePrinterTest extends StlTestBase {
         tapRow(0);
         // the app checks the printer again every 5 s while it downloads
         waitFor(10, () -> shadowOf(app).peekNextStartedActivity() != null);
-        show(PrintingActivity.class, started(PrintingActivity.class));
+        // the printer's temperatures for the printing screen (a single tool: the second at -1)
+        HeatingState heater = ((PrintItem) started(PrintingActivity.class).getSerializableExtra("printerInfo")).getHeater();
+        assertEquals(210f, heater.getMidTemperature(), 0f);
+        assertEquals(-1f, heater.getTemperature(), 0f);
         assertEquals("spice_rack.gcode", cloud.printer("101").getJSONObject("job").getString("name"));
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
         assertEquals("spice_rack.gcode", new PrintHistoryDao(app).findByPrinterId("101").get(0).getPrinterNumber());
