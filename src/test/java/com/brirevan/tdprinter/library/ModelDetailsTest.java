@@ -93,12 +93,13 @@ public class ModelDetailsTest extends LibraryTestBase {
         View screen = show(PrintingActivity.class, printing).get().getWindow().getDecorView();
         waitFor(8, () -> "210".equals(text(screen, R.id.tv_tool0_target))); // the first poll, five seconds on
         assertEquals("60", text(screen, R.id.tv_bed_target));
-        // the print cancelled on the printer: the screen's next poll ends its polling
-        post("/mobile/operaprinterjob", "userId", "1", "printerId", "101", "command", "cancel");
-        waitFor(8, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(cloud.printer("101").toString().contains("spice_rack.gcode"));
         waitFor(() -> cloud.lastRequest("/mobile/createprinthistory") != null);
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
+
+        // the print cancelled on the printer: the screen's next poll ends its polling
+        post("/mobile/operaprinterjob", "userId", "1", "printerId", "101", "command", "cancel");
+        waitFor(8, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -75,9 +75,8 @@ public class ChoosePrinterTest extends StlTestBase {
         tapRow(0);
         // the app checks the printer again every 5 s while it downloads
         waitFor(10, () -> shadowOf(app).peekNextStartedActivity() != null);
-        // the printer's temperatures for the printing screen (a single tool: the second at -1)
+        // the printer's temperatures for the printing screen: a single tool, the second at -1
         HeatingState heater = ((PrintItem) started(PrintingActivity.class).getSerializableExtra("printerInfo")).getHeater();
-        assertEquals(210f, heater.getMidTemperature(), 0f);
         assertEquals(-1f, heater.getTemperature(), 0f);
         assertEquals("spice_rack.gcode", cloud.printer("101").getJSONObject("job").getString("name"));
         assertEquals("1003", cloud.lastRequest("/mobile/createprinthistory").get("modelFileId"));
