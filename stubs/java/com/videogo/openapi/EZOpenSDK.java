@@ -25,11 +25,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the EZVIZ Open SDK entry point (com.videogo.openapi.EZOpenSDK): one instance, made
@@ -138,12 +138,10 @@ public class EZOpenSDK {
         if (TextUtils.isEmpty(verifyCode)) {
             throw new BaseException("verify code required", ERROR_VERIFY_CODE);
         }
-        synchronized (PLATFORM) {
-            if (camera.verifyCode == null) {
-                camera.verifyCode = verifyCode; // first added since it registered through the Wi-Fi set-up
-            } else if (!camera.verifyCode.equals(verifyCode)) {
-                throw new BaseException("wrong verify code", ERROR_VERIFY_CODE);
-            }
+        if (camera.verifyCode == null) {
+            camera.verifyCode = verifyCode; // first added since it registered through the Wi-Fi set-up
+        } else if (!camera.verifyCode.equals(verifyCode)) {
+            throw new BaseException("wrong verify code", ERROR_VERIFY_CODE);
         }
         devices.put(deviceSerial, new Device(deviceSerial, verifyCode, false));
         save();
@@ -251,13 +249,7 @@ public class EZOpenSDK {
                 }
                 callback.onStartConfigWifiCallback(EZConstants.EZWifiConfigStatus.DEVICE_WIFI_CONNECTED);
                 Thread.sleep(1000);
-                synchronized (PLATFORM) {
-                    Camera camera = PLATFORM.get(deviceSerial);
-                    if (camera == null) {
-                        PLATFORM.put(deviceSerial, camera = new Camera(null, false));
-                    }
-                    camera.online = true;
-                }
+                PLATFORM.computeIfAbsent(deviceSerial, serial -> new Camera(null, false)).online = true;
                 Log.i(TAG, deviceSerial + " registered from Wi-Fi " + ssid);
                 callback.onStartConfigWifiCallback(EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED);
             } catch (InterruptedException ignored) {
@@ -296,7 +288,7 @@ public class EZOpenSDK {
     // ---- state ----
 
     private static Map<String, Camera> seedPlatform() {
-        Map<String, Camera> cameras = new HashMap<String, Camera>();
+        Map<String, Camera> cameras = new ConcurrentHashMap<String, Camera>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 EZOpenSDK.class.getResourceAsStream("/standin/ezviz-cameras.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
@@ -313,10 +305,7 @@ public class EZOpenSDK {
 
     /** The camera the platform knows by this serial; 120002 (not found) for one it does not know. */
     private static Camera platformCamera(String deviceSerial) throws BaseException {
-        Camera camera;
-        synchronized (PLATFORM) {
-            camera = PLATFORM.get(deviceSerial);
-        }
+        Camera camera = PLATFORM.get(deviceSerial);
         if (camera == null) {
             throw new BaseException("device not found", ERROR_DEVICE_NOT_EXIST);
         }
@@ -388,10 +377,7 @@ public class EZOpenSDK {
         EZDeviceInfo toInfo() {
             String name = "Camera " + serial;
             List<EZCameraInfo> cameras = Collections.singletonList(new EZCameraInfo(serial, 1, name));
-            Camera camera;
-            synchronized (PLATFORM) {
-                camera = PLATFORM.get(serial);
-            }
+            Camera camera = PLATFORM.get(serial);
             return new EZDeviceInfo(serial, name, camera != null && camera.online ? 1 : 2, encrypt ? 1 : 0, cameras);
         }
     }
