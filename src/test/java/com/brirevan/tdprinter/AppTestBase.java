@@ -25,7 +25,10 @@ import com.brirevan.tdprinter.activities.WelcomingActivity;
 import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.model.PrintConfig;
 import com.brirevan.tdprinter.model.PrintItem;
+import com.brirevan.tdprinter.net.HttpUtil;
 import com.brirevan.tdprinter.service.BoardService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +40,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -90,8 +96,44 @@ public abstract class AppTestBase {
         System.setProperty("tdprinter.cloud", cloud.url());
     }
 
-    /** Pauses, stops and destroys the screens built so far; one the app already finished is left as it is. */
+    /**
+     * Waits (longer than HttpUtil's 40 s timeouts) until none of the app's cloud calls is under way and the main
+     * looper has run what their replies posted, so that no reply that this test's screens asked for runs in the next.
+     */
+    private static void finishCloudCalls() {
+        List<Dispatcher> clients = new ArrayList<>();
+        clients.add(((OkHttpClient) appField(HttpUtil.class, "okClient")).dispatcher());
+        clients.add(OkHttpUtils.getInstance().getOkHttpClient().dispatcher());
+        ThreadPoolExecutor getClient = (ThreadPoolExecutor) ((AsyncHttpClient) appField(HttpUtil.class, "client")).getThreadPool();
+        BooleanSupplier noneUnderWay = () -> getClient.getActiveCount() == 0
+                && clients.stream().allMatch(client -> client.runningCallsCount() == 0);
+        waitFor(Duration.ofSeconds(45), Duration.ZERO, () -> {
+            if (!noneUnderWay.getAsBoolean()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // a reply's message may have been posted since the last round
+            return noneUnderWay.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    private static Object appField(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Once the cloud calls under way have returned, pauses, stops and destroys the screens built so far; one the
+     * app already finished is left as it is.
+     */
     protected void closeScreens() {
+        if (!screens.isEmpty()) {
+            finishCloudCalls();
+        }
         for (ActivityController<?> screen : screens) {
             try {
                 screen.pause().stop().destroy();
