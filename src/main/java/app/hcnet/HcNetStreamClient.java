@@ -40,8 +40,9 @@ public class HcNetStreamClient implements IClient {
      * Preview, playback and voice talk all store their handle here, so it holds only one of them
      * at a time. -1 means no open handle.
      */
-    int playHandle=-1;
-    private boolean playing=false;
+    volatile int playHandle=-1;
+    private volatile boolean playing=false;
+    private boolean voiceTalking=false;
     private Thread playbackThread=null;
 
     @Override
@@ -96,7 +97,6 @@ public class HcNetStreamClient implements IClient {
         if(playHandle==-1)
         {
             int r= sdkHelper.toErrorCode(sdk.NET_DVR_GetLastError());
-            sdk.NET_DVR_SetPlayDataCallBack(streamParam.userId,null);
             return r;
         }
         // On failure the handle is stopped and reset to -1, so stopPlayback then returns 3.
@@ -114,6 +114,7 @@ public class HcNetStreamClient implements IClient {
                ret=sdkHelper.toErrorCode(sdk.NET_DVR_GetLastError());
                HCNetSDK.getInstance().NET_DVR_StopPlayBack(playHandle);
                playHandle=-1;
+               return ret;
             }
         }
         if(!sdk.NET_DVR_PlayBackControl_V40(playHandle,1,null,0,null)){
@@ -182,10 +183,12 @@ public class HcNetStreamClient implements IClient {
             }
         };
         // Shares playHandle with preview and playback, which is the field the stop methods check.
+        release();
         playHandle=sdk.NET_DVR_StartVoiceCom_MR_V30(streamParam.userId, streamParam.voiceChannel,voiceDataCallBack);
         if(playHandle==-1){
            return   sdkHelper.toErrorCode(sdk.NET_DVR_GetLastError());
         }
+        voiceTalking=true;
         return 0;
     }
 
@@ -213,6 +216,7 @@ public class HcNetStreamClient implements IClient {
             r= sdkHelper.toErrorCode(sdk.NET_DVR_GetLastError());
         }
         playHandle=-1;
+        voiceTalking=false;
         return r;
     }
 
@@ -312,11 +316,12 @@ public class HcNetStreamClient implements IClient {
 
     @Override
     public void release() {
-        // Uses StopRealPlay for whatever handle is open and leaves the streamClients entry in
-        // place.
+        // Stops whichever session is open with its own stop method, which also removes its
+        // streamClients entry.
         if(playHandle!=-1){
-            sdk.NET_DVR_StopRealPlay(playHandle);
-            playHandle=-1;
+            if(voiceTalking) stopVoiceTalk();
+            else if(playing) stopPlayback();
+            else stopPreview();
         }
     }
 
