@@ -174,12 +174,28 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                             showPopup();
                         }
                     }
+                } else {
+                    if (!AppContext.ezSdkInitialized) {
+                        AppContext.initEzSdk();
+                    }
+                    accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
+                    hasAccessToken = accessToken != null && accessToken.length() != 0;
+                    if (!hasAccessToken) {
+                        // 没有AccessToken，则打开登录页进行授权登录
+                        EzLoginLauncher.openLoginPage2(this);
+                    } else {
+                        showPopup();
+                    }
                 }
 
                 break;
             case R.id.rl_scan_qr_code:
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                    return;
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    Intent intent = new Intent(AddCamActivity.this, CaptureActivity.class);
+                    intent.putExtra("from_page", 3);
+                    startActivityForResult(intent, 3);
+                    break;
+                }
                 // 检查扫描摄像头的权限
                 if (ContextCompat.checkSelfPermission(this, PermissionUtils.cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, 18,
@@ -218,6 +234,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return;
         // 根据权限的请求结果，进行不同的处理
         if (requestCode == 18) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
