@@ -104,6 +104,7 @@ public class AddNewParamsActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddNewParamsActivity.this, getResources().getString(R.string.param_add_failed), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -198,14 +199,14 @@ public class AddNewParamsActivity extends BaseActivity implements View.OnClickLi
             error = getResources().getString(R.string.value_check);
             hintErrorText.setText(error);
             return false;
-        } else if (minValue.length() == 0 || maxValue.length() == 0) {
+        } else if (minValue.length() == 0 && maxValue.length() == 0) {
             if (paramsSetting.getValueList().contains(value)) {
                 error = getResources().getString(R.string.cannot_add_again);
                 hintErrorText.setText(error);
                 return false;
             } else
                 return true;
-        } else if (Float.parseFloat(value) < Float.parseFloat(minValue) || Float.parseFloat(value) > Float.parseFloat(maxValue)) {
+        } else if ((minValue.length() > 0 && Float.parseFloat(value) < Float.parseFloat(minValue)) || (maxValue.length() > 0 && Float.parseFloat(value) > Float.parseFloat(maxValue))) {
             error = getResources().getString(R.string.build_in_range) + minValue + "～" + maxValue + getResources().getString(R.string.record_between);
             hintErrorText.setText(error);
             return false;
