@@ -121,6 +121,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BindEmailActivity.this, getResources().getString(R.string.failed_error), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2: // 请求失败
@@ -221,6 +222,9 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (VerifyUtils.checkVerificationCode(BindEmailActivity.this, code)) {
                     countdownFinished = true;
+                    countdownHandler.removeMessages(0);
+                    countdown = 120;
+                    canSendCode = true;
                     sendCodeButton.setText(getString(R.string.click_resend));
                     submitBinding();
                 }else {
