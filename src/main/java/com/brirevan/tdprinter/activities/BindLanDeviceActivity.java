@@ -348,7 +348,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(BindLanDeviceActivity.this, getResources().getString(R.string.error_cannot_connect_remote_device), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -356,7 +356,7 @@ public class BindLanDeviceActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(BindLanDeviceActivity.this, getResources().getString(R.string.error_cannot_connect_remote_device), Toast.LENGTH_SHORT).show();
                         }
                     });
