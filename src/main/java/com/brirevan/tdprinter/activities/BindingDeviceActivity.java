@@ -289,6 +289,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                                 }
                                 Toast.makeText(BindingDeviceActivity.this, getResources().getString(R.string.bind_success), Toast.LENGTH_SHORT).show();
                                 Log.i("当前打印机数量", AppContext.printerCount + "");
+                                if (launchIntent.getIntExtra("bindInPreview", 0) == 5) setResult(RESULT_OK);
                                 finish();
                             }
                         } else {
@@ -299,6 +300,8 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                        Toast.makeText(BindingDeviceActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -320,6 +323,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                             // The first row becomes the current printer. An empty array throws
                             // JSONException, which is caught below and leaves the screen open.
                             AppContext.currentPrinterId = userPrinters.getJSONObject(0).getString("printerId");
+                            if (launchIntent.getIntExtra("bindInPreview", 0) == 5) setResult(RESULT_OK);
                             Toast.makeText(BindingDeviceActivity.this, getResources().getString(R.string.bind_success), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
@@ -365,12 +369,11 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.bind_button:
-                // The result is set before any validation, so it is already in place whichever
-                // path finishes the activity. Code 5 launches get RESULT_OK and code 3 launches
-                // get 1.
+                // Code 3 launches get 1 here, before any validation, so it is already in place
+                // whichever path finishes the activity. Code 5 launches get RESULT_OK only once
+                // the bind succeeds.
                 if (launchIntent.getIntExtra("bindInPreview", 0) == 5) {
                     intent = new Intent();
-                    setResult(RESULT_OK);
                 } else if (launchIntent.getIntExtra("fromScanCode", 0) == 3) {
                     setResult(1);
                 }
@@ -456,6 +459,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 18 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only one permission is requested, so index 0 is the camera. Once the system stops
             // showing its own prompt after a denial, the user is sent to settings with code 19.
+            if (grantResults.length == 0) return;
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     PermissionUtils.showSettingsDialog(this, 19, getResources().getString(R.string.camera_permission_setting_message), getResources().getString(R.string.camera_permission_setting_title));

@@ -114,6 +114,13 @@ public class BindPrinterTest extends NetTestBase {
     }
 
     @Test
+    public void anInterruptedCameraPermissionRequestLeavesTheScreenOpen() {
+        Activity bind = show(BindingDeviceActivity.class, new Intent()).get();
+        bind.onRequestPermissionsResult(18, new String[0], new int[0]); // no results: the request was cut short
+        assertFalse(bind.isFinishing());
+    }
+
+    @Test
     public void aScannedSmartLinkFromTheBindOptionsOpensBindingWithItsSerial() throws Exception {
         String payload = "TDP$$$\r\nTDP2018B0002\r\nABC123\r\nTD-300 Duo";
         String link = "http://qr.smart.jd.com/?f=" + URLEncoder.encode(
