@@ -232,7 +232,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 			hasToken = accessToken != null && accessToken.length() != 0;
 
 			if (hasToken) {
-				Log.i("CameraListFragment", accessToken);
+				Log.i("CameraListFragment", "token loaded");
 				loadingProgress.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CameraListActivity extends BaseActivity implements ViewItemListener
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.i("CameraList", requestCode + "access");
-		if (requestCode == 20 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (requestCode == 20 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// After a denial, once the system stops showing its own prompt, only the settings
 			// screen can grant the permission. The user is sent there with code 21.
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
