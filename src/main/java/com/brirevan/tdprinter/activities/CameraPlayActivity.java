@@ -872,7 +872,7 @@ public class CameraPlayActivity extends AppCompatActivity implements View.OnClic
                 }
                 encryptSwitch.setChecked(encrypt);
             } else {
-                encryptSwitch.setChecked(encrypt);
+                encryptSwitch.setChecked(deviceInfo.getIsEncrypt() == 1);
                 // These codes send the user to login without showing a toast.
                 if (errorCode == 110002
                         || errorCode == 120004) {
