@@ -84,6 +84,9 @@ public class ConfigUserItemActivity extends BaseActivity implements View.OnClick
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog != null) progressDialog.dismiss();
+            Toast.makeText(ConfigUserItemActivity.this, R.string.failed_error, Toast.LENGTH_SHORT)
+                .show();
           }
           break;
         case 1:
