@@ -116,6 +116,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FeedBackActivity.this,
+                                FeedBackActivity.this.getResources().getString(R.string.feedback_failed),Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
