@@ -100,6 +100,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
      */
     private static boolean networkConnected = true;
     private static boolean paused = false;
+    private volatile Thread pollingThread;
 
     /**
      * Filled from the intent extra "isFromPrintting", and the sender must use that exact spelling.
@@ -481,12 +482,12 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
         // Polls printer status every 5 s until paused. Replies arrive as what=2 and failures as
         // what=3. While disconnected the loop keeps sleeping but sends nothing. The query is built
         // once, from the userId and printerId at thread start.
-        new Thread(new Runnable() {
+        pollingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String user = "?userId="+AppContext.currentUser.getTitle();
                 String printer = "&printerId="+printerId2;
-                while (!paused) {
+                while (!paused && Thread.currentThread() == pollingThread) {
                     if (networkConnected) {
                         HttpUtil.getWithLocale("/mobile/listprinterstatus"+user+printer, new Callback() {
                             @Override
@@ -515,7 +516,8 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                     }
                 }
             }
-        }).start();
+        });
+        pollingThread.start();
     }
 
     @Override
@@ -532,7 +534,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
     public void onScaleChanged(int oldScale, float newScale) {
         stepDistance = newScale;
 
-        if (verticalScaleLayout.getVisibility() == View.GONE) {
+        if (verticalPanel.getVisibility() == View.GONE) {
             if (verticalScaleView == null) {
                 return;
             }
