@@ -126,10 +126,10 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
     public void onScaleChanged(int selectedIndex, float newScale) {
         stepDistance = newScale;
         // stepDistance follows whichever scale reported the change. The index is mirrored into the
-        // other scale view so both show the same step; when the vertical container is gone, the
+        // other scale view so both show the same step; when the vertical layout is gone, the
         // horizontal scale is the active one. The other view may still be null until its container
         // has been laid out.
-        if (verticalScaleContainer.getVisibility() == View.GONE) {
+        if (verticalLayout.getVisibility() == View.GONE) {
             if (verticalScaleView == null) return;
             verticalScaleView.setScaleViewIndex(selectedIndex);
         } else {
@@ -588,10 +588,8 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                 }
                 break;
         }
-        // only a negative move is followed by the finishing command
-        if (!direction) {
-            boardBinder.enqueueCommand(PrinterCommands.finishMove());
-        }
+        // every move is followed by the finishing command
+        boardBinder.enqueueCommand(PrinterCommands.finishMove());
     }
 
 
@@ -717,6 +715,9 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
     @Override
     protected void onDestroy() {
         Log.i("handkeConfigPrinter", "onDestroy");
+        if (tempPopup != null && tempPopup.isShowing()) {
+            tempPopup.dismiss();
+        }
         super.onDestroy();
     }
 
