@@ -653,7 +653,7 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                 if (fan.indexOf("\n") == 1) {
                     fan = fan.substring(2);
                 }
-                fan = fan.substring(fan.indexOf("Fanspeed:") + 9, fan.indexOf("\n"));
+                fan = fan.substring(0, fan.indexOf("\n"));
             }
             fanMessage.obj = fan;
             responseBuffer[0] = responseBuffer[0].substring(0, responseBuffer[0].indexOf
@@ -681,7 +681,8 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         } else if (responseBuffer[0].contains("file.open failed")) {
             responseBuffer[0] = "";
             responseBuffer[1] = "";
-            messageHandler.sendEmptyMessage(7);
+            isPrint = false;
+            messageHandler.sendEmptyMessage(9);
         } else if (responseBuffer[0].contains("Target") && responseBuffer[1].contains("T:")) {
             boardBinder.setCanSend(false);
             Message idleMessage = new Message();
