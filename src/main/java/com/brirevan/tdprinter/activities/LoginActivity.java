@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (AppContext.pendingUsername.length() != 0 && AppContext.pendingPassword.length() != 0) {
+            thirdPartyLogin = false;
             usernameInput.setText(AppContext.pendingUsername);
             passwordInput.setText(AppContext.pendingPassword);
             doLogin();
@@ -142,6 +143,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissProgress();
+                        Toast.makeText(LoginActivity.this,
+                                getResources().getString(R.string.network_error),
+                                Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:// 微博
@@ -306,6 +311,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                 msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
+                                            } else {
+                                                response.close();
+                                                handler.sendEmptyMessage(4);
                                             }
                                         }
 
@@ -449,6 +457,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                 msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
+                                            } else {
+                                                response.close();
+                                                handler.sendEmptyMessage(4);
                                             }
                                         }
 
@@ -526,6 +537,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                 msg.obj = response.body().string();
                                                 msg.what = 1;
                                                 handler.sendMessage(msg);
+                                            } else {
+                                                response.close();
+                                                handler.sendEmptyMessage(4);
                                             }
                                         }
 
@@ -604,6 +618,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             msg.obj = response.body().string();
                             msg.what = 1;
                             handler.sendMessage(msg);
+                        } else {
+                            response.close();
+                            handler.sendEmptyMessage(4);
                         }
                     }
 
