@@ -273,6 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppContext.mainActivities.remove(MainActivity.this);
 
     }
 
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == 20 && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
