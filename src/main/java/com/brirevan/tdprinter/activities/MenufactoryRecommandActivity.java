@@ -162,16 +162,21 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                             adapter.notifyDataSetChanged();
                         } else {
                             if (rowsLength > 0) {
-                                adapter.notifyItemRangeChanged(models.size() - rowsLength - 1, rowsLength);
+                                adapter.notifyItemChanged(models.size() - rowsLength - 1);
+                                adapter.notifyItemRangeInserted(models.size() - rowsLength, rowsLength);
                             } else {
                                 adapter.notifyItemRangeChanged(models.size() - rowsLength - 1, 1);
                             }
-                            // Only an appending reply clears this flag. onScrolled checks it
-                            // before asking for another page.
+                            // An appending reply clears this flag, as do failed or unparsable
+                            // replies. onScrolled checks it before asking for another page.
                             loadingMore = false;//标记是否正在异步加载数据
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideRefreshing();
+                        hideLoadingMore();
+                        adapter.notifyDataSetChanged();
+                        loadingMore = false;
                     }
                     break;
 
@@ -181,6 +186,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                     //停止刷新和加载动画
                     hideRefreshing();
                     hideLoadingMore();
+                    loadingMore = false;
                     Toast.makeText(MenufactoryRecommandActivity.this, getResources().getString(R.string
                             .toast_network_check), Toast
                             .LENGTH_SHORT).show();
@@ -477,7 +483,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (adapter.isShowFooter() && newState == RecyclerView.SCROLL_STATE_DRAGGING
+                if (!adapter.isShowFooter() && !loadingMore && newState == RecyclerView.SCROLL_STATE_DRAGGING
                         && isAtBottom(recyclerView)) {
                     // The flag is set before the request goes out so that the onScrolled check
                     // below does not fire a second request for the same page.
@@ -495,6 +501,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
                 // the list to the bottom.
                 if (isAtBottom(recyclerView) && !loadingMore && dy != 0) {
                     Log.i("是否滚动", "yes");
+                    loadingMore = true;
                     requestModels(currentPage + 1, 10, true, currentOrder);
                 }
             }
