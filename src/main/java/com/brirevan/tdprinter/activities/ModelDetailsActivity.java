@@ -82,6 +82,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout emptyLayout;
     private TextView statusView;
     private TextView retryButton;
+    private CharSequence loadingFailedText;
 
     /**
      * 模型文件列表信息
@@ -270,6 +271,8 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
             case 4: // 模型详情加载失败
                 contentScroll.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
+                statusView.setText(loadingFailedText);
+                retryButton.setVisibility(View.VISIBLE);
                 break;
             case 5: // 检查打印机当前状态
                 try {
@@ -294,7 +297,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                             // the printing and paused states. With a download pending, this means
                             // the submitted job has started, so the print history is recorded and
                             // the printing screen opens. Without one, the printer is busy with
-                            // another job. Any other state changes nothing here.
+                            // another job. Any other state closes the dialog.
                             if (downloadPending == true) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -311,6 +314,12 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
+                            }
+                        } else {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                                Toast.makeText(ModelDetailsActivity.this, getResources().getString(R.string.tips_connect_printer_failed),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -534,6 +543,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
         // Stays hidden until a details load fails (case 4).
         emptyLayout.setVisibility(View.GONE);
         statusView = findViewById(R.id.text_loading_failed);
+        loadingFailedText = statusView.getText();
         retryButton = findViewById(R.id.text_loading_retry);
     }
 
@@ -863,7 +873,10 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(6);
+                Message message = new Message();
+                message.obj = "";
+                message.what = 6;
+                handler.sendMessage(message);
             }
         });
 
@@ -905,7 +918,7 @@ public class ModelDetailsActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 16) {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                 if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         PermissionUtils.showSettingsDialog(ModelDetailsActivity.this, 17,

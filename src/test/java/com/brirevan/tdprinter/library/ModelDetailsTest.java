@@ -103,6 +103,19 @@ public class ModelDetailsTest extends LibraryTestBase {
     }
 
     @Test
+    public void anOfflinePrinterClosesTheConnectingDialog() throws IOException {
+        logIn("1", "maker01");
+        post("/mobile/bindprinter", "userId", "1", "printerSerialNumber", "MKL2018C0003", "printerAlias", "Lab"); // 103, offline
+        AppContext.printerCount = 1;
+        AppContext.currentPrinterId = "103";
+        openModel("1");
+        tapFile(1);
+        confirmLatestDialog();
+        waitFor(() -> details.getString(R.string.tips_connect_printer_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anStlFileOpensItsPreview() {
         openModel("1");
         tapFile(0);
