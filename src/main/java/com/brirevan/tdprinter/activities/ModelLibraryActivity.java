@@ -185,7 +185,8 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
                             modelAdapter.notifyDataSetChanged();
                         } else {
                             if (itemCount > 0) {
-                                modelAdapter.notifyItemRangeChanged(modelList.size() - itemCount - 1, itemCount);
+                                modelAdapter.notifyItemChanged(modelList.size() - itemCount - 1);
+                                modelAdapter.notifyItemRangeInserted(modelList.size() - itemCount, itemCount);
                             } else {
                                 modelAdapter.notifyItemRangeChanged(modelList.size() - itemCount - 1, 1);
                             }
@@ -302,9 +303,12 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
                         finishLoadMore();
 
                         Toast.makeText(ModelLibraryActivity.this, getResources().getString(R.string.toast_request_fail), Toast.LENGTH_SHORT).show();
-                        updateListVisibility(0);
-                        emptyText.setText(getResources().getString(R.string.label_no_network));
-                        retryButton.setVisibility(View.VISIBLE);
+                        loadingMore = false;
+                        if (modelList.isEmpty()) {
+                            updateListVisibility(0);
+                            emptyText.setText(getResources().getString(R.string.label_no_network));
+                            retryButton.setVisibility(View.VISIBLE);
+                        }
                         break;
 
                     default:
@@ -312,6 +316,11 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finishRefresh();
+                finishLoadMore();
+                loadingMore = false;
+                modelAdapter.notifyDataSetChanged();
+                Toast.makeText(ModelLibraryActivity.this, getResources().getString(R.string.toast_request_fail), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -444,7 +453,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (modelAdapter.isShowFooter()) {
+                if (!modelAdapter.isShowFooter() && !loadingMore) {
                     //判断是否滑动到底部
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING && isAtBottom(recyclerView)) {
                         loadingMore = true;
@@ -466,6 +475,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
                     //防止多次滑动
                     if (loadingMore || dy == 0) return;
+                    loadingMore = true;
 
                     if (currentTypeId.length() == 0) {
                         loadModels(1, currentPage + 1, 10, currentTypeId, true, topCategoryOnly, currentOrder);
