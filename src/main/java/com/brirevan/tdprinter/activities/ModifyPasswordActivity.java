@@ -69,6 +69,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(ModifyPasswordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -116,7 +118,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         HttpUtil.postForm(ModifyPasswordActivity.this, builder, "/mobile/updatepassword", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                responseHandler.obtainMessage(0, "").sendToTarget();
             }
 
             @Override
@@ -128,6 +130,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     // Handed to responseHandler so that parsing and UI updates happen on the
                     // thread that created the handler.
                     responseHandler.sendMessage(msg);
+                } else {
+                    responseHandler.obtainMessage(0, "").sendToTarget();
                 }
             }
         });
