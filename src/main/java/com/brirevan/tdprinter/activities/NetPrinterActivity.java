@@ -273,8 +273,8 @@ public class NetPrinterActivity extends BaseCamActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears every entry in the list, not only this activity.
-		AppContext.activityList.clear();
+		// Removes only this activity from the list.
+		AppContext.activityList.remove(this);
 	}
 
 	@Override
