@@ -249,8 +249,8 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
     private Handler messageHandler = new Handler() {
         // The handler is created with the looper of the thread that constructs the activity, so
         // every view change after a network reply happens here. what 1 is a parameter list, 2 its
-        // failure, 3 the reply to a change posted by postSliceParameter, and 12 shows a network
-        // failure toast.
+        // failure, 3 the reply to a change posted by postSliceParameter, and 4 (its network
+        // failure) and 12 show a network failure toast.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1355,6 +1355,7 @@ public class NetPrinterEditActivity extends BaseActivity implements View.OnClick
                     }
 
                     break;
+                case 4:
                 case 12:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
