@@ -592,7 +592,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                        e.printStackTrace();
+                       handler.sendEmptyMessage(0);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             }
 
@@ -619,7 +622,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         try {
             // If saving throws, the storage toast is shown and the request still goes out with
             // only the userId part.
-            String url = this.saveBitmap(bm, "avatar");
+            String url = this.saveBitmap(bm.copy(Bitmap.Config.ARGB_8888, false), "avatar");
+            if (url == null) {
+                return;
+            }
             File file = new File(url);
             builder.addFormDataPart("avatar", url, RequestBody.create(MediaType.parse("image/png"), file));
         }catch (Exception e){
@@ -744,6 +750,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // When the system will no longer show a rationale, only the settings screen can grant
             // the permission, so the settings dialog is opened with the matching settings code.
             // Any code other than storage is treated as camera.
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean showRequstPermission;
                 if (REQUEST_STORAGE_PERMESSION_CODE == requestCode) {
