@@ -197,7 +197,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
             this.handleControlFragment.dismissTempPopup();
         }
         // 1 is Configuration.ORIENTATION_PORTRAIT. Going back in portrait closes the stream.
-        if (this.getResources().getConfiguration().orientation == 1) {
+        if (this.getResources().getConfiguration().orientation == 1 && this.boardBinder != null) {
             this.boardBinder.setStreamClosed(true);
         }
     }
@@ -526,8 +526,8 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         Log.i("PreparePrintActivity", "onDestroy");
-        // Clears the whole shared activity list, not only this entry.
-        AppContext.activities.clear();
+        // Removes only this activity from the list.
+        AppContext.activities.remove(this);
     }
 
     @Override
@@ -545,9 +545,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
             }
         }
 
-        if (this.boardBinder != null) {
-            this.unbindService(this.serviceConnection);
-        }
+        this.unbindService(this.serviceConnection);
 
     }
 
@@ -555,6 +553,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         Log.i("PreparePrintActivity", "onResume");
+        this.bindService(this.serviceIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
