@@ -145,6 +145,15 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                                     showEmpty();
                                 }
                             }
+                        } else {
+                            stopRefreshing();
+                            stopLoadMore();
+                            if (refreshType == 0) {
+                                refreshLayout.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                emptyText.setText(getResources().getString(R.string.get_data_failure));
+                                retryText.setVisibility(View.VISIBLE);
+                            }
                         }
                         adapter.setItems(items);
                         // The footer flag becomes true exactly when the loaded count equals the
@@ -172,6 +181,9 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingMore = false;
+                        stopRefreshing();
+                        stopLoadMore();
                     }
                     break;
                 // This also handles a failed collection-toggle request, which replaces the list
@@ -219,9 +231,8 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                                     i--;
                                 }
                             }
-                            // deleteSelected only appends to selectedIds, so the list is emptied
-                            // here after a successful delete. Otherwise the next delete would
-                            // resend old ids.
+                            // The ids just deleted are dropped; deleteSelected also empties the
+                            // list before collecting the marked rows.
                             if (selectedIds.size() > 0) {
                                 selectedIds.clear();
                             }
@@ -401,7 +412,10 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
                 footerText.setText(R.string.loading_more);
                 footerArrow.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.VISIBLE);
-                loadPage(true, currentPage + 1);
+                if (!loadingMore) {
+                    loadingMore = true;
+                    loadPage(true, currentPage + 1);
+                }
             }
         });
 
@@ -466,6 +480,7 @@ public class PrintHisActivity extends BaseActivity implements View.OnClickListen
      * in select mode.
      */
     private void deleteSelected() {
+        selectedIds.clear();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isFinished()) {
                 selectedIds.add(items.get(i).getPath());
