@@ -51,7 +51,8 @@ import org.json.JSONObject;
 public class PrintingActivity extends BaseNormalCamActivity implements View.OnClickListener, ViewItemListener, NetBroadcastReceiver.NetworkChangeListener
                                                                         ,BaseNormalCamActivity.BackListener,BaseNormalCamActivity.ConfigurationListener,BaseNormalCamActivity.FullScreenListener{
 
-    private static boolean isPaused,historySaved,printFinished,pollRequested,cancelRequested;
+    private static volatile boolean isPaused,historySaved,printFinished,pollRequested,cancelRequested;
+    private static volatile Thread pollThread;
 
     private PrinterControlerPopupWindow controlPopup;
     private TextView printButton, fileNameView, completionView, printTimeView, tool0ActualView, tool0TargetView, tool1ActualView, tool1TargetView
@@ -71,17 +72,21 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
         final String query = "?userId=" + AppContext.currentUser.getTitle();
 
         // Polls the printing status every five seconds until polling is stopped
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Loops until printFinished is set by onPause, a final status or a failed status,
-                // and sends a request only while pollRequested is true.
-                while (!printFinished) {
+                // or a newer polling thread takes over, and sends a request only while
+                // pollRequested is true.
+                while (!printFinished && pollThread == Thread.currentThread()) {
                     if (pollRequested) {
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if (pollThread != Thread.currentThread()) {
+                            break;
                         }
                         // Clearing pollRequested before the request keeps at most one status
                         // request in flight. The handler sets it back to true after a status that
@@ -118,7 +123,9 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                     }
                 }
             }
-        }).start();
+        });
+        pollThread = thread;
+        thread.start();
     }
 
     Map<String, Integer> nozzleTempXMap = new HashMap<String, Integer>();
@@ -354,6 +361,9 @@ public class PrintingActivity extends BaseNormalCamActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!printFinished) {
+                            pollRequested = true;
+                        }
                     }
                     break;
                 case 2:
