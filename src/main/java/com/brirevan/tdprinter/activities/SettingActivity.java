@@ -54,6 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private boolean loggedIn = false;
     private String accessToken;
+    private boolean phoneStatePrompted = false;
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -110,8 +111,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.showPermissionDialog(this, 20,
-                        PermissionUtils.PHONE_STATE, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
+                if (!phoneStatePrompted) {
+                    phoneStatePrompted = true;
+                    PermissionUtils.showPermissionDialog(this, 22,
+                            PermissionUtils.PHONE_STATE, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
+                }
                 return;
             }
 
@@ -302,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 20: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                         if (!showRationale) {
