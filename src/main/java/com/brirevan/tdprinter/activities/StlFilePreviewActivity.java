@@ -607,12 +607,13 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 		// A fixed name in the storage root is used, so each export overwrites the previous file.
 		outputPath = basePath + "/Upload_OutPut.stl";
 		File stlFile;
+		FileOutputStream stlWriter = null;
 		try {
 			stlFile = new File(outputPath);
 			if (!stlFile.exists()) {
 				stlFile.createNewFile();
 			}
-			FileOutputStream stlWriter = new FileOutputStream(outputPath);
+			stlWriter = new FileOutputStream(outputPath);
 			stlWriter.write("solid Maker_Base \n".getBytes());
 			// Each group of 9 floats is one facet of three vertices. For each facet starting at
 			// index i, the facet normal is read from normalData[i..i+2], so normalData must be at
@@ -635,17 +636,25 @@ public class StlFilePreviewActivity extends BaseActivity implements PositionCall
 					}
 					stlWriter.write((temp + "\n").getBytes());
 				}
-				if (i == 0 || (i % 9) == 0) {
+				if ((i % 9) == 6) {
 					stlWriter.write("endloop \n".getBytes());
 					stlWriter.write("endfacet \n".getBytes());
 				}
 			}
-			stlWriter.write("endsolidfilenamestl Maker_Base".getBytes());
+			stlWriter.write("endsolid Maker_Base\n".getBytes());
 			stlWriter.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stlWriter != null) {
+				try {
+					stlWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return outputPath;
 	}
