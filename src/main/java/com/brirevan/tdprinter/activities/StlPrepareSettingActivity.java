@@ -1116,6 +1116,10 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
 
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(StlPrepareSettingActivity.this, getResources().getString(R.string.getting_information_failed), Toast.LENGTH_SHORT).show();
+                        if (!settingsLoaded) {
+                            finish();
+                        }
                     }
                     break;
                 // A failed settings load only shows a toast. settingsLoaded is unchanged and
@@ -1249,6 +1253,11 @@ public class StlPrepareSettingActivity extends BaseActivity implements View.OnCl
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
+                                }
+                            } else {
+                                Toast.makeText(StlPrepareSettingActivity.this, getPrinterStatus.getJSONObject("rows").getString("stateStr"), Toast.LENGTH_SHORT).show();
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
                                 }
                             }
                         } else {
