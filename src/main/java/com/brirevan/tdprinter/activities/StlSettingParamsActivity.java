@@ -97,6 +97,7 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(StlSettingParamsActivity.this, getResources().getString(R.string.modify_failed), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -141,16 +142,19 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
                     //现在只知道推荐的是什么值，需要知道值对应的索引
                     AppContext.selectedParamIndex = dataList.indexOf(sliceParams.getRecommendValue());
                     //根据索引初始化这个列表的选中项
+                } else {
+                    AppContext.selectedParamIndex = -1;
                 }
 
             } else if (sliceParams.getStringParams() != null) {
                 cnParamMaps = sliceParams.getStringParams();
                 enParamMaps = sliceParams.getEnStringParams();
+                AppContext.selectedParamIndex = -1;
 
                 for (int i = 0; i < cnParamMaps.size(); i++) {
                     if (getResources().getConfiguration().locale.getCountry().contains("CN")) {
                         for (String value : cnParamMaps.get(i).keySet()) {
-                            Log.i("value", sliceParams.getRecommendValue());
+                            Log.i("value", String.valueOf(sliceParams.getRecommendValue()));
                             keyList.add(value);
                             //得是有参照物的情况下，才能反向知道当前的索引
                             if (cnParamMaps.get(i).get(value).equals(sliceParams.getRecommendValue())) {
@@ -160,7 +164,7 @@ public class StlSettingParamsActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
                         for (String value : enParamMaps.get(i).keySet()) {
-                            Log.i("value", sliceParams.getRecommendValue());
+                            Log.i("value", String.valueOf(sliceParams.getRecommendValue()));
                             keyList.add(value);
                             //得是有参照物的情况下，才能反向知道当前的索引
                             if (enParamMaps.get(i).get(value).equals(sliceParams.getRecommendValue())) {
