@@ -261,6 +261,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     private void initListeners() {
         backLayout.setOnClickListener(this);
+        networkBanner.setOnClickListener(this);
         latestTab.setOnClickListener(this);
         modelCountTab.setOnClickListener(this);
         retryButton.setOnClickListener(this);
@@ -410,6 +411,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopRefresh();
+                        stopLoadMore();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
@@ -511,8 +515,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             case R.id.retry_button:
                 retryButton.setVisibility(View.GONE);
                 emptyText.setText(getResources().getString(R.string.loading_tip_text));
-                // A retry asks again for the current page as a fresh load. After a failed
-                // load-more, that is the page number that was already increased.
+                // A retry starts again from page 1 as a fresh load, since the failure view
+                // has replaced the list.
+                page = 1;
                 loadTopics(page, 10, orderType, false);
                 break;
         }
