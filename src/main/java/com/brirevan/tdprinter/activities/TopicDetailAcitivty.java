@@ -199,6 +199,10 @@ public class TopicDetailAcitivty extends BaseActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resetRefreshState();
+                        resetLoadMoreState();
+                        adapter.setItems(modelList);
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }
