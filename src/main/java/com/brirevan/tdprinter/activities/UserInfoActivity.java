@@ -69,21 +69,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private List<PrintFileInfo> models;// 列表数据
     private int currentPage;// 当前页
     /**
-     * Static, so it is shared by every instance of this activity. It is written on each item click
-     * and read when the collection reply (what 4) arrives.
+     * Belongs to this instance. It is written on each item click.
      */
-    private static int clickedIndex;// 被点击的item索引
+    private int clickedIndex;// 被点击的item索引
     /**
-     * Static and shared like clickedIndex. It blocks onScrolled from sending another page request
-     * until a load-more reply clears it.
+     * The item whose favorite was clicked. It is read when the collection reply (what 4) arrives.
      */
-    private static boolean loadingMore;// 是否正在加载更多
+    private PrintFileInfo clickedModel;// 被点击收藏的item
+    /**
+     * Belongs to this instance. It blocks onScrolled from sending another page request
+     * until a load-more reply or failure clears it.
+     */
+    private boolean loadingMore;// 是否正在加载更多
 
     /**
      * Receives every network result on the thread that created this Handler, the main thread here,
      * so views can be touched. what: 1 = list page body, 2 = list request failed, 4 = collection
-     * toggle body, 5 = collection request failed. For what 1, arg1 is 1 for a load-more page and 0
-     * for a first page or refresh.
+     * toggle body, 5 = collection request failed. For what 1 and 2, arg1 is 1 for a load-more page
+     * and 0 for a first page or refresh.
      */
     private Handler handler = new Handler(){
         @Override
@@ -118,8 +121,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     // Every key read here must be present. A missing one throws
-                                    // JSONException, which skips the rest of this message,
-                                    // including the adapter update below.
+                                    // JSONException, which skips the rest of the try block; the
+                                    // catch below still updates the adapter.
                                     PrintFileInfo model = new PrintFileInfo(object.getString("id"),
                                             object.getString("name"),
                                             object.getString("smallImagePath"),
@@ -151,33 +154,43 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // empty list.
                         adapter.setShowFooter(models.size() == total);
                         Log.i("是否还有", models.size() == total ? "no" : "yes");
-                        // 首页要notifyDataSetChanged，其余页发notifyItemRangeChanged
+                        // 首页要notifyDataSetChanged，其余页发notifyItemRangeInserted
                         if(loadMore == 0){
                             adapter.notifyDataSetChanged();// 刷新
                         }else {
                             if(rows > 0){
-                                // The range starts one item before the new rows, so the previous
-                                // last item is rebound too. Example: 10 old items and 10 new rows
-                                // give size 20, so items 9 to 18 are rebound. With no new rows,
-                                // only the last item is rebound.
-                                adapter.notifyItemRangeChanged(models.size() - rows - 1, rows);// 加载更多
+                                // The previous last item is rebound, so it drops its load-more
+                                // bar, and the new rows are announced as inserted after it.
+                                // Example: 10 old items and 10 new rows give size 20, so item 9 is
+                                // rebound and items 10 to 19 are inserted. With no new rows, only
+                                // the last item is rebound.
+                                adapter.notifyItemChanged(models.size() - rows - 1);
+                                adapter.notifyItemRangeInserted(models.size() - rows, rows);// 加载更多
                             }else {
                                 adapter.notifyItemRangeChanged(models.size() - rows - 1, 1);
                             }
-                            // Cleared only on the load-more path, and only when the body parsed.
+                            // Cleared on the load-more path.
                             loadingMore = false;// 加载完成标志
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopRefreshing();
+                        stopLoadMore();
+                        adapter.notifyDataSetChanged();
+                        if(loadMore == 1) loadingMore = false;
                     }
                     break;
                 case 2:
                     stopRefreshing();
                     stopLoadMore();
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    swipeRefreshLayout.setVisibility(View.GONE);
-                    emptyText.setText(getResources().getString(R.string.empty_data));
-                    reloadButton.setVisibility(View.VISIBLE);
+                    if(loadMore == 1){
+                        loadingMore = false;
+                    }else{
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setVisibility(View.GONE);
+                        emptyText.setText(getResources().getString(R.string.empty_data));
+                        reloadButton.setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
@@ -187,13 +200,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // FileUtils.normalizeJson.
                         JSONObject object = new JSONObject(s1);
                         if(object.getBoolean("success")) {
-                            // Flips the flag on the item saved in clickedIndex, then reloads page
+                            // Flips the flag on the item saved in clickedModel, then reloads page
                             // 1 as a refresh. That reload clears and replaces models.
-                            if (models.get(clickedIndex).isDirectory()) {
-                                models.get(clickedIndex).setDirectory(false);
+                            if (clickedModel.isDirectory()) {
+                                clickedModel.setDirectory(false);
                                 Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.operate_succeed), Toast.LENGTH_SHORT).show();
                             } else {
-                                models.get(clickedIndex).setDirectory(true);
+                                clickedModel.setDirectory(true);
                                 Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.operate_succeed), Toast.LENGTH_SHORT).show();
                             }
                             loadModels(1, 10, false);
@@ -211,9 +224,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // This must come before the two lines below: updateEmptyState sets the
                     // no-more-data text and hides the reload button, and those lines override
                     // both.
-                    updateEmptyState(0);
-                    emptyText.setText(getResources().getString(R.string.empty_data));
-                    reloadButton.setVisibility(View.VISIBLE);
+                    if(models.isEmpty()){
+                        updateEmptyState(0);
+                        emptyText.setText(getResources().getString(R.string.empty_data));
+                        reloadButton.setVisibility(View.VISIBLE);
+                    }
                     break;
             }
         }
@@ -337,9 +352,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Runs only when the footer is shown and the user drags at the bottom. The footer
-                // is hidden and the last item rebound before the next page is requested.
-                if (adapter.isShowFooter() && (newState == RecyclerView.SCROLL_STATE_DRAGGING) && isAtBottom(recyclerView)) {
+                // Runs only while rows remain (the end-of-list footer is off) and the user drags at
+                // the bottom. The last item is rebound before the next page is requested.
+                if (!adapter.isShowFooter() && !loadingMore && (newState == RecyclerView.SCROLL_STATE_DRAGGING) && isAtBottom(recyclerView)) {
                     loadingMore = true;
                     adapter.setShowFooter(false);
                     adapter.notifyItemChanged(models.size() - 1);
@@ -354,8 +369,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 super.onScrolled(recyclerView, dx, dy);
                 if (isAtBottom(recyclerView) && !loadingMore && dy != 0) {// 当内容不满一页不让加载更多
                     Log.i("是否滚动", "yes");
-                    // loadingMore is not set on this path, so it blocks only after a load from
-                    // onScrollStateChanged.
+                    // loadingMore is set here too, so further scroll events wait for the reply.
+                    loadingMore = true;
                     loadModels(currentPage + 1, 10, true);
                 }
             }
@@ -460,7 +475,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(2);
+                handler.sendMessage(handler.obtainMessage(2, loadMore ? 1 : 0, 0));
             }
         });
     }
@@ -472,7 +487,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onStringClick(View v, String str, int position) {
-        // Stored before the switch so the what-4 reply can find the clicked item.
+        // Stored before the switch. The favorite branch keeps the clicked item for the what-4 reply.
         clickedIndex = position;
         switch (v.getId()){
             case R.id.listitem_model_classification_background:
@@ -486,6 +501,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if(AppContext.currentUser.getTitle().isEmpty()){
                     Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.login_tip), Toast.LENGTH_SHORT).show();
                 }else{
+                    clickedModel = models.get(position);
                     FormBody.Builder b = new FormBody.Builder();
                     b.add("userId", AppContext.currentUser.getTitle());
                     b.add("modelId", str);
