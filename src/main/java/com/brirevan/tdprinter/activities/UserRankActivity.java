@@ -197,6 +197,10 @@ public class UserRankActivity extends BaseActivity implements View.OnClickListen
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopRefreshing();
+                        stopLoadMore();
+                        adapter.setUsers(users);
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
