@@ -3,22 +3,29 @@ package com.brirevan.tdprinter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.brirevan.tdprinter.activities.LanguageActivity;
 import com.brirevan.tdprinter.activities.MainActivity;
+import com.brirevan.tdprinter.activities.WelcomingActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Locale;
 
 /**
@@ -80,6 +87,16 @@ public class StartAppTest extends AppTestBase {
 
         assertFalse(index.findViewById(R.id.contentLayout).isShown());
         assertEquals(app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoMainScreen() {
+        ActivityController<WelcomingActivity> welcome = show(WelcomingActivity.class, new Intent());
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Locale;
  * that Back does not return here.
  */
 public class WelcomingActivity extends Activity {
+    private Handler handler;
     // Uses the saved language setting, falling back to the system locale
     private void applyLocale() {
         // A saved value containing "CN" selects Simplified Chinese. Otherwise a saved "EN" selects
@@ -62,7 +63,8 @@ public class WelcomingActivity extends Activity {
         setContentView(2131361870);
         // Runs before the delayed switch, so the locale is set before MainActivity starts.
         applyLocale();
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(WelcomingActivity.this, MainActivity.class);
@@ -70,5 +72,13 @@ public class WelcomingActivity extends Activity {
                 WelcomingActivity.this.finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
