@@ -26,9 +26,10 @@ public class FileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener is called with no null check, so it must be set before any
-                    // choose text is tapped.
-                    itemClickListener.onItemClick(position);
+                    // The listener is only called when one has been set.
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(position);
+                    }
                 }
             });
         }
