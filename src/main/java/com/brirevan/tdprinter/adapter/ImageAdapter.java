@@ -42,7 +42,7 @@ public class ImageAdapter extends BaseAdapter {
             // A new cell is inflated only when no convert view is given. Its view lookups are
             // cached in the tag for reuse.
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(R.layout.item_sdcard,null);
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sdcard,null);
                 holder = new ImageViewHolder();
                 holder.titleText = (TextView)view.findViewById(R.id.tv_filename);
                 holder.imageView = (ImageView)view.findViewById(R.id.iv_sdcard);
