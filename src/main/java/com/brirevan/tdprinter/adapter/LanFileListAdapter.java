@@ -63,12 +63,14 @@ public class LanFileListAdapter extends RecyclerView.Adapter<LanFileListAdapter.
 
         }
 
-        // Storage type 1 shows "SDCard" and 2 shows "UDisk". Other values leave the recycled
+        // Storage type 1 shows "SDCard" and 2 shows "UDisk". Other values clear the recycled
         // holder's previous text.
         if(files.get(position).getStorageType()==1){
             holder.typeText.setText("SDCard");
         }else if(files.get(position).getStorageType()==2){
             holder.typeText.setText("UDisk");
+        }else{
+            holder.typeText.setText("");
         }
 
 
