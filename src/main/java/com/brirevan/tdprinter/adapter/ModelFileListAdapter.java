@@ -37,11 +37,13 @@ public class ModelFileListAdapter extends RecyclerView.Adapter<ModelFileListAdap
     @Override
     public void onBindViewHolder(FileViewHolder holder, final int position) {
         // The type is matched by substring, with "stl" checked first. A type matching neither
-        // keeps the text already in the view.
+        // clears the label.
         if (files.get(position).getType().contains("stl")) {
             holder.typeText.setText("STL");
         } else if (files.get(position).getType().contains("gco")) {
             holder.typeText.setText("GCODE");
+        } else {
+            holder.typeText.setText("");
         }
 
         holder.nameText.setText(files.get(position).getFileName());
