@@ -50,6 +50,9 @@ public class NetFileListAdapter extends RecyclerView.Adapter<NetFileListAdapter.
     	// An empty description hides the info, detail and description views together.
     	if(files.get(position).getDescription().length()>0){
     		holder.descText.setText(files.get(position).getDescription());
+    		holder.infoText.setVisibility(View.VISIBLE);
+    		holder.detailText.setVisibility(View.VISIBLE);
+    		holder.descText.setVisibility(View.VISIBLE);
     	}else{
     		holder.infoText.setVisibility(View.GONE);
     		holder.detailText.setVisibility(View.GONE);
