@@ -41,9 +41,9 @@ public class PrinterListAdapter extends RecyclerView.Adapter<PrinterListAdapter.
         holder.priceText.setText(items.get(position).getTitle());
         holder.stockText.setText(items.get(position).getSubtitle());
         holder.tagText.setVisibility(items.get(position).isEnabled()?View.GONE:View.VISIBLE);
-        // A URL containing "https" is loaded as given. Anything else is treated as a path and
-        // appended to the site host.
-        if (items.get(position).getUrl().contains("https")){
+        // A URL containing "https" or starting with "http://" is loaded as given. Anything else is
+        // treated as a path and appended to the site host.
+        if (items.get(position).getUrl().contains("https") || items.get(position).getUrl().startsWith("http://")){
             AppContext.getImageLoader().displayImage(items.get(position).getUrl(),holder.iconImage);
         }else{
             AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl()+items.get(position).getUrl(),holder.iconImage);
