@@ -81,7 +81,7 @@ public class RecommandImageAdapter extends PagerAdapter {
     public int getCount() {
         // One page per group that holds a file: one item gives 1 page, three or more give 3. An
         // empty list yields one page with nothing bound.
-        if (this.items.size()>0){
+        if (this.items!=null&&this.items.size()>0){
             return Math.min(this.items.size(), 3);
         }else{
             return 1;
