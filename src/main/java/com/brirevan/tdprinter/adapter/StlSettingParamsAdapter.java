@@ -38,6 +38,7 @@ public class StlSettingParamsAdapter extends RecyclerView.Adapter<StlSettingPara
             this.labels=labels;
         }
         this.paramMaps=paramMaps;
+        this.fallbackLabels=fallbackLabels;
         this.resIds=resIds;
     }
 
@@ -60,7 +61,7 @@ public class StlSettingParamsAdapter extends RecyclerView.Adapter<StlSettingPara
             @Override
             public void onClick(View v) {
                 if (clickListener!=null){
-                    clickListener.onStringClick(v,labels.get(position),position);
+                    clickListener.onStringClick(v,labels.size()>0?labels.get(position):fallbackLabels.get(position),position);
                 }
             }
         });
