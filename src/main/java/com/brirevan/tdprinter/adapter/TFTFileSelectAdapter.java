@@ -21,19 +21,21 @@ public class TFTFileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
     @Override
     public void bindItem(BaseViewHolder holder, FileEntry item, int position) {
         TextView tvPrint = (TextView) holder.itemView.findViewById(R.id.tv_print);
+        tvPrint.setText("");
+        tvPrint.setOnClickListener(null);
         // These checks do not exclude one another. A name that matches several gets the label and
         // listener of the last match, so "a.dir.g" shows the print action.
-        if (files.get(position).getName().contains(".dir")) {
+        if (item.getName().contains(".dir")) {
             tvPrint.setText("打开");
             tvPrint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileActionListener.onOpenDir(files.get(position).getName());
+                    fileActionListener.onOpenDir(item.getName());
                 }
             });
         }
 
-        if (files.get(position).getName().contains("/..")) {
+        if (item.getName().contains("/..")) {
             tvPrint.setText("返回");
             tvPrint.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -43,7 +45,7 @@ public class TFTFileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
             });
         }
 
-        if (files.get(position).getName().contains(".g")) {
+        if (item.getName().contains(".g")) {
             tvPrint.setText("打印");
             if (tvPrint != null && tvPrint.getText().toString().contains("打印")) {
                 tvPrint.setOnClickListener(new View.OnClickListener() {
