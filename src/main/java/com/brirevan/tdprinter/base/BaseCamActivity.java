@@ -405,8 +405,8 @@ public class BaseCamActivity extends FragmentActivity
 		}
 		this.playParams.fileName = uri.getQueryParameter("md5Serial");
 		// A non-empty md5Serial "abc" becomes server address + "abc_mobile.jpeg". An empty or
-		// absent value stays as it is.
-		if (!TextUtils.isEmpty(this.playParams.fileName)) {
+		// absent value, or any value read before the SDK is initialized, stays as it is.
+		if (!TextUtils.isEmpty(this.playParams.fileName) && (this.localInfo != null)) {
 			this.playParams.fileName = (this.localInfo.getServAddr()
 					+ this.playParams.fileName + "_mobile.jpeg");
 		}
@@ -586,11 +586,30 @@ public class BaseCamActivity extends FragmentActivity
 		this.playIcon.setImageResource(2131493004);
 	}
 
+	private void ensureLocalInfo() {
+		if ((this.localInfo != null) || !AppContext.ezSdkInitialized) {
+			return;
+		}
+		this.localInfo = LocalInfo.getInstance();
+		if (this.localInfo == null) {
+			return;
+		}
+		DisplayMetrics metric = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
+		this.localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
+		float phoneDensity = getResources().getDisplayMetrics().density;
+		this.localInfo.setNavigationBarHeight((int) Math.ceil(25.0F * phoneDensity));
+	}
+
 	/**
-	 * Works out the player and button-bar sizes from the screen size stored in localInfo, so
-	 * localInfo must be set before this runs.
+	 * Works out the player and button-bar sizes from the screen size stored in localInfo, and
+	 * does nothing while localInfo cannot be set up yet.
 	 */
 	private void updatePlayViewLayout() {
+		ensureLocalInfo();
+		if (this.localInfo == null) {
+			return;
+		}
 
 		// In portrait the navigation-bar height is taken off, e.g. 1920 - 75 = 1845.
 		int width = this.localInfo.getScreenWidth();
@@ -653,8 +672,9 @@ public class BaseCamActivity extends FragmentActivity
 		tempLp1.addRule(12);
 		this.buttonBar.setLayoutParams(tempLp1);
 
-		// The popup was created for the old orientation, so it is dropped and rebuilt on next use.
-		if (this.switchCamPopup != null) {
+		// The popup was created for the old orientation, so it is dropped and rebuilt on next use;
+		// an open one is kept until it is dismissed.
+		if ((this.switchCamPopup != null) && !this.switchCamPopup.isShowing()) {
 			this.switchCamPopup = null;
 		}
 		Log.i("方向改变", "setRealPlaySvLayoutHight1" + height);
@@ -705,9 +725,13 @@ public class BaseCamActivity extends FragmentActivity
 								this.cameraInfo.getCameraNo());
 			}
 			if (null == this.player) {
+				this.realPlayStatus = 2;
+				hideLoadingViews();
 				return;
 			}
 			if (null == this.deviceInfo) {
+				this.realPlayStatus = 2;
+				hideLoadingViews();
 				return;
 			}
 			// Encrypted devices need the code cached under the device serial. It is filled by
@@ -1043,8 +1067,8 @@ public class BaseCamActivity extends FragmentActivity
 			this.talkButton.setBackgroundResource(2131492925);
 		}
 
-		// Dismissed here because refreshOrientation drops the popup reference, which would leave
-		// it showing with no way to close it.
+		// Dismissed here so that refreshOrientation, which keeps an open popup, drops it and the
+		// next use builds it for the new orientation.
 		if ((this.switchCamPopup != null) && (this.switchCamPopup.isShowing())) {
 			this.switchCamPopup.dismiss();
 		}
