@@ -217,7 +217,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
 
 
         cameraParams.fileName = uri.getQueryParameter("md5Serial");
-        if (!TextUtils.isEmpty(cameraParams.fileName)) {
+        if (!TextUtils.isEmpty(cameraParams.fileName) && localInfo != null) {
             cameraParams.fileName = localInfo.getServAddr() + cameraParams.fileName + "_mobile.jpeg";
         }
     }
@@ -396,9 +396,10 @@ public class BaseNormalCamActivity extends BaseActivity implements
         rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomContainer.setLayoutParams(rlp2);
 
-        if (null != switchCamPopup) {
+        if (null != switchCamPopup && !switchCamPopup.isShowing()) {
             // Dropping the popup means the next showSwitchCamPopup builds a new one with the
-            // current orientation instead of reusing one laid out for the old orientation.
+            // current orientation instead of reusing one laid out for the old orientation; an
+            // open one is kept until it is dismissed.
             switchCamPopup = null;
         }
         Log.i("方向改变", "setRealPlaySvLayoutHight1" + screen_height);
@@ -443,9 +444,13 @@ public class BaseNormalCamActivity extends BaseActivity implements
                 player = AppContext.getOpenSDK().createPlayer(cameraInfo.getDeviceSerial(), cameraInfo.getCameraNo());
             }
             if (player == null) {
+                playStatus = 2;
+                hideLoadingViews();
                 return;
             }
             if (deviceInfo == null) {
+                playStatus = 2;
+                hideLoadingViews();
                 return;
             }
             // Encrypted devices need the verify code cached per device serial. It is cleared on
@@ -987,7 +992,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
 
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.M) {
+            if (currentapiVersion >= Build.VERSION_CODES.M && grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Once the user has chosen not to be asked again, rationale is false and the
                     // only route left is the system settings screen.
@@ -1197,6 +1202,14 @@ public class BaseNormalCamActivity extends BaseActivity implements
             } else {
                 if (!AppContext.ezSdkInitialized) {
                     AppContext.initEzSdk();
+                }
+                if (localInfo == null) {
+                    localInfo = LocalInfo.getInstance();
+                    DisplayMetrics metric = new DisplayMetrics();
+                    getWindowManager().getDefaultDisplay().getMetrics(metric);
+                    localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
+                    final float density = getResources().getDisplayMetrics().density;
+                    localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
                 }
                 accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
                 if (accessToken != null && accessToken.length() != 0) {
