@@ -7,7 +7,10 @@ import com.brirevan.tdprinter.model.PrintStatus;
 import com.brirevan.tdprinter.model.PrinterInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs status polling for printers and stores their parsed replies in AppContext.printStatusMap,
@@ -15,6 +18,7 @@ import java.util.List;
  */
 public class PrintManager {
     private static PrintManager instance;
+    private final Set<String> pollingIps = Collections.synchronizedSet(new HashSet<String>());
 
     public static PrintManager getInstance() {
         if (instance == null) {
@@ -24,7 +28,8 @@ public class PrintManager {
     }
 
     /**
-     * Every call starts a separate polling thread, so each repeated trigger adds another thread.
+     * Every call starts a separate thread; without tft28or32 it returns at once if another thread
+     * is already polling the same IP.
      */
     public void startPrinting(final PrinterInfo printer) {
         Log.i("printerInfo的标志位", printer.printerFlag + "");
@@ -33,11 +38,16 @@ public class PrintManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean ownsPolling = false;
                 try {
                     Log.i("返回值是否是OK", AppContext.threadRunning + "");
                     // Without tft28or32, a query is sent only after an "ok" reply has been queued
                     // in printerNames, at most one query every 5 seconds.
                     if (!printer.tft28or32) {
+                        ownsPolling = pollingIps.add(printer.ipAddress);
+                        if (!ownsPolling) {
+                            return;
+                        }
                         while (true) {
                             Log.i("从打印页传入", printer.commandIndex + "");
                             Thread.sleep(5000);
@@ -57,10 +67,12 @@ public class PrintManager {
                                     Log.i("命令序号", printer.commandIndex + "");
                                     SocketManager.getInstance().sendCommand(printer, PrinterCommands.queryPrintTime());
                                 }
-                                if (PrinterInfo.printerNames.size() != 0) {
-                                    // Uses up one queued "ok" so that the next query waits for a
-                                    // fresh reply.
-                                    PrinterInfo.printerNames.remove(0);
+                                synchronized (PrinterInfo.printerNames) {
+                                    if (PrinterInfo.printerNames.size() != 0) {
+                                        // Uses up one queued "ok" so that the next query waits for a
+                                        // fresh reply.
+                                        PrinterInfo.printerNames.remove(0);
+                                    }
                                 }
                                 Log.i(printer.ipAddress + "是否ok", PrinterInfo.printerNames.size() + "");
                                 printer.commandIndex++;
@@ -115,6 +127,10 @@ public class PrintManager {
                     // Any exception, including an interrupt during sleep, ends the thread after
                     // the stack trace is printed.
                     e.printStackTrace();
+                } finally {
+                    if (ownsPolling) {
+                        pollingIps.remove(printer.ipAddress);
+                    }
                 }
             }
         }).start();
@@ -165,11 +181,15 @@ public class PrintManager {
         if (!printer.tft28or32) {
             // Each reply containing "ok" allows one more query from the polling loop.
             if (data.contains("ok")) {
-                PrinterInfo.printerNames.add(data);
+                synchronized (PrinterInfo.printerNames) {
+                    PrinterInfo.printerNames.add(data);
+                }
                 Log.i("datalist大小", PrinterInfo.printerNames.size() + "");
             }
             if (!AppContext.runningPrinterIps.contains(printer.ipAddress)) {
-                PrinterInfo.printerNames.clear();
+                synchronized (PrinterInfo.printerNames) {
+                    PrinterInfo.printerNames.clear();
+                }
             }
         }
         // The first matching marker wins, so a reply containing several markers is parsed only by
