@@ -134,13 +134,14 @@ public class PrintTask extends AsyncTask<PrinterInfo,Object,Void> {
             }
 
             /*返回null或空字符串则是链接断开了,停止工作*/
-            String last = reader.readLine();
+            String last = back;
             if(last==null||last.isEmpty()){
                 Log.i("printTask返回","无数据返回");
                 AppContext.canSendCommand= false;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            AppContext.canSendCommand= false;
         }
         return null;
     }
