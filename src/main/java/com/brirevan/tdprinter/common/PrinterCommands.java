@@ -174,10 +174,13 @@ public class PrinterCommands {
     }
 
     /**
-     * "SD printing byte 1234/56789" gives "1234/56789".
+     * "SD printing byte 1234/56789" gives "1234/56789"; "M27 45" gives "45". Any other reply
+     * gives its first line.
      */
     public static String parseSdStatus(String response) {
-        String status = response.substring(response.indexOf("SD printing byte") + "SD printing byte".length());
+        int start = response.indexOf("SD printing byte");
+        String status = start >= 0 ? response.substring(start + "SD printing byte".length())
+                : response.replaceFirst("^\\s*M27", "");
         int lineEnd = status.indexOf('\n');
         return (lineEnd >= 0 ? status.substring(0, lineEnd) : status).trim();
     }
