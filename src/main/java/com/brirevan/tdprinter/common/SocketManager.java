@@ -17,6 +17,7 @@ import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class SocketManager {
                 }
             }
         };
-        sockets = new HashMap<>();
+        sockets = Collections.synchronizedMap(new HashMap<>());
 
     }
 
@@ -121,7 +122,10 @@ public class SocketManager {
             public void run() {
                   try{
                       socket.connect(new InetSocketAddress(printerInfo.ipAddress, printerInfo.port),timeout);
-                      sockets.put(printerInfo.id,socket);
+                      Socket previous = sockets.put(printerInfo.id,socket);
+                      if(previous!=null&&previous!=socket){
+                          try { previous.close(); } catch (IOException ignored) { }
+                      }
                       SocketManager.this.connectHandler.sendEmptyMessage(1);
                   }catch (ConnectTimeoutException | SocketTimeoutException e){
                       connectHandler.sendEmptyMessage(2);
