@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -151,7 +152,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
                 loadingBar.setVisibility(View.VISIBLE);
 
                 // The loading indicator shown here is hidden by stopRefresh, through
-                // updateEmptyState, after a successful load.
+                // updateEmptyState after a successful load, or directly after a failed one.
                 new DeviceLoadTask().execute();
             }
         });
@@ -331,7 +332,8 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
         protected List<EZDeviceInfo> doInBackground(Void... voids) {
             // A finishing activity skips the network call. The null result then skips the list
             // update, and errorCode stays 0.
-            if (getActivity().isFinishing()) {
+            FragmentActivity activity = getActivity();
+            if (activity == null || activity.isFinishing()) {
                 return null;
             }
             try {
@@ -355,7 +357,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
             }
             Log.i("当前线程", Thread.currentThread().getName());
 
-            if (getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             if (ezDeviceInfo != null) {
@@ -376,6 +378,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
             // This check runs after the list branch. It is reached with a nonzero code only when
             // the SDK call threw.
             if (errorCode != 0) {
+                stopRefresh();
                 handleError(errorCode);
             }
         }
@@ -453,7 +456,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==20){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= 23 && grantResults.length > 0){
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // A false result here after a denial means the system will not show the dialog
                     // again. The user is sent to settings instead, with code 21.
