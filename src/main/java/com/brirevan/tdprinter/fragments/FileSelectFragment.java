@@ -242,7 +242,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.icon_refresh:
             case R.id.refreshView:
-                loadDirectory(false);
+                loadDirectory(true);
                 break;
             case R.id.tv_send_file:
                 chooseLocalFile();
@@ -311,7 +311,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
                 context.unregisterReceiver(this);
                 board.setPaused(false);
                 if (isAdded()) {
-                    loadDirectory(false);
+                    loadDirectory(true);
                 }
                 board.setCanSend(true);
             }
@@ -334,7 +334,6 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
     @Override
     public void onObjectClick(View view, Object object, final int position) {
         selectedIndex = position;
-        currentPath = files.get(position).getName();
         // An entry without ".dir" or ".DIR" in its name is a file. Printing starts only after the
         // dialog is confirmed.
         if(!files.get(position).getName().contains(".dir") && !files.get(position).getName().contains(".DIR")){
@@ -350,6 +349,7 @@ public class FileSelectFragment extends Fragment implements View.OnClickListener
             }).show();
         }
         else{
+            currentPath = files.get(position).getName();
             loadDirectory(false);
             // This runs after the command is sent. The reply still sees the new storageType,
             // because it reaches handleMessage through the handler only after this call returns.
