@@ -328,13 +328,13 @@ public class HandelControlFragment extends Fragment implements View.OnClickListe
 
     /**
      * Stores the step used by later jog and extrude commands. It then copies the index to one
-     * dial, chosen by whether the vertical scale container is GONE. Either dial may still be null
+     * dial, chosen by whether the vertical layout is GONE. Either dial may still be null
      * before its first layout pass.
      */
     @Override
     public void onScaleChanged(int currentIndex, float currentScale) {
         this.stepScale = currentScale;
-        if(verticalScaleContainer.getVisibility() == View.GONE){
+        if(verticalLayout.getVisibility() == View.GONE){
             if(verticalScaleView != null)
                 verticalScaleView.setScaleViewIndex(currentIndex);
         }else{
