@@ -86,9 +86,10 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
      * These flags are static, so they are shared by every instance of this fragment and by any
      * poll thread still running. onPause and onResume of any instance change them for all.
      */
-    private static boolean pollEnabled = true;
-    private static boolean pollStopped = false;
-    private static int pollElapsed = 0;
+    private static volatile boolean pollEnabled = true;
+    private static volatile boolean pollStopped = false;
+    private static volatile int pollElapsed = 0;
+    private volatile Thread pollThread;
     private boolean hasBed;
     private boolean hasSecondTool;
     private View rootView;
@@ -407,13 +408,13 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
     }
 
     private void startStatusPolling() {
-        new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String query = "?userId=" + AppContext.currentUser.getTitle();
                 String query2 = "&printerId=" + printerId;
                 //not stop polling commend,polling 不stop
-                while (!pollStopped) {
+                while (!pollStopped && Thread.currentThread() == pollThread) {
                     if (pollEnabled) {
                         String url = "/mobile/listprinterstatus" + query + query2;
                         // The reply comes back through this callback as message 2, or as message 3
@@ -457,7 +458,8 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                     }
                 }
             }
-        }).start();
+        });
+        pollThread.start();
     }
 
     private void initViews() {
@@ -613,7 +615,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
         stepAmount = scaleNum;
         ScaleCircleView bedScaleCircleView;
         //set the index of the corresponding scaleview according to the scaleViewIndex
-        if (bedScaleContainer.getVisibility() == View.GONE) {
+        if (progressLayout.getVisibility() == View.GONE) {
               bedScaleCircleView = bedScaleView;
             if (bedScaleCircleView == null) {
                 return;
