@@ -139,6 +139,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                                updateEmptyState();
                            }
                        } else {
+                           stopRefresh();
                            // When success is false, printerCount keeps its previous value, so the
                            // empty state follows the last known count.
                            updateEmptyState();
@@ -194,6 +195,8 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                        pruneStaleSlices();
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       stopRefresh();
+                       adapter.notifyDataSetChanged();
                    }
                    break;
                case 2:
@@ -245,7 +248,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                        boolean _success_ = _obj_.getBoolean("success");
                        if (_success_) {
                            // The dialog shown by the status request is dismissed on success here,
-                           // and on failure in the else branch and in case 4.
+                           // and on failure in the else branch, the parse error handler and case 4.
                            if (progressDialog != null) {
                                progressDialog.dismiss();
                            }
@@ -353,6 +356,10 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                        }
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       if (progressDialog != null) {
+                           progressDialog.dismiss();
+                       }
+                       Toast.makeText(getActivity(), getResources().getString(R.string.str_connect_error), Toast.LENGTH_SHORT).show();
                    }
                    break;
                case 4:
@@ -380,6 +387,7 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
         // false and stops the inner loop.
         for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
             String key = it.next();
+            isDelete = true;
             for (int i = 0; i < printers.size(); i++) {
                 if (key.equals(printers.get(i).getId())) {
                     isDelete = false;
