@@ -249,6 +249,8 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                             } else {
                                 AppContext.printerCount = array.length();
                             }
+                        } else {
+                            hideRefreshing();
                         }
 
                         updateEmptyState();
@@ -290,7 +292,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                                         if (netPrinters.size() == printTasks.size()) {
                                             break;
                                         }
-                                        if (!netPrinters.get(i).getId().equals(printTasks.get(i).getPrinter().getId())) {
+                                        if (i >= netPrinters.size() || !netPrinters.get(i).getId().equals(printTasks.get(i).getPrinter().getId())) {
                                             printTasks.remove(i);
                                         } else {
                                             i++;
@@ -315,6 +317,8 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
                         pruneStaleStates();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideRefreshing();
+                        netAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
@@ -474,6 +478,10 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_printer_status), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
@@ -827,6 +835,7 @@ public class PrintFragment extends Fragment implements ViewItemListener, IntList
         boolean exists = true;
         for (Iterator<String> it = AppContext.printerSettings.keySet().iterator(); it.hasNext(); ) {
             String id = it.next();
+            exists = false;
             for (int i = 0; i < netPrinters.size(); i++) {
                 if (id.equals(netPrinters.get(i).getId())) {
                     exists = true;
