@@ -28,7 +28,7 @@ public class PrinterInfo implements Serializable {
 
     public int printerFlag;
     public boolean showDialog;
-    public AlertDialog.Builder completeDialog;
+    public transient AlertDialog.Builder completeDialog;
     public boolean atPrintAct;
     public int commandIndex;
     public String defaultCamSn;
