@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +55,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
     //sending and counts no silence
     private static volatile boolean paused = false;
     //接口对象列表
-    private List<MessageListener> listeners = new ArrayList<MessageListener>();
+    private List<MessageListener> listeners = new CopyOnWriteArrayList<MessageListener>();
     //初始化读取类
     private ReadThread readThread = new ReadThread();
     //初始化定时类
@@ -223,18 +224,21 @@ public class BoardService extends Service implements SocketManager.ConnectListen
                             removeListenerPending = false;
                             listeners.remove(0);
                         }
-                    } else {
-                        // 回调并传递收到的信息
-                        for (int i = 0; i < listeners.size(); i++) {
-                            if (listeners.get(i) != null)
-                                listeners.get(i).onText(message);
-                        }
+                    }
+                    // 回调并传递收到的信息
+                    for (int i = 0; i < listeners.size(); i++) {
+                        if (listeners.get(i) != null)
+                            listeners.get(i).onText(message);
                     }
                 } catch (SocketException e) {
-                    if (e.getMessage().contains("closed")) {
+                    if (e.getMessage() != null && e.getMessage().contains("closed")) {
                         // Once set, the next pass closes and drops the input stream. Reading
                         // resumes only after setStreamClosed(false) and a new setInputStream.
                         streamClosed = true;
+                    } else {
+                        e.printStackTrace();
+                        streamClosed = true;
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -254,6 +258,7 @@ public class BoardService extends Service implements SocketManager.ConnectListen
         super.onCreate();
         // 注册监听
         SocketManager.getInstance().setConnectListener(this);
+        keepRunning = true;
         // 启动读取和定时线程
         binder.startReader();
         binder.startTimer();
@@ -262,6 +267,10 @@ public class BoardService extends Service implements SocketManager.ConnectListen
     @Override
     public void onDestroy() {
         Log.i("BoardService", "onDestroy");
+        keepRunning = false;
+        readThread.interrupt();
+        timerThread.interrupt();
+        executor.shutdown();
         super.onDestroy();
     }
 
