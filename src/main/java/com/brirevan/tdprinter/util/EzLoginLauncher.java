@@ -2,8 +2,10 @@ package com.brirevan.tdprinter.util;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brirevan.tdprinter.AppContext;
+import com.brirevan.tdprinter.R;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZGlobalSDK;
 import com.videogo.openapi.EZOpenSDK;
@@ -33,6 +35,12 @@ public class EzLoginLauncher {
                         }
                     } catch (BaseException e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, R.string.common_net, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
