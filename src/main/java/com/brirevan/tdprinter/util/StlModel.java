@@ -10,6 +10,7 @@ import com.brirevan.tdprinter.common.ProgressCallback;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -249,11 +250,13 @@ public class StlModel {
         public void run() {
             vertices.clear();
             normals.clear();
+            InputStream fis2 = null;
+            InputStream fis = null;
             try {
                 // Two streams on the same file: fis2 supplies the 80-byte header used for format
                 // detection, while fis is the one parsed.
-                InputStream fis2 = new FileInputStream(filePath);
-                InputStream fis = new FileInputStream(filePath);
+                fis2 = new FileInputStream(filePath);
+                fis = new FileInputStream(filePath);
                 byte [] buffName = new byte[4];
                 fis.read(buffName);
                 byte[] buff = new byte[80];// 定义缓冲区
@@ -395,6 +398,21 @@ public class StlModel {
                 messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fis2 != null) {
+                    try {
+                        fis2.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
