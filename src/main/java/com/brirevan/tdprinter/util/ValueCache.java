@@ -10,7 +10,7 @@ public class ValueCache {
 
     private static ValueCache instance;
 
-    public static ValueCache getInstance() {
+    public static synchronized ValueCache getInstance() {
         if (instance == null) {
             instance = new ValueCache();
         }
