@@ -36,7 +36,7 @@ public class VerifyUtils {
 
         SimpleEmail mail = new SimpleEmail();
 
-        mail.setDebug(true); //是否设置为调试模式
+        mail.setDebug(false); //是否设置为调试模式
         mail.setHostName(System.getProperty("tdprinter.smtp.host", "smtp.qq.com")); //设置用于连接的mail服务器
         mail.setSmtpPort(Integer.parseInt(System.getProperty("tdprinter.smtp.port", "465"))); //设置SMTP端口
         mail.setSocketConnectionTimeout(6000); //设置超时时间 6s
@@ -88,7 +88,7 @@ public class VerifyUtils {
             Toast.makeText(context,context.getString(R.string.mail_verification_cant_blank),Toast.LENGTH_SHORT).show();
             return false;
         }
-        String mod="^[A-Za-z0-9\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+        String mod="^[A-Za-z0-9\\u4e00-\\u9fa5._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
         if (mail.matches(mod)){
             return true;
         }
