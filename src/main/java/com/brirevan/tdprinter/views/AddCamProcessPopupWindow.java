@@ -730,6 +730,7 @@ public class AddCamProcessPopupWindow extends PopupWindow implements
 			actionButton
 					.setText(activity.getString(R.string.string_return_landing));
 			uiState = ADD_CAM_STATUS_ERROR;
+			stage = STATUS_ERROR_CAM;
 			return;
 		}
 
@@ -974,6 +975,8 @@ public class AddCamProcessPopupWindow extends PopupWindow implements
 			      @Override
 			       public void onDismiss() {
 			            // 隐藏后的操作...
+			    	  activity.getWindow().clearFlags(
+			    			  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			    	  if(currentPage == 2 && stage == 0){
 			    		  Log.i("tanchu","dafadfdfadsf");
 			    		  cancelOvertimeTimer();
