@@ -105,15 +105,15 @@ public class ClassificationPopupWindow extends PopupWindow implements ViewItemLi
     }
 
     /**
-     * Parent names come from every node. Child names are filled only for a stored parent position
-     * other than 0; position 0 leaves the child list empty. The stored position must be below
-     * categories.size(), and that node's children must not be null.
+     * Parent names come from every node. Child names are filled for the stored parent position,
+     * including the first one, when that node exists and has children (the library's leading
+     * "all" node has none).
      */
     private void fillNames(List<FileNode> categories) {
         for (int i = 0; i < categories.size(); i++) {
             parentNames.add(categories.get(i).getName());
         }
-        if (AppContext.parentDirPosition != 0) {
+        if (AppContext.parentDirPosition < categories.size() && categories.get(AppContext.parentDirPosition).getChildren() != null) {
             if (categories.get(AppContext.parentDirPosition).getChildren().size() > 0) {
                 for (int i = 0; i < categories.get(AppContext.parentDirPosition).getChildren().size(); i++) {
                     childNames.add(((FileNode) categories.get(AppContext.parentDirPosition).getChildren().get(i)).getName());
