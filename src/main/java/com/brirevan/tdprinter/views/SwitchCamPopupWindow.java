@@ -329,6 +329,7 @@ public class SwitchCamPopupWindow extends PopupWindow implements ViewItemListene
             // This also runs when result is null, which is the case whenever an exception set
             // errorCode.
             if (errorCode != 0) {
+                updateEmptyState();
                 handleErrorCode(errorCode);
             }
         }
