@@ -446,7 +446,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 				}
 			}
 		} else {
-				if(tool0_last_target!=null && et_tool0_target.length() > 0 && Math.round(Float.parseFloat(tool0_last_target)) != 0){
+				if(tool0_last_target!=null && Math.round(Float.parseFloat(tool0_last_target)) != 0){
 					//save the changed temps
 					if(!noHeatLimit){
 						FormBody.Builder builder1 = new FormBody.Builder();
@@ -496,7 +496,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 					}
 				}
 			} else {
-					if(tool1_last_target!=null && et_tool1_target.length() > 0 && Math.round(Float.parseFloat(tool1_last_target)) != 0){
+					if(tool1_last_target!=null && Math.round(Float.parseFloat(tool1_last_target)) != 0){
 						//save the changed temps
 						if(!noHeatLimit){
 							FormBody.Builder builder1 = new FormBody.Builder();
@@ -550,7 +550,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 					}
 				}
 			} else {
-					if(bed_last_target!=null && et_bed_target.length() > 0 && Math.round(Float.parseFloat(bed_last_target)) != 0){
+					if(bed_last_target!=null && Math.round(Float.parseFloat(bed_last_target)) != 0){
 						//save the changed temps
 						if(!noHeatLimit){
 							FormBody.Builder builder1 = new FormBody.Builder();
@@ -570,6 +570,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 		// toggling it twice still counts as a change. M106 S255 sets the fan to full speed and S0
 		// turns it off.
 		if (is_changed) {
+			setFanOn(ios_switch.isChecked());
 			if(ios_switch.isChecked()) {
 				//save
 				if(!noHeatLimit){
@@ -1102,8 +1103,11 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	@Override
 	public void onDismiss() {
 		Log.i("dismiss","dismiss");
-		// Clears the fan flag, so a toggle that was cancelled or already applied is not sent again
-		// by a later apply.
+		// Puts the switch back to the last known fan state and clears the fan flag, so a toggle
+		// that was cancelled or already applied is not sent again by a later apply.
+		if (isFanOn() != ios_switch.isChecked()) {
+			setFanChecked(isFanOn());
+		}
 		this.is_changed = false;
 	}
 

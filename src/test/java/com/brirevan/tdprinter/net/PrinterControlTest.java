@@ -121,6 +121,22 @@ public class PrinterControlTest extends NetTestBase {
     }
 
     @Test
+    public void anEmptiedNozzleTargetTurnsItsHeatingOff() {
+        openControl(0);
+        View panel = page(NetHandelControlFragment.class);
+        panel.findViewById(R.id.textTitle).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_tool0_target)).setText("200");
+        popup.findViewById(R.id.tv_dialog_set_temp_apply).performClick();
+        waitFor(() -> target("tool0") == 200);
+
+        panel.findViewById(R.id.textTitle).performClick();
+        ((EditText) popup.findViewById(R.id.et_tool0_target)).setText("");
+        popup.findViewById(R.id.tv_dialog_set_temp_apply).performClick();
+        waitFor(() -> target("tool0") == 0);
+    }
+
+    @Test
     public void aPrinterThatStopsAnsweringEndsTheControlScreen() {
         openControl(0);
         cloud.stop();
