@@ -128,7 +128,7 @@ public class BindOptionActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 18 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == 18 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // When the permission is denied and no rationale should be shown, the system will
                 // not ask again, so only the settings screen can grant it. Code 19 routes the
