@@ -249,6 +249,11 @@ public class ChoosePrinterActivity extends BaseActivity implements ViewItemListe
                                             progressDialog.dismiss();
                                         }
                                     }
+                                } else {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(ChoosePrinterActivity.this, ChoosePrinterActivity.this.getResources().getString(R.string.tips_connect_printer_failed), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(ChoosePrinterActivity.this, ChoosePrinterActivity.this.getResources().getString(R.string.net_connect_failed), Toast.LENGTH_SHORT).show();
