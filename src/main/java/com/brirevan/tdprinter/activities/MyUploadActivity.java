@@ -416,9 +416,9 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Dragging at the bottom while the footer is shown hides the footer and requests
-                // the next page.
-                if (adapter.isShowFooter() && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                // Dragging at the bottom while rows remain (the end-of-list footer is off)
+                // requests the next page.
+                if (!adapter.isShowFooter() && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if(isAtBottom(recyclerView)){
                     	isLoadingMore=true;
                     	adapter.setShowFooter(false);

@@ -400,9 +400,10 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The flag is set and the footer hidden before the request, so further drags and
-                // scrolls do not fire duplicate loads.
-                if (adapter.isShowFooter() && newState == RecyclerView.SCROLL_STATE_DRAGGING && isScrolledToBottom(recyclerView)) {
+                // Dragging at the bottom while rows remain (the end-of-list footer is off) loads
+                // the next page. The flag is set before the request, so scrolls do not fire
+                // duplicate loads.
+                if (!adapter.isShowFooter() && newState == RecyclerView.SCROLL_STATE_DRAGGING && isScrolledToBottom(recyclerView)) {
                     isLoadingMore = true;
                     adapter.setShowFooter(false);
                     adapter.notifyItemChanged(modelList.size() - 1);
