@@ -106,8 +106,8 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObj = array.getJSONObject(i);
 								// Every field uses a throwing getter. One missing key ends
-								// parsing, the rows already added stay in models, and the adapter
-								// update below is skipped.
+								// parsing, the rows already added stay in models, and the catch
+								// below updates the adapter.
 								models.add(new PrintFileInfo(jsonObj.getString("id"), jsonObj.getString("name"), jsonObj.getString("smallImagePath"), jsonObj.getString("collectionCount"), jsonObj.getString("downloadCount"), null, null, jsonObj.getString("description"),jsonObj.getBoolean("isCollected"), jsonObj.getString("createTime"), null, jsonObj.getString("modelStatus"),
 										jsonObj.getString("userId"), jsonObj.getString("username"), jsonObj.getString("userAvatar")));
 							}
@@ -133,10 +133,11 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 						return;
 					}
 					if(addedDataLength>0){
-						// The range starts one row before the first new row. With 20 rows after
-						// adding 10, it starts at 9 with count 10. With nothing added, only the
-						// last row is touched.
-						adapter.notifyItemRangeChanged(models.size() - addedDataLength - 1, addedDataLength);
+						// The row before the first new row is rebound and the new rows are
+						// inserted. With 20 rows after adding 10, row 9 is rebound and rows 10 to
+						// 19 are inserted. With nothing added, only the last row is touched.
+						adapter.notifyItemChanged(models.size() - addedDataLength - 1);
+						adapter.notifyItemRangeInserted(models.size() - addedDataLength, addedDataLength);
 					}else{
 						adapter.notifyItemRangeChanged(models.size() - addedDataLength - 1, 1);
 					}
@@ -144,6 +145,10 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 					isLoadingMore=false;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopRefresh();
+					stopLoadMore();
+					adapter.notifyDataSetChanged();
+					if(arg==1) isLoadingMore=false;
 				}
 				break;
 			case 4:// 处理添加收藏结果

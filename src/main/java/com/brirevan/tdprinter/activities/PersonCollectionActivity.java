@@ -201,7 +201,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                             adapter.notifyDataSetChanged();
                         } else {
                             if (currentRows > 0) {
-                                adapter.notifyItemRangeChanged(modelList.size() - currentRows - 1, currentRows);
+                                adapter.notifyItemChanged(modelList.size() - currentRows - 1);
+                                adapter.notifyItemRangeInserted(modelList.size() - currentRows, currentRows);
                             } else {
                                 adapter.notifyItemRangeChanged(modelList.size() - currentRows - 1, 1);
                             }
@@ -211,6 +212,10 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finishRefresh();
+                        finishLoadMore();
+                        adapter.notifyDataSetChanged();
+                        if (arg1 == 1) isLoadingMore = false;
                     }
                     break;
                 case 4:
