@@ -86,7 +86,7 @@ public class NetPrinterListAdapter extends RecyclerView.Adapter<NetPrinterListAd
         } else {
             holder.tagText.setVisibility(View.VISIBLE);
         }
-        if (printers.get(position).getUrl().contains("https")) {
+        if (printers.get(position).getUrl().contains("https") || printers.get(position).getUrl().startsWith("http://")) {
             AppContext.getImageLoader().displayImage(printers.get(position).getUrl(), holder.imageView);
         } else {
             AppContext.getImageLoader().displayImage(HttpUtil.getBaseUrl() + printers.get(position).getUrl(), holder.imageView);
