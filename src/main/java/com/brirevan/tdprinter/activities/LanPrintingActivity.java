@@ -226,21 +226,20 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
                     }
                     break;
                 case 4:
-                    String str2 = msg.obj.toString();
-                    printFileNameView.setText(str2);
+                    printFileNameView.setText(msg.obj.toString());
                     break;
                 case 5:
-                    String str3 = msg.obj.toString();
-                    str3 = str3.replace("\n", "");
-                    Log.i("jindu", str3);
+                    String progress = msg.obj.toString();
+                    progress = progress.replace("\n", "");
+                    Log.i("jindu", progress);
                     // The value must be a plain number. For example, "45" gives a bar at 45 and
                     // the text "45%".
-                    progressBar.setProgress(Float.parseFloat(str3));
-                    progressPercentView.setText(str3 + "%");
+                    progressBar.setProgress(Float.parseFloat(progress));
+                    progressPercentView.setText(progress + "%");
                     // Completion sets isPrint, so a later idle report (code 9) does not close the
                     // screen under the dialog. The listener is marked for removal, and the stream
                     // closes only when the dialog is confirmed.
-                    if (str3.contains("100")) {
+                    if (progress.contains("100")) {
                         isPrint = true;
                         boardBinder.setRemoveListenerPending(true);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -399,44 +398,28 @@ public class LanPrintingActivity extends BaseNormalCamActivity implements View.O
         }
         // The name the completion dialog gives (the printing time goes to printFileNameView only).
         printFileName = fileInfo == null ? fileName : fileInfo.getName();
-        TextView textView;
-        String str1;
+        String shownName;
         if (getIntent().getStringExtra("fileNameData") != null) {
             // Names longer than 15 characters show as their first 12 plus "...". For example, a
             // 20-character name shows as 15 characters.
             if (fileName.length() <= 15) {
-                textView = this.fileNameView;
-                str1 = fileName;
+                shownName = fileName;
             } else {
-                textView = this.fileNameView;
                 StringBuilder sb = new StringBuilder();
-                sb.append(fileName.substring(0, 12)).append("..." + "");
-                str1 = sb.toString();
+                sb.append(fileName.substring(0, 12)).append("...");
+                shownName = sb.toString();
             }
         } else if (fileInfo.getName().length() <= 15) {
-            textView = this.fileNameView;
-            str1 = this.fileInfo.getName();
+            shownName = this.fileInfo.getName();
         } else {
-            textView = this.fileNameView;
             StringBuilder sb = new StringBuilder();
-            sb.append(fileInfo.getName().substring(0, 12)).append("..." + "");
-            str1 = sb.toString();
+            sb.append(fileInfo.getName().substring(0, 12)).append("...");
+            shownName = sb.toString();
         }
-        textView.setText(str1);
-        ImageView imageView;
-        if (printerInfo.hasHotBed) {
-            imageView = this.bedIcon;
-        } else {
-            imageView = this.bedIcon;
-        }
-        imageView.setImageResource(printerInfo.hasHotBed ? R.mipmap.lantu_bedon70
+        this.fileNameView.setText(shownName);
+        this.bedIcon.setImageResource(printerInfo.hasHotBed ? R.mipmap.lantu_bedon70
                 : R.mipmap.lantu_bedoff70);
-        if (printerInfo.indicatorAmount > 1) {
-            imageView = this.extruderIcon;
-        } else {
-            imageView = this.extruderIcon;
-        }
-        imageView.setImageResource(printerInfo.indicatorAmount > 1 ? R.mipmap.lantu_double_extruderon70
+        this.extruderIcon.setImageResource(printerInfo.indicatorAmount > 1 ? R.mipmap.lantu_double_extruderon70
                 : R.mipmap.lantu_singal_extruderon70);
         // The button stays disabled as "loading" until code 2 confirms the print has started.
         this.printButton.setText(getString(R.string.loading));
