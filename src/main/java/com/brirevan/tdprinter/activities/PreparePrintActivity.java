@@ -276,7 +276,7 @@ public class PreparePrintActivity extends BaseCamActivity implements View.OnClic
             params.leftMargin = (int) (this.currentPage * this.tabWidth + this.tabWidth * positionOffset + this.tabWidth / 2);
         } else if (this.currentPage == 1 && position == 0) {
             params.leftMargin = (int) (this.currentPage * this.tabWidth + this.tabWidth * (positionOffset - 1.0f)
-                + (double) this.tabWidth * 1.5D);
+                + this.tabWidth * 1.5);
         }
 
         this.indicator.setLayoutParams(layoutParams);

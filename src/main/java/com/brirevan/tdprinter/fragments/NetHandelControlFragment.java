@@ -584,7 +584,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 or 1 becomes "tool0" or "tool1" in extrudeFilament, the same keys the
                 // status reply uses for temperatures.
-                selectedTool = Integer.valueOf((int) position);
+                selectedTool = position;
             }
 
             @Override
