@@ -71,7 +71,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Belongs to this instance. It is written on each item click.
      */
-    private int clickedIndex;// 被点击的item索引
     /**
      * The item whose favorite was clicked. It is read when the collection reply (what 4) arrives.
      */
@@ -487,8 +486,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onStringClick(View v, String str, int position) {
-        // Stored before the switch. The favorite branch keeps the clicked item for the what-4 reply.
-        clickedIndex = position;
+        // The favorite branch keeps the clicked item for the what-4 reply.
         switch (v.getId()){
             case R.id.listitem_model_classification_background:
                 Intent intent = new Intent(UserInfoActivity.this, ModelDetailsActivity.class);

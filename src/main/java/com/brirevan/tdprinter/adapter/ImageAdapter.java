@@ -1,6 +1,5 @@
 package com.brirevan.tdprinter.adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import java.util.List;
  * without checks.
  */
 public class ImageAdapter extends BaseAdapter {
-    private Context context;
          List<StringPair> items;
         ImageLoader imageLoader;
 
