@@ -109,7 +109,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	 * Selects the field the keypad, the +/- buttons and the text watcher act on: 1 for tool0, 2
 	 * for tool1 and 3 for the bed.
 	 */
-	private int i;
+	private int selectedField;
 	
 	private PrinterInfo pInfo;
 
@@ -260,9 +260,9 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
         et_bed_target.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
         
         // Set before the setText calls below, because each of them runs clampToLimit and
-        // moveCursorToEnd on the field i selects. pInfo, act and noHeatLimit are assigned above
+        // moveCursorToEnd on the field selectedField selects. pInfo, act and noHeatLimit are assigned above
         // for the same reason, since the clamp reads them.
-        i = 1;
+        selectedField = 1;
         down = false;
         
         // A missing bed keeps its target field empty and disabled, which also keeps applyChanges
@@ -396,7 +396,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 
 	/**
 	 * The three target fields share this one watcher, and its callbacks do not say which field
-	 * changed, so they act on the field that i selects. i must therefore be set before any setText
+	 * changed, so they act on the field that selectedField selects. selectedField must therefore be set before any setText
 	 * made in code on another field, or the clamp and the cursor move land on the wrong field.
 	 */
 	@Override
@@ -672,32 +672,32 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 				break;
 		   //喷头1温度设置加
 		   case R.id.ib_tool0_plus:
-				i = 1;
+				selectedField = 1;
 				add();
 				break;
 		   //喷头1温度设置减
 		   case R.id.ib_tool0_minus:
-				i = 1;
+				selectedField = 1;
 				minus();
 				break;
 		   //喷头2温度设置加
 		   case R.id.ib_tool1_plus:
-				i = 2;
+				selectedField = 2;
 				add();
 				break;
 		   //喷头2温度设置减
 		   case R.id.ib_tool1_minus:
-				i = 2;
+				selectedField = 2;
 				minus();
 				break;
 		   //热床温度设置加
 		   case R.id.ib_bed_plus:
-				i = 3;
+				selectedField = 3;
 				add();
 				break;
 		   //热床温度设置减
 		   case R.id.ib_bed_minus:
-				i = 3;
+				selectedField = 3;
 				minus();
 				break;
 		   //风扇开关
@@ -765,7 +765,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	 * Removes the last character of the selected field, and an empty field stays empty.
 	 */
 	private void delete() {
-		switch (i) {
+		switch (selectedField) {
 		case 1:
 			if(et_tool0_target.getText().toString().length() > 0){
 				et_tool0_target.setText(et_tool0_target.getText().toString().substring(0,  et_tool0_target.getText().toString().length()-1));
@@ -785,12 +785,12 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	}
 
 	/**
-	 * Appends the text of the pressed keypad key to the field i selects. A lone "0" is replaced by
+	 * Appends the text of the pressed keypad key to the field selectedField selects. A lone "0" is replaced by
 	 * a digit ("0" then 7 gives "7"), and a point on an empty field gives "0.". A second point is
 	 * ignored once the field holds two or more characters.
 	 */
 	private void inputData(TextView v, boolean clickPointer) {
-		switch (i) {
+		switch (selectedField) {
 		case 1:
 			if (et_tool0_target.getText().toString().length() != 0) {
 				if(et_tool0_target.getText().toString().length() == 1) {
@@ -893,7 +893,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	 */
 	private void minus() {
 		slideDownKeypad();
-		switch (i) {
+		switch (selectedField) {
 		case 1:
 			if(et_tool0_target.getText().toString().length() == 0){
 				et_tool0_target.setText("0");
@@ -991,7 +991,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	 */
 	private void add() {
 		slideDownKeypad();
-		switch (i) {
+		switch (selectedField) {
 		case 1:
 			if(et_tool0_target.getText().toString().length() == 0){
 				et_tool0_target.setText("1");
@@ -1048,7 +1048,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
 		   case R.id.et_tool0_target:
-			   i = 1;
+			   selectedField = 1;
 			   down = true;
 			   moveCursorToEnd();
 			   // Slides the keypad up by its height minus 120 px, so a 600 px panel moves up 480
@@ -1068,7 +1068,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 			   }
 			   break;
 		   case R.id.et_tool1_target:
-			   i = 2;
+			   selectedField = 2;
 			   down = true;
 			   ObjectAnimator.ofFloat(ll_edit_temp, "translationY", -(ll_edit_temp.getHeight()-120)).setDuration(500).start();
 			   int inType1 = et_tool1_target.getInputType(); // backup the input type
@@ -1082,7 +1082,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 			   }
 			   break;
 		   case R.id.et_bed_target:
-			   i = 3;
+			   selectedField = 3;
 			   down = true;
 			   ObjectAnimator.ofFloat(ll_edit_temp, "translationY", -(ll_edit_temp.getHeight()-120)).setDuration(500).start();
 			   int inType2 = et_bed_target.getInputType(); // backup the input type
@@ -1112,13 +1112,13 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	}
 
 	/**
-	 * Caps the field i selects at 270 for nozzles and 150 for the bed when noHeatLimit is false,
+	 * Caps the field selectedField selects at 270 for nozzles and 150 for the bed when noHeatLimit is false,
 	 * otherwise at the pInfo limits, and shows a toast. The setText re-enters afterTextChanged,
 	 * which then stops because the new text equals the limit and is no longer above it. A field
 	 * containing "-" is reset to "0", and an empty field is left alone.
 	 */
 	private void clampToLimit() {
-		switch(i) {
+		switch (selectedField) {
 		   case 1:
 				if(et_tool0_target.getText().toString().length() <= 0) return;
 				if (et_tool0_target.getText().toString().contains("-")) {
@@ -1190,7 +1190,7 @@ public class TempControlPopupWindow extends PopupWindow implements View.OnClickL
 	 * and, for tool0, on touch.
 	 */
 	private void moveCursorToEnd() {
-		switch (i) {
+		switch (selectedField) {
 		case 1:
 				et_tool0_target.setSelection(et_tool0_target.length());
 			break;
