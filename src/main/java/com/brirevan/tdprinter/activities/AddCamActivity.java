@@ -251,7 +251,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
         }else if (requestCode == 20) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return;
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getResources().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
                 if (!AppContext.ezSdkInitialized) {
                     AppContext.initEzSdk();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -184,17 +185,17 @@ public class BaseCamActivity extends FragmentActivity
 	 */
 	private void setFullScreen(boolean on) {
 		if (on) {
-			WindowManager.LayoutParams localLayoutParams = getWindow()
+			WindowManager.LayoutParams params = getWindow()
 					.getAttributes();
-			localLayoutParams.flags = (0x400 | localLayoutParams.flags);
-			getWindow().setAttributes(localLayoutParams);
-			getWindow().addFlags(512);
+			params.flags = (WindowManager.LayoutParams.FLAG_FULLSCREEN | params.flags);
+			getWindow().setAttributes(params);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
-			WindowManager.LayoutParams localLayoutParams = getWindow()
+			WindowManager.LayoutParams params = getWindow()
 					.getAttributes();
-			localLayoutParams.flags = (localLayoutParams.flags & ~0x400);
-			getWindow().setAttributes(localLayoutParams);
-			getWindow().clearFlags(512);
+			params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().setAttributes(params);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 	}
 
@@ -447,11 +448,11 @@ public class BaseCamActivity extends FragmentActivity
 			// The receiver is registered only when there is an intent. exitActivity and onDestroy
 			// both check for null and set it to null, so it is unregistered at most once.
 			this.screenOffReceiver = new ScreenOffReceiver();
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter
+			IntentFilter filter = new IntentFilter();
+			filter
 					.addAction("android.intent.action.USER_PRESENT");
-			localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-			registerReceiver(this.screenOffReceiver, localIntentFilter);
+			filter.addAction("android.intent.action.SCREEN_OFF");
+			registerReceiver(this.screenOffReceiver, filter);
 			parseSchemeUrl();
 		}
 	}
@@ -525,7 +526,7 @@ public class BaseCamActivity extends FragmentActivity
 		this.playIcon = ((ImageView) findViewById(R.id.play_icon));
 		this.playLayout = ((RelativeLayout) findViewById(R.id.play_layout));
 		// Applied once to the window when the views are set up.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setupLayoutListener();
 
@@ -1117,7 +1118,7 @@ public class BaseCamActivity extends FragmentActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if ((requestCode == REQUEST_CHECK_PERMISSION) && (Build.VERSION.SDK_INT >= 23)
 				&& (grantResults.length > 0)) {
-			if (grantResults[0] != 0) {
+			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				// A denial for which no rationale should be shown is treated as final, so the user
 				// is sent to app settings.
 				if (!shouldShowRequestPermissionRationale(permissions[0])) {
