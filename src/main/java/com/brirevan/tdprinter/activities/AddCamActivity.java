@@ -156,7 +156,7 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                     }
                 }, 200);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.PHONE_STATE,
                                 getString(R.string.do_you_grant_the_phone_permission),

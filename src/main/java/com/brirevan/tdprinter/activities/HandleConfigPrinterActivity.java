@@ -306,7 +306,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                 mainLayout.addView(mainScaleView);
                 // removeOnGlobalLayoutListener exists only from API 16, so older versions use the
                 // older method name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -596,7 +596,7 @@ public class HandleConfigPrinterActivity extends BaseNormalCamActivity implement
                     Log.i("gaohekuan",height+"he"+width);
                     verticalScaleView = new ScaleCircleView(HandleConfigPrinterActivity.this, width, height, 1, HandleConfigPrinterActivity.this, 1);
                     verticalScaleLayout.addView(verticalScaleView);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         verticalScaleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         verticalScaleLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

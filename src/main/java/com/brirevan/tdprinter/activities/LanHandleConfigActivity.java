@@ -374,7 +374,7 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                 // removeGlobalOnLayoutListener.
                 scaleContainerLayout.addView(horizontalScaleView);
                 // 移除监听器
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     scaleContainerLayout.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
                 } else {
@@ -630,7 +630,7 @@ public class LanHandleConfigActivity extends BaseNormalCamActivity implements Vi
                             LanHandleConfigActivity.this, 1);
                     verticalScaleContainer.addView(verticalScaleView);
                     // 移除监听器
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         verticalScaleContainer.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {

@@ -411,7 +411,7 @@ public class MenufactoryRecommandActivity extends BaseActivity implements View.O
     private void openNetworkSettings() {
         // Above API 13 this opens the general settings screen; otherwise it opens the wireless
         // settings screen.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             //调用系统设置界面
             startActivity(new Intent("android.settings.SETTINGS"));
         } else {

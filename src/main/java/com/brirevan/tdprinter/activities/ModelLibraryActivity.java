@@ -379,7 +379,7 @@ public class ModelLibraryActivity extends BaseActivity implements View.OnClickLi
 
     private void openNetworkSettings() {
         Intent intent;
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

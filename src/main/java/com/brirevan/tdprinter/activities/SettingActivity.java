@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                 if (!phoneStatePrompted) {
                     phoneStatePrompted = true;
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED)) {
                 PermissionUtils.showPermissionDialog(this, 20,
                         PermissionUtils.PHONE_STATE, getString(R.string.check_ezviz_login_permission_message1), getString(R.string.check_ezviz_login_permission_message2));
@@ -232,7 +232,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 21 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 21 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(SettingActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.showSettingsDialog(this, 21, getString(R.string.read_phone_or_executing_instructions), getString(R.string.permission_application_settings_dialog_title));
             } else {
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 20: {
-                if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                         if (!showRationale) {

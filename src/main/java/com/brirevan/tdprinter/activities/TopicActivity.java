@@ -59,7 +59,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private void openNetworkSettings() {
         // From API level 14 the general settings page opens; older levels open the wireless
         // settings page instead.
-        if (android.os.Build.VERSION.SDK_INT > 13) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Intent goSetting = new Intent(Settings.ACTION_SETTINGS);
             startActivity(goSetting);
         } else {

@@ -104,7 +104,7 @@ public class ViewRecycler {
                 }
 
                 scrapPile.put(i, view);
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // View.setAccessibilityDelegate exists from API 14. Clearing it stops a reused
                     // view from keeping its old delegate.
                     view.setAccessibilityDelegate(null);
@@ -145,7 +145,7 @@ public class ViewRecycler {
         }
 
         scrapViews.put(position, view);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setAccessibilityDelegate(null);
         }
     }

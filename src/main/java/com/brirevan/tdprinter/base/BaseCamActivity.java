@@ -893,7 +893,7 @@ public class BaseCamActivity extends FragmentActivity
 			}
 		}
 		// Returning from app settings without the permission shows the settings dialog again.
-		if ((requestCode == REQUEST_APP_SETTINGS) && (Build.VERSION.SDK_INT >= 23)) {
+		if ((requestCode == REQUEST_APP_SETTINGS) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 			if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 				PermissionUtils.showSettingsDialog(this, REQUEST_APP_SETTINGS, getString(2131624340), getString(2131624339));
 			} else {
@@ -978,7 +978,7 @@ public class BaseCamActivity extends FragmentActivity
 				}
 				// The permission, SDK and token checks run only when nothing has been played yet
 				// (status 0).
-				if ((this.realPlayStatus == 0) && (Build.VERSION.SDK_INT >= 23)) {
+				if ((this.realPlayStatus == 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -1009,7 +1009,7 @@ public class BaseCamActivity extends FragmentActivity
 
 			case R.id.back_bit:
 			case R.id.talk_off_layout:
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(this, PermissionUtils.PHONE_STATE[0]) != 0) {
 						PermissionUtils.showPermissionDialog(this, REQUEST_CHECK_PERMISSION, PermissionUtils.PHONE_STATE, getString(2131624338), getString(2131624337));
 					} else {
@@ -1116,7 +1116,7 @@ public class BaseCamActivity extends FragmentActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if ((requestCode == REQUEST_CHECK_PERMISSION) && (Build.VERSION.SDK_INT >= 23)
+		if ((requestCode == REQUEST_CHECK_PERMISSION) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				&& (grantResults.length > 0)) {
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				// A denial for which no rationale should be shown is treated as final, so the user
@@ -1151,7 +1151,7 @@ public class BaseCamActivity extends FragmentActivity
 			Toast.makeText(this, getString(2131624440),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Without the phone-state permission playback never starts from here; the toast is
 				// the only response.
 				if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != 0) {

@@ -174,7 +174,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
                     // Runtime permissions only exist from API 23. Below that, the SDK is
                     // initialized and the method returns without opening login, so the user has to
                     // tap again.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         AppContext.initEzSdk();
                         return;
                     } else {
@@ -439,7 +439,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
         // Code 21 is the return from the settings screen. If the permission is still missing, the
         // settings dialog opens again.
         if (requestCode == 21) {
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (ContextCompat.checkSelfPermission(getActivity(), PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showSettingsDialog(getActivity(), 21,
                             getString(R.string.setting_ys_phone_state_permission_rationale),
@@ -456,7 +456,7 @@ public class CameraListFragment extends Fragment implements ViewItemListener,Vie
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==20){
-            if(Build.VERSION.SDK_INT >= 23 && grantResults.length > 0){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0){
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // A false result here after a denial means the system will not show the dialog
                     // again. The user is sent to settings instead, with code 21.

@@ -592,7 +592,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
         Intent intent = null;
         // Above API level 13 the general settings screen is opened, below it the wireless
         // settings.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

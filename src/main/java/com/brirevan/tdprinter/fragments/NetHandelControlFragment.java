@@ -488,7 +488,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                 int width = toolScaleContainer.getWidth();
                 toolScaleView = new ScaleCircleView(getActivity(), width, height, 1, NetHandelControlFragment.this, 0);
                 toolScaleContainer.addView(toolScaleView);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     toolScaleContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     toolScaleContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -682,7 +682,7 @@ public class NetHandelControlFragment extends Fragment implements View.OnClickLi
                     Log.i("gaohekuan", height + "he" + width);
                     bedScaleView = new ScaleCircleView(getActivity(), width, height, 1, NetHandelControlFragment.this, 1);
                     bedScaleContainer.addView(bedScaleView);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         bedScaleContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         bedScaleContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
