@@ -156,24 +156,11 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
                         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                     }
                 }, 200);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.PHONE_STATE,
-                                getString(R.string.do_you_grant_the_phone_permission),
-                                getString(R.string.the_function_need_phone_permission_msg));
-                    } else {
-                        if (!AppContext.ezSdkInitialized) {
-                            AppContext.initEzSdk();
-                        }
-                        accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
-                        hasAccessToken = accessToken != null && accessToken.length() != 0;
-                        if (!hasAccessToken) {
-                            // 没有AccessToken，则打开登录页进行授权登录
-                            EzLoginLauncher.openLoginPage2(this);
-                        } else {
-                            showPopup();
-                        }
-                    }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && ContextCompat.checkSelfPermission(AddCamActivity.this, PermissionUtils.PHONE_STATE[0]) != PackageManager.PERMISSION_GRANTED) {
+                    PermissionUtils.showPermissionDialog(this, 20, PermissionUtils.PHONE_STATE,
+                            getString(R.string.do_you_grant_the_phone_permission),
+                            getString(R.string.the_function_need_phone_permission_msg));
                 } else {
                     if (!AppContext.ezSdkInitialized) {
                         AppContext.initEzSdk();
@@ -190,14 +177,9 @@ public class AddCamActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.rl_scan_qr_code:
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Intent intent = new Intent(AddCamActivity.this, CaptureActivity.class);
-                    intent.putExtra("from_page", 3);
-                    startActivityForResult(intent, 3);
-                    break;
-                }
                 // 检查扫描摄像头的权限
-                if (ContextCompat.checkSelfPermission(this, PermissionUtils.cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && ContextCompat.checkSelfPermission(this, PermissionUtils.cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.showPermissionDialog(this, 18,
                             PermissionUtils.cameraPermissions,
                             getResources().getString(R.string.the_function_need_camera_permission),
