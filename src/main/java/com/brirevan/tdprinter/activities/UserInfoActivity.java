@@ -69,9 +69,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private List<PrintFileInfo> models;// 列表数据
     private int currentPage;// 当前页
     /**
-     * Belongs to this instance. It is written on each item click.
-     */
-    /**
      * The item whose favorite was clicked. It is read when the collection reply (what 4) arrives.
      */
     private PrintFileInfo clickedModel;// 被点击收藏的item
