@@ -142,6 +142,19 @@ public class BaseNormalCamActivity extends BaseActivity implements
 
     private boolean infoVisible = true;
 
+    // Takes the SDK's LocalInfo and stores the screen size and navigation-bar height in it.
+    private void setUpLocalInfo() {
+        localInfo = LocalInfo.getInstance();
+        DisplayMetrics metric = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
+        localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
+
+        final float density = getResources().getDisplayMetrics().density;
+        // The bar height is estimated as 25 dp rounded up; at density 2.75 that is ceil(68.75)
+        // = 69 px.
+        localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
+    }
+
     //初始化
     private void initData() {
 
@@ -154,15 +167,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                 isLoggedIn = false;
             }
 
-            localInfo = LocalInfo.getInstance();
-            DisplayMetrics metric = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metric);
-            localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
-
-            final float density = getResources().getDisplayMetrics().density;
-            // The bar height is estimated as 25 dp rounded up; at density 2.75 that is ceil(68.75)
-            // = 69 px.
-            localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
+            setUpLocalInfo();
         }
 
         handler = new Handler(this);
@@ -803,13 +808,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                         if (!AppContext.ezSdkInitialized) {
                             AppContext.initEzSdk();
                         }
-                        localInfo = LocalInfo.getInstance();
-                        DisplayMetrics metric = new DisplayMetrics();
-                        getWindowManager().getDefaultDisplay().getMetrics(metric);
-                        localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
-
-                        final float density = getResources().getDisplayMetrics().density;
-                        localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
+                        setUpLocalInfo();
                         accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
                         if (accessToken != null && accessToken.length() != 0) {
                             isLoggedIn = true;
@@ -866,13 +865,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                     if (!AppContext.ezSdkInitialized) {
                         AppContext.initEzSdk();
                     }
-                    localInfo = LocalInfo.getInstance();
-                    DisplayMetrics metric = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(metric);
-                    localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
-
-                    final float density = getResources().getDisplayMetrics().density;
-                    localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
+                    setUpLocalInfo();
 
                     accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
                     if (accessToken != null && accessToken.length() != 0) {
@@ -1204,12 +1197,7 @@ public class BaseNormalCamActivity extends BaseActivity implements
                     AppContext.initEzSdk();
                 }
                 if (localInfo == null) {
-                    localInfo = LocalInfo.getInstance();
-                    DisplayMetrics metric = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(metric);
-                    localInfo.setScreenWidthHeight(metric.widthPixels, metric.heightPixels);
-                    final float density = getResources().getDisplayMetrics().density;
-                    localInfo.setNavigationBarHeight((int) Math.ceil(25 * density));
+                    setUpLocalInfo();
                 }
                 accessToken = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
                 if (accessToken != null && accessToken.length() != 0) {
