@@ -43,7 +43,8 @@ public class VerifyUtils {
         mail.setCharset("UTF-8"); //设置邮件内容的编码
 
         //传入用户名和密码
-        mail.setAuthentication("noreply@mail.example","YOUR_SMTP_PASSWORD");//登陆用的邮箱及密码
+        mail.setAuthentication(System.getProperty("tdprinter.smtp.user", "noreply@mail.example"),
+                System.getProperty("tdprinter.smtp.password", "YOUR_SMTP_PASSWORD"));//登陆用的邮箱及密码，由设置给出
         mail.addTo(recipientAddress); //收件人
         mail.setFrom("noreply@mail.example",senderAddress); //发件人
         //设置邮件主题
