@@ -225,7 +225,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
         // Registered on every resume and unregistered in onStop. A result that arrives while the
-        // screen is stopped reaches no handler here.
+        // screen is stopped reaches no handler here, so onStop also closes the request's progress
+        // dialog, and the code can be asked for again on return.
         SMSSDK.registerEventHandler(eventHandler);
     }
 
@@ -233,6 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         SMSSDK.unregisterEventHandler(eventHandler);
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -224,6 +224,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         super.onStop();
         stopCountdown = true;
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        // The check's result no longer reaches this screen, so its progress dialog closes too.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override
@@ -248,7 +250,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     }
                 }
 
-                // progressDialog is dismissed only in smsEventHandler's submit-event branch.
+                // progressDialog is dismissed in smsEventHandler's submit-event branch, or in onStop.
                 progressDialog = DialogFactory.createProgressDialog(VerificationCodeActivity.this,
                         getResources().getString(2131624908), false);
                 progressDialog.show();
