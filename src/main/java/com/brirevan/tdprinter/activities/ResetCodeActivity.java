@@ -92,7 +92,11 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
                 Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        // An empty reply fails to parse, so the handler closes the dialog and
+                        // shows the failure.
+                        Message message = new Message();
+                        message.obj = "";
+                        resultHandler.sendMessage(message);
                     }
 
                     @Override
@@ -103,6 +107,8 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
                             Message message = new Message();
                             message.obj = str;
                             resultHandler.sendMessage(message);
+                        } else {
+                            onFailure(call, null);
                         }
                     }
                 });
@@ -173,6 +179,8 @@ public class ResetCodeActivity extends BaseActivity implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(ResetCodeActivity.this, getResources().getString(R.string.is_reset_failure), Toast.LENGTH_SHORT).show();
             }
         }
     };
