@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
@@ -23,6 +24,8 @@ import com.brirevan.tdprinter.activities.VerificationCodeActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up by phone and by e-mail, password reset by SMS, the country-code picker, and their checks. */
 public class RegistrationTest extends AccountTestBase {
@@ -99,6 +102,42 @@ public class RegistrationTest extends AccountTestBase {
 
         assertTrue(reset.isFinishing());
         assertEquals("fresh003", cloud.user("3").optString("password"));
+    }
+
+    @Test
+    public void aPasswordResetThatFailsClosesItsSpinnerAndSaysSo() {
+        ResetCodeActivity reset = open(ResetCodeActivity.class, new Intent().putExtra("userPhone", "13800000003"));
+        type(reset, R.id.edittext_reset_password, "fresh003");
+        type(reset, R.id.edittext_reset_password_confirm, "fresh003");
+        System.setProperty("tdprinter.cloud", cloud.url() + "/gone"); // the server's 404 page
+        click(reset, R.id.textview_reset_password_submit);
+        Dialog submitting = ShadowDialog.getLatestDialog();
+        waitFor(() -> app.getString(R.string.is_reset_failure).equals(toast()));
+        assertFalse(submitting.isShowing());
+
+        cloud.stop(); // no answer at all
+        ShadowToast.reset();
+        click(reset, R.id.textview_reset_password_submit);
+        waitFor(() -> app.getString(R.string.is_reset_failure).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCodeAskedForOrCheckedWhenTheScreenIsLeftLeavesNoSpinnerOnReturn() {
+        ActivityController<RegisterActivity> register = show(RegisterActivity.class, new Intent());
+        type(register.get(), R.id.phoneEdit, "13900000012");
+        click(register.get(), R.id.nextButton);
+        Dialog asking = ShadowDialog.getLatestDialog();
+        register.pause().stop().restart().resume(); // home and back before the SDK answers
+        assertFalse(asking.isShowing());
+
+        ActivityController<VerificationCodeActivity> verify = show(VerificationCodeActivity.class,
+                new Intent().putExtra("zone", "86").putExtra("phone", "13900000012"));
+        type(verify.get(), R.id.et_code, "0000");
+        click(verify.get(), R.id.bt_submit);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        verify.pause().stop().restart().resume();
+        assertFalse(checking.isShowing());
     }
 
     @Test
