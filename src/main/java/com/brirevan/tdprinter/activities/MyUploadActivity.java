@@ -440,6 +440,7 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
                 // a load here.
                 if(isAtBottom(recyclerView)&&!isLoadingMore&&dy!=0){
                 	Log.i("是否滚动", "yes");
+                	isLoadingMore=true;
                 	loadModels(3, currentPage+1, 10, modelName,true);
                 }
             }

@@ -193,7 +193,7 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                         }
                         adapter.setItems(modelList);
                         // True once every row is loaded, e.g. total 23 after three pages of 10, 10
-                        // and 3. While it is true, a drag at the bottom starts another load in
+                        // and 3. Until then, a drag at the bottom starts another load in
                         // onScrollStateChanged.
                         adapter.setShowFooter(modelList.size() == totalRows);
                         Log.i("是否还有", "" + (modelList.size() == totalRows ? "no" : "yes"));
@@ -206,8 +206,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                             } else {
                                 adapter.notifyItemRangeChanged(modelList.size() - currentRows - 1, 1);
                             }
-                            // Clears the flag set when a bottom drag started a load, so onScrolled
-                            // can trigger loads again.
+                            // Clears the flag set when a bottom drag or scroll started a load, so
+                            // onScrolled can trigger loads again.
                             isLoadingMore = false;
                         }
                     } catch (JSONException e) {
@@ -398,6 +398,7 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                 // prevents a second request while one is pending.
                 if (isScrolledToBottom(recyclerView) && !isLoadingMore && dy != 0) {
                     Log.i("是否滚动", "yes");
+                    isLoadingMore = true;
                     fetchModels(3, currentPage + 1, 10, searchKeyword, true);
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brirevan.tdprinter.AppContext;
@@ -105,6 +106,27 @@ public class CommunityTest extends LibraryTestBase {
         loaded(list, 1);
         assertEquals(Collections.singletonList("3"), cloud.collections("1"));
         assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
+    }
+
+    @Test
+    public void scrollingMyCollectionToTheBottomAsksForTheNextPageOnce() throws IOException {
+        logIn("1", "maker01");
+        for (int model = 1; model <= 13; model++) { // all 13 models: a page of 10, then 3
+            if (!cloud.collections("1").contains(String.valueOf(model))) {
+                post("/mobile/operatecollection", "userId", "1", "modelId", String.valueOf(model));
+            }
+        }
+        PersonCollectionActivity collection = open(PersonCollectionActivity.class);
+        RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        list.scrollBy(0, 100000); // to the bottom: the next page
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1); // at the bottom again while that page is on its way
+        waitFor(() -> list.getAdapter().getItemCount() >= 13);
+        settle();
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 
     @Test
