@@ -194,6 +194,12 @@ public class TransFileService extends Service {
 						// 初始化命令
 						hasN = hasT = hasG = hasX = hasY = hasZ = hasE = hasF = hasS = hasP = hasM = hasM117 = false;
 
+						// The text after "M117" is kept apart, so that its letters are not read as
+						// fields below.
+						int messageAt = gcodeStr.indexOf("M117");
+						String message = messageAt != -1 ? gcodeStr.substring(messageAt + 4) : "";
+						if (messageAt != -1) gcodeStr = gcodeStr.substring(0, messageAt + 4) + " ";
+
 						// Each letter is matched at its first occurrence anywhere in the line. N
 						// is narrowed to short; M, G and T to byte; S is truncated to int.
 						int i = gcodeStr.indexOf('N');
@@ -220,15 +226,15 @@ public class TransFileService extends Service {
 								i = gcodeStr.indexOf("M117");
 
 								if (i != -1) {
-									j = i + 4;
-									while (j <= gcodeStr.length()) {
+									j = 0;
+									while (j < message.length()) {
 										System.out.println("m117读到"
-												+ gcodeStr.charAt(j));
-										if (gcodeStr.charAt(j) == ' ') {
+												+ message.charAt(j));
+										if (message.charAt(j) == ' ') {
 											j++;
 											continue;
 										} else {
-											String m117Temp = gcodeStr
+											String m117Temp = message
 													.substring(j);
 											if (m117Temp.length() >= 16) {
 												// 最多保留15个字符，末尾留0

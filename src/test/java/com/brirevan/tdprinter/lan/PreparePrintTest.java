@@ -87,13 +87,34 @@ public class PreparePrintTest extends LanTestBase {
 
     @Test
     public void localFileSentFromTheFilesPageLiesOnThePrinter() throws IOException {
-        File folder = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile");
-        folder.mkdirs();
         StringBuilder gcode = new StringBuilder("G28\nM104 S200\n");
         for (int i = 0; i < 150; i++) {
             gcode.append("G1 X").append(i).append(".5 Y").append(i * 2).append(" E").append(i).append(".25 F3000\n");
         }
-        Files.write(new File(folder, "cube.gcode").toPath(), gcode.append("; end\n; of file\n").toString().getBytes());
+        byte[] compressed = send(gcode.append("; end\n; of file\n").toString());
+        assertTrue(compressed.length > 2048);
+        assertArrayEquals(compressed, printer.file("SDCard/cube.gco"));
+        assertEquals("100.0%", text(prepare.get(), R.id.tv_compress_progress));
+    }
+
+    @Test
+    public void aMessageLineKeepsItsLettersAsTextAndMayBeBlank() throws IOException {
+        byte[] message = Arrays.copyOf("PRINTING ".getBytes(), 16);
+        byte[] expected = new byte[22];
+        expected[0] = (byte) 0x82; // M and the message
+        expected[1] = (byte) 0x80;
+        expected[2] = 117;
+        System.arraycopy(message, 0, expected, 3, 16);
+        expected[19] = (byte) 0x82; // M alone: no text follows
+        expected[21] = 117;
+        assertArrayEquals(expected, send("M117 PRINTING\nM117   \n"));
+    }
+
+    /** Writes the G-code as cube.gcode, sends it from the files page and returns the compressed file once it lies on the printer. */
+    private byte[] send(String gcode) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "3DPrinter/modelfile");
+        folder.mkdirs();
+        Files.write(new File(folder, "cube.gcode").toPath(), gcode.getBytes());
 
         prepare.get().findViewById(R.id.tv_send_file).performClick();
         ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -108,10 +129,7 @@ public class PreparePrintTest extends LanTestBase {
         // SDCard (the folder the printer lists first) holds benchy.gcode, models and the file written
         waitFor(30, () -> files.getAdapter().getItemCount() == 3
                 && text(row(files, 2, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)), R.id.tv_lan_file_name).equals("cube.gco"));
-        byte[] compressed = Files.readAllBytes(new File(folder, "cube.gco").toPath());
-        assertTrue(compressed.length > 2048);
-        assertArrayEquals(compressed, printer.file("SDCard/cube.gco"));
-        assertEquals("100.0%", text(prepare.get(), R.id.tv_compress_progress));
+        return Files.readAllBytes(new File(folder, "cube.gco").toPath());
     }
 
     private void command(String line) {
