@@ -125,9 +125,10 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
                             this.sendEmptyMessage(2);
                         }
                     } catch (JSONException e) {
-                        // A reply that is not the expected JSON is only logged, and the view state
-                        // is not changed.
+                        // A reply that is not the expected JSON shows the error layout, as a
+                        // network failure does.
                         e.printStackTrace();
+                        this.sendEmptyMessage(2);
                     }
 
                     break;

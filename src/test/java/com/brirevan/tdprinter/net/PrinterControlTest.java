@@ -137,6 +137,18 @@ public class PrinterControlTest extends NetTestBase {
     }
 
     @Test
+    public void aFileListAnswerThatIsNoListShowsTheLoadError() {
+        openControl(0);
+        View page = page(NetPrinterFileListFragment.class);
+        RecyclerView files = page.findViewById(R.id.listview);
+        waitFor(() -> files.getAdapter().getItemCount() == 2);
+        System.setProperty("tdprinter.cloud", cloud.url() + "/gone"); // every call gets the server's 404 page
+        page.findViewById(R.id.refresh).performClick();
+        waitFor(() -> page.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
+    }
+
+    @Test
     public void aPrinterThatStopsAnsweringEndsTheControlScreen() {
         openControl(0);
         cloud.stop();
