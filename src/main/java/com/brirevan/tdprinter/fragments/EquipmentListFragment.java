@@ -349,6 +349,11 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
                             startActivity(intent);
                         }
                     }
+                } else {
+                    // Before Android 6.0 the permission is granted at install, so only the token
+                    // is checked.
+                    onGranted();
+                    if (hasToken) startActivity(intent);
                 }
                 break;
         }
