@@ -1,5 +1,6 @@
 package com.brirevan.tdprinter.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,9 +9,19 @@ import com.brirevan.tdprinter.model.FileEntry;
 import com.brirevan.tdprinter.base.BaseRecyclerAdapter;
 import com.brirevan.tdprinter.base.BaseViewHolder;
 
+import java.util.List;
+
 public class FileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
 
     private ItemClickListener itemClickListener;
+
+    public FileSelectAdapter(Context context, List<FileEntry> files, int layoutId) {
+        super(context, files, layoutId);
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
 
     @Override
     public void bindItem(BaseViewHolder holder, FileEntry item, final int position) {

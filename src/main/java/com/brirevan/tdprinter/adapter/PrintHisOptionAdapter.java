@@ -20,6 +20,14 @@ public class PrintHisOptionAdapter extends RecyclerView.Adapter<PrintHisOptionAd
     private List<Boolean> options;
     private ViewItemListener clickListener;
 
+    public PrintHisOptionAdapter(Context context, List<Boolean> options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    public void setClickListener(ViewItemListener clickListener) {
+        this.clickListener = clickListener;
+    }
 
     @Override
     public void onBindViewHolder(OptionViewHolder holder, final int position) {

@@ -1,5 +1,6 @@
 package com.brirevan.tdprinter.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,14 @@ public class TFTFileSelectAdapter extends BaseRecyclerAdapter<FileEntry> {
     private List<FileEntry> files;
     private FileSelectAdapter.ItemClickListener printListener;
     private FileActionListener fileActionListener;
+
+    public TFTFileSelectAdapter(Context context, List<FileEntry> files, int layoutId,
+                                FileSelectAdapter.ItemClickListener printListener, FileActionListener fileActionListener) {
+        super(context, files, layoutId);
+        this.files = files;
+        this.printListener = printListener;
+        this.fileActionListener = fileActionListener;
+    }
 
     @Override
     public void bindItem(BaseViewHolder holder, FileEntry item, int position) {

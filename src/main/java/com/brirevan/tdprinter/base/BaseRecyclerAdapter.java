@@ -18,6 +18,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     private int layoutId;
     private BaseRecyclerAdapter.OnItemClickListener listener;
 
+    public BaseRecyclerAdapter(Context context, List<T> items, int layoutId) {
+        this.context = context;
+        this.items = items;
+        this.layoutId = layoutId;
+    }
+
+    public void setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Always 0, so every row is inflated from the single layoutId.
      */
