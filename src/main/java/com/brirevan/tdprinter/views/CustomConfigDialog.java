@@ -56,7 +56,8 @@ public class CustomConfigDialog extends BaseDialog<CustomConfigDialog> {
     /**
      * Protected, so only subclasses or code in this package create it.
      */
-    protected CustomConfigDialog() {
-        super(null);
+    protected CustomConfigDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 }

@@ -87,7 +87,8 @@ public class CustomDownloadDialog extends BaseDialog<CustomDownloadDialog> imple
         cancelButton.setOnClickListener(this);
     }
 
-    protected CustomDownloadDialog() {
-        super(null);
+    protected CustomDownloadDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 }
