@@ -197,8 +197,11 @@ public class TransFileService extends Service {
 						// The text after "M117" is kept apart, so that its letters are not read as
 						// fields below.
 						int messageAt = gcodeStr.indexOf("M117");
-						String message = messageAt != -1 ? gcodeStr.substring(messageAt + 4) : "";
-						if (messageAt != -1) gcodeStr = gcodeStr.substring(0, messageAt + 4) + " ";
+						String message = "";
+						if (messageAt != -1) {
+							message = gcodeStr.substring(messageAt + 4);
+							gcodeStr = gcodeStr.substring(0, messageAt + 4) + " ";
+						}
 
 						// Each letter is matched at its first occurrence anywhere in the line. N
 						// is narrowed to short; M, G and T to byte; S is truncated to int.
