@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.brirevan.tdprinter.AppContext;
@@ -118,9 +117,6 @@ public class CommunityTest extends LibraryTestBase {
         }
         PersonCollectionActivity collection = open(PersonCollectionActivity.class);
         RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
         list.scrollBy(0, 100000); // to the bottom: the next page
         list.scrollBy(0, -1);
         list.scrollBy(0, 1); // at the bottom again while that page is on its way
