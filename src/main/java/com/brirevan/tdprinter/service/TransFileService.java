@@ -88,7 +88,9 @@ public class TransFileService extends Service {
 		} else {
 			handler.sendEmptyMessage(0);
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted by the system after its process dies: a restart carries no intent, so
+		// there would be no printer and no file to send.
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -631,12 +633,6 @@ public class TransFileService extends Service {
 							}
 							if (line != null) {
 								Log.i("TransFileTask", line);
-
-								// The line after an M117 line is read and not sent.
-								if (line.startsWith("M117")) {
-									gcodeReader.readLine();
-									sentLineCount++;
-								}
 
 								float currentPos = gcodeReader.getFilePointer();
 								long currentTime = System
