@@ -198,6 +198,13 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            canSendCode = true;
+                                            Toast.makeText(BindEmailActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();

@@ -101,8 +101,8 @@ public class EmailOperateActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             try {
-                                // The countdown starts only after this call returns, and if it
-                                // throws no ticks are sent.
+                                // The countdown starts only after this call returns. If it
+                                // throws, no ticks are sent and sending is allowed again.
                                 VerifyUtils.sendVerificationEmail(email, getString(R.string.email_regbody), 1, EmailOperateActivity.this);
                                 while (!countdownFinished) {
                                     countdownHandler.sendEmptyMessage(0);
@@ -110,6 +110,13 @@ public class EmailOperateActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        enableSend();
+                                        Toast.makeText(EmailOperateActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
