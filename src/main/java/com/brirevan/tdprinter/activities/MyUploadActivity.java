@@ -119,6 +119,9 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 							}
 							
 						}
+					} else {
+						// A refused list is shown as a failed load.
+						sendMessage(obtainMessage(5, ""));
 					}
 					adapter.setItems(models);
 					// True once every row the server reports has been loaded. With total 23 and
@@ -177,10 +180,11 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 			case 5:// 加载失败
 				stopRefresh();// 停止刷新
 				stopLoadMore();
+				isLoadingMore=false;
 				Toast.makeText(MyUploadActivity.this, getResources().getString(R.string.load_failure), Toast.LENGTH_SHORT).show();
 				// updateEmptyState resets the hint text and hides the reload button, so the
-				// failure text and the button are set after it.
-				updateEmptyState(0);
+				// failure text and the button are set after it. Rows already shown stay.
+				updateEmptyState(models.size());
 				emptyText.setText(getResources().getString(R.string.load_failure_hint));
 				reloadButton.setVisibility(View.VISIBLE);
 				break;

@@ -159,8 +159,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                     int totalRows = 0;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // When success is false, rows and total stay 0 and the unchanged list is
-                        // still given to the adapter below.
+                        // When success is false, rows and total stay 0, the list is still given to
+                        // the adapter below and the failure case 5 follows.
                         boolean isSuccess = jsonObject.getBoolean("success");
                         if (isSuccess) {
                             finishRefresh();
@@ -190,6 +190,9 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                                     updateEmptyState(0);
                                 }
                             }
+                        } else {
+                            // A refused list is shown as a failed load.
+                            sendMessage(obtainMessage(5, ""));
                         }
                         adapter.setItems(modelList);
                         // True once every row is loaded, e.g. total 23 after three pages of 10, 10
@@ -240,10 +243,11 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                 case 5:
                     finishRefresh();
                     finishLoadMore();
+                    isLoadingMore = false;
                     Toast.makeText(PersonCollectionActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     // updateEmptyState resets the message and hides retry, so the error text and
-                    // retry button must be set after it.
-                    updateEmptyState(0);
+                    // retry button must be set after it. Rows already shown stay.
+                    updateEmptyState(modelList.size());
                     emptyText.setText(getString(R.string.network_error_tip));
                     retryButton.setVisibility(View.VISIBLE);
                     break;

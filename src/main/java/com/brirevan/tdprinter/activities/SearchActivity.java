@@ -86,6 +86,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         headerProgress.setVisibility(View.GONE);
     }
 
+    private void loadFailed() {
+        finishRefresh();
+        finishLoadMore();
+        Toast.makeText(this, getString(R.string.load_failure), Toast.LENGTH_SHORT).show();
+    }
+
     private void finishLoadMore() {
         footerArrow.setVisibility(View.VISIBLE);
         footerProgress.setVisibility(View.GONE);
@@ -117,6 +123,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         HttpUtil.getWithLocale(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // An empty body is no list, so the handler shows it as a failed load.
+                Message message = new Message();
+                message.obj = "";
+                message.what = 3;
+                resultHandler.sendMessage(message);
             }
 
             @Override
@@ -309,11 +320,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 emptyText.setVisibility(View.VISIBLE);
                             }
                         }
+                    } else {
+                        loadFailed();
                     }
                     adapter.setItems(models);
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
         }

@@ -205,6 +205,8 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
      */
     private Handler resultHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen is left has no activity to show it in.
+            if (!isAdded()) return;
             try {
                 String result = msg.obj.toString();
 				/* 请求的类型 */
@@ -354,8 +356,9 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
 				        finishLoadMore();
 						Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 						// updateEmptyView resets the text and hides the retry button, so the error
-						// text and the visible retry button must be set after this call.
-						updateEmptyView(0);
+						// text and the visible retry button must be set after this call. Rows
+						// already shown stay.
+						updateEmptyView(models.size());
 				        emptyText.setText(getResources().getString(R.string.get_data_error));
 				        retryButton.setVisibility(View.VISIBLE);
                         break;
@@ -710,6 +713,7 @@ public class ModelLibraryFragment extends Fragment implements View.OnClickListen
         bindListeners();
         initLists();
 		networkBanner = (RelativeLayout) rootView.findViewById(R.id.notice_banner).findViewById(R.id.setting_button);
+		networkBanner.setOnClickListener(this);
 		netReceiver = new NetBroadcastReceiver();
 	    /* 向NetBroadcastReceiver类注册接口 */
 		NetBroadcastReceiver.addListener(this);
