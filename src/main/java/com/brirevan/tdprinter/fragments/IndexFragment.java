@@ -242,20 +242,24 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                 }
                 return;
             case R.id.star1Layout:    // 进入第一个模型达人的资料页
+                if (modelStars.size() < 1) return; // fewer stars came than there are places
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 // Each star view maps to one fixed position in modelStars, which follows the order
                 // in which rows were added in case 1 of the handler.
                 intent.putExtra("userInfo", modelStars.get(0));
                 break;
             case R.id.star2Layout:
+                if (modelStars.size() < 2) return; // fewer stars came than there are places
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(1));
                 break;
             case R.id.star3Layout:
+                if (modelStars.size() < 3) return; // fewer stars came than there are places
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(2));
                 break;
             case R.id.star4Layout:
+                if (modelStars.size() < 4) return; // fewer stars came than there are places
                 intent = new Intent(getActivity(), UserInfoActivity.class);
                 intent.putExtra("userInfo", modelStars.get(3));
                 break;
@@ -383,6 +387,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
         // no payload.
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen is left has no activity to show it in.
+            if (!isAdded()) return;
             switch (msg.what) {
                 // 专题列表和模型达人列表请求完成的回调
                 case 1: {
@@ -497,6 +503,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadError = true;
+                        featureLoading = false;
+                        handler.sendEmptyMessage(3);
                     }
                 }
                 break;
@@ -553,14 +562,17 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadError = true;
+                        recommendLoading = false;
+                        handler.sendEmptyMessage(3);
                     }
                 }
                 break;
                 case 3: {
                     stopRefresh();
                     updateLoadState();
-                    // Reached both on network failure and on a response whose success field is
-                    // false; both cases show the same timeout toast.
+                    // Reached on network failure, on a response whose success field is false and
+                    // on one that cannot be read; all show the same timeout toast.
                     Toast.makeText(getActivity(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
                 }
                 break;
