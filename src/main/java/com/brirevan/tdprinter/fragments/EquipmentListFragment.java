@@ -126,8 +126,8 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
 
                         // Keep printerStates the same length as printers, so the loop below can
                         // pair them by index. Each PrintConfig stays with its printer across
-                        // reloads. When the counts already match, the states are reused by
-                        // position and their ids are not compared.
+                        // reloads while the printer keeps its place; the loop below gives a
+                        // printer a new config where the one at its place was made for another.
                         if (printers.size() != printerStates.size()) {
                             if (printers.size() == 0) {
                                 printerStates.clear();
@@ -163,6 +163,9 @@ public class EquipmentListFragment extends Fragment implements View.OnClickListe
                         // After the reconcile step both lists have equal length, so get(i) stays
                         // in range.
                         for (int i = 0; i < printers.size(); i++) {
+                            if (!printers.get(i).getId().equals(printerStates.get(i).getPrinter().getId())) {
+                                printerStates.set(i, new PrintConfig(printers.get(i)));
+                            }
                             printers.get(i).setSettings(printerStates.get(i));
 
                         }

@@ -89,6 +89,8 @@ public class NetPrinterFileListFragment  extends Fragment implements View.OnClic
     private Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen is left has no activity to show it in.
+            if (!isAdded()) return;
             switch (msg.what){
                 case 1:
                     String response = msg.obj.toString();
