@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +96,16 @@ public abstract class AppTestBase {
     protected void startCloud() throws IOException {
         cloud = CloudServer.start();
         System.setProperty("tdprinter.cloud", cloud.url());
+    }
+
+    /**
+     * Points the app at a cloud address that takes calls and answers none; closing the returned socket ends them
+     * unanswered, so that they fail when the test wants (once a screen is left, say).
+     */
+    protected static ServerSocket holdCloudCalls() throws IOException {
+        ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("tdprinter.cloud", "http://127.0.0.1:" + held.getLocalPort());
+        return held;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import com.brirevan.tdprinter.model.Book;
 import com.brirevan.tdprinter.views.AutoLoopViewPager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 /** The home tab (IndexFragment) against the stand-in cloud. */
 public class HomeTest extends LibraryTestBase {
@@ -86,5 +89,14 @@ public class HomeTest extends LibraryTestBase {
         AppContext.printerCount = 1;
         home.findViewById(R.id.factoryLayout).performClick();
         openStarted(MenufactoryRecommandActivity.class);
+    }
+
+    @Test
+    public void aReplyThatFailsAfterTheAppIsLeftIsDropped() throws IOException {
+        ServerSocket held = holdCloudCalls();
+        ActivityController<MainActivity> main = show(MainActivity.class, new Intent());
+        main.pause().stop().destroy();
+        held.close();
+        closeScreens(); // the failures land here, with no screen to show them
     }
 }
