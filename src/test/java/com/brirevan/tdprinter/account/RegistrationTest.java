@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 /** Sign-up by phone and by e-mail, password reset by SMS, the country-code picker, and their checks. */
 public class RegistrationTest extends AccountTestBase {
 
@@ -168,6 +170,19 @@ public class RegistrationTest extends AccountTestBase {
         settle();
 
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeMailThatCannotBeSentIsToldAndMayBeSentAgain() throws IOException {
+        mail.stop();
+        EmailOperateActivity email = open(EmailOperateActivity.class);
+        type(email, R.id.email_input, "newbie9@mail.example");
+        click(email, R.id.sendCode_button);
+        waitFor(() -> app.getString(R.string.network_error).equals(toast()));
+
+        startMail(); // the mail server is back
+        click(email, R.id.sendCode_button);
+        mailCode("newbie9@mail.example");
     }
 
     @Test
