@@ -2,10 +2,14 @@ package com.brirevan.tdprinter.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brirevan.tdprinter.AppContext;
@@ -21,6 +25,7 @@ import com.brirevan.tdprinter.activities.UserInfoActivity;
 import com.brirevan.tdprinter.activities.UserRankActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -36,6 +41,26 @@ public class CommunityTest extends LibraryTestBase {
 
     private static final int NAME = R.id.listitem_model_classification_name;
 
+    /** A finger pulls the layout down from its top and lets go: a refresh. */
+    private static void pullDown(View layout) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], 100, 10 + Math.min(i, 2) * 400, 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** maker01 collects all 13 models: a page of 10, then 3. */
+    private void collectEveryModel() throws IOException {
+        for (int model = 1; model <= 13; model++) {
+            if (!cloud.collections("1").contains(String.valueOf(model))) {
+                post("/mobile/operatecollection", "userId", "1", "modelId", String.valueOf(model));
+            }
+        }
+    }
+
     @Test
     public void searchFindsModelsByNameAndOpensOne() {
         SearchActivity search = open(SearchActivity.class);
@@ -46,6 +71,28 @@ public class CommunityTest extends LibraryTestBase {
         assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
         row(list, 0).performClick();
         assertEquals("3", openStarted(ModelDetailsActivity.class).getIntent().getStringExtra("modelId"));
+    }
+
+    @Test
+    public void aSearchRefreshThatCannotLoadEndsItsSpinnerAndSaysSo() {
+        SearchActivity search = open(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.edittext_list_search_input)).setText("gear");
+        search.findViewById(R.id.linearlayout_list_search).performClick();
+        RecyclerView list = loaded(search.findViewById(R.id.recyclerview_list_search), 1);
+        View spinner = search.findViewById(R.id.progressbar_header);
+
+        System.setProperty("tdprinter.cloud", cloud.url() + "/gone"); // the reply is the server's 404 page
+        pullDown(search.findViewById(R.id.swiperefreshlayout_search));
+        assertTrue(spinner.isShown());
+        waitFor(() -> !spinner.isShown());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.load_failure)));
+
+        cloud.stop(); // no reply at all
+        pullDown(search.findViewById(R.id.swiperefreshlayout_search));
+        assertTrue(spinner.isShown());
+        waitFor(() -> !spinner.isShown());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(Collections.singletonList("Gear Set"), texts(list, NAME));
     }
 
     @Test
@@ -110,11 +157,7 @@ public class CommunityTest extends LibraryTestBase {
     @Test
     public void scrollingMyCollectionToTheBottomAsksForTheNextPageOnce() throws IOException {
         logIn("1", "maker01");
-        for (int model = 1; model <= 13; model++) { // all 13 models: a page of 10, then 3
-            if (!cloud.collections("1").contains(String.valueOf(model))) {
-                post("/mobile/operatecollection", "userId", "1", "modelId", String.valueOf(model));
-            }
-        }
+        collectEveryModel();
         PersonCollectionActivity collection = open(PersonCollectionActivity.class);
         RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
         list.scrollBy(0, 100000); // to the bottom: the next page
@@ -123,6 +166,27 @@ public class CommunityTest extends LibraryTestBase {
         waitFor(() -> list.getAdapter().getItemCount() >= 13);
         settle();
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNextPageOfMyCollectionThatFailsKeepsTheRowsAndTheNextScrollAsksAgain() throws IOException {
+        logIn("1", "maker01");
+        collectEveryModel();
+        PersonCollectionActivity collection = open(PersonCollectionActivity.class);
+        RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
+        settle(); // a second first page (on resume) may be on its way
+
+        cloud.stop();
+        list.scrollBy(0, 100000); // to the bottom: the next page, which fails
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.network_error)));
+        assertTrue(list.isShown());
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        startCloud();
+        collectEveryModel();
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1); // at the bottom again
+        loaded(list, 13);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brirevan.tdprinter.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,10 +33,14 @@ public class HomeTest extends LibraryTestBase {
     private View home;
 
     private void openHome() {
-        MainActivity main = open(MainActivity.class);
-        home = main.getSupportFragmentManager().findFragmentByTag("indexfragment_tag").getView();
+        showHome();
         waitFor(() -> !((TextView) home.findViewById(R.id.star3Name)).getText().toString().isEmpty()
                 && ((AutoLoopViewPager) home.findViewById(R.id.bannerPager)).getAdapter() != null);
+    }
+
+    private void showHome() {
+        MainActivity main = open(MainActivity.class);
+        home = main.getSupportFragmentManager().findFragmentByTag("indexfragment_tag").getView();
     }
 
     private String text(int id) {
@@ -77,6 +82,24 @@ public class HomeTest extends LibraryTestBase {
         UserInfoActivity user = openStarted(UserInfoActivity.class);
         assertEquals("designer", ((Book) user.getIntent().getSerializableExtra("userInfo")).getAuthor());
         assertEquals("designer", text(user, R.id.name_tv)); // the user name stands for the missing nickname
+    }
+
+    @Test
+    public void anUnreadableHomeReplyShowsTheLoadFailureInsteadOfSpinning() {
+        System.setProperty("tdprinter.cloud", cloud.url() + "/gone"); // every reply is the server's 404 page
+        showHome();
+        String failed = app.getString(R.string.error) + app.getString(R.string.reload);
+        waitFor(() -> text(R.id.loadingText).equals(failed)); // no longer the turning "loading" one
+        assertTrue(home.findViewById(R.id.loadingLayout).isShown());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.time_out)));
+    }
+
+    @Test
+    public void theFourthStarPlaceOpensNothingWhenOnlyThreeStarsCame() {
+        openHome();
+        assertEquals("", text(R.id.star4Name));
+        home.findViewById(R.id.star4Layout).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
