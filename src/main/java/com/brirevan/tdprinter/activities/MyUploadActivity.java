@@ -152,6 +152,7 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 					stopLoadMore();
 					adapter.notifyDataSetChanged();
 					if(arg==1) isLoadingMore=false;
+					sendMessage(obtainMessage(5, ""));// an unreadable list is shown as a failed load
 				}
 				break;
 			case 4:// 处理添加收藏结果

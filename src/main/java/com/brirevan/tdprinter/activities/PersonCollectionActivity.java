@@ -219,6 +219,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                         finishLoadMore();
                         adapter.notifyDataSetChanged();
                         if (arg1 == 1) isLoadingMore = false;
+                        // An unreadable list is shown as a failed load.
+                        sendMessage(obtainMessage(5, ""));
                     }
                     break;
                 case 4:

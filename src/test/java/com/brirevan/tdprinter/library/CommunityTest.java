@@ -201,6 +201,14 @@ public class CommunityTest extends LibraryTestBase {
         retryShown(open(PersonCollectionActivity.class), R.id.tv_retry);
     }
 
+    @Test
+    public void anUnreadableListOfMyUploadsOrCollectionOffersARetryToo() {
+        System.setProperty("tdprinter.cloud", cloud.url() + "/gone"); // every reply is the server's 404 page
+        logIn("1", "maker01");
+        retryShown(open(MyUploadActivity.class), R.id.reload_button);
+        retryShown(open(PersonCollectionActivity.class), R.id.tv_retry);
+    }
+
     private static void retryShown(Activity screen, int retry) {
         waitFor(() -> screen.findViewById(retry).isShown());
     }
