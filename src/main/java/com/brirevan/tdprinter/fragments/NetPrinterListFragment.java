@@ -183,10 +183,14 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
                            }
                        }
 
-                       // Configs are matched to printers purely by position. After the balancing
-                       // above, the two lists always have the same length, so get(j) stays in
-                       // range.
+                       // Configs are matched to printers by position; a printer gets a new config
+                       // where the one at its place was made for another printer. After the
+                       // balancing above, the two lists always have the same length, so get(j)
+                       // stays in range.
                        for (int j=0;j<printers.size();j++){
+                           if (!printers.get(j).getId().equals(slices.get(j).getPrinter().getId())) {
+                               slices.set(j, new PrintConfig(printers.get(j)));
+                           }
                            PrintConfig config = slices.get(j);
                            printers.get(j).setSettings(config);
                        }
