@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.brirevan.tdprinter.AppContext;
 import com.brirevan.tdprinter.R;
 import com.brirevan.tdprinter.activities.NetPrinterActivity;
 import com.brirevan.tdprinter.activities.PrintingActivity;
+import com.brirevan.tdprinter.fragments.NetPrinterListFragment;
 import com.brirevan.tdprinter.model.PrintItem;
 
 import org.junit.Test;
@@ -100,5 +102,31 @@ public class BoundPrintersTest extends NetTestBase {
         row(list, 1).findViewById(R.id.listitem_net_printer_item).performClick();
         waitFor(() -> app.getString(R.string.str_connect_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowBoundInPlaceOfAnotherOpensWithItsOwnSettings() throws IOException {
+        RecyclerView list = list(openPrinterList());
+        post("/mobile/unbindprinter", "userId", "1", "printerSerialNumber", "TDP2018A0001");
+        post("/mobile/bindprinter", "userId", "1", "printerSerialNumber", "TDP2018B0002", "printerAlias", "Lab");
+        main.pause().resume(); // back to the app: the list loads again
+        waitFor(() -> "Lab".equals(text(row(list, 0), R.id.listitem_net_printer_model)));
+        row(list, 0).findViewById(R.id.listitem_net_printer_item).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PrintItem printer = (PrintItem) shadowOf(app).getNextStartedActivity().getSerializableExtra("printerInfo");
+        assertEquals("102", printer.getSettings().getPrinter().getId());
+    }
+
+    @Test
+    public void aPrinterBoundInPlaceOfAnotherGetsItsOwnSettings() throws IOException {
+        list(openPrinterList());
+        settle(); // the tab's own load of the printers lands too
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(2, false); // the camera page
+        assertNull(fragmentView(main.get(), NetPrinterListFragment.class)); // let go: only the tab reloads the printers
+        post("/mobile/unbindprinter", "userId", "1", "printerSerialNumber", "TDP2018A0001");
+        post("/mobile/bindprinter", "userId", "1", "printerSerialNumber", "TDP2018B0002", "printerAlias", "Lab");
+        main.pause().resume(); // back to the app
+        waitFor(() -> "102".equals(AppContext.currentPrinter.getId()));
+        assertEquals("102", AppContext.currentPrinter.getSettings().getPrinter().getId()); // as the print settings read them
     }
 }

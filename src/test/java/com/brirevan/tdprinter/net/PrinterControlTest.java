@@ -21,9 +21,11 @@ import com.brirevan.tdprinter.fragments.NetPrinterFileListFragment;
 import com.brirevan.tdprinter.model.PrintHistory;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 /** J4/J5: the control screen of an idle printer moves, heats and feeds it through the cloud, and prints its files. */
 public class PrinterControlTest extends NetTestBase {
@@ -31,11 +33,13 @@ public class PrinterControlTest extends NetTestBase {
     private NetPrinterActivity control;
 
     /** The control screen the printer list opens for its idle printer at the position, once its first status is in. */
-    private void openControl(int position) {
+    private ActivityController<NetPrinterActivity> openControl(int position) {
         Intent intent = tapPrinter(position);
         assertEquals(NetPrinterActivity.class.getName(), intent.getComponent().getClassName());
-        control = show(NetPrinterActivity.class, intent).get();
+        ActivityController<NetPrinterActivity> screen = show(NetPrinterActivity.class, intent);
+        control = screen.get();
         waitFor(() -> "Operational".equals(control.printerStatus));
+        return screen;
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -154,5 +158,18 @@ public class PrinterControlTest extends NetTestBase {
         cloud.stop();
         waitFor(75, control::isFinishing); // twelve unanswered polls, five seconds apart
         assertTrue(ShadowToast.showedToast(app.getString(R.string.printer_disconnected)));
+    }
+
+    @Test
+    public void aPrintRequestThatFailsAfterTheScreenIsLeftIsDropped() throws IOException {
+        ActivityController<NetPrinterActivity> screen = openControl(0);
+        RecyclerView files = page(NetPrinterFileListFragment.class).findViewById(R.id.listview);
+        waitFor(() -> files.getAdapter().getItemCount() == 2);
+        ServerSocket held = holdCloudCalls();
+        row(files, 0).performClick();
+        confirmLatestDialog();
+        screen.pause().stop().destroy();
+        held.close();
+        closeScreens(); // the failure lands here, with no screen to show it
     }
 }
