@@ -96,6 +96,8 @@ public class NetPrinterListFragment extends Fragment implements ViewItemListener
    private Handler handler = new Handler() {
        @Override
        public void handleMessage(Message msg) {
+           // A reply that comes after the screen is left has no activity to show it in.
+           if (!isAdded()) return;
            JSONObject obj;
            switch (msg.what) {
                case 1:

@@ -44,6 +44,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen is left has no activity to show it in.
+            if (!isAdded()) return;
             if (msg.what == 0){
                 try {
                     JSONObject responseObject = new JSONObject(msg.obj.toString());
