@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 /** J1/J2: the equipment tab lists the printers bound on the cloud; a row opens, its delete unbinds. */
 public class BoundPrintersTest extends NetTestBase {
@@ -102,6 +103,17 @@ public class BoundPrintersTest extends NetTestBase {
         row(list, 1).findViewById(R.id.listitem_net_printer_item).performClick();
         waitFor(() -> app.getString(R.string.str_connect_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aListThatFailsAfterTheAppIsLeftIsDropped() throws IOException {
+        ServerSocket held = holdCloudCalls();
+        // the LAN page's bind and unbind in its onPause bring no late connection, as on Android
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        openPrinterList();
+        main.pause().stop().destroy();
+        held.close();
+        closeScreens(); // the failure lands here, with no screen to show it
     }
 
     @Test
