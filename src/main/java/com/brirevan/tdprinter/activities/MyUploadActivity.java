@@ -148,11 +148,8 @@ public class MyUploadActivity extends BaseActivity implements ViewItemListener, 
 					isLoadingMore=false;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					stopRefresh();
-					stopLoadMore();
 					adapter.notifyDataSetChanged();
-					if(arg==1) isLoadingMore=false;
-					sendMessage(obtainMessage(5, ""));// an unreadable list is shown as a failed load
+					sendMessage(obtainMessage(5, ""));// an unreadable list is shown as a failed load, which ends the spinners
 				}
 				break;
 			case 4:// 处理添加收藏结果

@@ -215,11 +215,8 @@ public class PersonCollectionActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        finishRefresh();
-                        finishLoadMore();
                         adapter.notifyDataSetChanged();
-                        if (arg1 == 1) isLoadingMore = false;
-                        // An unreadable list is shown as a failed load.
+                        // An unreadable list is shown as a failed load, which ends the spinners.
                         sendMessage(obtainMessage(5, ""));
                     }
                     break;
