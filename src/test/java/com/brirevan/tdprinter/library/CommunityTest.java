@@ -52,6 +52,13 @@ public class CommunityTest extends LibraryTestBase {
         }
     }
 
+    /** maker01's collection of all 13 models, opened at its first page of 10. */
+    private RecyclerView openFullCollection() throws IOException {
+        logIn("1", "maker01");
+        collectEveryModel();
+        return loaded(open(PersonCollectionActivity.class).findViewById(R.id.rv_models), 10);
+    }
+
     /** maker01 collects all 13 models: a page of 10, then 3. */
     private void collectEveryModel() throws IOException {
         for (int model = 1; model <= 13; model++) {
@@ -156,10 +163,7 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void scrollingMyCollectionToTheBottomAsksForTheNextPageOnce() throws IOException {
-        logIn("1", "maker01");
-        collectEveryModel();
-        PersonCollectionActivity collection = open(PersonCollectionActivity.class);
-        RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
+        RecyclerView list = openFullCollection();
         list.scrollBy(0, 100000); // to the bottom: the next page
         list.scrollBy(0, -1);
         list.scrollBy(0, 1); // at the bottom again while that page is on its way
@@ -170,10 +174,7 @@ public class CommunityTest extends LibraryTestBase {
 
     @Test
     public void aNextPageOfMyCollectionThatFailsKeepsTheRowsAndTheNextScrollAsksAgain() throws IOException {
-        logIn("1", "maker01");
-        collectEveryModel();
-        PersonCollectionActivity collection = open(PersonCollectionActivity.class);
-        RecyclerView list = loaded(collection.findViewById(R.id.rv_models), 10);
+        RecyclerView list = openFullCollection();
         settle(); // a second first page (on resume) may be on its way
 
         cloud.stop();
